@@ -1,0 +1,16 @@
+package belderix.sdk.ilop.belderix_component.ilop
+
+import com.belderix.bta.base.ApiDataCallBack
+import com.belderix.bta.bean.UpgradeVersionInfo
+import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
+import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
+
+class CheckUpdatePanelObserver(private val callback: ApiDataCallBack) : BaseObserver<MXBaseBean<UpgradeVersionInfo>>() {
+    override fun onFinish(t: MXBaseBean<UpgradeVersionInfo>) {
+        super.onFinish(t)
+        // A nonzero code calls neither callback method, so the caller hears nothing on failure.
+        if (t.code == 0) {
+            callback.onSuccess(t.data)
+        }
+    }
+}

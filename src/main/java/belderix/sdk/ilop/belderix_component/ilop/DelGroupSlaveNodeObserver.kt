@@ -1,0 +1,20 @@
+package belderix.sdk.ilop.belderix_component.ilop
+
+import com.belderix.bta.base.ApiDataCallBack
+import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
+import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
+
+/**
+ * If the callback is null, the result is dropped. Success reports the code itself, which is always
+ * 0.
+ */
+internal class DelGroupSlaveNodeObserver(private val callback: ApiDataCallBack?) : BaseObserver<MXBaseBean<Any>>() {
+    override fun onFinish(t: MXBaseBean<Any>) {
+        super.onFinish(t)
+        if (t.code == 0) {
+            callback?.onSuccess(t.code)
+        } else {
+            callback?.onFail(t.code, t.message)
+        }
+    }
+}

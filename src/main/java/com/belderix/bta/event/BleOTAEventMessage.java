@@ -1,0 +1,7 @@
+package com.belderix.bta.event;
+
+/**
+ * Carries no data; receivers can react only to its type.
+ */
+public class BleOTAEventMessage {
+}

@@ -1,0 +1,10 @@
+package com.belderix.bta.event;
+
+/**
+ * Carries no data; receivers can react only to its type.
+ */
+public class UserHomeDataRefreshEvent {
+
+    public UserHomeDataRefreshEvent() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.belderix.bta.module.device.data
+
+/**
+ * Holds no fields, so equality falls back to identity.
+ */
+class SupportModelBean

@@ -1,0 +1,10 @@
+package com.belderix.bta.page.device.bean.response;
+
+import com.belderix.bta.page.device.module.base.PresenterResponse;
+
+/**
+ * Adds nothing to PresenterResponse; it only serves as the responseClass of TurnOnDeviceRequest.
+ */
+public class TurnOnDeviceResponse extends PresenterResponse {
+
+}

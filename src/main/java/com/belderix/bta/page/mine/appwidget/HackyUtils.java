@@ -1,0 +1,22 @@
+package com.belderix.bta.page.mine.appwidget;
+
+import android.util.Log;
+
+import com.aliyun.iot.aep.sdk.apiclient.IoTAPIClient;
+
+public class HackyUtils {
+
+    public static final String TAG = "HackyUtils";
+
+    /**
+     * Returns true and logs a warning when the client is null, so callers can return early.
+     */
+    public static boolean checkNull(IoTAPIClient ioTAPIClient) {
+        if (ioTAPIClient == null) {
+            Log.w(HackyUtils.TAG, "checkNull: IoTAPIClientImpl has not init");
+            return true;
+        }
+        return false;
+    }
+
+}

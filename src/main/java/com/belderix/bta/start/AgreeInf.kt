@@ -1,0 +1,6 @@
+package com.belderix.bta.start
+
+interface AgreeInf {
+    fun agreeClickListener()
+    fun disAgreeClickListener()
+}

@@ -1,0 +1,9 @@
+package com.ixlaren.lib_link_internal
+
+/**
+ * The configured implementation is created through newInstance, so it needs a no-argument
+ * constructor.
+ */
+internal interface IBleAuxiliaryLink {
+    fun linkBleAuxiliaryInternal()
+}
