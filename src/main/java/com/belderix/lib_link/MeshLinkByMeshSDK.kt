@@ -23,7 +23,7 @@ class MeshLinkByMeshSDK : IMeshLink {
             }
             Log.d(TAG, "===>-mesh-配网前发现Gatt并没有断开连接,现在开始等待Gatt断开连接然后去配网")
             MeshHelper.listenerConnectionState(object : MapCallback() {
-                override fun onResult(result: HashMap<String?, Any?>) {
+                override fun onResult(result: HashMap<String, Any>) {
                     // Only DISCONNECTED or CONNECT_BLE_RESOURCE_FAILED starts provisioning; any
                     // other state keeps waiting.
                     if ((MeshConstants.ConnectState.DISCONNECTED.code == result["code"] || MeshConstants.ConnectState.CONNECT_BLE_RESOURCE_FAILED.code == result["code"])
@@ -42,7 +42,7 @@ class MeshLinkByMeshSDK : IMeshLink {
         MeshHelper.connectAndProvision(
             device,
             object : MapCallback() {
-                override fun onResult(result: HashMap<String?, Any?>) {
+                override fun onResult(result: HashMap<String, Any>) {
                     result.forEach { (t, u) ->
                         Log.e("jdoe", "result:$t,$u")
                     }

@@ -4,6 +4,6 @@ package com.ixlaren.lib_link_internal
  * The configured implementation is created through newInstance, so it needs a no-argument
  * constructor.
  */
-internal interface IBleAuxiliaryLink {
+interface IBleAuxiliaryLink {
     fun linkBleAuxiliaryInternal()
 }

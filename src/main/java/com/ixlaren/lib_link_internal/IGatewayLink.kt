@@ -5,6 +5,6 @@ import android.content.Context
 /**
  * Implementations are created reflectively and therefore need a public no-argument constructor.
  */
-internal interface IGatewayLink {
+interface IGatewayLink {
     fun linkGatewayInternal(context: Context)
 }

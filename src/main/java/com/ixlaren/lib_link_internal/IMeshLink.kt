@@ -5,6 +5,6 @@ import qk.sdk.mesh.meshsdk.bean.ExtendedBluetoothDevice
 /**
  * Implementations are created through newInstance and therefore need a no-argument constructor.
  */
-internal interface IMeshLink {
+interface IMeshLink {
     fun linkMeshInternal(device: ExtendedBluetoothDevice)
 }

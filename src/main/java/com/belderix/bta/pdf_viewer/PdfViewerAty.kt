@@ -122,7 +122,7 @@ class PdfViewerAty : BaseActivity(){
             Okhttp().post(url, object :  OkhttpCallBack(){
                 override fun success(url : HttpUrl?) {
                     runOnUiThread {
-                        val originStr = "${url!!.scheme}://${url.host}/pdfjs/viewer.html?file=${toURLEncoded(url.toString())}"
+                        val originStr = "${url!!.scheme()}://${url.host()}/pdfjs/viewer.html?file=${toURLEncoded(url.toString())}"
                         loadUrl(originStr)
                         println("++++++++urlStr:$originStr")
                     }

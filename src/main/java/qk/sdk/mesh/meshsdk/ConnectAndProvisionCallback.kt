@@ -15,7 +15,7 @@ class ConnectAndProvisionCallback(private val device:ExtendedBluetoothDevice, pr
      */
     override fun onConnect(){
         val map = HashMap<String, Any>()
-        val currentNetworkKey = MeshHelper.currentNetworkKey
+        val currentNetworkKey = MeshHelper.getCurrentNetworkKey()
         if (currentNetworkKey == null) {
             map["code"] = MeshConstants.ConnectState.NET_KEY_IS_NULL.code
             map["message"] = MeshConstants.ConnectState.NET_KEY_IS_NULL.msg
@@ -25,7 +25,7 @@ class ConnectAndProvisionCallback(private val device:ExtendedBluetoothDevice, pr
             callback.onResult(map)
             return
         }
-        val  networkKey = MeshHelper.currentNetworkKey!!
+        val  networkKey = MeshHelper.getCurrentNetworkKey()!!
         // Only onError is overridden, so this object adds nothing to the map when provisioning
         // succeeds.
         MeshHelper.startProvision(device, networkKey,object :BaseCallback{

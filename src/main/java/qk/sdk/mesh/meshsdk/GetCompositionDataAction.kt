@@ -15,7 +15,7 @@ class GetCompositionDataAction(private val method:String,private val callback: M
     override fun call(){
         val getCompositionDataMessage: ConfigCompositionDataGet =
             ConfigCompositionDataGet()
-        val node: ProvisionedMeshNode? = MeshHelper.selectedMeshNode
+        val node: ProvisionedMeshNode? = MeshHelper.getSelectedMeshNode()
         // With no node selected nothing is sent and the callback is never invoked.
         node?.let {
             MeshHelper.sendMessage(

@@ -51,9 +51,9 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 object MeshHelper {
-    private val TAG = "MeshHelper"
-    private var mMeshProxyService: MxMeshService? = null
-    private var mDownStreamCallback: IDeviceMessageCallBack? = null
+    internal val TAG = "MeshHelper"
+    internal var mMeshProxyService: MxMeshService? = null
+    internal var mDownStreamCallback: IDeviceMessageCallBack? = null
     /**
      * setAttrConfig merges into this map, and a later value replaces an earlier one for the same
      * key.
@@ -125,7 +125,7 @@ object MeshHelper {
     }
 
     fun isScanning(): Boolean {
-        return mMeshProxyService?.isScanning ?: false
+        return mMeshProxyService?.isScanning() ?: false
     }
 
     fun stopScan() {
@@ -219,7 +219,7 @@ object MeshHelper {
      * 获取当前已连接上的网关蓝牙设备
      */
     fun getConnectedDevice(): ExtendedBluetoothDevice? {
-        return mMeshProxyService?.connectedDevice
+        return mMeshProxyService?.getConnectedDevice()
     }
 
     /**
@@ -417,11 +417,11 @@ object MeshHelper {
     }
 
     fun getCurrentNetworkKey(): NetworkKey? {
-        return mMeshProxyService?.currentNetworkKey
+        return mMeshProxyService?.getCurrentNetworkKey()
     }
 
     fun getCurrentNetworkKeyStr(): String? {
-        return mMeshProxyService?.currentNetworkKeyStr
+        return mMeshProxyService?.getCurrentNetworkKeyStr()
     }
 
     /**
@@ -707,14 +707,14 @@ object MeshHelper {
     }
 
     fun getSelectedElement(): Element? {
-        return mMeshProxyService?.selectedElement
+        return mMeshProxyService?.getSelectedElement()
     }
 
     /**
      * 判断app是否连接上路由器网关，这个在尝试更过操作之前要判断一下
      */
     fun isConnectedToProxy(): Boolean {
-        return mMeshProxyService?.isConnectedToProxy ?: false
+        return mMeshProxyService?.isConnectedToProxy() ?: false
     }
 
     /**

@@ -9,7 +9,7 @@ internal class AliLoginCallback(private val mx: MXBaseBean<MXAuth>): ILoginCallb
     override fun onLoginSuccess() {
         // Stores the token before the steps below run; if data is null, the !! throws
         // NullPointerException here.
-        MXPreference.token = mx.data!!.token
+        MXPreference.setToken(mx.data!!.token)
         //token刷新
         HttpHelper.refreshToken()
         //登录后上传identityId

@@ -116,12 +116,12 @@ object BindDeviceHelper {
                             ?.subscribe(object : BaseObserver<MXBaseBean<MXEmptyBean>>(){
                                 override fun onFinish(t: MXBaseBean<MXEmptyBean>) {
                                     super.onFinish(t)
-                                    val nickName = MXPreference.currentDeviceNickName
+                                    val nickName = MXPreference.getCurrentDeviceNickName()
                                     val latitude = CommonUtil.subStr(location?.latitude?.toString(), 16)
                                     val longitude = CommonUtil.subStr(location?.longitude?.toString(), 16)
                                     // These casts throw if "pk", "ps", "dn" or "ds" is missing or
                                     // not a String.
-                                    HttpHelper.service?.bindDevice(BindDevice(MXPreference.currentHomeId, nickName, data.iotId ?: "", uuid, meshAddress, result["pk"] as String, result["ps"] as String, result["dn"] as String, result["ds"] as String, latitude, longitude, data.deviceName))
+                                    HttpHelper.service?.bindDevice(BindDevice(MXPreference.getCurrentHomeId(), nickName, data.iotId ?: "", uuid, meshAddress, result["pk"] as String, result["ps"] as String, result["dn"] as String, result["ds"] as String, latitude, longitude, data.deviceName))
                                             ?.compose(SchedulerUtils.ioToMain())
                                             ?.subscribe(object : BaseObserver<MXBaseBean<BindDevice>>() {
                                                 override fun onFinish(t: MXBaseBean<BindDevice>) {
@@ -160,7 +160,7 @@ object BindDeviceHelper {
         })
         CommonUtil.printLog(TAG,"===>开始绑定设备到飞燕成功")
         if (result["pk"] != null)
-            bindMeshDeviceToILop(result["pk"] as String,result["dn"] as String,MXPreference.currentHomeId)
+            bindMeshDeviceToILop(result["pk"] as String,result["dn"] as String,MXPreference.getCurrentHomeId())
     }
 
     private fun getVersionToIlopCloud(uuid: String,iotId: String?) {
@@ -226,7 +226,7 @@ object BindDeviceHelper {
 
                     }
 
-                    HttpHelper.service?.unBindIlopDevice(mapOf("product_key" to pk, "device_name" to dn))
+                    HttpHelper.service?.unBindIlopDevice(mutableMapOf("product_key" to pk, "device_name" to dn))
                             ?.compose(SchedulerUtils.ioToMain())
                             ?.subscribeWith(RebindObserver())
                 }

@@ -5,7 +5,7 @@ import com.belderix.bta.bean.ProtocolBean
 import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 
-internal class CheckProtocolObserver(private val callback: ApiDataCallBack) : BaseObserver<MXBaseBean<ProtocolBean>>() {
+internal class CheckProtocolObserver(private val callback: ApiDataCallBack<ProtocolBean>) : BaseObserver<MXBaseBean<ProtocolBean>>() {
     override fun onFinish(t: MXBaseBean<ProtocolBean>) {
         super.onFinish(t)
         if (t.code == 0) {

@@ -5,7 +5,7 @@ import com.belderix.bta.bean.UpgradeVersionInfo
 import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 
-class CheckUpdateAppObserver(private val callback: ApiDataCallBack) : BaseObserver<MXBaseBean<UpgradeVersionInfo>>() {
+class CheckUpdateAppObserver(private val callback: ApiDataCallBack<UpgradeVersionInfo>) : BaseObserver<MXBaseBean<UpgradeVersionInfo>>() {
     override fun onFinish(t: MXBaseBean<UpgradeVersionInfo>) {
         super.onFinish(t)
         if (t.code == 0) {

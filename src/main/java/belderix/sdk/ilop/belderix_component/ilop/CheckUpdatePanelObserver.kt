@@ -5,7 +5,7 @@ import com.belderix.bta.bean.UpgradeVersionInfo
 import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 
-class CheckUpdatePanelObserver(private val callback: ApiDataCallBack) : BaseObserver<MXBaseBean<UpgradeVersionInfo>>() {
+class CheckUpdatePanelObserver(private val callback: ApiDataCallBack<UpgradeVersionInfo>) : BaseObserver<MXBaseBean<UpgradeVersionInfo>>() {
     override fun onFinish(t: MXBaseBean<UpgradeVersionInfo>) {
         super.onFinish(t)
         // A nonzero code calls neither callback method, so the caller hears nothing on failure.

@@ -9,7 +9,7 @@ import belderix.sdk.ilop.belderix_component.http.bean.ScanLoginRes
 
 object CookingHelper {
     fun sanlogin(m_ticket:String,callback:ApiDataCallBack<ScanLoginRes>){
-        HttpHelper.getCookingService()?.sanlogin(mapOf("m_ticket" to m_ticket))
+        HttpHelper.getCookingService()?.sanlogin(mutableMapOf("m_ticket" to m_ticket))
             ?.compose(SchedulerUtils.ioToMain())
             ?.subscribe(object :BaseObserver<MXBaseBean<ScanLoginRes>>(){
                 override fun onFinish(t: MXBaseBean<ScanLoginRes>) {

@@ -8,7 +8,7 @@ import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
  * If the callback is null, the result is dropped. Success reports the code itself, which is always
  * 0.
  */
-internal class DelGroupSlaveNodeObserver(private val callback: ApiDataCallBack?) : BaseObserver<MXBaseBean<Any>>() {
+internal class DelGroupSlaveNodeObserver(private val callback: ApiDataCallBack<Int>?) : BaseObserver<MXBaseBean<Any>>() {
     override fun onFinish(t: MXBaseBean<Any>) {
         super.onFinish(t)
         if (t.code == 0) {

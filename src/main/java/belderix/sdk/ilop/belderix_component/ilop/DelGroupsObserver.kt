@@ -7,7 +7,7 @@ import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 /**
  * A null callback drops the result. onSuccess receives t.code, which is 0 on that branch.
  */
-internal class DelGroupsObserver(private val callback: ApiDataCallBack?) : BaseObserver<MXBaseBean<Any>>() {
+internal class DelGroupsObserver(private val callback: ApiDataCallBack<Int>?) : BaseObserver<MXBaseBean<Any>>() {
     override fun onFinish(t: MXBaseBean<Any>) {
         super.onFinish(t)
         if (t.code == 0) {

@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.PersonalInfo
 
-class DelPersonalInfoObserver(private val callback: ApiDataCallBack) : BaseObserver<MXBaseBean<PersonalInfo>>() {
+class DelPersonalInfoObserver(private val callback: ApiDataCallBack<String>) : BaseObserver<MXBaseBean<PersonalInfo>>() {
     override fun onFinish(t: MXBaseBean<PersonalInfo>) {
         super.onFinish(t)
         if (t.code == 0) {

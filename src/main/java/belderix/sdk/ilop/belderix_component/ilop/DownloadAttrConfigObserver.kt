@@ -13,7 +13,7 @@ internal class DownloadAttrConfigObserver : BaseObserver<MXBaseBean<AttrConfig>>
             // Saves the config and pushes it to MeshSDK together; a nonzero code or missing
             // attr_config changes neither.
             t.data?.attr_config?.let {
-                MxConfigPreference.productAttrConfig = it
+                MxConfigPreference.setProductAttrConfig(it)
                 MeshSDK.updateTranscodingMapping(it)
             }
         }

@@ -31,6 +31,7 @@ object HttpHelper {
     fun getService(): MXServiceApi {
         return HttpManager.create(MXServiceApi::class.java)
     }
+    @get:JvmName("service") val service: MXServiceApi get() = getService()
     fun getCookingService():CookingApi{
         return HttpManager.create(CookingApi::class.java)
     }

@@ -12,7 +12,7 @@ import qk.sdk.mesh.meshsdk.callback.StringCallback
 class ImportMeshConfigLoginCallback : StringCallback() {
     override fun onResultMsg(s: String) {
         // Marks the mesh import done before loading the home id and opening the main screen.
-        MXIlopHelper.setHasImport(true)
+        MXIlopHelper.hasImport = true
         MXIlopHelper.loadHomeIdSp()
         MXIlopHelper.toMainAct()
     }

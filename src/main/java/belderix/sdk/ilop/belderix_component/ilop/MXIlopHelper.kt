@@ -70,7 +70,7 @@ import qk.sdk.mesh.meshsdk.util.LogUtil
 object MXIlopHelper {
 
     private const val TAG = "MXIlopHelper"
-    private var loginListener: LoginListener? = null
+    internal var loginListener: LoginListener? = null
     var hasImport = false
     private var isCallback = false
     var isFirstOpenApp = true
@@ -91,7 +91,7 @@ object MXIlopHelper {
      * With the defaults (success=false, code=-1), a caller that passes only type and message posts
      * a failure.
      */
-    private fun postOaEvent(type: String, message: String?, success: Boolean = false, code: Int = -1) {
+    internal fun postOaEvent(type: String, message: String?, success: Boolean = false, code: Int = -1) {
         isCallback = true
         val eventMessage = OAEventMessage()
         eventMessage.type = type
@@ -106,7 +106,7 @@ object MXIlopHelper {
         // clientId is the stored KEY_MX_CLIENT_ID, or "" when none has been saved. The same lookup
         // precedes every login and register request.
         val clientId = UpgradeHelper.getString("KEY_MX_CLIENT_ID", "")
-        val loginParam = mapOf(
+        val loginParam = mutableMapOf(
             "account" to account,
             "password" to pwd,
             "clientid" to clientId,
@@ -123,7 +123,7 @@ object MXIlopHelper {
      */
     fun loginByCode(account: String, code: String) {
         val clientId = UpgradeHelper.getString("KEY_MX_CLIENT_ID", "")
-        val loginParam = mapOf(
+        val loginParam = mutableMapOf(
             "account" to account,
             "code" to code,
             "clientid" to clientId,
@@ -138,7 +138,7 @@ object MXIlopHelper {
      */
     fun loginByOneKey(umTokenRet: String) {
         val clientId = UpgradeHelper.getString("KEY_MX_CLIENT_ID", "")
-        val loginParam = mapOf(
+        val loginParam = mutableMapOf(
             "token" to umTokenRet,
             "clientid" to clientId,
             "area" to "86"
@@ -149,7 +149,7 @@ object MXIlopHelper {
 
     fun authLogin(platform: Int, openId: String) {
         val clientId = UpgradeHelper.getString("KEY_MX_CLIENT_ID", "")
-        val loginParam = mapOf(
+        val loginParam = mutableMapOf<String, Any>(
             "platform" to platform,
             "openid" to openId,
             "clientid" to clientId
@@ -164,13 +164,13 @@ object MXIlopHelper {
      */
     fun authLogin(platform: Int, openId: String, authLogin: () -> Unit) {
         val clientId = UpgradeHelper.getString("KEY_MX_CLIENT_ID", "")
-        val loginParam = mapOf(
+        val loginParam = mutableMapOf<String, Any>(
             "platform" to platform,
             "openid" to openId,
             "clientid" to clientId
         )
         HttpHelper.service?.thirdLogin(loginParam)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(AuthLoginWithCallbackObserver(authLogin))
+            ?.subscribe(AuthLoginRetryObserver(authLogin))
     }
 
     fun authRegister(
@@ -182,7 +182,7 @@ object MXIlopHelper {
         area: String,
     ) {
         val clientId = UpgradeHelper.getString("KEY_MX_CLIENT_ID", "")
-        val registerParam = mapOf(
+        val registerParam = mutableMapOf<String, Any>(
             "platform" to platform,
             "account" to account,
             "openid" to openId,
@@ -198,22 +198,22 @@ object MXIlopHelper {
     /**
      * 和云端账号同步登录
      */
-    private fun aliLogin(mxAuth: MXBaseBean<MXAuth>) {
+    internal fun aliLogin(mxAuth: MXBaseBean<MXAuth>) {
         // This posts LOGIN_ALI with the default success=false before the auth-code login has run.
         // AliLoginCallback receives the real outcome of LoginBusiness.authCodeLogin.
         postOaEvent("LOGIN_ALI", mxAuth.message)
         LoginBusiness.authCodeLogin(mxAuth.data?.token, AliLoginCallback(mxAuth))
     }
 
-    private fun uploadIdentityId(mxAuth: MXBaseBean<MXAuth>) {
+    internal fun uploadIdentityId(mxAuth: MXBaseBean<MXAuth>) {
         IoTCredentialManageImpl.getInstance(AApplication.getInstance())?.asyncRefreshIoTCredential(
-            IdentityCredentialListener(mxAuth)
+            UploadIdentityIdListener(mxAuth)
         )
     }
 
     fun downloadMxProduct() {
         HttpHelper.service?.findProductConfigList()?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(DownloadMxProductObserver())
+            ?.subscribe(MXIlopHelperDownloadMxProductObserver())
     }
 
     /**
@@ -254,7 +254,7 @@ object MXIlopHelper {
      * parsing a malformed mesh_rule, notifies the listener and posts a FISH_LOGIN_ACT failure with
      * the network-timeout text.
      */
-    private fun importMeshConfigAndLogin(bean: MXBaseBean<MeshJson>) {
+    internal fun importMeshConfigAndLogin(bean: MXBaseBean<MeshJson>) {
         Log.d(TAG, "importMeshConfigAndLogin: ")
         try {
             val jsonObject = JSONObject.parseObject(bean.data?.mesh_rule)
@@ -290,7 +290,7 @@ object MXIlopHelper {
      * clearMesh strips nodes, keys and groups. Only after that does loadHomeIdSp cache the net
      * keys that are left, and only then is success reported.
      */
-    class ImportMeshCallback : StringCallback {
+    class ImportMeshCallback : StringCallback() {
         override fun onResultMsg(msg: String) {
             hasImport = true
             LogUtil.d(TAG, "mesh import loading==>Import success")
@@ -311,7 +311,7 @@ object MXIlopHelper {
     /**
      * 缓存网络key和homeId的绑定关系
      */
-    private fun loadHomeIdSp() {
+    internal fun loadHomeIdSp() {
         for (netkey in MeshSDK.getAllNetworkKey()) {
             Log.d(
                 TAG,
@@ -321,7 +321,7 @@ object MXIlopHelper {
         }
     }
 
-    private fun putIdentityId(mxAuth: MXAuth) {
+    internal fun putIdentityId(mxAuth: MXAuth) {
         // Unlike the ?. calls elsewhere, the !! here throws when HttpHelper.service is null. The
         // result is not observed. sendSMSCode, checkSMSCode and oARegister share the same !! rule.
         HttpHelper.service!!.putIdentityId(mxAuth).subscribeOn(Schedulers.io()).subscribe()
@@ -332,7 +332,7 @@ object MXIlopHelper {
      */
     fun userStat(success: () -> Unit) {
         HttpHelper.service?.user()?.subscribeOn(Schedulers.io())
-            ?.subscribe(UserStatObserver(success))
+            ?.subscribe(UserStatSuccessObserver(success))
     }
 
     /**
@@ -356,9 +356,9 @@ object MXIlopHelper {
         area: String,
         callback: ApiDataCallBack<String>,
     ) {
-        val params = mapOf("scene" to scene, "phone" to phone, "area" to area)
+        val params = mutableMapOf<String, Any>("scene" to scene, "phone" to phone, "area" to area)
         HttpHelper.service!!.sendIdentyCode(params).compose(SchedulerUtils.ioToMain())
-            .subscribe(SendSMSCodeObserver(callback))
+            .subscribe(SendSmsCodeObserver(callback))
     }
 
     fun checkSMSCode(
@@ -366,14 +366,14 @@ object MXIlopHelper {
         code: String,
         callback: ApiDataCallBack<String>,
     ) {
-        val params = mapOf("phone" to phone, "code" to code)
+        val params = mutableMapOf("phone" to phone, "code" to code)
         HttpHelper.service!!.checkIdentyCode(params).compose(SchedulerUtils.ioToMain())
-            .subscribe(CheckSMSCodeObserver(callback))
+            .subscribe(CheckSmsCodeObserver(callback))
     }
 
     fun oARegister(account: String, code: String, pwd: String, area: String = "") {
         val clientId = UpgradeHelper.getString("KEY_MX_CLIENT_ID", "")
-        val registerParam = mapOf(
+        val registerParam = mutableMapOf(
             "account" to account,
             "password" to pwd,
             "code" to code,
@@ -399,7 +399,7 @@ object MXIlopHelper {
      * run SpUtil.clean, so reordering these steps changes which value is read. When the flag reads
      * true it is stored as false and no FISH_LOGOUT_ACCOUNT event is posted.
      */
-    private fun toLoginAndClearData() {
+    internal fun toLoginAndClearData() {
         aliUnBindAccountAndClearData()
         isFirstOpenApp =
             SpUtil.getBoolean(AApplication.getInstance().applicationContext, "isFirstOpenApp", true)
@@ -421,7 +421,7 @@ object MXIlopHelper {
         clearData()
     }
 
-    private fun aliLogout() {
+    internal fun aliLogout() {
         LoginBusiness.logout(AliLogoutCallback())
     }
 
@@ -461,7 +461,7 @@ object MXIlopHelper {
         area: String,
     ) {
         val clientId = UpgradeHelper.getString("KEY_MX_CLIENT_ID", "")
-        val loginParam = mapOf(
+        val loginParam = mutableMapOf<String, Any>(
             "account" to account,
             "code" to code,
             "password" to password,
@@ -481,7 +481,7 @@ object MXIlopHelper {
      * Success is posted with "" rather than null, so postOaEvent keeps the empty message and does
      * not substitute the failure text.
      */
-    private fun toMainAct() {
+    internal fun toMainAct() {
 
         loginListener?.onSuccess()
         postOaEvent("FISH_LOGIN_ACT", "", true)
@@ -571,20 +571,20 @@ object MXIlopHelper {
         pageSize: Int,
         callback: ApiDataCallBack<List<MxTitleURLBean>>,
     ) {
-        val param = mapOf(
+        val param = mutableMapOf<String, Any>(
             "faq_type" to faqType,
             "product_key" to productKey,
             "page_no" to page,
             "page_size" to pageSize
         )
         HttpHelper.service?.findFAQ(param)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(FindFAQObserver(callback))
+            ?.subscribe(MXIlopHelperFindFAQObserver(callback))
     }
 
 
     fun findFAQProduct(productKey: String, callback: ApiDataCallBack<FaqProductRes>) {
         HttpHelper.service?.faqProductList(productKey)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(FindFAQProductObserver(callback))
+            ?.subscribe(MXIlopHelperFindFAQProductObserver(callback))
     }
 
     /**
@@ -592,12 +592,12 @@ object MXIlopHelper {
      */
     fun getDocURL(linkLabel: Int, callback: ApiDataCallBack<MxTitleURLBean>) {
         HttpHelper.service?.getDocumentURL(linkLabel)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(GetDocURLObserver(callback))
+            ?.subscribe(MXIlopHelperGetDocURLObserver(callback))
     }
 
-    fun getOssToken(callback: (OssUploadReq) -> Unit) {
+    fun getOssToken(callback: (OssUploadReq?) -> Unit) {
         HttpHelper.service?.getOssToken()?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(GetOssTokenObserver(callback))
+            ?.subscribe(MXIlopHelperGetOssTokenObserver(callback))
     }
 
     /**
@@ -640,7 +640,7 @@ object MXIlopHelper {
         listCallback: ApiDataCallBack<List<FeedbackDetail>>,
     ) {
         HttpHelper.service?.findFeedback(page, pageSize)
-            ?.compose(SchedulerUtils.ioToMain())?.subscribe(FindFeedbackObserver(listCallback))
+            ?.compose(SchedulerUtils.ioToMain())?.subscribe(MXIlopHelperFindFeedbackObserver(listCallback))
     }
 
     fun findFeedbackReply(
@@ -650,7 +650,7 @@ object MXIlopHelper {
         callback: ApiDataCallBack<List<FeedbackReply>>,
     ) {
         HttpHelper.service?.findFeedbackRely(feedbackId, page, pageSize)
-            ?.compose(SchedulerUtils.ioToMain())?.subscribe(FindFeedbackReplyObserver(callback))
+            ?.compose(SchedulerUtils.ioToMain())?.subscribe(MXIlopHelperFindFeedbackReplyObserver(callback))
     }
 
     fun addFeedbackReply(
@@ -679,7 +679,7 @@ object MXIlopHelper {
      * Both fields are sent as given, with no empty-string filtering, even when img is "".
      */
     fun addFeedbackReplyImg(feedbackId: Long, img: String) {
-        val param = mapOf(
+        val param = mutableMapOf<String, Any>(
             "feedback_id" to feedbackId,
             "picture_path" to img
         )
@@ -693,7 +693,7 @@ object MXIlopHelper {
         listCallback: ApiDataCallBack<List<PushMsgItem>>,
     ) {
         HttpHelper.service?.findPushMsg(current_page, page_size)
-            ?.compose(SchedulerUtils.ioToMain())?.subscribe(FindPushMessageObserver(listCallback))
+            ?.compose(SchedulerUtils.ioToMain())?.subscribe(MXIlopHelperFindPushMessageObserver(listCallback))
     }
 
     fun checkUpdateApp(version: String, callback: ApiDataCallBack<UpgradeVersionInfo>) {
@@ -707,7 +707,7 @@ object MXIlopHelper {
     }
 
     fun protocolRead(doc_id: Int) {
-        HttpHelper.service?.protocolRead(mapOf("doc_id" to doc_id))
+        HttpHelper.service?.protocolRead(mutableMapOf<String, Any>("doc_id" to doc_id))
             ?.compose(SchedulerUtils.ioToMain())?.subscribe(ProtocolReadObserver())
     }
 
@@ -717,7 +717,7 @@ object MXIlopHelper {
      */
     fun geoToLocation(lon: Float, lat: Float, callback: ApiDataCallBack<MxLocationBean>) {
         HttpHelper.service?.geoToLocation(lon.toString(), lat.toString())
-            ?.compose(SchedulerUtils.ioToMain())?.subscribe(GeoToLocationObserver(callback))
+            ?.compose(SchedulerUtils.ioToMain())?.subscribe(MXIlopHelperGeoToLocationObserver(callback))
     }
 
     fun getWeatherLocation(
@@ -725,12 +725,12 @@ object MXIlopHelper {
         callback: ApiDataCallBack<List<MxLocationBean>>,
     ) {
         HttpHelper.service?.getWeatherLocation(keyword)
-            ?.compose(SchedulerUtils.ioToMain())?.subscribe(GetWeatherLocationObserver(callback))
+            ?.compose(SchedulerUtils.ioToMain())?.subscribe(WeatherLocationObserver(callback))
     }
 
     fun getWeather(locationKey: String, callback: ApiDataCallBack<MxWeatherBean>) {
         HttpHelper.service?.getWeather(locationKey)
-            ?.compose(SchedulerUtils.ioToMain())?.subscribe(GetWeatherObserver(callback))
+            ?.compose(SchedulerUtils.ioToMain())?.subscribe(WeatherObserver(callback))
     }
 
     fun checkUpdatePanel(callback: ApiDataCallBack<UpgradeVersionInfo>) {
@@ -741,23 +741,23 @@ object MXIlopHelper {
     fun bindSharedDevice(iotId: String) {
         // This is subscribed on io with no observeOn, so BindSharedDeviceObserver runs off the
         // main thread.
-        HttpHelper.service?.bindSharedDevice(mapOf("iotid" to iotId))?.subscribeOn(Schedulers.io())
+        HttpHelper.service?.bindSharedDevice(mutableMapOf("iotid" to iotId))?.subscribeOn(Schedulers.io())
             ?.subscribe(BindSharedDeviceObserver())
     }
 
     fun findLinkageCond(iotId: String, callback: ApiDataCallBack<List<LinkageCond>>) {
         HttpHelper.service?.findLinkageCond(iotId)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(FindLinkageCondObserver(callback))
+            ?.subscribe(MXIlopHelperFindLinkageCondObserver(callback))
     }
 
     fun findDeviceUUIDs(callback: ApiDataCallBack<List<DeviceIotIdWithUUIDBean>>) {
         HttpHelper.service?.findDeviceUUIDs()?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(FindDeviceUUIDsObserver(callback))
+            ?.subscribe(MXIlopHelperFindDeviceUUIDsObserver(callback))
     }
 
     fun findDeviceGroups(currentHomeId: String, callback: ApiDataCallBack<List<MxDeviceGroup>>) {
         HttpHelper.service?.findGroups(currentHomeId)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(FindDeviceGroupsObserver(callback))
+            ?.subscribe(MXIlopHelperFindDeviceGroupsObserver(callback))
     }
 
     fun saveGroup(
@@ -789,7 +789,7 @@ object MXIlopHelper {
 
     fun delGroups(groupIds: List<Int>, callback: ApiDataCallBack<Int>?) {
         // group_ids is sent as one list, so a single request deletes every listed group.
-        val param = mutableMapOf("group_ids" to groupIds)
+        val param = mutableMapOf<String, Any>("group_ids" to groupIds)
         HttpHelper.service?.delGroups(param)?.compose(SchedulerUtils.ioToMain())
             ?.subscribe(DelGroupsObserver(callback))
     }
@@ -825,23 +825,23 @@ object MXIlopHelper {
 
     fun getGroup(groupId: Int, callback: ApiDataCallBack<MxDeviceGroup>) {
         HttpHelper.service?.getGroup(groupId)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(GetGroupObserver(callback))
+            ?.subscribe(MXIlopHelperGetGroupObserver(callback))
     }
 
     fun getValidGroupAddress(networkKey: String, callback: ApiDataCallBack<GroupAddress>) {
         HttpHelper.service?.getValidGroupAddress(networkKey)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(GetValidGroupAddressObserver(callback))
+            ?.subscribe(ValidGroupAddressObserver(callback))
     }
 
     fun delGroupSlaveNode(groupId: Int, iotId: String, callback: ApiDataCallBack<Int>?) {
         // This removes one device, identified by iotid, from the group group_id.
-        HttpHelper.service?.delGroupNode(mapOf("group_id" to groupId, "iotid" to iotId))
+        HttpHelper.service?.delGroupNode(mutableMapOf<String, Any>("group_id" to groupId, "iotid" to iotId))
             ?.compose(SchedulerUtils.ioToMain())?.subscribe(DelGroupSlaveNodeObserver(callback))
     }
 
     fun getOTANewVersionInfo(iotId: String, callback: FailWithDataCallback<OTANewVersion>) {
         HttpHelper.service?.getOtaUpgradeInfo(iotId)?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(GetOTANewVersionInfoObserver(callback))
+            ?.subscribe(MXIlopHelperGetOTANewVersionInfoObserver(callback))
     }
 
     fun getOtaWifi(iotId: String, callback: FailWithDataCallback<OTANewVersion>) {
@@ -857,7 +857,7 @@ object MXIlopHelper {
             .build()
 
         val ioTAPIClient = IoTAPIClientFactory().client
-        ioTAPIClient.send(request, GetOtaWifiCallback(iotId, callback))
+        ioTAPIClient.send(request, OtaWifiCallback(iotId, callback))
     }
 
 
@@ -874,7 +874,7 @@ object MXIlopHelper {
             .build()
 
         val ioTAPIClient = IoTAPIClientFactory().client
-        ioTAPIClient.send(request, GetOtaProgressCallback(callback))
+        ioTAPIClient.send(request, MXIlopHelperGetOtaProgressCallback(callback))
     }
 
     fun getOtaMcu(iotId: String, callback: FailWithDataCallback<OTANewVersion>) {
@@ -886,7 +886,7 @@ object MXIlopHelper {
             .setParams(param)
             .build()
         val ioTAPIClient = IoTAPIClientFactory().client
-        ioTAPIClient.send(request, GetOtaMcuCallback())
+        ioTAPIClient.send(request, MXIlopHelperGetOtaMcuCallback())
     }
 
     fun otaByAli(iotId: String, callback: FailWithDataCallback<OTANewVersion>) {
@@ -902,7 +902,7 @@ object MXIlopHelper {
 
     fun updateOTAVersion(iotId: String, newVersion: String, callback: ApiDataCallBack<Int>?) {
         HttpHelper.service?.updateOTAVersion(
-            mapOf(
+            mutableMapOf<String, Any>(
                 "iotId" to iotId,
                 "version" to newVersion
             )
@@ -918,6 +918,6 @@ object MXIlopHelper {
 
     fun getOtaUpgradeList(callback: ApiDataCallBack<OTAUpgradeList>) {
         HttpHelper.service?.getOtaUpgradeList()?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(GetOtaUpgradeListObserver(callback))
+            ?.subscribe(OtaUpgradeListObserver(callback))
     }
 }

@@ -14,7 +14,7 @@ class MXIlopHelperDownloadMxProductObserver : BaseObserver<MXBaseListBean<MxProd
         // JSON in MxConfigPreference.
         if (t.code == 0) {
             ProductConfig.setMxProductConfig(t.data!!.list)
-            MxConfigPreference.productConfigList = Gson().toJson(t.data!!.list)
+            MxConfigPreference.setProductConfigList(Gson().toJson(t.data!!.list))
         }
     }
 }

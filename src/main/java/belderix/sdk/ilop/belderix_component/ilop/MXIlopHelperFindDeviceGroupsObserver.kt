@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MxDeviceGroup
 
-class MXIlopHelperFindDeviceGroupsObserver(private val callback: ApiDataCallBack) :
+class MXIlopHelperFindDeviceGroupsObserver(private val callback: ApiDataCallBack<List<MxDeviceGroup>>) :
     BaseObserver<MXBaseListBean<MxDeviceGroup>>() {
 
     override fun onFinish(t: MXBaseListBean<MxDeviceGroup>) {

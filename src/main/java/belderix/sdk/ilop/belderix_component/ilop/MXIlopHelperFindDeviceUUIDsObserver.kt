@@ -5,7 +5,7 @@ import com.belderix.bta.bean.DeviceIotIdWithUUIDBean
 import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 
-class MXIlopHelperFindDeviceUUIDsObserver(private val callback: ApiDataCallBack) :
+class MXIlopHelperFindDeviceUUIDsObserver(private val callback: ApiDataCallBack<List<DeviceIotIdWithUUIDBean>>) :
     BaseObserver<MXBaseListBean<DeviceIotIdWithUUIDBean>>() {
 
     override fun onFinish(t: MXBaseListBean<DeviceIotIdWithUUIDBean>) {

@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MxTitleURLBean
 
-class MXIlopHelperFindFAQObserver(private val callback: ApiDataCallBack) :
+class MXIlopHelperFindFAQObserver(private val callback: ApiDataCallBack<List<MxTitleURLBean>>) :
     BaseObserver<MXBaseListBean<MxTitleURLBean>>() {
     override fun onFinish(t: MXBaseListBean<MxTitleURLBean>) {
         super.onFinish(t)

@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.res.FaqProductRes
 
-class MXIlopHelperFindFAQProductObserver(private val callback: ApiDataCallBack) :
+class MXIlopHelperFindFAQProductObserver(private val callback: ApiDataCallBack<FaqProductRes>) :
     BaseObserver<MXBaseBean<FaqProductRes>>() {
     override fun onFinish(t: MXBaseBean<FaqProductRes>) {
         super.onFinish(t)

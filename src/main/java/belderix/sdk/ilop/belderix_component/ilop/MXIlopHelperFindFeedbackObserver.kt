@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.FeedbackDetail
 
-class MXIlopHelperFindFeedbackObserver(private val listCallback: ApiDataCallBack): BaseObserver<MXBaseListBean<FeedbackDetail>>() {
+class MXIlopHelperFindFeedbackObserver(private val listCallback: ApiDataCallBack<List<FeedbackDetail>>): BaseObserver<MXBaseListBean<FeedbackDetail>>() {
 
 	override fun onFinish(t: MXBaseListBean<FeedbackDetail>) {
 		super.onFinish(t)

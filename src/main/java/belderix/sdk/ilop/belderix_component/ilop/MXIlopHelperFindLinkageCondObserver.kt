@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.LinkageCond
 
-class MXIlopHelperFindLinkageCondObserver(private val callback: ApiDataCallBack) :
+class MXIlopHelperFindLinkageCondObserver(private val callback: ApiDataCallBack<List<LinkageCond>>) :
     BaseObserver<MXBaseListBean<LinkageCond>>() {
 
     override fun onFinish(t: MXBaseListBean<LinkageCond>) {

@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.PushMsgItem
 
-class MXIlopHelperFindPushMessageObserver(private val listCallback: ApiDataCallBack):BaseObserver<MXBaseListBean<PushMsgItem>>() {
+class MXIlopHelperFindPushMessageObserver(private val listCallback: ApiDataCallBack<List<PushMsgItem>>):BaseObserver<MXBaseListBean<PushMsgItem>>() {
     override fun onFinish(t: MXBaseListBean<PushMsgItem>) {
         super.onFinish(t)
         // Code 0 hands the push message list, null if data is absent, to onSuccess; other codes go

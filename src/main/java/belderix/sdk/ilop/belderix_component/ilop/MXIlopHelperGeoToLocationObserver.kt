@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MxLocationBean
 
-class MXIlopHelperGeoToLocationObserver(private val callback: ApiDataCallBack) :
+class MXIlopHelperGeoToLocationObserver(private val callback: ApiDataCallBack<MxLocationBean>) :
     BaseObserver<MXBaseBean<MxLocationBean>>() {
 
     override fun onFinish(t: MXBaseBean<MxLocationBean>) {

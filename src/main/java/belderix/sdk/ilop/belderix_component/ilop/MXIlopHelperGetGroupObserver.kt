@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MxDeviceGroup
 
-class MXIlopHelperGetGroupObserver(private val callback: ApiDataCallBack) :
+class MXIlopHelperGetGroupObserver(private val callback: ApiDataCallBack<MxDeviceGroup>) :
     BaseObserver<MXBaseBean<MxDeviceGroup>>() {
 
     override fun onFinish(t: MXBaseBean<MxDeviceGroup>) {

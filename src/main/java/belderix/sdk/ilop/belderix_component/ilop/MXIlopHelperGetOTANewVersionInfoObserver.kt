@@ -5,7 +5,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.OTANewVersion
 
-class MXIlopHelperGetOTANewVersionInfoObserver(private val callback: FailWithDataCallback) :
+class MXIlopHelperGetOTANewVersionInfoObserver(private val callback: FailWithDataCallback<OTANewVersion>) :
     BaseObserver<MXBaseBean<OTANewVersion>>() {
     override fun onFinish(t: MXBaseBean<OTANewVersion>) {
         super.onFinish(t)

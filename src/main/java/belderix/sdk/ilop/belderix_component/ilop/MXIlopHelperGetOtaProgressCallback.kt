@@ -8,7 +8,7 @@ import com.belderix.bta.base.DataCallBack
 import com.belderix.bta.bean.OtaProgressInfo
 import org.json.JSONObject
 
-class MXIlopHelperGetOtaProgressCallback internal constructor(private val callback: DataCallBack) :
+class MXIlopHelperGetOtaProgressCallback internal constructor(private val callback: DataCallBack<OtaProgressInfo>) :
     IoTCallback {
     /**
      * Failures produce no callback, so the caller hears nothing.

@@ -6,7 +6,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.OTARemind
 
-class OtaRemindObserver(private val callback: ApiDataCallBack) :
+class OtaRemindObserver(private val callback: ApiDataCallBack<OTARemind>) :
     BaseObserver<MXBaseBean<OTARemind>>() {
     override fun onFinish(t: MXBaseBean<OTARemind>) {
         super.onFinish(t)

@@ -10,7 +10,7 @@ import belderix.sdk.ilop.belderix_component.http.bean.OTAUpgradeList
  * Code 0 is the only success; any other code reaches onFail with the server's code and message
  * instead of the data.
  */
-class OtaUpgradeListObserver(private val callback: ApiDataCallBack) :
+class OtaUpgradeListObserver(private val callback: ApiDataCallBack<OTAUpgradeList>) :
     BaseObserver<MXBaseBean<OTAUpgradeList>>() {
     override fun onFinish(t: MXBaseBean<OTAUpgradeList>) {
         super.onFinish(t)

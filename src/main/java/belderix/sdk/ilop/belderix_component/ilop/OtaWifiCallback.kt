@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 class OtaWifiCallback(
     private val iotId: String,
-    private val callback: FailWithDataCallback,
+    private val callback: FailWithDataCallback<OTANewVersion>,
 ) : IoTCallback {
     override fun onFailure(request: IoTRequest?, e: Exception?) {
 

@@ -7,7 +7,7 @@ import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MXAuth
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
 
-class ResetPwdLoginObserver(private val entrance: String) :
+class ResetPwdLoginObserver(private val entrance: String?) :
     BaseObserver<MXBaseBean<MXAuth>>() {
     override fun onFinish(t: MXBaseBean<MXAuth>) {
         if (t.code == 0) {
@@ -16,7 +16,7 @@ class ResetPwdLoginObserver(private val entrance: String) :
                 MXIlopHelper.aliLogin(t)
             } else {
                 // With an entrance set, only the stored token is refreshed before returning to the main screen
-                MXPreference.token = t.data!!.token
+                MXPreference.setToken(t.data!!.token)
                 // refreshToken runs only after the new token is stored, and before the main screen
                 // opens.
                 HttpHelper.refreshToken()

@@ -6,7 +6,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MxDeviceGroup
 
-class SaveGroupObserver(private val callback: ApiDataCallBack) :
+class SaveGroupObserver(private val callback: ApiDataCallBack<MxDeviceGroup>) :
     BaseObserver<MXBaseBean<MxDeviceGroup>>() {
     override fun onFinish(t: MXBaseBean<MxDeviceGroup>) {
         super.onFinish(t)

@@ -6,7 +6,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MXAuth
 
-class SendSmsCodeObserver(private val callback: ApiDataCallBack) :
+class SendSmsCodeObserver(private val callback: ApiDataCallBack<String>) :
     BaseObserver<MXBaseBean<MXAuth>>() {
     override fun onFinish(t: MXBaseBean<MXAuth>) {
         if (t.code == 0) {

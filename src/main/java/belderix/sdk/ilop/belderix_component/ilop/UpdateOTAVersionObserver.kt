@@ -5,7 +5,7 @@ import com.belderix.bta.base.ApiDataCallBack
 import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 
-class UpdateOTAVersionObserver(private val callback: ApiDataCallBack?) :
+class UpdateOTAVersionObserver(private val callback: ApiDataCallBack<Int>?) :
     BaseObserver<MXBaseBean<Any>>() {
     override fun onFinish(t: MXBaseBean<Any>) {
         super.onFinish(t)

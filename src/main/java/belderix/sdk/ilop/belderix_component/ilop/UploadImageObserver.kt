@@ -6,7 +6,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.UploadFileBean
 
-class UploadImageObserver(private val callback: ApiDataCallBack) :
+class UploadImageObserver(private val callback: ApiDataCallBack<String>) :
     BaseObserver<MXBaseBean<UploadFileBean>>() {
     override fun onFinish(t: MXBaseBean<UploadFileBean>) {
         super.onFinish(t)

@@ -6,7 +6,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.GroupAddress
 
-class ValidGroupAddressObserver(private val callback: ApiDataCallBack) :
+class ValidGroupAddressObserver(private val callback: ApiDataCallBack<GroupAddress>) :
     BaseObserver<MXBaseBean<GroupAddress>>() {
     override fun onFinish(t: MXBaseBean<GroupAddress>) {
         super.onFinish(t)

@@ -6,7 +6,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MxLocationBean
 
-class WeatherLocationObserver(private val callback: ApiDataCallBack) :
+class WeatherLocationObserver(private val callback: ApiDataCallBack<List<MxLocationBean>>) :
     BaseObserver<MXBaseListBean<MxLocationBean>>() {
     override fun onFinish(t: MXBaseListBean<MxLocationBean>) {
         super.onFinish(t)

@@ -6,7 +6,7 @@ import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.MxWeatherBean
 
-class WeatherObserver(private val callback: ApiDataCallBack) :
+class WeatherObserver(private val callback: ApiDataCallBack<MxWeatherBean>) :
     BaseObserver<MXBaseBean<MxWeatherBean>>() {
     override fun onFinish(t: MXBaseBean<MxWeatherBean>) {
         super.onFinish(t)

@@ -18,7 +18,7 @@ internal class MeshScanCallback(
     private val errCallback: IntCallback
 ) : ScanCallback {
     override fun onScanResult(
-        devices: MutableList<ExtendedBluetoothDevice>,
+        devices: List<ExtendedBluetoothDevice>,
         updatedIndex: Int?
     ) {
         val devicesList = ArrayList<HashMap<String, Any>>()

@@ -376,7 +376,7 @@ class MeshDeviceNearActivity : DeviceAddBaseActivity(), MeshDeviceFindView, Mesh
                     when {
                         // A product missing from ProductConfig, or with isComboMesh null, counts
                         // as not combo and takes the provisioning path.
-                        localProductInfoFromCloud?.isComboMesh ?: false -> {
+                        localProductInfoFromCloud?.isComboMesh() ?: false -> {
                             val intent = Intent()
                             intent.setClass(this@MeshDeviceNearActivity, ComboWifiActivity::class.java)
                             // Only the combo path upper-cases the uuid. The other path passes it
@@ -403,8 +403,8 @@ class MeshDeviceNearActivity : DeviceAddBaseActivity(), MeshDeviceFindView, Mesh
     }
 
     private val uuidList = ArrayList<String>()
-    private val deviceDataList = ArrayList<HashMap<String, Any?>>()
-    override fun onDeviceFindSuccess(deviceFindDataList: ArrayList<HashMap<String, Any?>>) {
+    private val deviceDataList = ArrayList<HashMap<String, Any>>()
+    override fun onDeviceFindSuccess(deviceFindDataList: ArrayList<HashMap<String, Any>>) {
         if (deviceFindDataList.isEmpty()) return
         var hasDevice = false
         for (deviceFindData in deviceFindDataList) {

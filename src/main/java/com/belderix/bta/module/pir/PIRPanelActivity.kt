@@ -96,7 +96,7 @@ class PIRPanelActivity : BaseActivity() {
             // later message rather than inline.
             val handler = Handler()
             handler.post {
-                renderPirStatus(msg.data)
+                renderPirStatus(msg.data ?: return@post)
             }
         }
     }

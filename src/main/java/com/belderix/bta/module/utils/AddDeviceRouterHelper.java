@@ -11,9 +11,11 @@ import android.util.Log;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.aep.component.router.IUrlHandler;
 import com.aliyun.iot.aep.component.router.Router;
+import com.belderix.bta.module.batch.BatchBindingActivity;
 import com.belderix.bta.module.device.DeviceListActivity;
 import com.belderix.bta.module.device.add.AddDeviceActivity;
 import com.belderix.bta.module.device.add.combo.wifi.ComboWifiActivity;
+import com.belderix.bta.module.find.DeviceNearActivity;
 import com.belderix.bta.module.find.DeviceSearchActivity;
 import com.belderix.bta.module.manual.AddDeviceManualActivity;
 import com.belderix.bta.module.manual.DeviceManualActivity;
@@ -22,6 +24,7 @@ import com.belderix.bta.module.mesh.ui.MeshProvisionActivity;
 import com.belderix.bta.module.pir.PIRPanelActivity;
 import com.belderix.bta.module.search.SearchActivity;
 import com.belderix.bta.module.zigbee.ZigbeeActivity;
+import com.belderix.bta.page.home.cooking.qr.QrAty;
 import com.belderix.bta.utils.RegexUtils;
 
 public class AddDeviceRouterHelper {
@@ -56,6 +59,12 @@ public class AddDeviceRouterHelper {
                 intent.setClass(context, AddDeviceActivity.class);
             } else if (RegexUtils.isMatches(".*?page/device/setWIFI", url)) {
                 intent.setClass(context, ComboWifiActivity.class);
+            } else if (DeviceFindUtil.PATH_SCAN.equals(url)) {
+                intent.setClass(context, QrAty.class);
+            } else if (DeviceNearActivity.CODE.equals(url)) {
+                intent.setClass(context, DeviceNearActivity.class);
+            } else if (BatchBindingActivity.PATH.equals(url)) {
+                intent.setClass(context, BatchBindingActivity.class);
             } else {
                 ALog.w(TAG, "un-expected url:" + url);
             }
@@ -116,5 +125,8 @@ public class AddDeviceRouterHelper {
         Router.getInstance().registerRegexUrlHandler(".*?page/panel/pir_panel", handler);
         Router.getInstance().registerRegexUrlHandler(".*?page/addDevice/belderix", handler);
         Router.getInstance().registerRegexUrlHandler(".*?page/device/setWIFI", handler);
+        Router.getInstance().registerRegexUrlHandler(".*?" + DeviceFindUtil.PATH_SCAN, handler);
+        Router.getInstance().registerRegexUrlHandler(".*?" + DeviceNearActivity.CODE, handler);
+        Router.getInstance().registerRegexUrlHandler(".*?" + BatchBindingActivity.PATH, handler);
     }
 }

@@ -114,7 +114,7 @@ class UploadPhotoAdapter(
                     val req = req
                     // A null req keeps the photo local only, with a null URL.
                     if (req != null) {
-                        req.setUploadFilePath(path)
+                        req.uploadFilePath = path
 
                         //上传OSS,开启加载弹窗
                         EventBus.getDefault().post(ShowProgressBean(true))

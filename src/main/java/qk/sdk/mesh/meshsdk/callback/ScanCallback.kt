@@ -7,7 +7,7 @@ interface ScanCallback : BaseCallback {
      * updatedIndex is nullable, so implementations must handle null.
      */
     fun onScanResult(
-        devices: List<ExtendedBluetoothDevice?>,
+        devices: List<ExtendedBluetoothDevice>,
         updatedIndex: Int?
     )
 }

@@ -6,7 +6,7 @@ import qk.sdk.mesh.meshsdk.util.LogUtil
 abstract class StringCallback : BaseCallback {
 
 
-    abstract fun onResultMsg(msg: String?)
+    abstract fun onResultMsg(msg: String)
 
     /**
      * By default a failure is only logged; override this to react to it.

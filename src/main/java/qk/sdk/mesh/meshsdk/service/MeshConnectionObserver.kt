@@ -68,7 +68,8 @@ class MeshConnectionObserver(context:Context) : IMeshConnection {
         disConnect(lifecycleOwner)
     }
 
-    override fun startScan(filterUuid: UUID, scanCallback: ScanCallback?,lifecycleOwner: LifecycleOwner) {
+    override fun startScan(filterUuid: UUID?, scanCallback: ScanCallback?,lifecycleOwner: LifecycleOwner) {
+        mScanCallback = scanCallback
         val mScannerState = mNrfMeshManager.scannerState
 
         // Only the Bluetooth-disabled state is reported; other scanner state changes are ignored.
@@ -126,11 +127,11 @@ class MeshConnectionObserver(context:Context) : IMeshConnection {
         // onConnect fires only when it is ready.
         override fun onChanged(avoid: Void?) {
             val bleMeshManager:BleMeshManager? = mNrfMeshManager?.bleMeshManager
-             if(bleMeshManager!=null&&bleMeshManager.isDeviceReady()){
+             if(bleMeshManager!=null&&bleMeshManager.isDeviceReady){
                  Log.d(TAG, "===>-mesh-connect设备已准备就绪")
                  if (null != mConnectCallback) mConnectCallback!!.onConnect()
              }else{
-                 LogUtil.d(TAG,"===>-mesh-connect result:${mNrfMeshManager?.bleMeshManager?.isDeviceReady()}")
+                 LogUtil.d(TAG,"===>-mesh-connect result:${mNrfMeshManager?.bleMeshManager?.isDeviceReady}")
 
              }
         }
@@ -147,7 +148,7 @@ class MeshConnectionObserver(context:Context) : IMeshConnection {
         return mNrfMeshManager.mConnectDevice
     }
 
-    override fun setConnectCallback(callback: ConnectCallback) {
+    override fun setConnectCallback(callback: ConnectCallback?) {
         mConnectCallback=callback
         setConnectObserver()
     }
@@ -420,7 +421,7 @@ class MeshConnectionObserver(context:Context) : IMeshConnection {
     override fun exportMeshNetwork(callback: NetworkExportUtils.NetworkExportCallbacks) {
         mNrfMeshManager.exportMeshNetwork(callback)
     }
-    override fun importMeshNetworkJson(json: String, mapCallback: StringCallback, lifecycleOwner: LifecycleOwner) {
+    override fun importMeshNetworkJson(json: String, mapCallback: StringCallback?, lifecycleOwner: LifecycleOwner) {
         mImportCallBack = mapCallback
         mNrfMeshManager.importMeshNetworkJson(json)
         // LiveData delivers its latest value on observe, so a state already set by the import call

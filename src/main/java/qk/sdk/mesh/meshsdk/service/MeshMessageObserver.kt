@@ -24,9 +24,9 @@ class MeshMessageObserver(private val mNrfMeshManager: NrfMeshManager) : IMeshMe
 
     private val  TAG = "MeshMessageObserver"
 
-    override fun sendMeshPdu(dst: Int, message: MeshMessage) {
+    override fun sendMeshPdu(dst: Int, message: MeshMessage?) {
         LogUtil.d(TAG, "sendMeshPdu")
-        mNrfMeshManager.getMeshManagerApi().createMeshPdu(dst, message)
+        mNrfMeshManager.meshManagerApi.createMeshPdu(dst, message)
     }
 
     /**

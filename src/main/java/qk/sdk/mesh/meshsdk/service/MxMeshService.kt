@@ -46,10 +46,11 @@ class MxMeshService : LifecycleService() {
 
     private val TAG = "MxMeshService"
 
-    private var mNrfMeshManager: NrfMeshManager? = null
+    internal val mNrfMeshManager: NrfMeshManager?
+        get() = meshConnectionObserver.getNrfMeshManager()
 
     fun getMNrfMeshManager(): NrfMeshManager? {
-        return meshConnectionObserver.nrfMeshManager
+        return mNrfMeshManager
     }
 
     var mConnectCallback: ConnectCallback? = null
@@ -77,7 +78,7 @@ class MxMeshService : LifecycleService() {
         super.onCreate()
         LogUtil.d(TAG, "===>-mesh- service被创建了>>>>>>>>>>>")
         meshConnectionObserver = MeshConnectionObserver(this)
-        meshMessageObserver = MeshMessageObserver(meshConnectionObserver.nrfMeshManager)
+        meshMessageObserver = MeshMessageObserver(meshConnectionObserver.getNrfMeshManager())
         setObserver()
     }
 
@@ -189,7 +190,7 @@ class MxMeshService : LifecycleService() {
     }
 
     internal fun isConnectedToProxy(): Boolean {
-        return meshConnectionObserver.isConnectedToProxy
+        return meshConnectionObserver.isConnectedToProxy() == true
     }
 
     internal fun setCurrentNetworkKey(networkKey: String) {

@@ -133,11 +133,11 @@ object AliOSSManager {
         }
         printLog("GetObjectRequest", "start download")
         val get = GetObjectRequest(bucketName, key)
-        get.progressListener = OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
+        get.setProgressListener(OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
             downloadListener.let {
                 it.onDownLoadProcess(currentSize, totalSize)
             }
-        }
+        })
 
         oss?.asyncGetObject(get, object : OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
             override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {
@@ -193,9 +193,9 @@ object AliOSSManager {
         if (!TextUtils.isEmpty(suffix)){
             get.setxOssProcess("image/format,${suffix}")
         }
-        get.progressListener = OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
+        get.setProgressListener(OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
             downloadListener.let { it.onDownLoadProcess(currentSize, totalSize) }
-        }
+        })
 
         oss?.asyncGetObject(get, object : OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
             override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {
@@ -247,12 +247,12 @@ object AliOSSManager {
         }
         printLog("GetObjectRequest", "start download big file")
         val get = GetObjectRequest(bucketName, key)
-        get.progressListener = OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
+        get.setProgressListener(OSSProgressCallback<GetObjectRequest> { _, currentSize, totalSize ->
             downloadListener.let {
                 it.onDownLoadProcess(currentSize, totalSize)
             }
             printLog("GetObjectRequest", "big currentSize: $currentSize totalSize: $totalSize")
-        }
+        })
 
         oss?.asyncGetObject(get, object : OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
             override fun onSuccess(request: GetObjectRequest, result: GetObjectResult) {

@@ -185,7 +185,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
     var supportProduct = mutableListOf<SupportProductBean>()
 
     // 自动扫描结果
-    val mAutoScanResult: MutableList<HashMap<String, Any?>> = mutableListOf()
+    val mAutoScanResult: MutableList<HashMap<String, Any>> = mutableListOf()
 
     /**
      * Every match is also appended here as a DeviceFindBean.
@@ -232,7 +232,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
      */
     fun startMeshScanDevice() {
         MeshSDK.startScan("unProvisioned", object: ArrayMapCallback {
-            override fun onResult(result: ArrayList<HashMap<String, Any?>>) {
+            override fun onResult(result: ArrayList<HashMap<String, Any>>) {
 
                 Log.d(TAG, "scanRecord have data,address")
                 if (result.isEmpty()) {
@@ -345,7 +345,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                                     // auto-scan results, even when their productKey is supported.
                                     if (deviceFindData.productKey==deviceData.productKey&&!pidsArr.contains(deviceFindData.productId)){
 
-                                        var map = HashMap<String,Any?>()
+                                        var map = HashMap<String,Any>()
                                         map["mac"] = deviceFindData.mac
                                         map["name"] = deviceFindData.deviceName
                                         map["pid"] = deviceFindData.productId
@@ -401,12 +401,12 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
     /**
      * 根据自动扫描的信息配网
      */
-    fun itemClickAuto(activity: FragmentActivity?, deviceFindData: HashMap<String, Any?>) {
+    fun itemClickAuto(activity: FragmentActivity?, deviceFindData: HashMap<String, Any>) {
 
         // Drops any current mesh connection before a provisioning flow starts.
         MeshSDK.disConnect()
         // 根据PK去匹配一个Product
-        val mxProductByProductKey = ProductConfig.getMxProductByProductKey(getPk(deviceFindData))
+        val mxProductByProductKey = ProductConfig.getMxProductByProductKey(deviceFindData.getPk())
 
         // Without an activity or a known product for this productKey, nothing is opened.
         if (activity == null || mxProductByProductKey == null) {
@@ -414,14 +414,14 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
             return
         }
 
-        MXPreference.setCurrentDeviceNickName(getProductName(deviceFindData))
+        MXPreference.setCurrentDeviceNickName(deviceFindData.getProductName())
 
         // Branch order matters because the first true check wins. A product that is both BLE
         // auxiliary and mesh goes to toBleLink, and anything that matches no check also falls back
         // to toBleLink.
         when {
             mxProductByProductKey.isBleAuxiliary() -> {// 蓝牙辅助配网
-                toBleLink(activity, getPk(deviceFindData), getPid(deviceFindData))
+                toBleLink(activity, deviceFindData.getPk(), deviceFindData.getPid())
             }
             mxProductByProductKey.isWifiAndMeshLink() -> {// (ble+wifi) Mesh Gateway
                 handleAutoDeviceGateway(activity, deviceFindData)
@@ -432,7 +432,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
             }
             else -> {
                 Log.d(TAG, "一键配网，待定")
-                toBleLink(activity, getPk(deviceFindData), getPid(deviceFindData))
+                toBleLink(activity, deviceFindData.getPk(), deviceFindData.getPid())
             }
         }
     }
@@ -561,11 +561,11 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
     /**
      * mesh设备配网，跳转到mesh或combo配网页面
      */
-    private fun toMeshLike(activity: FragmentActivity, deviceFindData: HashMap<String, Any?>, mxProduct: MxProduct) {
+    private fun toMeshLike(activity: FragmentActivity, deviceFindData: HashMap<String, Any>, mxProduct: MxProduct) {
 
         // Does nothing when the scan entry has no uuid.
         deviceFindData["uuid"]?.let { uuid ->
-            val pid = MxMeshUtil.getProductIdByUUID(getUUid(deviceFindData) as String?)
+            val pid = MxMeshUtil.getProductIdByUUID(deviceFindData.getUUid() as String?)
 
             val currentHomeId = MXPreference.getCurrentHomeId()
 
@@ -594,7 +594,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
             intent.setClass(activity, activityDesc)
 
             // The uuid is passed in upper case, using the default locale.
-            intent.putExtra("uuid", (getUUid(deviceFindData) as String).toUpperCase(Locale.getDefault()))
+            intent.putExtra("uuid", (deviceFindData.getUUid() as String).uppercase(Locale.getDefault()))
             intent.putExtra("key", networkKey)
             // If "pk" is absent, this passes the text "null".
             intent.putExtra("productKey", deviceFindData["pk"].toString())
@@ -602,10 +602,10 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private fun handleAutoDeviceGateway(activity: FragmentActivity?, productInfo: HashMap<String, Any?>) {
+    private fun handleAutoDeviceGateway(activity: FragmentActivity?, productInfo: HashMap<String, Any>) {
         if (productInfo["uuid"] != null) {
 
-            val pid = MxMeshUtil.getProductIdByUUID(getUUid(productInfo) as String?)
+            val pid = MxMeshUtil.getProductIdByUUID(productInfo.getUUid() as String?)
             // Reads product info cached by productId, which is derived from the uuid. If nothing
             // is cached, nothing is opened.
             val productInfoByProductId = MxConfigPreference.getProductInfoByProductId(pid.toString())

@@ -35,7 +35,7 @@ class MeshDeviceFindPresenter(activity: Activity) {
         model = MeshDeviceFindModelImpl()
         this.activity = WeakReference(activity)
     }
-    fun filter(productkey:String){
+    fun filter(productkey:String?){
         mProductkey = productkey
     }
 
@@ -65,7 +65,7 @@ class MeshDeviceFindPresenter(activity: Activity) {
     fun onStartDeviceScan() {
         if (model != null) {
             model!!.onStartScan(object : ArrayMapCallback {
-                override fun onResult(arr: java.util.ArrayList<java.util.HashMap<String, Any?>>) {
+                override fun onResult(arr: java.util.ArrayList<java.util.HashMap<String, Any>>) {
                     for (i in 0 until arr.size) {
                         val resultMap = arr[i]
                         Log.e(TAG,"uuid:${resultMap["uuid"]},mac:${resultMap["mac"]}")

@@ -59,7 +59,7 @@ import qk.sdk.mesh.meshsdk.util.MeshConstants
  * key, then either bind to the cloud directly, or for combo mesh set Wi-Fi first and bind to the
  * cloud only after that succeeds.
  */
-class MeshProvisionActivity : BaseActivity(), LifecycleOwner {
+open class MeshProvisionActivity : BaseActivity(), LifecycleOwner {
     private var isComboSetWifi : Boolean = false
     private var mFragContainerId: Int = 0
     protected var mLocation: Location? = null
@@ -173,7 +173,7 @@ class MeshProvisionActivity : BaseActivity(), LifecycleOwner {
 
     }
 
-    protected fun initLiveData() {
+    protected open fun initLiveData() {
         meshModel?.provisionStatuLiveData?.observe(this,
             Observer<Int?> { msg ->
                 CommonUtil.printLog(TAG, "provisionStatuLiveData msg:$msg")
@@ -271,7 +271,7 @@ class MeshProvisionActivity : BaseActivity(), LifecycleOwner {
                 LogUtil.d(TAG,"===>配网成功，准备上传mesh json-->$msg")
                 // The upload runs on the io scheduler and its result is only logged. If getService
                 // returns null, nothing is uploaded.
-                HttpHelper.getService()?.uploadMeshJson(mapOf("mesh_rule" to msg))?.subscribeOn(Schedulers.io())
+                HttpHelper.getService()?.uploadMeshJson(mutableMapOf("mesh_rule" to msg))?.subscribeOn(Schedulers.io())
                     ?.subscribe(object : BaseObserver<MXBaseBean<MeshJson>>() {
                         override fun onFinish(t: MXBaseBean<MeshJson>) {
                             Log.d(TAG,"===>-mesh-json上传结果-->${t.code==0}")

@@ -8,6 +8,7 @@ import com.aliyun.iot.aep.component.router.Router;
 import com.belderix.bta.BaseUrlHandler;
 import com.belderix.bta.ILog;
 import com.belderix.bta.page.device.countdown.view.LoadingActivity;
+import com.belderix.bta.page.device.group.GroupCreateActivity;
 import com.belderix.bta.page.device.group.GroupListAct;
 import com.belderix.bta.page.device.group.GroupProductListAct;
 import com.belderix.bta.page.device.group.GroupTranslucentAct;
@@ -23,7 +24,9 @@ import com.belderix.bta.page.device.home.panel.BelderixPanelActivity;
 import com.belderix.bta.page.device.room.detail.view.RoomDetailActivity;
 import com.belderix.bta.page.device.room.manager.view.GroupRoomManagerActivity;
 import com.belderix.bta.page.device.room.manager.view.RoomManagerActivity;
+import com.belderix.bta.page.device.test.TestBoneActivity;
 import com.belderix.bta.page.device.timing.TimingCreateAct;
+import com.belderix.bta.page.device.timing.TimingListActivity;
 import com.belderix.bta.page.device.timing.TimingRepeatAct;
 import com.belderix.bta.page.device.timing.TimingRepeatCustomAct;
 import com.belderix.bta.page.device.timing.TimingTranslucentAct;
@@ -40,6 +43,7 @@ public class DeviceRouterHelper {
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/countdown", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/mx_panel", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/timing_create", urlHandler);
+        Router.getInstance().registerRegexUrlHandler(".*?/page/device/timinglist", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/repeat", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/repeat_custom", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/homelist", urlHandler);
@@ -50,6 +54,7 @@ public class DeviceRouterHelper {
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/group", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/group_list", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/group_product_list", urlHandler);
+        Router.getInstance().registerRegexUrlHandler(".*?/page/device/group_create", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/group_device_add", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/group_info", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/group_manage", urlHandler);
@@ -60,6 +65,7 @@ public class DeviceRouterHelper {
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/guide2_home", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/home/guide_home", urlHandler);
         Router.getInstance().registerRegexUrlHandler(".*?/page/device/detail", urlHandler);//设备详情
+        Router.getInstance().registerRegexUrlHandler(".*?/page/device/test_bone", urlHandler);
     }
     private final static class UrlHandler extends BaseUrlHandler{
         private static final String TAG = "UrlHandler";
@@ -82,6 +88,8 @@ public class DeviceRouterHelper {
                 intent.setClass(context, BelderixPanelActivity.class);
             }else if (isMatches(".*?/page/device/timing_create", url)){
                 intent.setClass(context, TimingCreateAct.class);
+            }else if (isMatches(".*?/page/device/timinglist", url)){
+                intent.setClass(context, TimingListActivity.class);
             }else if (isMatches(".*?/page/device/repeat", url)){
                 intent.setClass(context, TimingRepeatAct.class);
             }else if (isMatches(".*?/page/device/repeat_custom", url)){
@@ -98,6 +106,8 @@ public class DeviceRouterHelper {
                 intent.setClass(context, GroupListAct.class);
             }else if (isMatches(".*?/page/device/group_product_list", url)){
                 intent.setClass(context, GroupProductListAct.class);
+            }else if (isMatches(".*?/page/device/group_create", url)){
+                intent.setClass(context, GroupCreateActivity.class);
             }else if (isMatches(".*?/page/device/group_device_add", url)){
                 intent.setClass(context, GroupAddDeviceAct.class);
             }else if (isMatches(".*?/page/device/group_info", url)){
@@ -114,6 +124,8 @@ public class DeviceRouterHelper {
                 intent.setClass(context, HomeGuideActivity.class);
             }else if (isMatches(".*?/page/device/detail", url)){
                 intent.setClass(context, DeviceDetailActivity.class);
+            }else if (isMatches(".*?/page/device/test_bone", url)){
+                intent.setClass(context, TestBoneActivity.class);
             }
             // Reached for every URL, including one no branch matched, in which case the intent has
             // no class set. The default extras, open-if-not-found flag and flags are passed

@@ -67,7 +67,7 @@ class ProgressFragment : BaseFragment() {
         view.findViewById<MxUINavigationBar>(R.id.navigation_bar).apply {
             this.setTitle(resources.getString(R.string.page_devoce_add_sdk_device_add))
             this.setNavigationBackAction {
-                activity.onBackPressed()
+                activity?.onBackPressed()
             }
         }
 

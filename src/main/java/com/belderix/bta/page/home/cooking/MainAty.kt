@@ -183,14 +183,14 @@ class MainAty : BaseActivity(), IHomeGuideView {
                             refreshItemDevice = null
                         } ?: run {
                             refreshItemDevice = RefreshMyDeviceItem(
-                                iotId = iotid,
+                                iotID = iotid,
                                 status = status,
                                 time = time
                             )
                         }
                         EventBus.getDefault().post(
                             RefreshMyDeviceItem(
-                                iotId = iotid,
+                                iotID = iotid,
                                 status = status,
                                 time = time
                             )

@@ -6,5 +6,6 @@ import android.os.Bundle;
 public class PluginUnitUtils
 {
     public static void OpenPluginUnit(Activity activity, String unitName, int requestCode,Bundle bundle){
+        com.belderix.bta.utils.PluginUnitUtils.OpenPluginUnit(activity, unitName, requestCode, bundle);
     }
 }

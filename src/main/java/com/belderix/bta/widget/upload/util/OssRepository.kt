@@ -54,7 +54,7 @@ class OssRepository {
     suspend fun upload(context: Context, req: OssUploadReq): String? {
         // putObject blocks the calling thread until the upload ends. Returns the object key on
         // success and null on a client or service failure.
-        val objectKey = req.objectKey
+        val objectKey = req.getObjectKey()
         val put = PutObjectRequest(req.bucktName, objectKey, req.uploadFilePath)
         val metaData = ObjectMetadata()
         // Every upload uses the same generic binary content type, whatever the file holds.
@@ -84,7 +84,7 @@ class OssRepository {
      * failure. Other exceptions propagate and the callback is never invoked.
      */
     fun upload(context: Context, req: OssUploadReq, callback: (String?) -> Unit) {
-        val objectKey = req.objectKey
+        val objectKey = req.getObjectKey()
         val put = PutObjectRequest(req.bucktName, objectKey, req.uploadFilePath)
         val metaData = ObjectMetadata()
         metaData.contentType = "application/octet-stream"

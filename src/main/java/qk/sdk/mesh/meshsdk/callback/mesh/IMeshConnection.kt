@@ -56,7 +56,7 @@ interface IMeshConnection {
      */
     fun startScan(
         serviceUUID: UUID?,
-        scanCallback: ScanCallback,
+        scanCallback: ScanCallback?,
         lifecycleOwner: LifecycleOwner
     )
 
@@ -75,14 +75,14 @@ interface IMeshConnection {
 
     fun getMeshNetwork(): MeshNetwork?
 
-    fun deleteNode(node: ProvisionedMeshNode, provisionCallback: ProvisionCallback)
+    fun deleteNode(node: ProvisionedMeshNode, provisionCallback: ProvisionCallback?)
 
     fun getProvisionedNodes(
         provisionCallback: ProvisionCallback,
         lifecycleOwner: LifecycleOwner
     )
 
-    fun deleteCurrentMeshNetwork(callback: BooleanCallback)
+    fun deleteCurrentMeshNetwork(callback: BooleanCallback?)
 
     fun clearGatt()
 
@@ -99,7 +99,7 @@ interface IMeshConnection {
     fun getSelectedModel(): MeshModel?
     fun getSelectedElement(): Element?
 
-    fun setSelectedModel(element: Element, model: MeshModel)
+    fun setSelectedModel(element: Element?, model: MeshModel?)
 
     fun setCurrentNetworkKey(networkKey: String)
 
@@ -111,9 +111,9 @@ interface IMeshConnection {
     fun setConnectCallback(connectCallback: ConnectCallback?)
 
     /**
-     * The lifecycle owner may be null.
+     * The observers are bound to the lifecycle owner.
      */
-    fun setObserver(lifecycleOwner: LifecycleOwner?)
+    fun setObserver(lifecycleOwner: LifecycleOwner)
 
     fun unRegisterConnectListener()
 
@@ -124,6 +124,6 @@ interface IMeshConnection {
         applicationContext: Context,
         device: ExtendedBluetoothDevice,
         connectToNetwork: Boolean,
-        connectCallback: ConnectCallback
+        connectCallback: ConnectCallback?
     )
 }

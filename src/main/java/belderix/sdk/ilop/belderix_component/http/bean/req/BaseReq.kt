@@ -6,7 +6,7 @@ open class BaseReq {
     /**
      * Passes this instance, whatever subclass it is, to MapTrunPojo.object2Map.
      */
-    fun toMap(): Map<String, Any?> {
+    fun toMap(): MutableMap<String, Any> {
         return MapTrunPojo.object2Map(this)
     }
 }

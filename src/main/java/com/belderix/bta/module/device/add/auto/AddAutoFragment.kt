@@ -6,16 +6,26 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.RecyclerView
 import com.belderix.bta.module.device.add.AddDeviceActivity
 import com.belderix.bta.module.device.add.AddDeviceVM
 import com.belderix.bta.module.device.add.PermissionVM
 import com.belderix.bta.module.mesh.adapter.MeshDeviceFindAdapter
+import com.belderix.bta.module.view.DeviceWaterView
 import com.belderix.bta.page.device.add.R
-import kotlinx.android.synthetic.main.deviceadd_fragment_add_auto.*
 import belderix.sdk.ilop.belderix_component.exts.onClick
 import java.util.HashMap
 
 class AddAutoFragment : Fragment() {
+    private val deviceAddWater get() = requireView().findViewById<DeviceWaterView>(R.id.deviceAddWater)
+    private val itnvOpenLocation get() = requireView().findViewById<View>(R.id.itnvOpenLocation)
+    private val itnvOpenBlue get() = requireView().findViewById<View>(R.id.itnvOpenBlue)
+    private val itnvOpenWifi get() = requireView().findViewById<View>(R.id.itnvOpenWifi)
+    private val llPermission get() = requireView().findViewById<View>(R.id.llPermission)
+    private val rvScanDevice get() = requireView().findViewById<RecyclerView>(R.id.rvScanDevice)
+    private val rlSearching get() = requireView().findViewById<View>(R.id.rlSearching)
+    private val tvSearchTitle get() = requireView().findViewById<View>(R.id.tvSearchTitle)
+    private val tvSearchValue get() = requireView().findViewById<View>(R.id.tvSearchValue)
     /**
      * The view models belong to the host activity, so this fragment must be attached to
      * AddDeviceActivity; the lazy cast runs on first use, after attachment.

@@ -38,7 +38,7 @@ class ComboActivity : MeshProvisionActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun setWifiEvent(b: ComboSetWifiEvent) {
-        if (b.isSkip() || b.bindSuccess) {
+        if (b.isSkip || b.bindSuccess) {
             bindDeviceToCloud()
         }
         EventBus.getDefault().cancelEventDelivery(b)
@@ -47,14 +47,14 @@ class ComboActivity : MeshProvisionActivity() {
     override fun initLiveData() {
         // Provisioning must succeed before the app key can be bound; null mUUID or mKey is sent as
         // an empty string.
-        getMeshModel()?.provisionStatuLiveData?.observe(this, Observer { msg ->
+        meshModel?.provisionStatuLiveData?.observe(this, Observer { msg ->
             CommonUtil.printLog(
                 TAG,
                 "provisionStatuLiveData msg:$msg"
             )
             when (msg) {
                 MeshConstants.ConnectState.PROVISION_SUCCESS.code -> {
-                    getMeshModel()?.bindAppkey(mUUID ?: "", mKey ?: "")
+                    meshModel?.bindAppkey(mUUID ?: "", mKey ?: "")
                 }
                 MeshConstants.ConnectState.PROVISION_FAILED.code -> {
                     ToastUtils.showSingleToast(R.string.deviceadd_bind_failed)
@@ -65,7 +65,7 @@ class ComboActivity : MeshProvisionActivity() {
         })
 
 
-        getMeshModel()?.bindKeyResult?.observe(
+        meshModel?.bindKeyResult?.observe(
             this,
             Observer<Int?> {
                 // Only a successful app-key bind moves on to the Wi-Fi status query; every other
@@ -81,7 +81,7 @@ class ComboActivity : MeshProvisionActivity() {
             }
         )
 
-        getMeshModel()?.bindCloudResult?.observe(this, Observer {
+        meshModel?.bindCloudResult?.observe(this, Observer {
             when (it) {
                 // Only 200 finishes the flow; other results leave provisioning state unchanged.
                 200 -> {
@@ -107,7 +107,7 @@ class ComboActivity : MeshProvisionActivity() {
                     // Refresh home data and clear the provisioning flag before uploading the mesh
                     // config and closing "MainAty".
                     EventBus.getDefault().post(UserHomeDataRefreshEvent())
-                    setProvisioning(false)
+                    isProvisioning = false
                     uploadMeshConfig()
                     BaseApplication.clearActivity("MainAty")
 
@@ -122,7 +122,7 @@ class ComboActivity : MeshProvisionActivity() {
      */
     private fun bindDeviceToCloud() {
 
-        getMeshModel()?.bindDeviceToCloud(
+        meshModel?.bindDeviceToCloud(
             this,
             mUUID ?: "",
             mKey ?: "",

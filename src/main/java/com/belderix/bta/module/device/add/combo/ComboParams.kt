@@ -47,7 +47,7 @@ class ComboParams {
             )
             // b is only used for logging; the attribute type comes from createBigAttr.
             val b = ByteUtil.bytesToHexString(ByteUtil.intToBytesBig(CONNECTION_ATTR_TYPE))
-            val attrTypeValue = createBigAttr(CONNECTION_ATTR_TYPE)
+            val attrTypeValue = CONNECTION_ATTR_TYPE.createBigAttr()
             Log.e("xwk", "b = $b attrTypeValue = $attrTypeValue")
             return listOf(Pair(attrTypeValue, hexString))
         }

@@ -65,7 +65,7 @@ class MeshProvisionFragment : BaseFragment() {
         return rootView ?: inflater.inflate(
             R.layout.deviceadd_qrcode_adding, container, false
         ).apply {
-            rootView = this
+            this@MeshProvisionFragment.rootView = this
         }
     }
 

@@ -15,7 +15,6 @@ import com.belderix.bta.page.device.group.mesh.adapter.GroupListAdapter
 import com.belderix.bta.page.device.group.mesh.vm.GroupViewModel
 import com.belderix.bta.utils.MxAlertDialog
 import com.belderix.bta.utils.view.nav.MxUINavigationBar
-import kotlinx.android.synthetic.main.device_group_create.*
 import belderix.sdk.ilop.belderix_component.http.bean.MxGroupNode
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceDataCenter
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
@@ -349,3 +348,9 @@ class GroupAddDeviceAct : BaseActivity() {
     }
 
 }
+
+private val GroupAddDeviceAct.cl_groups get() = findViewById<android.view.View>(R.id.cl_groups)
+private val GroupAddDeviceAct.ivCheckAll get() = findViewById<android.view.View>(R.id.ivCheckAll)
+private val GroupAddDeviceAct.nav get() = findViewById<MxUINavigationBar>(R.id.nav)
+private val GroupAddDeviceAct.recycler_view get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+private val GroupAddDeviceAct.tv_group get() = findViewById<android.widget.TextView>(R.id.tv_group)

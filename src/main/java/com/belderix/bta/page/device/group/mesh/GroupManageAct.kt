@@ -16,7 +16,6 @@ import com.belderix.bta.page.device.group.mesh.vm.GroupViewModel
 import com.belderix.bta.utils.MxAlertDialog
 import com.belderix.bta.utils.view.nav.MxUIBarItem
 import com.belderix.bta.utils.view.nav.MxUINavigationBar
-import kotlinx.android.synthetic.main.device_group_manage.*
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceData
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceDataCenter
 import belderix.sdk.ilop.belderix_component.utils.MXPreference
@@ -170,7 +169,7 @@ class GroupManageAct : BaseActivity() {
                                 if (isDeviceOnline) 0 else 5,
                                 false,
                                 false,
-                                it.nodes[j].`is_master`()
+                                it.nodes[j].is_master
                             )
                             // HashMap keys give no fixed order, so room sections may appear in a
                             // different order after each reload.
@@ -311,3 +310,6 @@ class GroupManageAct : BaseActivity() {
         super.onBackPressed()
     }
 }
+
+private val GroupManageAct.nav get() = findViewById<MxUINavigationBar>(R.id.nav)
+private val GroupManageAct.recycler_view get() = findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)

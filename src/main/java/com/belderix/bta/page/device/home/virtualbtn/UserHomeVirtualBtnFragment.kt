@@ -37,7 +37,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
         override fun onClickSelect(data: VirtualBtnBean?, position: Int) {
             // The flag is flipped first, so the checked list passed to the dialog already includes
             // this change.
-            data?.setCheck(!data.isCheck)
+            data?.apply { isCheck = !isCheck }
             dialogFromBottom.hasSelectVirtualBtn(
                 mVirtualBtnAdapter?.allCheckedDeviceList
             )
@@ -52,7 +52,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
                 val bundle = Bundle()
                 bundle.putLong(
                     "virtual_id",
-                    data.getVirtual_id()
+                    data.virtual_id
                 )
                 Router.getInstance().toUrl(
                     activity,
@@ -69,7 +69,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
             openSort()
             // The long-pressed button starts out checked, so the selection sent to the bottom
             // dialog below already holds it.
-            data?.setCheck(true)
+            data?.isCheck = true
             if (null != mVirtualBtnAdapter) {
                 mVirtualBtnAdapter?.setEditor(true)
             }
@@ -81,7 +81,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
             // fragmentType is set again.
             if (null == dialogFromBottom) {
                 dialogFromBottom = DialogFromBottom(context)
-                dialogFromBottom.fragmentType = fragmentType
+                dialogFromBottom.setFragmentType(fragmentType)
                 dialogFromBottom.setBottomListener(object :
                     DialogFromBottom.BottomListenr {
                     override fun delete(deviceList: List<HomeDevice>) {}
@@ -122,7 +122,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
                     override fun remarkName(device: VirtualBtnBean?) {
                         var name = ""
                         if (null != device) {
-                            name = device.getName()
+                            name = device.name
                             MxAlertDialog.Builder(context)
                                 .setType(1)
                                 .setTitle(resources.getString(R.string.home_remrk_name))
@@ -147,7 +147,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
                                     // The name is changed on the bean before the request, and
                                     // renameSuccess only redraws, so the list shows the new name
                                     // without a reload.
-                                    device.setName(text)
+                                    device.name = text
                                     presenter!!.rename(device)
                                 }
                                 .setNegativeButton(
@@ -160,7 +160,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
                     }
                 })
             } else {
-                dialogFromBottom.fragmentType = fragmentType
+                dialogFromBottom.setFragmentType(fragmentType)
             }
             dialogFromBottom.hasSelectVirtualBtn(mVirtualBtnAdapter?.allCheckedDeviceList)
             dialogFromBottom.show()
@@ -264,7 +264,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
             // loads swap the adapter's data and redraw everything.
             if (null == mVirtualBtnAdapter) {
                 mVirtualBtnAdapter = UserHomeVirtualBtnListAdapter(datas)
-                mVirtualBtnAdapter?.listener = mListener
+                mVirtualBtnAdapter?.setListener(mListener)
                 rvDeviceDevice.setLayoutManager(
                     WrapContentLayoutManager(
                         context,
@@ -276,7 +276,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
                 // overwritten by it.
                 rvDeviceDevice.post { rvDeviceDevice.y = 0f }
             } else {
-                mVirtualBtnAdapter?.devices = datas
+                mVirtualBtnAdapter?.setDevices(datas)
                 mVirtualBtnAdapter?.notifyDataSetChanged()
             }
         }
@@ -334,7 +334,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
             if (presenter!!.deviceListGet() != null) {
                 val selectList = presenter!!.getBtnList()
                 for (selectDevice in selectList) {
-                    selectDevice.setCheck(true)
+                    selectDevice.isCheck = true
                 }
                 dialogFromBottom!!.hasSelectVirtualBtn(selectList)
             }
@@ -342,7 +342,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
             if (presenter!!.deviceListGet() != null) {
                 val selectList = presenter!!.getBtnList()
                 for (selectDevice in selectList) {
-                    selectDevice.setCheck(false)
+                    selectDevice.isCheck = false
                 }
             }
             // Deselecting sends an empty list, even when deviceListGet is null.
@@ -355,7 +355,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
         if (presenter!!.deviceListGet() != null) {
             val deviceList = presenter!!.getBtnList()
             for (selectDevice in deviceList) {
-                selectDevice.setCheck(false)
+                selectDevice.isCheck = false
             }
         }
     }

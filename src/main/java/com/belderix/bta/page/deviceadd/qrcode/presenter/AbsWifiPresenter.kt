@@ -339,7 +339,7 @@ abstract class AbsWifiPresenter(
                 LogUtil.d(TAG, "===>配网成功，准备上传mesh json-->$exportedJson")
                 // The upload runs on the io scheduler and is not awaited. Its result is only
                 // logged.
-                HttpHelper.getService()?.uploadMeshJson(mapOf("mesh_rule" to exportedJson))?.subscribeOn(Schedulers.io())?.subscribe(object : BaseObserver<MXBaseBean<MeshJson>>(
+                HttpHelper.getService()?.uploadMeshJson(mutableMapOf("mesh_rule" to exportedJson))?.subscribeOn(Schedulers.io())?.subscribe(object : BaseObserver<MXBaseBean<MeshJson>>(
                 ) {
                     override fun onFinish(t: MXBaseBean<MeshJson>) {
                         Log.d(TAG, "===>-mesh-json上传结果-->${t.code == 0}")
@@ -387,8 +387,8 @@ abstract class AbsWifiPresenter(
                 val wifiDNMD5 = Md5Util.getInstance().md5_32_system(mDeviceInfoToBindMesh!!.deviceName).substring(0, 12)
                 CommonUtil.printLog(TAG, "wifiDNMD5:$wifiDNMD5")
                 if (!isProvisioning) {
-                    if (wifiDNMD5.toUpperCase(Locale.ROOT) == CommonUtil.getMD5FromUUID(uuidStr).toUpperCase(Locale.ROOT)) {
-                        CommonUtil.printLog(TAG, "wifiDNMD5:${wifiDNMD5.toUpperCase()},MD5FromMeshUUID:${CommonUtil.getMD5FromUUID(uuidStr).toUpperCase(Locale.ROOT)}")
+                    if (wifiDNMD5.uppercase(Locale.ROOT) == CommonUtil.getMD5FromUUID(uuidStr).uppercase(Locale.ROOT)) {
+                        CommonUtil.printLog(TAG, "wifiDNMD5:${wifiDNMD5.uppercase()},MD5FromMeshUUID:${CommonUtil.getMD5FromUUID(uuidStr).uppercase(Locale.ROOT)}")
 
                         val netKey = MXPreference.getNetKeyByHome(MXPreference.getCurrentHomeId())
                         // This is set before stopScan so later entries in the same result list,

@@ -126,7 +126,7 @@ class MainFragment : BaseFragment() {
 
             override fun onTabSelected(tab: TabLayout.Tab) {
                 // Stored in the shared VM before the fetch, and both tabs trigger the same fetch.
-                mVM.tabPosition= tab.position
+                mVM.setTabPosition(tab.position)
                 when (tab.position) {
                     0 -> {
                         mVM.getMyDevice()

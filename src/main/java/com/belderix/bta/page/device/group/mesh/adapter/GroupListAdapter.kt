@@ -47,9 +47,8 @@ class GroupListAdapter : RecyclerView.Adapter<MyViewHolder>() {
     /**
      * Returns the adapter's own list, or null before any data is set.
      */
-    fun getDataList(): List<GroupItemBean>? {
-        return list
-    }
+    val dataList: List<GroupItemBean>?
+        get() = list
 
     interface OnItemClickListener {
         fun onItemClick(pos: Int)

@@ -31,7 +31,6 @@ import com.belderix.bta.utils.view.nav.MxUIBarItem
 
 import java.text.SimpleDateFormat
 
-import kotlinx.android.synthetic.main.device_activity_device_detail.*
 
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceData
 import belderix.sdk.ilop.belderix_component.utils.ClipboardManager
@@ -563,3 +562,24 @@ class DeviceDetailActivity : BaseActivity() {
         resetGroupConfigDialog?.show()
     }
 }
+
+private val DeviceDetailActivity.btn_unbind get() = findViewById<android.view.View>(R.id.btn_unbind)
+private val DeviceDetailActivity.cl_clear_config get() = findViewById<android.view.View>(R.id.cl_clear_config)
+private val DeviceDetailActivity.cl_device_id get() = findViewById<android.view.View>(R.id.cl_device_id)
+private val DeviceDetailActivity.cl_feedback get() = findViewById<android.view.View>(R.id.cl_feedback)
+private val DeviceDetailActivity.cl_groups get() = findViewById<android.view.View>(R.id.cl_groups)
+private val DeviceDetailActivity.cl_modify_nick_name get() = findViewById<android.view.View>(R.id.cl_modify_nick_name)
+private val DeviceDetailActivity.cl_ota_update get() = findViewById<android.view.View>(R.id.cl_ota_update)
+private val DeviceDetailActivity.cl_room_location get() = findViewById<android.view.View>(R.id.cl_room_location)
+private val DeviceDetailActivity.cl_share get() = findViewById<android.view.View>(R.id.cl_share)
+private val DeviceDetailActivity.top_bar get() = findViewById<com.belderix.bta.utils.view.nav.MxUINavigationBar>(R.id.top_bar)
+private val DeviceDetailActivity.tv_device_add_time get() = findViewById<android.widget.TextView>(R.id.tv_device_add_time)
+private val DeviceDetailActivity.tv_device_id get() = findViewById<android.widget.TextView>(R.id.tv_device_id)
+private val DeviceDetailActivity.tv_device_model get() = findViewById<android.widget.TextView>(R.id.tv_device_model)
+private val DeviceDetailActivity.tv_group get() = findViewById<android.widget.TextView>(R.id.tv_group)
+private val DeviceDetailActivity.tv_modify_device_name get() = findViewById<android.widget.TextView>(R.id.tv_modify_device_name)
+private val DeviceDetailActivity.tv_nick_name get() = findViewById<android.widget.TextView>(R.id.tv_nick_name)
+private val DeviceDetailActivity.tv_ota_version get() = findViewById<android.widget.TextView>(R.id.tv_ota_version)
+private val DeviceDetailActivity.tv_point get() = findViewById<android.view.View>(R.id.tv_point)
+private val DeviceDetailActivity.tv_room_location get() = findViewById<android.widget.TextView>(R.id.tv_room_location)
+private val DeviceDetailActivity.iv_device_icon get() = findViewById<android.widget.ImageView>(R.id.iv_device_icon)

@@ -75,7 +75,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
     val otaInfo = MutableLiveData<OTAData?>()
     val otaVersion = MutableLiveData<String?>()
     val otaUpdateInfo = MutableLiveData<OTADeviceInfo?>()
-    val otaUpdateInfoNew = MutableLiveData<OTANewVersionWrapper?>()
+    val otaUpdateInfoNew = MutableLiveData<OTANewVersionWrapper>()
     /**
      * Null means an unbind chain finished. A non-null value is the server message of the step that
      * failed.
@@ -85,7 +85,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
     fun fetchDeviceInfo(iotId: String) {
         val params: MutableMap<String, Any?> = HashMap()
         params["iotId"] = iotId
-        BaseApiClient.send("/uc/getByAccountAndDev", "1.0.2", params, object: ApiDataCallBack<com.alibaba.fastjson.JSONObject?> {
+        BaseApiClient.send("/uc/getByAccountAndDev", "1.0.2", params, object: ApiDataCallBack<com.alibaba.fastjson.JSONObject?>() {
             override fun onSuccess(data: com.alibaba.fastjson.JSONObject?) {
                 try {
                     Log.i("cxk", "fetchDeviceInfo onSuccess: " + data)
@@ -106,7 +106,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
     fun fetchOTAUpdate(iotId: String) {
         val params = JSONObject()
         params["iotId"] = iotId
-        BaseApiClient.send("/thing/ota/info/progress/getByUser", "1.0.2", params, object: ApiDataCallBack<com.alibaba.fastjson.JSONObject?> {
+        BaseApiClient.send("/thing/ota/info/progress/getByUser", "1.0.2", params, object: ApiDataCallBack<com.alibaba.fastjson.JSONObject?>() {
             override fun onSuccess(data: com.alibaba.fastjson.JSONObject?) {
                 // Starts as null so that a parse failure still posts a value below. Observers
                 // always get an answer, with null also on request failure.
@@ -176,7 +176,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
     fun fetchOTAInfo(iotId: String) {
         val params = JSONObject()
         params["iotId"] = iotId
-        BaseApiClient.send("/thing/info/get", "1.0.2", params, object: ApiDataCallBack<com.alibaba.fastjson.JSONObject?> {
+        BaseApiClient.send("/thing/info/get", "1.0.2", params, object: ApiDataCallBack<com.alibaba.fastjson.JSONObject?>() {
             override fun onSuccess(data: com.alibaba.fastjson.JSONObject?) {
                 try {
                     Log.i("cxk", "fetchOTAInfo onSuccess: " + data)

@@ -35,9 +35,8 @@ class GroupRoomListAdapter : RecyclerView.Adapter<RoomViewHolder>() {
         this.list!!.addAll(datas)
     }
 
-    fun getDataList(): List<RoomData>? {
-        return list
-    }
+    val dataList: List<RoomData>?
+        get() = list
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
         this.listener = listener

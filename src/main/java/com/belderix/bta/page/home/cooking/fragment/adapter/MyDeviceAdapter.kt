@@ -54,14 +54,14 @@ class MyDeviceAdapter(
             tvDes.text = bean.product_model
             Glide.with(view.context).load(bean.image).into(ivIcon)
             // The toggle icon shows only while isCooking is true.
-            ivStatus.visibility = if (!bean.isCooking){
+            ivStatus.visibility = if (!bean.isCooking()){
                 View.GONE
             }else{
                 View.VISIBLE
             }
             //设备的三种状态 不在线、在线可开机、在线不可开机
-            if (!bean.isOnline) {
-                if (!bean.isCooking) {
+            if (!bean.isOnline()) {
+                if (!bean.isCooking()) {
                     onlineUI(true)
                 } else {
                     //离线不可开机

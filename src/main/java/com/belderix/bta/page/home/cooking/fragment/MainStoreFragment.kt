@@ -1,0 +1,14 @@
+package com.belderix.bta.page.home.cooking.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * The "store" tab of the home page.
+ */
+class MainStoreFragment : PlaceholderTabFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        createPage(inflater, "商城")
+}
