@@ -1,7 +1,10 @@
 /*
  * Stand-in for nRF Mesh 2.x (no.nordicsemi.android.meshprovisioner) MeshManagerApi: owns the mesh
- * network. A new network has network key 0, application key 0 and one provisioner at address 1.
- * There is no radio here: provisioning and mesh PDUs reach no device.
+ * network in memory (a new one has network key 0, application key 0 and a provisioner at address
+ * 1), imports/exports it as mesh JSON, and runs provisioning without cryptography: identifyNode
+ * sends the invite PDU, a capabilities PDU from the device (handleNotifications) is reported, and
+ * startProvisioning then adds the node at the assigned address. Mesh messages are not encrypted or
+ * sent: createMeshPdu reaches no device.
  */
 package no.nordicsemi.android.meshprovisioner;
 
@@ -11,43 +14,165 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
+import no.nordicsemi.android.meshprovisioner.provisionerstates.ProvisioningCapabilities;
+import no.nordicsemi.android.meshprovisioner.provisionerstates.ProvisioningState;
 import no.nordicsemi.android.meshprovisioner.provisionerstates.UnprovisionedMeshNode;
 import no.nordicsemi.android.meshprovisioner.transport.MeshMessage;
+import no.nordicsemi.android.meshprovisioner.transport.ProvisionedMeshNode;
 
 public class MeshManagerApi {
-    private final MeshNetwork meshNetwork;
+    private static final byte PDU_TYPE_PROVISIONING = 0x03;
+    private static final byte PROVISIONING_INVITE = 0x00;
+    private static final byte PROVISIONING_CAPABILITIES = 0x01;
+
+    private MeshNetwork meshNetwork;
+    private MeshManagerCallbacks meshManagerCallbacks;
+    private MeshProvisioningStatusCallbacks provisioningStatusCallbacks;
+    private MeshStatusCallbacks meshStatusCallbacks;
+    private UnprovisionedMeshNode identifyingNode;
 
     public MeshManagerApi(Context context) {
-        meshNetwork = new MeshNetwork(newUuid());
-        meshNetwork.addNetKey(new NetworkKey(0, MeshNetwork.generateRandomKey()));
-        meshNetwork.addAppKey(new ApplicationKey(0, MeshNetwork.generateRandomKey()));
-        generateProvisioner();
+        meshNetwork = newNetwork();
     }
 
     private static String newUuid() {
         return UUID.randomUUID().toString().replace("-", "").toUpperCase();
     }
 
-    public MeshNetwork getMeshNetwork() {
-        return meshNetwork;
+    private static MeshNetwork newNetwork() {
+        MeshNetwork network = new MeshNetwork(newUuid());
+        network.addNetKey(new NetworkKey(0, MeshNetwork.generateRandomKey()));
+        network.addAppKey(new ApplicationKey(0, MeshNetwork.generateRandomKey()));
+        addProvisioner(network);
+        return network;
     }
 
     /** Adds a provisioner (unicast 0x0001-0x7FFF, groups 0xC000-0xFEFF) and selects it. */
-    public void generateProvisioner() {
+    private static void addProvisioner(MeshNetwork network) {
         Provisioner provisioner = new Provisioner(newUuid(),
                 new ArrayList<>(Collections.singletonList(new AllocatedUnicastRange(0x0001, 0x7FFF))),
                 new ArrayList<>(Collections.singletonList(new AllocatedGroupRange(0xC000, 0xFEFF))),
                 new ArrayList<>(Collections.singletonList(new AllocatedSceneRange(0x0001, 0x3333))),
-                meshNetwork.getMeshUUID());
-        provisioner.setProvisionerAddress(meshNetwork.getProvisioners().isEmpty() ? 1 : null);
-        for (Provisioner p : meshNetwork.getProvisioners()) {
+                network.getMeshUUID());
+        provisioner.setProvisionerAddress(network.getProvisioners().isEmpty() ? 1 : null);
+        for (Provisioner p : network.getProvisioners()) {
             p.setLastSelected(false);
         }
         provisioner.setLastSelected(true);
-        meshNetwork.getProvisioners().add(provisioner);
+        network.getProvisioners().add(provisioner);
     }
 
+    public void setMeshManagerCallbacks(MeshManagerCallbacks callbacks) {
+        meshManagerCallbacks = callbacks;
+    }
+
+    public void setProvisioningStatusCallbacks(MeshProvisioningStatusCallbacks callbacks) {
+        provisioningStatusCallbacks = callbacks;
+    }
+
+    public void setMeshStatusCallbacks(MeshStatusCallbacks callbacks) {
+        meshStatusCallbacks = callbacks;
+    }
+
+    public MeshNetwork getMeshNetwork() {
+        return meshNetwork;
+    }
+
+    public void loadMeshNetwork() {
+        if (meshManagerCallbacks != null) {
+            meshManagerCallbacks.onNetworkLoaded(meshNetwork);
+        }
+    }
+
+    /** Replaces the network with a new one. */
+    public void resetMeshNetwork() {
+        meshNetwork = newNetwork();
+        loadMeshNetwork();
+    }
+
+    public void importMeshNetworkJson(String json) {
+        try {
+            meshNetwork = MeshJson.fromJson(json);
+        } catch (Exception e) {
+            if (meshManagerCallbacks != null) {
+                meshManagerCallbacks.onNetworkImportFailed("Invalid mesh network: " + e.getMessage());
+            }
+            return;
+        }
+        if (meshManagerCallbacks != null) {
+            meshManagerCallbacks.onNetworkImported(meshNetwork);
+        }
+    }
+
+    public String exportMeshNetwork() {
+        try {
+            return MeshJson.toJson(meshNetwork);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /** Adds a provisioner and selects it (used when the selected one has no free address). */
+    public void generateProvisioner() {
+        addProvisioner(meshNetwork);
+    }
+
+    /** Sends the provisioning invite to the connected device. */
+    public void identifyNode(UUID deviceUuid, int attentionTimer) {
+        identifyingNode = new UnprovisionedMeshNode(deviceUuid);
+        byte[] pdu = {PDU_TYPE_PROVISIONING, PROVISIONING_INVITE, (byte) attentionTimer};
+        if (meshManagerCallbacks != null) {
+            meshManagerCallbacks.sendProvisioningPdu(identifyingNode, pdu);
+        }
+        if (provisioningStatusCallbacks != null) {
+            provisioningStatusCallbacks.onProvisioningStateChanged(identifyingNode, ProvisioningState.States.PROVISIONING_INVITE, pdu);
+        }
+    }
+
+    /** A provisioning capabilities PDU from the device being identified is reported; others are ignored. */
+    public void handleNotifications(int mtu, byte[] pdu) {
+        UnprovisionedMeshNode node = identifyingNode;
+        if (node != null && pdu != null && pdu.length >= 3 && pdu[0] == PDU_TYPE_PROVISIONING && pdu[1] == PROVISIONING_CAPABILITIES) {
+            node.setProvisioningCapabilities(new ProvisioningCapabilities(pdu[2] & 0xFF));
+            if (provisioningStatusCallbacks != null) {
+                provisioningStatusCallbacks.onProvisioningStateChanged(node, ProvisioningState.States.PROVISIONING_CAPABILITIES, pdu);
+            }
+        }
+    }
+
+    public void handleWriteCallbacks(int mtu, byte[] pdu) {
+    }
+
+    /**
+     * Adds the node at the address given to MeshNetwork.assignUnicastAddress, holding the current
+     * network key (isCurrent, else the first); its composition data is not known yet.
+     */
     public void startProvisioning(UnprovisionedMeshNode unprovisionedMeshNode) {
+        if (unprovisionedMeshNode.getProvisioningCapabilities() == null) {
+            if (provisioningStatusCallbacks != null) {
+                provisioningStatusCallbacks.onProvisioningFailed(unprovisionedMeshNode, ProvisioningState.States.PROVISIONING_FAILED, null);
+            }
+            return;
+        }
+        ProvisionedMeshNode node = new ProvisionedMeshNode(unprovisionedMeshNode.getDeviceUuid().toString().toUpperCase(),
+                unprovisionedMeshNode.getNodeName(), meshNetwork.getUnicastAddress());
+        NetworkKey networkKey = meshNetwork.getNetKeys().isEmpty() ? null : meshNetwork.getNetKeys().get(0);
+        for (NetworkKey key : meshNetwork.getNetKeys()) {
+            if (key.getIsCurrent() == 1) {
+                networkKey = key;
+            }
+        }
+        if (networkKey != null) {
+            node.getAddedNetKeys().add(new NodeKey(networkKey.getKeyIndex()));
+        }
+        meshNetwork.getNodes().add(node);
+        identifyingNode = null;
+        if (provisioningStatusCallbacks != null) {
+            provisioningStatusCallbacks.onProvisioningCompleted(node, ProvisioningState.States.PROVISIONING_COMPLETE, null);
+        }
+        if (meshManagerCallbacks != null) {
+            meshManagerCallbacks.onNetworkUpdated(meshNetwork);
+        }
     }
 
     public void createMeshPdu(int dst, MeshMessage meshMessage) {

@@ -27,6 +27,8 @@ public class BaseActivity extends AppCompatActivity {
     private LoadingDialog mLoadingDialog;
     private IOnResultListener mOnResultListener;
     protected final String TAG = getClass().getSimpleName();
+    /** Request code of the runtime-permission requests the screens make. */
+    public static final int REQUEST_PERMISSION = 0x101;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,6 @@ public class AError {
     public String getMsg() { return msg; }
     public void setMsg(String msg) { this.msg = msg; }
     public String getDomain() { return domain; }
-    public void setDomain(String domain) { this.domain = domain; }
 
     @Override
     public String toString() {

@@ -9,8 +9,4 @@ public class OALanguageHelper {
     public static void setLanguageCode(Locale locale) {
         languageCode = locale;
     }
-
-    public static Locale getLanguageCode() {
-        return languageCode;
-    }
 }

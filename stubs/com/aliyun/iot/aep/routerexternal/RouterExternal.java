@@ -23,11 +23,6 @@ public class RouterExternal {
         }
     }
 
-    /** The URL registered for a navigation code, or null. */
-    public String getNativeCodeUrl(String code) {
-        return code == null ? null : codeUrls.get(code);
-    }
-
     /** Each URL is routed to the handler when a navigation names exactly that URL. */
     public void registerNativePages(List<String> urls, IUrlHandler handler) {
         if (urls == null) {

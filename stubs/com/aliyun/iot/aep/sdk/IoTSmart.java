@@ -70,10 +70,6 @@ public class IoTSmart {
         }
     }
 
-    public static String getCountry() {
-        return countryCode;
-    }
-
     public static void setProductScope(String scope) {
         productScope = scope;
     }

@@ -672,6 +672,7 @@ object MeshHelper {
         }
     }
 
+    @JvmOverloads
     fun sendTargetDeviceMessage(uuid: String, opcode: String, params: List<Pair<String, String?>>?,
                                 callback: MapCallback?, timeout: Boolean = false, retry: Boolean = false) {
         sendTargetDeviceMessage(

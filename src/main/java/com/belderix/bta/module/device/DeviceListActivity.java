@@ -223,7 +223,7 @@ public class DeviceListActivity extends DeviceAddBaseActivity
         if (data == null) {
             return;
         }
-        DeviceFindUtil.onDeviceFindScanItemClick(new WeakReference<Context>(this),
+        DeviceFindUtil.onDeviceFindScanItemClick(new WeakReference<>(this),
                 new WeakReference<Activity>(this), data);
     }
 
@@ -278,7 +278,7 @@ public class DeviceListActivity extends DeviceAddBaseActivity
 
     @Override
     public void onItemClick(DeviceData deviceData, int position) {
-        DeviceFindUtil.onDeviceDataItemClick(new WeakReference<Context>(this),
+        DeviceFindUtil.onDeviceDataItemClick(new WeakReference<>(this),
                 new WeakReference<Activity>(this), deviceData, "2");
     }
 

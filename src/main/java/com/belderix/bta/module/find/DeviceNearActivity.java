@@ -269,9 +269,9 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
             return;
         }
         //第一次点击跳转配网页面
-        DeviceFindUtil.onDeviceFindItemClick(new WeakReference<Activity>(this),
+        DeviceFindUtil.onDeviceFindItemClick(new WeakReference<>(this),
                 new WeakReference<DeviceFindAdapter>(mDeviceFindAdapter),
-                new WeakReference<Context>(this),
+                new WeakReference<>(this),
                 this.mPresenter,
                 data);
 
@@ -574,7 +574,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
         if (data != null) {
             DeviceFindUtil.onDeviceFindScanItemClick(
                     new WeakReference<>((DeviceNearActivity) this)
-                    , new WeakReference<Context>(this)
+                    , new WeakReference<>(this)
                     , data);
         } else {
             hideLoading();

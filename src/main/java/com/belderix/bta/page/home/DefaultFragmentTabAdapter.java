@@ -9,24 +9,24 @@ import java.util.List;
  * Subclasses draw each tab's indicator in createView.
  */
 public abstract class DefaultFragmentTabAdapter implements FragmentTabLayout.FragmentTabLayoutAdapter {
-    protected final List<Class> fragments;
-    protected final List<String> titles;
-    protected final List<Integer> drawables;
+    private final List<Class> mFragments;
+    private final List<String> mTitles;
+    private final List<Integer> mDrawables;
 
     public DefaultFragmentTabAdapter(List<Class> fragments, List<String> titles, List<Integer> drawables) {
-        this.fragments = fragments;
-        this.titles = titles;
-        this.drawables = drawables;
+        this.mFragments = fragments;
+        this.mTitles = titles;
+        this.mDrawables = drawables;
     }
 
     @Override
     public int getCount() {
-        return fragments == null ? 0 : fragments.size();
+        return mFragments == null ? 0 : mFragments.size();
     }
 
     @Override
     public TabInfo getTabInfo(int i) {
-        return new TabInfo(titles.get(i), createView(i), fragments.get(i), null);
+        return new TabInfo(mTitles.get(i), createView(i), mFragments.get(i), null);
     }
 
     @Override

@@ -121,7 +121,7 @@ class BleMeshManager(context: Context) : LegacyBleManager<BleMeshManagerCallback
         return txProperties and BluetoothGattCharacteristic.PROPERTY_NOTIFY > 0
     }
 
-    inner class GCall : BleManagerGattCallback() {
+    private inner class GCall : BleManagerGattCallback() {
 
         /**
          * Only the proxy service is required. If the provisioning service is also present, the

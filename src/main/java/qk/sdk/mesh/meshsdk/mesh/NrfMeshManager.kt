@@ -121,7 +121,6 @@ class NrfMeshManager(
      * nodes are not told apart by network: every node advertising the proxy service is reported.
      */
     fun startScan(filterUuid: UUID?, scanCallback: ScanCallback?, networkKey: NetworkKey?) {
-        mScanCallback = scanCallback
         val adapter = BluetoothAdapter.getDefaultAdapter()
         if (adapter == null || !adapter.isEnabled) {
             scannerState.bluetoothEnabled(false)
@@ -156,8 +155,9 @@ class NrfMeshManager(
     private val scanCallbacks = object : no.nordicsemi.android.support.v18.scanner.ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             val serviceData = result.scanRecord?.getServiceData(ParcelUuid(BleMeshManager.MESH_PROVISIONING_UUID))
-            if (mFilterUuid == BleMeshManager.MESH_PROVISIONING_UUID && serviceData != null && serviceData.size >= 16) {
-                // An unprovisioned beacon is the beacon type 0x00 followed by the service data.
+            if (mFilterUuid == BleMeshManager.MESH_PROVISIONING_UUID && serviceData != null && serviceData.size >= 18) {
+                // The service data is the device UUID (16 bytes) and OOB information (2); as an
+                // unprovisioned beacon it follows the beacon type 0x00.
                 scannerResults.deviceDiscovered(result, UnprovisionedBeacon(byteArrayOf(0) + serviceData))
             } else if (result.scanRecord != null) {
                 scannerResults.deviceDiscovered(result)
@@ -234,9 +234,14 @@ class NrfMeshManager(
         meshManagerApi.resetMeshNetwork()
     }
 
+    /**
+     * The node and group lists are the network's own, so nodes deleted and groups added later show
+     * in them without another load.
+     */
     private fun loadNetwork(meshNetwork: MeshNetwork) {
         meshNetworkLiveData.loadNetworkInformation(meshNetwork)
-        nodes.update(ArrayList(meshNetwork.nodes))
+        @Suppress("UNCHECKED_CAST")
+        nodes.update(meshNetwork.nodes as? ArrayList<ProvisionedMeshNode> ?: ArrayList(meshNetwork.nodes))
         mGroups.update(meshNetwork.groups)
     }
 
@@ -376,7 +381,8 @@ class NrfMeshManager(
         }
 
         override fun removeObserver(observer: Observer<in T>) {
-            super.removeObserver(wrappers.remove(observer) ?: observer)
+            val wrapper: Observer<in T> = wrappers.remove(observer) ?: observer
+            super.removeObserver(wrapper)
         }
 
         override fun setValue(value: T) {

@@ -109,7 +109,7 @@ class MxMeshService : LifecycleService() {
     }
 
     internal fun getConnectedDevice(): ExtendedBluetoothDevice? {
-        return meshConnectionObserver.connectedDevice
+        return meshConnectionObserver.getConnectedDevice()
     }
 
     internal fun setConnectCallback(callback: ConnectCallback) {

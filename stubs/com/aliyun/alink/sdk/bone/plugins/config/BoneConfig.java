@@ -12,8 +12,4 @@ public class BoneConfig {
             VALUES.put(key, value);
         }
     }
-
-    public static String get(String key) {
-        return key == null ? null : VALUES.get(key);
-    }
 }

@@ -223,7 +223,7 @@ class PermissionVM(application: Application) : AndroidViewModel(application) {
         if (activity != null) {
             // Opens the system Wi-Fi network picker. Any return is not tracked here; Wi-Fi changes
             // arrive through breezeOrWifiListener.
-            val wifiIntent = Intent(Settings.ACTION_PICK_WIFI_NETWORK)
+            val wifiIntent = Intent(android.net.wifi.WifiManager.ACTION_PICK_WIFI_NETWORK)
             activity.startActivity(wifiIntent)
         }
     }

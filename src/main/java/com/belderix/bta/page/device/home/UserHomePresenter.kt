@@ -599,7 +599,7 @@ class UserHomePresenter : UserHomeContract.Presenter {
         DeviceDataCenter.getInstance().groupHashMap.clear()
 
         // The home comes from MXPreference, which saveHomeId writes, not from userSelectHome.
-        MXIlopHelper.findDeviceGroups(MXPreference.currentHomeId, object : ApiDataCallBack<List<MxDeviceGroup>?>() {
+        MXIlopHelper.findDeviceGroups(MXPreference.getCurrentHomeId(), object : ApiDataCallBack<List<MxDeviceGroup>>() {
             override fun onSuccess(data: List<MxDeviceGroup>?) {
                 data?.let {
                     for (x in data) {
@@ -905,7 +905,7 @@ class UserHomePresenter : UserHomeContract.Presenter {
                                 // This connects with the network key stored for the current home,
                                 // so saveHomeId or reloadMesh must have bound it first.
                                 MeshSDK.connect(MXPreference.getNetKeyByHome(MXPreference.getCurrentHomeId()), object : MapCallback() {
-                                    override fun onResult(hashMap: HashMap<String?, Any?>) {
+                                    override fun onResult(hashMap: HashMap<String, Any>) {
                                         IS_IN_CONNECT = false
                                         for ((key, value) in hashMap) {
                                             CommonUtil.printLog(TAG, "===>-mesh- 蓝牙连接结果 connect key:$key ,value:$value")

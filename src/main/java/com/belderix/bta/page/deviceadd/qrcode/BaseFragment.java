@@ -11,6 +11,7 @@ import com.belderix.bta.page.deviceadd.qrcode.view.TopBarView;
  */
 public class BaseFragment extends com.belderix.bta.BaseFragment {
     protected TopBarView mTopBar;
+    protected final String TAG = getClass().getSimpleName();
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

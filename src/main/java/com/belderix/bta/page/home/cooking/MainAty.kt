@@ -212,7 +212,7 @@ class MainAty : BaseActivity(), IHomeGuideView {
                         event?.let {
                             val forwardEvent = JsonUtil.`object`(it, ForwardEvent::class.java)
                             EventBus.getDefault().post(forwardEvent)
-                            forwardEvent.isSuccess
+                            forwardEvent.isSuccess()
                         }
                     }
                 }

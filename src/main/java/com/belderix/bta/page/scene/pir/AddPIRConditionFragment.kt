@@ -47,7 +47,7 @@ class AddPIRConditionFragment : SceneBaseTcaFragment() {
         // A transferred TCA means an existing condition is being edited. This picker is popped and
         // the editor opens with the same arguments. Otherwise items already used by a trigger are
         // disabled.
-        getTransferredTcaData(TCA::class.java)?.let {
+        getTransferredTcaData<TCA>(TCA::class.java)?.let {
             val bundle = arguments
             when (it) {
                 is PIRAction->{

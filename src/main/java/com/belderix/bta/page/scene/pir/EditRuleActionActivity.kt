@@ -24,7 +24,7 @@ class EditRuleActionActivity : SceneBaseCreateActivity() {
         initAppBar()
         setAppBarColorWhite()
         // 设置Fragment操作类
-        mAFragmentManager = AFManager<BaseActivity>(this, R.id.contentFrame, true)
+        mAFragmentManager = AFManager(this, R.id.contentFrame, true)
 
         //获取外部数据
         val device = intent.getParcelableExtra<Parcelable>("device") as DeviceSimple

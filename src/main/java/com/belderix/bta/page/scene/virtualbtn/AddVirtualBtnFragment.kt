@@ -49,7 +49,7 @@ class AddVirtualBtnFragment : BaseCreateFragment<VirtualBtnPresenter>() {
 
     override fun initView() {
         root.findViewById<MxUINavigationBar>(R.id.top_bar).setNavigationBackAction {
-            activity.finish()
+            activity?.finish()
         }
         root.findViewById<LinearLayout>(R.id.layout_icon_choice).setOnClickListener {
             iconChoice()

@@ -78,7 +78,7 @@ class EditVirtualRuleFragment  :   BaseCreateFragment<VirtualBtnPresenter>(),
         root.findViewById<MxUINavigationBar>(R.id.top_bar).addItem(
             MxUINavigationBar.MxUIBarButtonItem(
                 ContextCompat.getDrawable(
-                    activity,
+                    activity!!,
                     R.drawable.scene_create_scene_linear_layout_add_icon
                 )
             ) {

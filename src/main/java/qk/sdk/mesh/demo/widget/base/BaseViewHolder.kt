@@ -1,6 +1,3 @@
 package qk.sdk.mesh.demo.widget.base
 
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-
-class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+typealias BaseViewHolder = belderix.sdk.ilop.belderix_component.frame.BaseViewHolder

@@ -33,7 +33,7 @@ class AddManualFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The adapter keeps the list it is given. The observer below only calls
         // notifyDataSetChanged, so a refresh shows only changes made to that same list.
-        mAdapter = SupportDeviceAdapter(mViewModel.getSupportDeviceList()) {
+        mAdapter = SupportDeviceAdapter(mViewModel.supportDeviceList) {
             mViewModel.itemClickManual(activity, it)
         }
         this.view!!.findViewById<RecyclerView>(R.id.rvSupportDevice).adapter = mAdapter

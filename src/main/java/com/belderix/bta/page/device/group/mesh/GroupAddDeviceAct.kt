@@ -26,7 +26,7 @@ class GroupAddDeviceAct : BaseActivity() {
             GroupViewModel::class.java
         )
     }
-    private var currentHomeId:String? = MXPreference.getCurrentHomeId()
+    private var currentHomeId:String = MXPreference.getCurrentHomeId()
     private var groupId :String? = null//传值 groupId == "" 创建
     private var masterIotId :String? = null
     private var masterProductKey :String? = null

@@ -202,7 +202,7 @@ class GroupManageAct : BaseActivity() {
                             0, entry.value[0]!!.title
                         )
                     )
-                    myListAdapter.appendDataList(entry.value as List<GroupItemBean>?)
+                    myListAdapter.appendDataList(entry.value as List<GroupItemBean>)
                 }
                 myListAdapter.notifyDataSetChanged()
             }

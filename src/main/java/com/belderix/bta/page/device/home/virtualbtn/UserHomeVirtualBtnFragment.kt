@@ -87,7 +87,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
                     override fun delete(deviceList: List<HomeDevice>) {}
                     override fun remarkName(device: HomeDevice) {}
                     override fun share(deviceList: List<HomeDevice>) {}
-                    override fun deleteVirtualBtn(list: List<VirtualBtnBean?>?) {
+                    override fun deleteVirtualBtn(list: List<VirtualBtnBean>?) {
                         if (null != list) {
                             MxBottomDialog.Builder(activity)
                                 .setTitle(resources.getString(R.string.virtual_btn_confirm_delete))
@@ -187,7 +187,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
                             if (b) {
                                 // Marks the item as executing and redraws it; the delayed runnable
                                 // below clears the mark using the same position.
-                                deviceData.execute = true
+                                deviceData.isExecute = true
                                 mVirtualBtnAdapter?.notifyItemChanged(position)
 
                                 // vid is narrowed to Int for the mesh call, so values above
@@ -195,7 +195,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
                                 MeshSDK.sendGroupMsg(deviceData.vid.toInt())
                                 // clear the executing state again after one second
                                 ThreadPool.MainThreadHandler.getInstance().post(Runnable {
-                                    deviceData.execute = false
+                                    deviceData.isExecute = false
                                     mVirtualBtnAdapter?.notifyItemChanged(position)
                                 }, 1_000)
                             } else {
@@ -361,7 +361,7 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
     }
 
     override fun onMoreDataLoaded() {}
-    override fun loadVirtualBtnList(datas: List<VirtualBtnBean?>?) {
+    override fun loadVirtualBtnList(datas: List<VirtualBtnBean>) {
         initRecyclerView(datas)
     }
 }

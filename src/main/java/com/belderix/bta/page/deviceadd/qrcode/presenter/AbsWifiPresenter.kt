@@ -396,7 +396,7 @@ abstract class AbsWifiPresenter(
                         isProvisioning = true
                         MeshSDK.stopScan()
 
-                        val provisionStatuLiveData = LinkState.getProvisionStatuLiveData()
+                        val provisionStatuLiveData = LinkState.provisionStatuLiveData
                         // The observer is bound to the activity's lifecycle, so it stops when the
                         // activity is destroyed.
                         provisionStatuLiveData?.observe(mActivity, Observer { msg ->
@@ -440,7 +440,7 @@ abstract class AbsWifiPresenter(
                                     // bindDevice's NET_WIFI branch uses it to look up the gateway
                                     // unicast address, and the reset message below is sent to it.
                                     provisionMeshUUID = uuidStr
-                                    val provisionBindKeyLiveData = LinkState.getBindKeyResult()
+                                    val provisionBindKeyLiveData = LinkState.bindKeyResult
                                     // The bind-key observer is registered before bindAppKey
                                     // starts, so a BIND_APP_KEY_SUCCESS value is not missed.
                                     provisionBindKeyLiveData?.observe(mActivity, Observer { msg ->
@@ -461,7 +461,7 @@ abstract class AbsWifiPresenter(
                                                     // Provision status observers on the activity are
                                                     // dropped here so later status values no longer
                                                     // drive this when-block.
-                                                    LinkState.getProvisionStatuLiveData()?.removeObservers(mActivity)
+                                                    LinkState.provisionStatuLiveData?.removeObservers(mActivity)
                                                     LinkState.reset()
                                                 }
                                             }, 500)

@@ -26,8 +26,7 @@ import belderix.sdk.ilop.belderix_component.utils.ToastUtils
 class ChooseVirtualFragment : SceneBaseTcaFragment() {
     internal var myAdapter: MyListAdapter? = null
 
-    override val layoutId: Int
-        get() = R.layout.scene_fragment_choose_device
+    override fun getLayoutId(): Int = R.layout.scene_fragment_choose_device
     var selectedVid: String? = null
     var vidList: ArrayList<String>? = null
     var isEdit: Boolean = false
@@ -71,7 +70,7 @@ class ChooseVirtualFragment : SceneBaseTcaFragment() {
                 }
                 val action = DevicePropertyAction()
                 action.nickName = chooseVirtual!!.name
-                action.virtualButtonType = true
+                action.isVirtualButtonType = true
                 action.virtualButtonImageColor = chooseVirtual!!.label_color
                 action.imageUrl = chooseVirtual!!.icon
                 action.value = chooseVirtual!!.vid
@@ -119,7 +118,7 @@ class ChooseVirtualFragment : SceneBaseTcaFragment() {
 
                     //虚拟按键的固定属性
                     action.propertyType = thingAbilityList!![index].type
-                    action.virtualButtonType = true
+                    action.isVirtualButtonType = true
                     action.nickName = bean.name
                     action.imageUrl = bean.icon
                     action.virtualButtonImageColor = bean.label_color
@@ -170,7 +169,7 @@ class ChooseVirtualFragment : SceneBaseTcaFragment() {
         }
         vidList = arguments!!.getStringArrayList("VIRTUAL_BUTTON_VID_LIST_KEY")
 
-        virtualViewModel.getIlopGetawayData().observe(this, Observer {
+        virtualViewModel.ilopGetawayData.observe(this, Observer {
 
             it?.let {
                 currentGateway = it
@@ -179,11 +178,11 @@ class ChooseVirtualFragment : SceneBaseTcaFragment() {
                 virtualViewModel.getThingAbility(currentGateway!!.iotId)
             }
         })
-        virtualViewModel.getDeviceThingAbilityList().observe(this, Observer {
+        virtualViewModel.deviceThingAbilityList.observe(this, Observer {
             it?.let { thingAbilityList = it }
         })
 
-        virtualViewModel.getVirtualButtonList().observe(this, Observer {
+        virtualViewModel.virtualButtonList.observe(this, Observer {
             it?.let {
                 it.forEach {
                     // action_exist switches the adapter to single-select row clicks in edit mode.
@@ -235,7 +234,7 @@ class ChooseVirtualFragment : SceneBaseTcaFragment() {
             this.listener = listener
         }
 
-        var data: MutableList<VirtualBtnBean>?
+        var data: List<VirtualBtnBean>?
             get() = list
             set(data) {
                 // The setter copies the items into one list that it keeps. A null argument throws.

@@ -10,7 +10,8 @@ import com.belderix.bta.page.scene.data.ThingAbilityWithTsl
 import com.belderix.bta.page.scene.pir.AddPIRRuleActivity
 import com.belderix.bta.page.scene.pir.EditRuleActionActivity
 import com.belderix.bta.scene.R
-import kotlinx.android.synthetic.main.activity_choose_device.*
+import com.aliyun.iot.link.ui.component.RefreshRecycleViewLayout
+import com.belderix.bta.utils.view.nav.MxUINavigationBar
 import belderix.sdk.ilop.belderix_component.http.bean.TslIdentifier
 
 class ChooseDeviceActivity : SceneBaseCreateActivity(), ChooseDeviceContract.View {
@@ -27,6 +28,8 @@ class ChooseDeviceActivity : SceneBaseCreateActivity(), ChooseDeviceContract.Vie
     private var mSensorIdentifier: TslIdentifier? = null
     private var virtual_id: Long? = null
     private var vid: String? = null
+    private val refresh_layout by lazy { findViewById<RefreshRecycleViewLayout>(R.id.refresh_layout) }
+    private val top_bar by lazy { findViewById<MxUINavigationBar>(R.id.top_bar) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -69,6 +69,6 @@ class PIRRuleAdapter(var mData: ArrayList<TslIdentifier>) :
 
 
     interface OnItemClickListener {
-        fun onItemClick(data: TslIdentifier?, position: Int)
+        fun onItemClick(data: TslIdentifier, position: Int)
     }
 }

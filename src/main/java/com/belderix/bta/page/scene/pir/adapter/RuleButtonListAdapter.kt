@@ -96,7 +96,7 @@ class RuleButtonListAdapter(var mData: ArrayList<RuleButtonListBean>) :
 
 
     interface OnItemClickListener {
-        fun onItemClick(data: TslIdentifier?, position: Int)
-        fun onItemLongClick(data: TslIdentifier?, position: Int)
+        fun onItemClick(data: TslIdentifier, position: Int)
+        fun onItemLongClick(data: TslIdentifier, position: Int)
     }
 }

@@ -31,7 +31,7 @@ class PIRRulesPresenter {
     var ruleButtonResult = MutableLiveData<Int>()
 
     fun getTsl(iotId: String) {
-        MXIlopHelper.findLinkageCond(iotId, object : ApiDataCallBack<List<LinkageCond>?> {
+        MXIlopHelper.findLinkageCond(iotId, object : ApiDataCallBack<List<LinkageCond>>() {
             override fun onSuccess(data: List<LinkageCond>?) {
                 val identifiers = arrayListOf<TslIdentifier>()
                 data?.forEach { linkageCond ->
@@ -75,7 +75,7 @@ class PIRRulesPresenter {
                     ruleResponseCount++
                     super.onFinish(t)
                     if (t.data != null)
-                        deviceActionList.add(t.data!!.list)
+                        deviceActionList.add(t.data!!.list!!)
                     // With updateRuleItemCount = 3, the third response posts and resets the
                     // counter. Lists arrive in response order, and the list is not cleared here,
                     // so later posts still hold earlier lists.
@@ -93,7 +93,7 @@ class PIRRulesPresenter {
         name: String,
     ) {
         HttpHelper.getService()?.updateRuleButtonName(
-            mapOf(
+            mutableMapOf(
                 Pair("iotid", iotid),
                 Pair("identifier", identifier),
                 Pair("name", name),

@@ -52,7 +52,7 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
 
     init {
         // Binds this presenter to the view as soon as it is built.
-        mView.presenter = this
+        mView.setPresenter(this)
     }
 
     /**
@@ -126,7 +126,7 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
         // reports failure 2.
         HttpHelper.service?.getAllRulesByIotId(iotId)
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<DeviceRules?>?>() {
+            ?.subscribe(object : BaseObserver<MXBaseBean<DeviceRules?>>() {
                 override fun onFinish(t: MXBaseBean<DeviceRules?>) {
                     super.onFinish(t)
                     if (t.code == 0) {
@@ -157,7 +157,7 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
             identifier.identifier, "${identifier.value}",
             bind_iotid, json))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<ActionRule?>?>() {
+            ?.subscribe(object : BaseObserver<MXBaseBean<ActionRule?>>() {
                 override fun onFinish(t: MXBaseBean<ActionRule?>) {
                     super.onFinish(t)
                     if (t.code == 0) {
@@ -184,9 +184,9 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
         val json: String = JsonUtil.string(identifierRule)
         LogUtil.d(TAG, "saveAction mesh-json:$json")
 
-        HttpHelper.service?.updateDeviceRule(mapOf(Pair("action_id", actionId), Pair("rule", json)))
+        HttpHelper.service?.updateDeviceRule(mutableMapOf(Pair("action_id", actionId), Pair("rule", json)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>?>() {
+            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>() {
                 override fun onFinish(t: MXBaseBean<Any?>) {
                     super.onFinish(t)
                     if (t.code == 0) {
@@ -262,7 +262,7 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
     private fun sensorRuleFromAction(iotId: String?,identifier: TslIdentifier, tcaList: ArrayList<TCA>): Rule? {
         // The node lookup uses the upper-cased UUID. When the device is not provisioned this
         // returns null, and that null is still serialized into the saved rule.
-        val uuid = MXPreference.getUUIDByIotId(iotId).uppercase(Locale.getDefault())
+        val uuid = MXPreference.getUUIDByIotId(iotId ?: "").uppercase(Locale.getDefault())
         val provisionedNodeByUUID = MeshHelper.getProvisionedNodeByUUID(uuid)
         if (provisionedNodeByUUID != null) {
             // The trigger value is the value name with a "0" in front, e.g. valueName "1" gives
@@ -326,7 +326,7 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
         if (provisionedNodeByUUID != null) {
             LogUtil.d(TAG, "mesh-json json:" + JsonUtil.string(Rules(devicesToShow)))
             // With no rules the payload is an empty string instead of encoded Rules bytes.
-            val json = if(devicesToShow.size>0) ByteUtil.bytesToHexString(Rules(devicesToShow).bytes) else ""
+            val json = if(devicesToShow.size>0) ByteUtil.bytesToHexString(Rules(devicesToShow).getBytes()) else ""
             val uuid = provisionedNodeByUUID.uuid
             MeshSDK.sendMeshMessage(uuid,0,"11", listOf(Pair("0004", json)),object : MapCallback() {
                 override fun onResult(result: HashMap<String, Any>) {
@@ -456,9 +456,9 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
      * 删除条件
      */
     fun delDeviceAction(actionId: Long,iotId: String) {
-        HttpHelper.service?.deleteSensorRule(mapOf(Pair("action_id", actionId)))
+        HttpHelper.service?.deleteSensorRule(mutableMapOf(Pair("action_id", actionId)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>?>() {
+            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>() {
                 override fun onFinish(t: MXBaseBean<Any?>) {
                     super.onFinish(t)
                     // After a delete, all remaining rules are fetched again and rewritten to the
@@ -482,9 +482,9 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
      * 删除虚拟条件
      */
     fun delVirtualAction(actionId: Long,iotId: String) {
-        HttpHelper.service?.deleteVirtualRule(mapOf(Pair("action_id", actionId)))
+        HttpHelper.service?.deleteVirtualRule(mutableMapOf(Pair("action_id", actionId)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>?>() {
+            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>() {
                 override fun onFinish(t: MXBaseBean<Any?>) {
                     super.onFinish(t)
                     if (t.code == 0) {
@@ -511,10 +511,10 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
         val actionRule = DeviceRules.ActionRule(parseDeviceAction(actionList), virtualRuleFromAction(vid, actionList))
         val json = JsonUtil.string(actionRule)
         CommonUtil.printLog(TAG, "saveAction virtual btn rule:$json")
-        HttpHelper.service?.createVirtualAction(mapOf(Pair("virtual_id", virtualId),
+        HttpHelper.service?.createVirtualAction(mutableMapOf(Pair("virtual_id", virtualId),
             Pair("bind_iotid", bind_iotid), Pair("rule", json)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<ActionRule?>?>() {
+            ?.subscribe(object : BaseObserver<MXBaseBean<ActionRule?>>() {
                 override fun onFinish(t: MXBaseBean<ActionRule?>) {
                     super.onFinish(t)
                     if (t.code == 0) {
@@ -535,9 +535,9 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
         val actionRule = DeviceRules.ActionRule(parseDeviceAction(actionList, mProductKey), virtualRuleFromAction(vid, actionList))
         val json = JsonUtil.string(actionRule)
         CommonUtil.printLog(TAG, "saveAction virtual btn rule:$json")
-        HttpHelper.service?.updateVirtualAction(mapOf(Pair("action_id", actionId), Pair("rule", json)))
+        HttpHelper.service?.updateVirtualAction(mutableMapOf(Pair("action_id", actionId), Pair("rule", json)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>?>() {
+            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>() {
                 override fun onFinish(t: MXBaseBean<Any?>) {
                     super.onFinish(t)
                     if (t.code == 0) {
@@ -658,30 +658,30 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
      * Writes oldRule back as the stored rule. The result is ignored and the view gets no callback.
      */
     fun editReturnDeviceAction(actionId: Long,oldRule:String) {
-        HttpHelper.service?.updateDeviceRule(mapOf(Pair("action_id", actionId), Pair("rule", oldRule)))
+        HttpHelper.service?.updateDeviceRule(mutableMapOf(Pair("action_id", actionId), Pair("rule", oldRule)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>?>()  {})
+            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>()  {})
     }
 
     fun editReturnVirtualAction(actionId: Long,oldRule: String){
-        HttpHelper.service?.updateVirtualAction(mapOf(Pair("action_id", actionId), Pair("rule", oldRule)))
+        HttpHelper.service?.updateVirtualAction(mutableMapOf(Pair("action_id", actionId), Pair("rule", oldRule)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>?>()  {})
+            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>()  {})
     }
 
     /**
      * Sends isDel as the "success" field. The result is ignored.
      */
     fun delCommitDeviceAction(actionId: Long,isDel:Int){
-        HttpHelper.service?.delDeviceRuleCommit(mapOf(Pair("action_id", actionId), Pair("success", isDel)))
+        HttpHelper.service?.delDeviceRuleCommit(mutableMapOf(Pair("action_id", actionId), Pair("success", isDel)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>?>()  {})
+            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>()  {})
     }
 
     fun delCommitVirtualAction(actionId: Long,isDel: Int){
-        HttpHelper.service?.delVirtualRuleCommit(mapOf(Pair("action_id", actionId), Pair("success", isDel)))
+        HttpHelper.service?.delVirtualRuleCommit(mutableMapOf(Pair("action_id", actionId), Pair("success", isDel)))
             ?.compose(SchedulerUtils.ioToMain())
-            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>?>()  {})
+            ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>()  {})
     }
 
 }

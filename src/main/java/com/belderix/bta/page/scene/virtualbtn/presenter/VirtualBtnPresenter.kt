@@ -31,7 +31,7 @@ class VirtualBtnPresenter(val view: BaseView<VirtualBtnPresenter>) : BasePresent
      * Registers itself as the view's presenter when it is built.
      */
     init {
-        view.presenter = this
+        view.setPresenter(this)
         mVirtualBtnBean = MutableLiveData()
         mBtnStatus = MutableLiveData()
         mBtnStatusMessage = MutableLiveData()
@@ -39,7 +39,7 @@ class VirtualBtnPresenter(val view: BaseView<VirtualBtnPresenter>) : BasePresent
     }
 
     fun addVirtualBtn(homeId: String, name: String, icon: String, color: String) {
-        val map: Map<String, String> = mapOf(
+        val map: MutableMap<String, String> = mutableMapOf(
             "homeid" to homeId,
             "name" to name,
             "icon" to icon,
@@ -68,7 +68,7 @@ class VirtualBtnPresenter(val view: BaseView<VirtualBtnPresenter>) : BasePresent
         // The server takes a list of ids, so the single id is wrapped in a one-item list.
         val list: MutableList<Long> = arrayListOf()
         list.add(virtualId)
-        val map = mapOf("virtual_ids" to list)
+        val map = mutableMapOf<String, Any>("virtual_ids" to list)
         HttpHelper.getService()?.deleteVirtualBtn(map)?.compose(SchedulerUtils.ioToMain())
             ?.subscribe(object : BaseObserver<MXBaseBean<Any?>>() {
                 override fun onFinish(t: MXBaseBean<Any?>) {

@@ -73,7 +73,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
     internal val TAG = "DeviceDetailViewModel"
     val deviceInfo = MutableLiveData<DeviceData?>()
     val otaInfo = MutableLiveData<OTAData?>()
-    val otaVersion = MutableLiveData<String?>()
+    val otaVersion = MutableLiveData<String>()
     val otaUpdateInfo = MutableLiveData<OTADeviceInfo?>()
     val otaUpdateInfoNew = MutableLiveData<OTANewVersionWrapper>()
     /**
@@ -137,7 +137,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
                 otaUpdateInfoNew.postValue(wrapper)
             }
 
-            override fun onFail(code: Int, msg: String, data: OTANewVersion?) {
+            override fun onFail(code: Int, msg: String?, data: OTANewVersion?) {
                 Log.i(TAG, "fetchOTAUpdateNew failed, code: $code, msg: $msg ")
                 val wrapper = OTANewVersionWrapper(code, data)
                 otaUpdateInfoNew.postValue(wrapper)
@@ -145,7 +145,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
 
             // This two-argument failure posts nothing. Only the three-argument form updates
             // otaUpdateInfoNew.
-            override fun onFail(code: Int, msg: String) {
+            override fun onFail(code: Int, msg: String?) {
             }
 
         })
@@ -330,7 +330,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
         // A device whose owned is not 1 is treated as a share. Only the share is removed, and no
         // mesh cleanup follows.
         if (1 != deviceData.owned) {
-            val params: MutableMap<String, Any?> = HashMap()
+            val params: MutableMap<String, Any> = HashMap()
             val iotIds: MutableList<String> =
                 java.util.ArrayList()
             iotIds.add(deviceData.iotId)
@@ -393,7 +393,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
 
             override fun onNodeDeleted(
                 isDeleted: Boolean,
-                node: ProvisionedMeshNode?
+                node: ProvisionedMeshNode
             ) {
                 // A false result, like onError, stops the chain, and unbindState receives nothing.
                 if (isDeleted) {
@@ -413,7 +413,7 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
                 // home taken from deviceData.
                 val meshJson = MeshJson(MXPreference.getNetKeyByHome(MXPreference.getCurrentHomeId()), s)
                 LogUtil.d(TAG, "===>-mesh-json导出成功:" + JSONObject.parseObject(meshJson.mesh_rule).toString())
-                val params: MutableMap<String, String?> = HashMap()
+                val params: MutableMap<String, String> = HashMap()
                 params["mesh_rule"] = meshJson.mesh_rule
                 HttpHelper.service!!.uploadMeshJson(params)
                     .compose(SchedulerUtils.ioToMain())

@@ -257,15 +257,15 @@ class MainVM : ViewModel() {
         checkLoginAndDo {
             if (!it) return@checkLoginAndDo
             // Unlike getMyDevice, a null service throws here instead of returning quietly.
-            HttpHelper.getService()!!.personalInfo.compose(SchedulerUtils.ioToMain()).subscribe(object : BaseObserver<MXBaseBean<PersonalInfo>>() {
+            HttpHelper.getService()!!.getPersonalInfo().compose(SchedulerUtils.ioToMain()).subscribe(object : BaseObserver<MXBaseBean<PersonalInfo>>() {
                 override fun onFinish(personalInfoMXBean: MXBaseBean<PersonalInfo>) {
                     super.onFinish(personalInfoMXBean)
                     // A response without data leaves the LiveData and stored preferences
                     // untouched.
-                    if (personalInfoMXBean.getData() != null) {
+                    if (personalInfoMXBean.data != null) {
                         personInfo.postValue(personalInfoMXBean.data)
-                        MXPreference.setPersonalInfo(personalInfoMXBean.getData()!!)
-                        MXPreference.setUserAccount(personalInfoMXBean.getData()!!.phone)
+                        MXPreference.setPersonalInfo(personalInfoMXBean.data!!)
+                        MXPreference.setUserAccount(personalInfoMXBean.data!!.phone)
                     }
                 }
             })
