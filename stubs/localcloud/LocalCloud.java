@@ -455,6 +455,9 @@ public class LocalCloud {
             if (params != null) {
                 for (Map.Entry<String, Object> e : params.entrySet()) {
                     Object v = e.getValue();
+                    if (v != null && v.getClass().getName().startsWith("org.json.")) {
+                        v = JSON.parse(v.toString());
+                    }
                     c.p.put(e.getKey(), v == null || v instanceof String || v instanceof Number || v instanceof Boolean
                             ? v : JSON.toJSON(v));
                 }
@@ -743,7 +746,8 @@ public class LocalCloud {
         o.put("status", d.getIntValue("status"));
         o.put("owned", b == null ? 0 : b.getIntValue("owned"));
         o.put("myRole", b != null && b.getIntValue("owned") == 1 ? "OWNED" : "SHARED");
-        o.put("identityId", accountId == null ? null : String.valueOf(row("accounts", accountId) == null ? "" : row("accounts", accountId).getString("identityId")));
+        JSONObject me = row("accounts", accountId);
+        o.put("identityId", me == null ? null : me.getString("identityId"));
         JSONObject owner = row("accounts", d.getString("ownerId"));
         o.put("identityAlias", owner == null ? "" : owner.getString("phone"));
         o.put("mac", d.getString("mac"));

@@ -148,6 +148,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Text shown in the loading dialog (once showProgress has created it).
+     */
+    public void setProgressMessage(String message) {
+        if (mLoadingDialog != null) {
+            mLoadingDialog.setProgressMesssage(message);
+        }
+    }
+
+    /**
      * Opens the dialer with the number filled in.
      */
     protected void callPhone(String phoneNum) {

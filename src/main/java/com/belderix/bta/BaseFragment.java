@@ -1,5 +1,7 @@
 package com.belderix.bta;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +13,14 @@ import com.belderix.bta.utils.StatusBarUtil;
  * Base of the app's fragments: the host's loading dialog, status bar colour and back handling.
  */
 public class BaseFragment extends Fragment {
+
+    protected Activity activity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
+    }
 
     /**
      * True when the fragment is no longer attached to a living activity, so a late callback
@@ -30,6 +40,12 @@ public class BaseFragment extends Fragment {
     public void disProgress() {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).disProgress();
+        }
+    }
+
+    public void setProgressMessage(String message) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setProgressMessage(message);
         }
     }
 

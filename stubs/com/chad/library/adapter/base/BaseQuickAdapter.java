@@ -157,6 +157,24 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    public void setEmptyView(int layoutResId) {
+        setEmptyView(LayoutInflater.from(getRecyclerView().getContext()).inflate(layoutResId, getRecyclerView(), false));
+    }
+
+    public View getEmptyView() {
+        return mEmptyLayout;
+    }
+
+    public int setHeaderView(View header) {
+        if (mHeaderLayout == null || mHeaderLayout.getChildCount() == 0) {
+            return addHeaderView(header);
+        }
+        mHeaderLayout.removeViewAt(0);
+        mHeaderLayout.addView(header, 0);
+        notifyDataSetChanged();
+        return 0;
+    }
+
     public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
         mHeadAndEmptyEnable = isHeadAndEmpty;
         notifyDataSetChanged();

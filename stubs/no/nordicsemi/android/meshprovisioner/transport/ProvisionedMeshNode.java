@@ -19,11 +19,17 @@ public class ProvisionedMeshNode {
     private final Map<Integer, Element> elements = new LinkedHashMap<>();
     private final List<NodeKey> addedNetKeys = new ArrayList<>();
     private final List<NodeKey> addedAppKeys = new ArrayList<>();
+    private final byte[] deviceKey = new byte[16];
 
     public ProvisionedMeshNode(String uuid, String nodeName, int unicastAddress) {
         this.uuid = uuid;
         this.nodeName = nodeName;
         this.unicastAddress = unicastAddress;
+        new java.security.SecureRandom().nextBytes(deviceKey);
+    }
+
+    public byte[] getDeviceKey() {
+        return deviceKey;
     }
 
     public String getUuid() {

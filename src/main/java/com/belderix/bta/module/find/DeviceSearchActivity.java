@@ -218,6 +218,16 @@ public class DeviceSearchActivity extends DeviceAddBaseActivity implements IDevi
     }
 
     @Override
+    public void onScan(DistributionData data) {
+        // Same as the near-device page: a scanned product goes on to its provisioning page.
+        if (data != null) {
+            DeviceFindUtil.onDeviceFindScanItemClick(new WeakReference<>(this), new WeakReference<>(this), data);
+        } else {
+            hideLoading();
+        }
+    }
+
+    @Override
     public void onScanFail(String msg) {
         if (!TextUtils.isEmpty(msg)) {
             showToast(msg);

@@ -8,11 +8,11 @@ import java.util.ArrayList
 /**
  * itemList may be null, and every accessor here treats null as an empty list.
  */
-abstract class BaseRecyclerViewAdapter<D, VH : RecyclerView.ViewHolder>(mContext: Context, itemList: ArrayList<D>?) :
+abstract class BaseRecyclerViewAdapter<D, VH : RecyclerView.ViewHolder>(protected val mContext: Context, itemList: ArrayList<D>?) :
     RecyclerView.Adapter<VH>() {
     private var itemList: ArrayList<D>?
     var context: Context
-    private val mLayoutInflater: LayoutInflater
+    protected val mLayoutInflater: LayoutInflater
 
     init {
         this.context = mContext

@@ -116,7 +116,7 @@ class DfuConfigureAdvSettingsFragment : BasePreferenceFragment() {
                 } else if (ListPreference::class.java.isInstance(preference)) {
                     onPreferenceChange(preference, (preference as ListPreference).value)
                 } else if (EncryptPreference::class.java.isInstance(preference)) {
-                    onPreferenceChange(preference, (preference as EncryptPreference).value)
+                    onPreferenceChange(preference, (preference as EncryptPreference).getValue())
                 } else if (MultiSelectListPreference::class.java.isInstance(preference)) {
                     val mPreference = preference as MultiSelectListPreference
 

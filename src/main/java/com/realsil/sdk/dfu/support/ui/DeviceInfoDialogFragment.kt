@@ -161,8 +161,8 @@ class DeviceInfoDialogFragment : BottomSheetDialogFragment() {
                 // the row shows only when BAS is supported.
                 requireView().findViewById<TextView>(R.id.tvBatteryLevel).text =
                     DfuUtils.formatBatteryLevel(info.batteryLevel)
-                requireView().findViewById<ImageView>(R.id.ivBatteryLevel).imageLevel =
-                    DfuUtils.getBatteryLevel(info.batteryLevel)
+                requireView().findViewById<ImageView>(R.id.ivBatteryLevel).setImageLevel(
+                    DfuUtils.getBatteryLevel(info.batteryLevel))
                 requireView().findViewById<TextView>(R.id.tvBatteryLevel).visibility =
                     View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.llBattery).visibility =
@@ -212,14 +212,14 @@ class DeviceInfoDialogFragment : BottomSheetDialogFragment() {
                 requireView().findViewById<LinearLayout>(R.id.llImageInfoOld).visibility =
                     View.GONE
                 imageVersionAdapter!!.updateConfig(info.otaVersion, info.icType)
-                imageVersionAdapter!!.entityList = info.existImageVersionInfos as ArrayList?
+                imageVersionAdapter!!.setEntityList(info.existImageVersionInfos as ArrayList?)
             } else if (info.otaVersion != 0 && versionInfos != null && versionInfos.size > 0) {
                 requireView().findViewById<LinearLayout>(R.id.llImageInfoOld).visibility =
                     View.GONE
                 imageVersionAdapter!!.updateConfig(info.otaVersion, info.icType)
-                imageVersionAdapter!!.entityList = info.existImageVersionInfos as ArrayList?
+                imageVersionAdapter!!.setEntityList(info.existImageVersionInfos as ArrayList?)
             } else {
-                imageVersionAdapter!!.entityList = null
+                imageVersionAdapter!!.setEntityList(null)
                 requireView().findViewById<LinearLayout>(R.id.llImageInfoOld)
                     .setVerticalGravity(0)
                 // Only icType values above 3 show the four app data rows; for 3 or less they are
@@ -336,7 +336,7 @@ class DeviceInfoDialogFragment : BottomSheetDialogFragment() {
             }
 
             //debug info
-            debugInfoAdapter!!.entityList = info.debugCharacteristicInfos as ArrayList?
+            debugInfoAdapter!!.setEntityList(info.debugCharacteristicInfos as ArrayList?)
         } else {
             // With no info, texts are cleared, the battery image level goes back to 0, both lists
             // are emptied and the optional rows are hidden.
@@ -344,11 +344,11 @@ class DeviceInfoDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<SettingsItem>(R.id.itemUpdateMechanism).subTitle = null
 
             requireView().findViewById<TextView>(R.id.tvBatteryLevel).text = null
-            requireView().findViewById<ImageView>(R.id.ivBatteryLevel).imageLevel = 0
+            requireView().findViewById<ImageView>(R.id.ivBatteryLevel).setImageLevel(0)
 
             requireView().findViewById<SettingsItem>(R.id.itemDeviceMac).subTitle = null
 
-            imageVersionAdapter!!.entityList = null
+            imageVersionAdapter!!.setEntityList(null)
             requireView().findViewById<SettingsItem>(R.id.itemBufferCheck).subTitle = null
             requireView().findViewById<SettingsItem>(R.id.itemBufferCheckSize).visibility =
                 View.GONE
@@ -361,7 +361,7 @@ class DeviceInfoDialogFragment : BottomSheetDialogFragment() {
                 View.GONE
             requireView().findViewById<SettingsItem>(R.id.itemBudRole).visibility =
                 View.GONE
-            debugInfoAdapter!!.entityList = null
+            debugInfoAdapter!!.setEntityList(null)
         }
     }
 

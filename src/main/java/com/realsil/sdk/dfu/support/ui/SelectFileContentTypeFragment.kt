@@ -46,7 +46,7 @@ class SelectFileContentTypeFragment : BottomSheetDialogFragment() {
                 val id = item.itemId
 
                 if (id == R.id.action_submit) {
-                    val dataSet = adapter!!.entityList
+                    val dataSet = adapter!!.getEntityList()
                     var fileContent = 0
                     if (dataSet != null && dataSet.size > 0) {
                         for (entity in dataSet) {
