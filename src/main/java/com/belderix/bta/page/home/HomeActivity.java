@@ -618,7 +618,7 @@ public class HomeActivity extends BaseActivity {
         // all devices are shown offline, since none can be reached without Bluetooth.
         MeshSDK.INSTANCE.stopScan();
         MeshSDK.INSTANCE.disConnect();
-        UserHomePresenter.IS_IN_CONNECT = false;
+        UserHomePresenter.Companion.setIS_IN_CONNECT(false);
         UserHomePresenter.notifyAllDeviceOffline();
     }
 

@@ -33,6 +33,7 @@ public class OtaBean {
     public void setMd5(String md5) { this.md5 = md5; }
     public String getSize() { return size; }
     public void setSize(String size) { this.size = size; }
+    public void setSize(int size) { this.size = String.valueOf(size); }
     public String getVersion() { return version; }
     public void setVersion(String version) { this.version = version; }
     public OtaOffLineUpgradeHelper.IOtaStartUpdateListener getiOtaStartUpdateListener() { return iOtaStartUpdateListener; }

@@ -192,6 +192,7 @@ public class MxUINavigationBar extends FrameLayout {
         private Drawable icon;
         private boolean enable = true;
         private MxUIBarItem.Action action;
+        private Integer textColor;
 
         public MxUIBarButtonItem(String title, MxUIBarItem.Action action) {
             this(View.NO_ID, title, true, action);
@@ -226,6 +227,10 @@ public class MxUINavigationBar extends FrameLayout {
             return enable;
         }
 
+        public void setTextColor(int textColor) {
+            this.textColor = textColor;
+        }
+
         public void setAction(MxUIBarItem.Action action) {
             this.action = action;
         }
@@ -250,7 +255,7 @@ public class MxUINavigationBar extends FrameLayout {
                 ((ImageView) view).setImageDrawable(icon);
             } else if (view instanceof TextView) {
                 ((TextView) view).setText(title);
-                ((TextView) view).setTextColor(enable ? Color.BLACK : Color.GRAY);
+                ((TextView) view).setTextColor(!enable ? Color.GRAY : textColor != null ? textColor : Color.BLACK);
             }
             view.setEnabled(enable);
             view.setAlpha(enable ? 1f : 0.4f);

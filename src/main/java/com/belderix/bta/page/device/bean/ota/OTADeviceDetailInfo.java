@@ -10,6 +10,14 @@ import java.io.Serializable;
 public class OTADeviceDetailInfo implements Serializable {
     public String currentVersion;
     public String version;
+    /** Offered firmware file: its md5, address and description. */
+    public String md5;
+    public String url;
+    public String desc;
+
+    public String versionImpl() {
+        return "当前版本：" + currentVersion + "\n最新版本：" + version;
+    }
 
     /**
      * True when a version is offered and it differs from the one on the device.

@@ -16,4 +16,9 @@ public class OTAStatusInfo {
     public String step;
     public String upgradeStatus;
     public boolean needConfirm;
+
+    /** upgradeStatus 1 (0 waiting, 1 upgrading, 2 error, 3 failed, 4 done) is an upgrade in progress. */
+    public boolean isUpdating() {
+        return "1".equals(upgradeStatus);
+    }
 }
