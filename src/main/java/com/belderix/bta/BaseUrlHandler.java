@@ -24,7 +24,9 @@ public abstract class BaseUrlHandler implements IUrlHandler {
         if (regex == null || url == null) {
             return false;
         }
-        return Pattern.compile(regex).matcher(url).matches();
+        int q = url.indexOf('?');
+        return Pattern.compile(regex).matcher(url).matches()
+                || (q >= 0 && Pattern.compile(regex).matcher(url.substring(0, q)).matches());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.belderix.bta.page.device.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.aliyun.iot.aep.component.router.Router;
@@ -75,6 +76,7 @@ public class DeviceRouterHelper {
             // are filtered.
             ILog.e(TAG, "onUrlHandle: "+url);
             Intent intent = new Intent();
+            intent.setData(Uri.parse(url));
             // Branches are tried in order and the first match wins. Some patterns are prefixes of
             // others, such as timing and timing_create, repeat and repeat_custom, group and
             // group_list, or manage_room and manage_room_group. Which branch each of those URLs
