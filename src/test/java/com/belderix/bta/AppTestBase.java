@@ -2,6 +2,8 @@ package com.belderix.bta;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,8 +11,12 @@ import java.util.function.BooleanSupplier;
 
 import localcloud.LocalCloud;
 
+import qk.sdk.mesh.meshsdk.service.MxMeshService;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app against the local cloud on this machine, empty at the start of each test. */
 public abstract class AppTestBase {
@@ -22,6 +28,11 @@ public abstract class AppTestBase {
     @Before
     public void resetCloud() {
         LocalCloud.get().reset();
+        // As Android does, binding to the app's own mesh service hands back that service's binder.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mesh = new Intent(app, MxMeshService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MxMeshService.class),
+                Robolectric.buildService(MxMeshService.class, mesh).create().get().onBind(mesh));
     }
 
     /** The intent a launcher sends when the user taps the app's icon. */
