@@ -9,6 +9,11 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import belderix.sdk.ilop.belderix_component.ilop.HttpHelper;
+import belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper;
+
+import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+
 import localcloud.LocalCloud;
 
 import qk.sdk.mesh.meshsdk.service.MxMeshService;
@@ -33,6 +38,13 @@ public abstract class AppTestBase {
         Intent mesh = new Intent(app, MxMeshService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MxMeshService.class),
                 Robolectric.buildService(MxMeshService.class, mesh).create().get().onBind(mesh));
+    }
+
+    /** Signs in through the app's own password login (app server, then the IoT cloud), for a new account. */
+    protected static void signIn(String phone, String password) {
+        LocalCloud.get().addAccount(phone, password);
+        MXIlopHelper.INSTANCE.login(phone, password, "86");
+        await(() -> HttpHelper.INSTANCE.isLogin() && LoginBusiness.isLogin());
     }
 
     /** The intent a launcher sends when the user taps the app's icon. */
