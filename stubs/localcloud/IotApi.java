@@ -237,7 +237,9 @@ final class IotApi {
                 }
                 out.add(lc.aliDevice(d, a.getString("id"), null));
             }
-            return page(out, c.i("pageNo", 1), c.i("pageSize", 20));
+            JSONObject pg = page(out, c.i("pageNo", 1), c.i("pageSize", 20));
+            // version 1.0.7 (the share lists) answers the page's devices alone; 1.0.8 the page {total, data}
+            return "1.0.7".equals(c.version) ? pg.get("data") : pg;
         });
         r.put("/uc/getByAccountAndDev", c -> {
             JSONObject a = c.user();
@@ -245,7 +247,9 @@ final class IotApi {
             if (lc.binding(a.getString("id"), d.getString("iotId")) == null) {
                 throw new Fail(6221, "the device is not bound to this account");
             }
-            return lc.aliDevice(d, a.getString("id"), null);
+            JSONObject o = lc.aliDevice(d, a.getString("id"), null);
+            o.remove("name"); // this API has no display name: the app takes "name" as the sub-device's name
+            return o;
         });
         r.put("/uc/setDeviceNickName", c -> {
             JSONObject a = c.user();
@@ -400,6 +404,9 @@ final class IotApi {
                     JSONObject y = aliProduct(lc, p);
                     y.putAll(x);
                     y.put("productKey", p.getString("productKey"));
+                    // the app's found-device record (DeviceFindData) numbers the net type (DeviceData.getNetTypeInt)
+                    y.put("netType", java.util.Arrays.asList("NET_LORA", "", "", "NET_WIFI", "NET_ZIGBEE", "NET_BT",
+                            "NET_CELLULAR", "NET_ETHERNET", "NET_OTHER").indexOf(p.getString("netType")));
                     out.add(y);
                 }
             }
@@ -449,7 +456,9 @@ final class IotApi {
                 out.add(obj("identityId", u.getString("identityId"), "identityAlias", u.getString("phone"),
                         "displayName", u.getString("nickname").isEmpty() ? u.getString("phone") : u.getString("nickname"),
                         "nickName", u.getString("nickname"), "owned", b.getIntValue("owned"), "iotId", iotId,
-                        "bindTime", b.getLongValue("gmtCreate"), "gmtCreate", b.getLongValue("gmtCreate")));
+                        "bindTime", b.getLongValue("gmtCreate"), "gmtCreate", b.getLongValue("gmtCreate"),
+                        // the share sub-user rows show description when gmtModified is set
+                        "gmtModified", String.valueOf(b.getLongValue("gmtCreate")), "description", u.getString("nickname")));
             }
             return page(out, c.i("pageNo", 1), Math.min(Math.max(1, c.i("pageSize", 20)), 1000));
         });
@@ -479,7 +488,7 @@ final class IotApi {
                 throw new Fail(2000, "the account to share with does not exist");
             }
             if (target.getString("id").equals(a.getString("id"))) {
-                throw new Fail(2406, "a device cannot be shared with yourself");
+                throw new Fail(2106, "a device cannot be shared with yourself");
             }
             List<String> ids = c.strings("iotIdList");
             if (ids.isEmpty()) {
@@ -511,12 +520,14 @@ final class IotApi {
         r.put("/uc/confirmShare", c -> {
             JSONObject a = c.user();
             boolean agree = c.i("agree", 0) == 1;
+            List<JSONObject> done = new ArrayList<>();
             for (String rid : c.strings("recordIdList")) {
                 JSONObject s = lc.row("shares", rid);
                 if (s == null || !a.getString("id").equals(s.getString("toId"))) {
                     throw new Fail(404, "share record not found: " + rid);
                 }
                 if (s.getIntValue("status") != 0) {
+                    done.add(shareNotice(lc, s, a.getString("id")));
                     continue;
                 }
                 s.put("status", agree ? 1 : 2);
@@ -525,15 +536,16 @@ final class IotApi {
                         && lc.binding(a.getString("id"), s.getString("iotId")) == null) {
                     lc.bind(a.getString("id"), s.getString("iotId"), false);
                 }
+                done.add(shareNotice(lc, s, a.getString("id")));
             }
-            return null;
+            return page(done, 1, Math.max(1, done.size()));
         });
         r.put("/uc/clearShareNoticeList", c -> {
             String me = c.user().getString("id");
             for (JSONObject s : lc.where("shares", x -> me.equals(x.getString("toId")) || me.equals(x.getString("fromId")))) {
                 s.getJSONArray("hiddenFor").add(me);
             }
-            return null;
+            return true;
         });
         r.put("/uc/generateShareQrCode", c -> {
             JSONObject a = c.user();
@@ -706,7 +718,8 @@ final class IotApi {
                 "productName", p.getString("name"), "productImage", p.getString("image"), "categoryImage", p.getString("image"),
                 "deviceName", d == null ? "" : lc.deviceName(d),
                 "initiatorAlias", from == null ? "" : from.getString("phone"), "receiverAlias", to == null ? "" : to.getString("phone"),
-                "isReceiver", me.equals(s.getString("toId")) ? 1 : 0, "status", s.getIntValue("status"),
+                // the app's codes: -1 waiting, 0 accepted, 1 refused (stored: 0 waiting, 1 accepted, 2 refused)
+                "isReceiver", me.equals(s.getString("toId")) ? 1 : 0, "status", s.getIntValue("status") - 1,
                 "description", (from == null ? "" : from.getString("phone")) + " shares " + (d == null ? "" : lc.deviceName(d)),
                 "gmtCreate", String.valueOf(s.getLongValue("gmtCreate")), "gmtModified", String.valueOf(s.getLongValue("gmtModified")));
     }

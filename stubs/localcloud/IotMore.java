@@ -231,7 +231,7 @@ final class IotMore {
                     m.put("isRead", read);
                 }
             }
-            return null;
+            return true; // the message pages read an answer without data as a failure
         });
         r.put("/message/center/record/delete", c -> {
             JSONObject a = c.user();
@@ -246,7 +246,7 @@ final class IotMore {
             String kind = dto.getString("messageType");
             lc.table("messages").values().removeIf(m -> a.getString("id").equals(m.getString("accountId"))
                     && (keys.contains(m.getString("id")) || (k == null && (kind == null || kind.equals(m.getString("messageType"))))));
-            return null;
+            return true;
         });
         r.put("/message/center/query/push/message", c -> {
             JSONObject a = c.user();
@@ -255,7 +255,12 @@ final class IotMore {
 
         // ---------------------------------------------------------------- firmware (O1-O4)
         LocalCloud.Handler firmware = c -> {
-            JSONObject d = lc.needDevice(c.need("iotId"));
+            // by iotId, or (offline upgrade of a device not online) by productKey + deviceName
+            JSONObject d = c.s("iotId") == null && c.s("productKey") != null
+                    ? lc.deviceByName(c.s("productKey"), c.need("deviceName")) : lc.needDevice(c.need("iotId"));
+            if (d == null) {
+                throw new Fail(6205, "device not found: " + c.s("deviceName"));
+            }
             JSONObject p = lc.product(d.getString("productKey"));
             String fw = p.getString("firmwareVersion");
             if (fw == null) {
@@ -265,7 +270,8 @@ final class IotMore {
                     "moduleName", c.s("moduleName") == null ? "default" : c.s("moduleName"), "otaType", "full",
                     "sign", MxApi.str(p, "firmwareMd5"), "signMethod", "MD5", "size", MxApi.str(p, "firmwareSize"),
                     "status", p.getIntValue("firmwareUpgradeType") == 1 ? "CONFIRM" : "AUTO", "url", MxApi.str(p, "firmwareUrl"),
-                    "version", fw, "productKey", d.getString("productKey"), "iotId", d.getString("iotId"));
+                    "version", fw, "productKey", d.getString("productKey"), "iotId", d.getString("iotId"),
+                    "md5", MxApi.str(p, "firmwareMd5"), "desc", MxApi.str(p, "firmwareRemark"), "name", p.getString("name"));
         };
         r.put("/living/ota/firmware/file/get", firmware);
         r.put("/living/ota/firmware/get", firmware);

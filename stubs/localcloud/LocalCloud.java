@@ -50,6 +50,8 @@ public class LocalCloud {
     /** One request: its parameters (query and body merged), the signed-in account, files sent. */
     static class Call {
         String path;
+        /** Aliyun API version asked for (null for MX). */
+        String version;
         String method = "POST";
         JSONObject p = new JSONObject();
         JSONObject user;
@@ -452,6 +454,7 @@ public class LocalCloud {
             }
             Call c = new Call();
             c.path = p;
+            c.version = apiVersion;
             if (params != null) {
                 for (Map.Entry<String, Object> e : params.entrySet()) {
                     Object v = e.getValue();

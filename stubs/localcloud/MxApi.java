@@ -749,7 +749,7 @@ final class MxApi {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject p : lc.where("pushRecords", x -> a.getString("id").equals(x.getString("accountId")))) {
                 p.put("is_read", 1);
-                out.add(0, obj("record_id", p.getLongValue("record_id"), "push_time", p.getLongValue("push_time"),
+                out.add(0, obj("record_id", p.getLongValue("record_id"), "push_time", p.getLongValue("push_time") / 1000, // seconds, as the app reads it
                         "title", p.getString("title"), "summary", p.getString("summary"), "url", p.getString("url")));
             }
             return list(out, c.i("page_no", 1), c.i("page_size", 20));

@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 public abstract class BaseUrlHandler implements IUrlHandler {
 
     /**
-     * The whole URL must match the pattern, so ".*?/page/me/about" does not take
-     * ".../page/me/about/protocol".
+     * The whole URL (or the URL less its "?" query) must match the pattern, so ".*?/page/me/about"
+     * does not take ".../page/me/about/protocol".
      */
     protected boolean isMatches(String regex, String url) {
         if (regex == null || url == null) {

@@ -40,6 +40,10 @@ public class AppStart {
                     StartTest.tap((com.belderix.bta.page.home.AgreementActivity) activity, R.id.tv_start_agreement);
                 }
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    System.out.println("== asks the system for: " + intent.getAction());
+                    intent = null;
+                }
             }
         }
 

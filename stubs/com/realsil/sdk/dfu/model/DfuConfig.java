@@ -46,6 +46,10 @@ public class DfuConfig {
         return localName;
     }
 
+    public String getFilePath() {
+        return filePath;
+    }
+
     public void setFilePath(String filePath) {
         this.filePath = filePath;
     }

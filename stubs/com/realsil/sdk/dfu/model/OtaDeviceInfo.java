@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Realtek DFU SDK (com.realsil.sdk.dfu.model) OtaDeviceInfo: what a connected
- * device reports about its firmware; only a connection fills it, which never happens here.
+ * device reports about its firmware; only a connection (GattDfuAdapter) fills it.
  */
 package com.realsil.sdk.dfu.model;
 

@@ -11,6 +11,7 @@ import com.realsil.sdk.dfu.model.DfuProgressInfo;
 import com.realsil.sdk.dfu.model.Throughput;
 
 public abstract class BaseDfuAdapter {
+    static final int STATE_CONNECTED = 1024;
     static final int STATE_DISCONNECTED = 2050;
 
     protected final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -13,6 +13,10 @@ public class ConnectParams {
     private int reconnectTimes;
     private UUID otaServiceUuid;
 
+    public String getAddress() {
+        return address;
+    }
+
     public static class Builder {
         private final ConnectParams params = new ConnectParams();
 

@@ -54,7 +54,7 @@ object H5ModuleEntranceUtil {
     }
 
     /**
-     * Unpacks the zip and returns the file URL of its index.html.
+     * Unpacks the zip and returns the path of its index.html (the panel page prefixes "file://").
      */
     private fun install(input: InputStream, productKey: String, version: String?): String {
         val dir = File(Components.getInstance().context.filesDir, "h5/$productKey/${version ?: "0"}")
@@ -77,6 +77,6 @@ object H5ModuleEntranceUtil {
         }
         val index = dir.walkTopDown().filter { it.isFile && it.name == "index.html" }.minByOrNull { it.path.length }
             ?: throw IOException("no index.html in panel package")
-        return "file://" + index.absolutePath
+        return index.absolutePath
     }
 }

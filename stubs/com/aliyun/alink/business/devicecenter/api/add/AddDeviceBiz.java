@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Aliyun device-centre SDK's Wi-Fi provisioning com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz.
- * No device can take the Wi-Fi settings here. startAddDevice passes the pre-check and asks for the
- * Wi-Fi settings (onProvisionPrepare(1)); toggleProvision reports onProvisioning; two seconds after the
- * start the attempt ends with onProvisionedResult(false, the device set, DCErrorCode 101617) unless
+ * startAddDevice passes the pre-check and asks for the Wi-Fi settings (onProvisionPrepare(1));
+ * toggleProvision reports onProvisioning. When a simulated device of the set product waits nearby
+ * (localcloud.Nearby, radio "wifi", "wifi+mesh" or "ble"), it joins that Wi-Fi and the attempt ends with
+ * onProvisionedResult(true, its product key, device name, mac and bind token). Otherwise two seconds
+ * after the start it ends with onProvisionedResult(false, the device set, DCErrorCode 101617) unless
  * stopAddDevice came first. Callbacks arrive on the main thread.
  */
 package com.aliyun.alink.business.devicecenter.api.add;
@@ -68,7 +70,7 @@ public class AddDeviceBiz {
         main.postDelayed(pendingFailure, FAIL_AFTER_MS);
     }
 
-    public void toggleProvision(String ssid, String password, int timeoutS) {
+    public void toggleProvision(final String ssid, String password, int timeoutS) {
         final IAddDeviceListener l = listener;
         if (l != null) {
             main.post(new Runnable() {
@@ -79,6 +81,27 @@ public class AddDeviceBiz {
                     }
                 }
             });
+            final com.alibaba.fastjson.JSONObject near = device == null ? null : localcloud.Nearby.waiting(device.productKey);
+            final String linkType = device == null ? null : device.linkType;
+            if (near != null && near.getString("radio").matches("wifi.*|ble")) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != l) {
+                            return;
+                        }
+                        stopAddDevice();
+                        com.alibaba.fastjson.JSONObject on = localcloud.Nearby.join(near.getString("iotId"), ssid);
+                        DeviceInfo info = new DeviceInfo();
+                        info.productKey = on.getString("productKey");
+                        info.deviceName = on.getString("deviceName");
+                        info.mac = on.getString("mac");
+                        info.token = on.getString("token");
+                        info.linkType = linkType;
+                        l.onProvisionedResult(true, info, null);
+                    }
+                });
+            }
         }
     }
 

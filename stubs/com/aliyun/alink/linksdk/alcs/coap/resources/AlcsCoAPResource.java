@@ -18,4 +18,5 @@ public class AlcsCoAPResource {
     public void setPath(String path) { this.path = path; }
     public void setPermission(int permission) { this.permission = permission; }
     public void setHandler(IAlcsCoAPResHandler handler) { this.handler = handler; }
+    public IAlcsCoAPResHandler getHandler() { return handler; }
 }

@@ -16,8 +16,13 @@ import java.util.List;
 
 public class NetWorkUtils {
 
-    /** The phone's IPv4 address on the local network, or "0.0.0.0". */
+    /** The phone's IPv4 address on its Wi-Fi network, else on any local network, or "0.0.0.0". */
     public static String getLocalIpAddress(Context context) {
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wm == null || wm.getConnectionInfo() == null ? 0 : wm.getConnectionInfo().getIpAddress();
+        if (ip != 0) {
+            return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+        }
         try {
             for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!ni.isUp() || ni.isLoopback()) {

@@ -700,6 +700,7 @@ class UserHomePresenter : UserHomeContract.Presenter {
     }
 
     override fun userHasVirtualBtn(homeId: String) {
+        userHasShareDevice()
     }
 
     /**

@@ -157,7 +157,7 @@ class ProgressFragment : BaseFragment() {
             }
             return
         }
-        requireView().findViewById<MediumBoldTextView>(R.id.tv_time)?.text = per.toString()
+        view?.findViewById<MediumBoldTextView>(R.id.tv_time)?.text = per.toString()
     }
 
     fun finishProvision() {
