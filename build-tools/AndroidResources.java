@@ -17,7 +17,7 @@ public class AndroidResources {
         Set<String> packages = new LinkedHashSet<>(Arrays.asList(args[2].split(":")));
         Path android = build.resolve("android");
         Files.createDirectories(android.resolve("flat"));
-        List<Path> libFlats = new ArrayList<>();
+        List<Path> libFlats = new ArrayList<>(), libAssets = new ArrayList<>(); // AAR assets are merged as Gradle does
         for (String scope : new String[]{"main", "test-all"}) {
             Path dir = build.resolve("aars").resolve(scope);
             if (!Files.isDirectory(dir)) continue;
@@ -33,6 +33,7 @@ public class AndroidResources {
                 Path out = android.resolve("aar").resolve(name);
                 if (!Files.isDirectory(out)) unzip(aar, out);
                 for (Path jar : jars(out)) unzip(jar, classes);
+                if (scope.equals("main") && Files.isDirectory(out.resolve("assets"))) libAssets.add(out.resolve("assets"));
                 String pkg = manifestPackage(out.resolve("AndroidManifest.xml"));
                 Path res = out.resolve("res");
                 if (!scope.equals("main") || !Files.isDirectory(res) || isEmpty(res)) continue;
@@ -58,6 +59,7 @@ public class AndroidResources {
                 "--output-text-symbols", android.resolve("R.txt").toString()));
         Path assets = base.resolve("src/main/assets");
         if (Files.isDirectory(assets)) { link.add("-A"); link.add(assets.toString()); }
+        for (Path a : libAssets) { link.add("-A"); link.add(a.toString()); }
         for (Path f : libFlats) { link.add("-R"); link.add(f.toString()); }
         if (Files.exists(appFlat)) { link.add("-R"); link.add(appFlat.toString()); }
         run(link.toArray(new String[0]));

@@ -531,7 +531,7 @@ final class IotMore {
     static JSONObject scene(LocalCloud lc, JSONObject s) {
         return obj("id", s.getString("sceneId"), "sceneId", s.getString("sceneId"), "name", s.getString("name"),
                 "icon", s.getString("icon"), "iconColor", s.getString("iconColor"), "enable", s.getBooleanValue("enable"),
-                "valid", valid(lc, s), "description", s.getString("description"), "catalogId", s.getString("catalogId"),
+                "valid", valid(lc, s), "description", s.getString("description") == null ? "" : s.getString("description"), "catalogId", s.getString("catalogId"),
                 "mode", s.getString("mode"), "sceneType", s.getString("sceneType"), "homeId", s.getString("homeId"));
     }
 

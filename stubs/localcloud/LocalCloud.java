@@ -386,6 +386,14 @@ public class LocalCloud {
         return id;
     }
 
+    /** A waiting share of a device from one account to another (as /uc/shareDevicesAndScenes makes). Returns its recordId. */
+    public synchronized String addShare(String fromId, String toId, String iotId) {
+        String rid = String.valueOf(next());
+        put("shares", rid, obj("recordId", rid, "batchId", rid, "fromId", fromId, "toId", toId, "iotId", iotId, "status", 0,
+                "gmtCreate", now(), "gmtModified", now(), "hiddenFor", new JSONArray()));
+        return rid;
+    }
+
     /** A push record for an account (MX /v1/user/pushRecord). Returns its record_id. */
     public synchronized long addPushRecord(String accountId, String title, String summary, String url) {
         long id = next();
@@ -405,7 +413,7 @@ public class LocalCloud {
     public synchronized void replyFeedback(long feedbackId, String content) {
         JSONObject f = row("feedback", String.valueOf(feedbackId));
         if (f != null) {
-            MxApi.reply(this, f, content, null, 1);
+            MxApi.reply(this, f, content, null, 2);
         }
     }
 
@@ -797,6 +805,15 @@ public class LocalCloud {
         if (push) {
             push("/thing/properties", obj("iotId", d.getString("iotId"), "productKey", d.getString("productKey"),
                     "deviceName", d.getString("deviceName"), "items", pushed));
+        }
+    }
+
+    /** Sends a MobPush pass-through message to a phone (by its registration id), when MobPush is there. */
+    void pushToPhone(String clientId, String content) {
+        try {
+            Class.forName("com.mob.pushsdk.MobPush").getMethod("deliver", String.class, String.class).invoke(null, clientId, content);
+        } catch (Throwable ignored) {
+            // no push service (plain JVM)
         }
     }
 

@@ -99,6 +99,24 @@ final class MxApi {
             a.getJSONObject("openids").put(c.need("platform") + ":" + c.need("openid"), now());
             return auth(lc, a);
         });
+        // A login from another phone (its MobPush registration id, "clientid") signs the previous one out.
+        for (String p : new String[]{"/auth/register", "/auth/login", "/auth/verifyCodeLogin", "/auth/resetPwdLogin",
+                "/auth/thirdLogin", "/auth/thirdRegister"}) {
+            LocalCloud.Handler h = r.get(v + p);
+            r.put(v + p, c -> {
+                JSONObject out = (JSONObject) h.handle(c);
+                JSONObject a = lc.accountByToken(out.getString("token"));
+                String client = c.s("clientid");
+                if (client != null && !client.isEmpty()) {
+                    String last = a.getString("clientId");
+                    if (last != null && !last.equals(client)) {
+                        lc.pushToPhone(last, "OtherLogin");
+                    }
+                    a.put("clientId", client);
+                }
+                return out;
+            });
+        }
         r.put("/app/v1/auth/sanlogin", c -> {
             JSONObject a = c.user();
             JSONObject t = lc.row("tickets", c.need("m_ticket"));
@@ -449,7 +467,11 @@ final class MxApi {
         r.put(v + "/virtual/create", c -> {
             JSONObject a = c.user();
             long id = lc.next();
-            JSONObject b = obj("virtual_id", id, "vid", lc.randomHex(8), "homeid", c.s("homeid"), "name", c.need("name"),
+            int vid = 1;
+            for (JSONObject x : lc.table("virtuals").values()) {
+                vid = Math.max(vid, x.getIntValue("vid") + 1);
+            }
+            JSONObject b = obj("virtual_id", id, "vid", String.valueOf(vid), "homeid", c.s("homeid"), "name", c.need("name"),
                     "icon", c.s("icon") == null ? "" : c.s("icon"), "label_color", c.s("label_color") == null ? "" : c.s("label_color"),
                     "ownerId", a.getString("id"));
             lc.put("virtuals", String.valueOf(id), b);
@@ -722,7 +744,7 @@ final class MxApi {
             if (f == null || !a.getString("id").equals(f.getString("accountId"))) {
                 throw new Fail(10404, "feedback not found");
             }
-            return reply(lc, f, c.s("content"), c.s("picture_path"), 0);
+            return reply(lc, f, c.s("content"), c.s("picture_path"), 1);
         });
         r.put(v + "/feedback/msgList", c -> {
             JSONObject a = c.user();
@@ -735,7 +757,7 @@ final class MxApi {
             for (JSONObject m : lc.where("feedbackMsgs", x -> f.getString("feedback_id").equals(x.getString("feedback_id")))) {
                 JSONObject out = m.clone();
                 (m.getString("path") == null || m.getString("path").isEmpty() ? msgs : paths).add(out);
-                if (m.getIntValue("user_type") == 1) {
+                if (m.getIntValue("user_type") == 2) {
                     m.put("fb_is_read", 1);
                 }
             }
@@ -1014,7 +1036,7 @@ final class MxApi {
 
     static int unread(LocalCloud lc, JSONObject f) {
         return lc.where("feedbackMsgs", x -> f.getString("feedback_id").equals(x.getString("feedback_id"))
-                && x.getIntValue("user_type") == 1 && x.getIntValue("fb_is_read") == 0).size();
+                && x.getIntValue("user_type") == 2 && x.getIntValue("fb_is_read") == 0).size();
     }
 
     static JSONObject feedback(LocalCloud lc, JSONObject f) {
@@ -1029,13 +1051,13 @@ final class MxApi {
         return out;
     }
 
-    /** A message in a feedback thread: user_type 0 from the user, 1 from the support staff. */
+    /** A message in a feedback thread: user_type 1 from the user, 2 from the support staff (as the app reads them). */
     static JSONObject reply(LocalCloud lc, JSONObject f, String content, String path, int userType) {
         JSONObject m = obj("content", content == null ? "" : content, "msg_time", now() / 1000, "user_type", userType,
-                "fb_is_read", userType == 0 ? 1 : 0, "rp_is_read", userType == 1 ? 1 : 0, "path", path,
+                "fb_is_read", userType == 1 ? 1 : 0, "rp_is_read", userType == 2 ? 1 : 0, "path", path,
                 "feedback_path_id", path == null ? 0 : (int) lc.next(), "feedback_id", f.getIntValue("feedback_id"));
         lc.put("feedbackMsgs", String.valueOf(lc.next()), m);
-        if (userType == 1) {
+        if (userType == 2) {
             f.put("status", 1);
         }
         return m.clone();

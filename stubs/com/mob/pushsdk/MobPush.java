@@ -1,6 +1,7 @@
 /*
  * Stand-in for MobPush (com.mob.pushsdk) MobPush: keeps the registered receivers, a registration id
- * made once per process, and whether push is stopped. No push server is reached.
+ * made once per process, and whether push is stopped. No push server is reached: the local cloud
+ * hands a pass-through message for this registration id to deliver().
  */
 package com.mob.pushsdk;
 
@@ -21,6 +22,18 @@ public class MobPush {
 
     public static void getRegistrationId(MobPushCallback<String> callback) {
         callback.onCallback(REGISTRATION_ID);
+    }
+
+    /** A pass-through message for a registration id; this phone's receivers hear it on the main thread. */
+    public static void deliver(String registrationId, String content) {
+        if (stopped || !REGISTRATION_ID.equals(registrationId)) {
+            return;
+        }
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            for (MobPushReceiver r : RECEIVERS) {
+                r.onCustomMessageReceive(com.aliyun.iot.aep.sdk.framework.AApplication.getInstance(), new MobPushCustomMessage(content));
+            }
+        });
     }
 
     public static boolean isPushStopped() {

@@ -31,6 +31,24 @@ public abstract class QRCodeView extends RelativeLayout {
     public void stopSpot() {
     }
 
+    /** Decodes the QR code in a picture (zxing) and reports its text, or null, to the delegate. */
+    public void decodeQRCode(android.graphics.Bitmap bitmap) {
+        String text = null;
+        try {
+            int w = bitmap.getWidth();
+            int h = bitmap.getHeight();
+            int[] pixels = new int[w * h];
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+            text = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(w, h, pixels)))).getText();
+        } catch (Exception notAQrCode) {
+            // reported as null, as the library does
+        }
+        if (mDelegate != null) {
+            mDelegate.onScanQRCodeSuccess(text);
+        }
+    }
+
     public interface Delegate {
         void onScanQRCodeSuccess(String result);
 

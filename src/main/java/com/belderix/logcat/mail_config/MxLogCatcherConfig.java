@@ -9,8 +9,8 @@ import java.util.Properties;
 
 /**
  * The mail account for sending logs, from the app's assets file "log_catcher_mail.properties"
- * (mail.host, mail.port, mail.user, mail.password, mail.to, mail.to.name). Null when there is
- * none.
+ * (mail.host, mail.port, mail.user, mail.password, mail.to, mail.to.name). Without that file the
+ * account is empty (nothing can be mailed; the recipient can still be set on the screen).
  */
 public class MxLogCatcherConfig {
 
@@ -27,7 +27,14 @@ public class MxLogCatcherConfig {
             info.setFromAddressMaster(p.getProperty("mail.to.name"));
             return info;
         } catch (Exception e) {
-            return null;
+            MailSendInfo info = new MailSendInfo();
+            info.setHost("");
+            info.setPort(465);
+            info.setUserName("");
+            info.setPassword("");
+            info.setToAddress("");
+            info.setFromAddressMaster("");
+            return info;
         }
     }
 }

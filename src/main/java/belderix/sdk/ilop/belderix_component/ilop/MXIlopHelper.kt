@@ -395,25 +395,24 @@ object MXIlopHelper {
 
 
     /**
-     * Order matters here. The isFirstOpenApp flag is read after aliUnBindAccountAndClearData has
-     * run SpUtil.clean, so reordering these steps changes which value is read. When the flag reads
-     * true it is stored as false and no FISH_LOGOUT_ACCOUNT event is posted.
+     * Order matters here. The isFirstOpenApp flag is read before aliUnBindAccountAndClearData runs
+     * SpUtil.clean, and stored as false again after it. Only when the flag reads true is no
+     * FISH_LOGOUT_ACCOUNT event posted.
      */
     internal fun toLoginAndClearData() {
-        aliUnBindAccountAndClearData()
         isFirstOpenApp =
             SpUtil.getBoolean(AApplication.getInstance().applicationContext, "isFirstOpenApp", true)
+        aliUnBindAccountAndClearData()
         if (!isFirstOpenApp) {
             val eventMessage = OAEventMessage()
             eventMessage.type = "FISH_LOGOUT_ACCOUNT"
             EventBus.getDefault().post(eventMessage)
-        } else {
-            SpUtil.putBoolean(
-                AApplication.getInstance().applicationContext,
-                "isFirstOpenApp",
-                false
-            )
         }
+        SpUtil.putBoolean(
+            AApplication.getInstance().applicationContext,
+            "isFirstOpenApp",
+            false
+        )
     }
 
     fun aliUnBindAccountAndClearData() {

@@ -84,9 +84,9 @@ object MXPreference : MXBasePreferences() {
      * @return 用户选择的中心id
      */
     fun getCurrentHomeId(): String {
-        // Read from UserHomeCachHelper, not from the CURRENT_HOME_ID entry written by
-        // setCurrentHomeId.
-        return UserHomeCachHelper.userSelectHomeId();
+        // Reads the CURRENT_HOME_ID entry written by setCurrentHomeId (UserHomeFragment.showHome
+        // compares it with the newly selected home to fetch that home's mesh network key).
+        return if (getObject(CURRENT_HOME_ID, "") == null) "" else (getObject(CURRENT_HOME_ID, "") as String)
     }
 
     /**

@@ -242,7 +242,8 @@ public class MessageActivity extends BaseActivity implements IMessageActivityOpe
         if (mRefreshTabState) {
             if (pushUnread)messageCountData.push = 1;
             // Kept so getPushUnread can mark the push tab if its reply arrives after the counts.
-            oldMessageCountData =  messageCountData;
+            // Only the notice counts (device -1) carry the push tab; the device counts would drop it.
+            if (messageCountData.device == -1) oldMessageCountData = messageCountData;
             mIndicatorTabAdapter.updateTabState(messageCountData);
         }
     }

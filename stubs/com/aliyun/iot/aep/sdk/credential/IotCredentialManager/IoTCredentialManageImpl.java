@@ -81,7 +81,7 @@ public class IoTCredentialManageImpl {
     }
 
     private SharedPreferences prefs() {
-        Context ctx = application != null ? application : AApplication.getInstance();
+        Context ctx = AApplication.getInstance() != null ? AApplication.getInstance() : application;
         return ctx == null ? null : ctx.getSharedPreferences(LoginBusiness.PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -85,6 +85,7 @@ public class GroupCreateActivity extends BaseActivity implements GroupCreateCont
         setAppBarColorWhite();
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        refreshLayout = findViewById(R.id.refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.theme_main_color);
         recyclerView = refreshLayout.getRecyclerView();
         recyclerView.setLayoutParams(layoutParams);

@@ -131,9 +131,15 @@ public class MineFAQAppActivity extends BaseActivity implements CommonHandler.Me
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            return new MyViewHolder(LayoutInflater.from(parent.getContext())
+            final MyViewHolder viewHolder = new MyViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.ilop_mine_list_item_2,
                             parent, false));
+            viewHolder.itemView.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.onItemClick(viewHolder.getLayoutPosition());
+                }
+            });
+            return viewHolder;
         }
 
         @Override

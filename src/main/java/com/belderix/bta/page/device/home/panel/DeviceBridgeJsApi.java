@@ -62,7 +62,7 @@ import wendu.dsbridge.CompletionHandler;
  * and through PanelDevice otherwise. Reports pushed to H5 are throttled per channel after writes.
  */
 @SuppressWarnings("rawtypes")
-class DeviceBridgeJsApi {
+public class DeviceBridgeJsApi {
 
     public static final String TAG = "DeviceBridgeJsApi";
     private CompletionHandler subscribeHandler;

@@ -1,17 +1,32 @@
 package com.belderix.bta.page.device.home.virtualbtn
 
 import com.belderix.bta.page.device.home.device.AbsDevicePresenter
+import com.belderix.bta.utils.UserHomeCachHelper
 
 import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
+import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.scheduler.SchedulerUtils
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.VirtualBtnBean
 import belderix.sdk.ilop.belderix_component.ilop.HttpHelper
+import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceDataCenter
 
 class UserHomeVirtualBtnPresenter(contactView: UserHomeVirtualBtnContract.View) :
     AbsDevicePresenter<UserHomeVirtualBtnContract.View>(contactView), UserHomeVirtualBtnContract.Presenter {
 
     override fun getVirtualBtnList() {
+        HttpHelper.getService()?.getVirtualBtns(UserHomeCachHelper.userSelectHomeId())?.compose(SchedulerUtils.ioToMain())
+            ?.subscribeWith(object : BaseObserver<MXBaseListBean<VirtualBtnBean>>() {
+                override fun onFinish(t: MXBaseListBean<VirtualBtnBean>) {
+                    super.onFinish(t)
+                    if (t.code == 0) {
+                        mBtnList.clear()
+                        t.data?.list?.let { mBtnList.addAll(it) }
+                        mBtnList.forEach { DeviceDataCenter.getInstance().virtualBtnMapHashMap[it.vid] = it }
+                        view.get()?.loadVirtualBtnList(mBtnList)
+                    }
+                }
+            })
     }
 
     override fun loadMesh() {

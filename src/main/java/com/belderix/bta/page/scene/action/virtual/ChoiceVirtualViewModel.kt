@@ -10,7 +10,12 @@ import com.belderix.bta.network.BaseApiClient
 import com.belderix.bta.page.scene.data.ThingAbility
 import com.belderix.bta.page.scene.data.ThingAbilityWithTsl
 import com.belderix.bta.page.scene.network.IoTCallbackAdapter
+import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
+import belderix.sdk.ilop.belderix_component.http.base.scheduler.SchedulerUtils
+import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.VirtualBtnBean
+import belderix.sdk.ilop.belderix_component.ilop.HttpHelper
+import com.belderix.bta.utils.UserHomeCachHelper
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceData
 
 class ChoiceVirtualViewModel(application: Application) : AndroidViewModel(application) {
@@ -77,7 +82,13 @@ class ChoiceVirtualViewModel(application: Application) : AndroidViewModel(applic
 
 
     fun findVirtualList() {
-
+        HttpHelper.getService()?.getVirtualBtns(UserHomeCachHelper.userSelectHomeId())?.compose(SchedulerUtils.ioToMain())
+            ?.subscribeWith(object : BaseObserver<MXBaseListBean<VirtualBtnBean>>() {
+                override fun onFinish(t: MXBaseListBean<VirtualBtnBean>) {
+                    super.onFinish(t)
+                    virtualButtonList.postValue(t.data?.list)
+                }
+            })
     }
 
 

@@ -1,0 +1,41 @@
+package com.belderix.bta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** T6: a crash is written to the app's log, then handed to the handler installed before. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashJobsTest extends AppTestBase {
+
+    static void crashOnAWorkerThread() {
+        throw new IllegalStateException("lamp list broke");
+    }
+
+    @Test // T6
+    public void uncaughtExceptionIsWrittenToTheAppLogAndHandedOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        CrashHandler crashHandler = new CrashHandler(app); // as ILOPApplication.onCreate installs it
+        Thread worker = new Thread(CrashJobsTest::crashOnAWorkerThread, "worker");
+        worker.setUncaughtExceptionHandler(crashHandler);
+        worker.start();
+        worker.join();
+        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "ilop1.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("CrashJobsTest.crashOnAWorkerThread"));
+        assertEquals("lamp list broke", handedOn.get(0).getMessage());
+    }
+}

@@ -1,0 +1,223 @@
+package com.belderix.bta.page.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.aep.component.router.Router;
+import com.belderix.bta.AppTestBase;
+import com.belderix.bta.StartActivity;
+import com.belderix.bta.share.R;
+import com.belderix.bta.page.home.cooking.MainAty;
+import com.belderix.bta.page.home.cooking.qr.QrAty;
+import com.belderix.bta.page.share.subuser.ShareSubUserActivity;
+import com.belderix.bta.page.share.subuser.adduser.ShareAddUserActivity;
+import com.belderix.bta.page.share.utils.EncodingUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import cn.bingoogolapple.qrcode.zbar.ZBarView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import localcloud.LocalCloud;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Sharing devices (SH1-SH5), from the mine tab of the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareJobsTest extends AppTestBase {
+    private String me;
+    private String friend;
+    private String mine;
+    private String theirs;
+
+    @Before
+    public void twoAccountsWithADeviceEach() {
+        freshEventBus();
+        LocalCloud.get().addProduct("pk1", "Smart plug", null);
+        friend = LocalCloud.get().addAccount("13900000002", "pw");
+        signIn("13800000001", "pw123456");
+        me = LocalCloud.get().accountId("13800000001");
+        mine = LocalCloud.get().addDevice("pk1", "dn1", null);
+        LocalCloud.get().bindDevice(me, mine, null);
+        theirs = LocalCloud.get().addDevice("pk1", "dn2", null);
+        LocalCloud.get().bindDevice(friend, theirs, null);
+    }
+
+    private static MainAty home() {
+        return startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get());
+    }
+
+    /** Taps "共享管理" on the mine tab, then "设备共享". */
+    private static ShareActivity openSharing() {
+        MainAty main = home();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigate_view)).setSelectedItemId(R.id.main_main3);
+        await(() -> withText(main.getWindow().getDecorView(), "共享管理") != null);
+        withText(main.getWindow().getDecorView(), "共享管理").performClick();
+        ShareManagerActivity manager = startedBy(main);
+        manager.findViewById(R.id.tv_device_manager).performClick();
+        return startedBy(manager);
+    }
+
+    /** Opens "who is this device shared with" from my device's row. */
+    private static ShareSubUserActivity openSubUsers(ShareActivity share) {
+        await(() -> share.findViewById(R.id.share_my_device_list_recycle_item_title) != null);
+        row(share.findViewById(R.id.share_my_device_list_recycle_item_title)).performClick();
+        return startedBy(share);
+    }
+
+    private static View row(View inRow) {
+        View v = inRow;
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static void confirmDialog(String button) {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+    }
+
+    private JSONObject binding(String account, String iotId) {
+        return LocalCloud.get().rows("bindings").stream()
+                .filter(b -> account.equals(b.getString("accountId")) && iotId.equals(b.getString("iotId")))
+                .findFirst().orElse(null);
+    }
+
+    private void shareWithMe() {
+        Map<String, Object> binding = new HashMap<>();
+        binding.put("accountId", me);
+        binding.put("iotId", theirs);
+        binding.put("owned", 0);
+        binding.put("gmtCreate", System.currentTimeMillis());
+        LocalCloud.get().putRow("bindings", me + "|" + theirs, binding);
+    }
+
+    // SH1
+    @Test
+    public void sharingListsMyDevicesAndTheDevicesSharedWithMe() {
+        shareWithMe();
+        ShareActivity share = openSharing();
+        await(() -> share.findViewById(R.id.share_my_device_list_recycle_item_title) != null
+                && share.findViewById(R.id.share_shared_device_list_recycle_item_desc) != null);
+        assertEquals("Smart plug", ((TextView) share.findViewById(R.id.share_my_device_list_recycle_item_title)).getText().toString());
+        // a shared device shows whose it is
+        assertEquals("13900000002", ((TextView) share.findViewById(R.id.share_shared_device_list_recycle_item_desc)).getText().toString());
+    }
+
+    // SH2
+    @Test
+    public void sharingMyDeviceByPhoneNumberSendsTheInvitation() {
+        ShareSubUserActivity subUsers = openSubUsers(openSharing());
+        withText(subUsers.getWindow().getDecorView(), getString(R.string.share_main_add_user)).performClick();
+        ShareAddUserActivity add = startedBy(subUsers);
+        ((EditText) add.findViewById(R.id.share_add_user_activity_account_phone_number)).setText("13900000002");
+        withText(add.getWindow().getDecorView(), getString(R.string.share_main_add_share_user_submit)).performClick();
+
+        await(add::isFinishing);
+        assertEquals(getString(R.string.share_main_add_share_user_success), ShadowToast.getTextOfLatestToast());
+        JSONObject invitation = LocalCloud.get().rows("shares").get(0);
+        assertEquals(me, invitation.getString("fromId"));
+        assertEquals(friend, invitation.getString("toId"));
+        assertEquals(mine, invitation.getString("iotId"));
+    }
+
+    // SH2: sharing with oneself is refused with its own message
+    @Test
+    public void sharingWithMyOwnNumberIsRefused() {
+        ShareSubUserActivity subUsers = openSubUsers(openSharing());
+        withText(subUsers.getWindow().getDecorView(), getString(R.string.share_main_add_user)).performClick();
+        ShareAddUserActivity add = startedBy(subUsers);
+        ((EditText) add.findViewById(R.id.share_add_user_activity_account_phone_number)).setText("13800000001");
+        withText(add.getWindow().getDecorView(), getString(R.string.share_main_add_share_user_submit)).performClick();
+
+        await(() -> getString(R.string.page_share_can_not_share_to_mine).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(LocalCloud.get().rows("shares").isEmpty());
+    }
+
+    // SH3
+    @Test
+    public void removingAUserFromMyDeviceUnbindsThem() {
+        Map<String, Object> binding = new HashMap<>();
+        binding.put("accountId", friend);
+        binding.put("iotId", mine);
+        binding.put("owned", 0);
+        binding.put("gmtCreate", System.currentTimeMillis());
+        LocalCloud.get().putRow("bindings", friend + "|" + mine, binding);
+
+        ShareSubUserActivity subUsers = openSubUsers(openSharing());
+        await(() -> subUsers.findViewById(R.id.share_sub_user_list_recycle_item_name) != null);
+        assertEquals("13900000002", ((TextView) subUsers.findViewById(R.id.share_sub_user_list_recycle_item_name)).getText().toString());
+        row(subUsers.findViewById(R.id.share_sub_user_list_recycle_item_name)).performClick();
+        confirmDialog(getString(R.string.ali_sdk_openaccount_confirm));
+
+        await(() -> binding(friend, mine) == null);
+        await(() -> subUsers.findViewById(R.id.share_sub_user_list_recycle_item_name) == null);
+    }
+
+    // SH4
+    @Test
+    public void removingADeviceSharedWithMe() {
+        shareWithMe();
+        ShareActivity share = openSharing();
+        share.findViewById(R.id.share_main_activity_shared_device_button).performClick();
+        await(() -> share.findViewById(R.id.ll_del) != null);
+        share.findViewById(R.id.ll_del).performClick();
+        confirmDialog(getString(R.string.share_delete));
+
+        await(() -> binding(me, theirs) == null);
+        await(() -> getString(R.string.share_unbind_account_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(binding(friend, theirs) != null);
+    }
+
+    // SH5
+    @Test
+    public void scanningAShareCodeAddsTheDevice() {
+        String key = "THING_SHARE_" + "k".repeat(24);
+        Map<String, Object> code = new HashMap<>();
+        code.put("qrKey", key);
+        code.put("fromId", friend);
+        code.put("iotIds", JSONArray.parseArray("[\"" + theirs + "\"]"));
+        code.put("expire", System.currentTimeMillis() + 600_000);
+        LocalCloud.get().putRow("shareQr", key, code);
+
+        MainAty main = home();
+        Router.getInstance().toUrl(main, "https://com.belderix.bta/page/qr/code");
+        QrAty scan = startedBy(main);
+        ((ZBarView) scan.findViewById(R.id.zbarview)).decodeQRCode(EncodingUtils.createQRCode(key, 300, 300, null));
+
+        await(scan::isFinishing);
+        assertEquals(0, binding(me, theirs).getIntValue("owned"));
+        assertEquals(getString(R.string.share_shared_user_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    // SH5: an unknown code adds nothing
+    @Test
+    public void anUnknownShareCodeAddsNothing() {
+        MainAty main = home();
+        Router.getInstance().toUrl(main, "https://com.belderix.bta/page/qr/code");
+        QrAty scan = startedBy(main);
+        ((ZBarView) scan.findViewById(R.id.zbarview)).decodeQRCode(EncodingUtils.createQRCode("THING_SHARE_gone", 300, 300, null));
+
+        await(scan::isFinishing);
+        assertNull(binding(me, theirs));
+        // the cloud's message, in the toast the app shows
+        assertNotNull(withText(ShadowToast.getLatestToast().getView(), "the share QR code is invalid or has expired"));
+    }
+
+    private static String getString(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+}
