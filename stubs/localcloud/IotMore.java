@@ -337,7 +337,11 @@ final class IotMore {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject d : lc.devicesOf(a.getString("id"))) {
                 if (!boolProps(lc.product(d.getString("productKey"))).isEmpty()) {
-                    out.add(lc.aliDevice(d, a.getString("id"), null));
+                    JSONObject x = lc.aliDevice(d, a.getString("id"), null);
+                    if ("".equals(x.getString("nickName"))) {
+                        x.remove("nickName"); // a device without a nickname has none in this answer
+                    }
+                    out.add(x);
                 }
             }
             int offset = c.i("offset", 0);

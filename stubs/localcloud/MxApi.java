@@ -533,8 +533,19 @@ final class MxApi {
                     JSONObject t = (JSONObject) JSON.toJSON(o);
                     JSONObject dt = t.getJSONObject("dataType");
                     String type = dt == null ? "" : dt.getString("type");
-                    if ("bool".equals(type) || "enum".equals(type)) {
-                        out.add(obj("identifier", t.getString("identifier"), "name", t.getString("name"), "opCode", "==",
+                    // opCode: the mesh attribute type (hex) of the property, from the attribute mapping
+                    String op = null;
+                    JSONObject row = lc.row("config", "attrMapping");
+                    JSONObject map = row == null ? null : JSON.parseObject(row.getString("attr_config"));
+                    for (String attr : map == null ? new java.util.HashSet<String>() : map.keySet()) {
+                        JSONObject e = map.getJSONObject(attr);
+                        if (e != null && String.valueOf(e.get("iLop_property")).contains("\"" + t.getString("identifier") + "\"")
+                                || e != null && t.getString("identifier").equals(e.get("iLop_property"))) {
+                            op = attr;
+                        }
+                    }
+                    if (op != null && ("bool".equals(type) || "enum".equals(type))) {
+                        out.add(obj("identifier", t.getString("identifier"), "name", t.getString("name"), "opCode", op,
                                 "dataType", obj("specs", dt.getJSONObject("specs"), "type", type)));
                     }
                 }

@@ -3,8 +3,11 @@
  * network in memory (a new one has network key 0, application key 0 and a provisioner at address
  * 1), imports/exports it as mesh JSON, and runs provisioning without cryptography: identifyNode
  * sends the invite PDU, a capabilities PDU from the device (handleNotifications) is reported, and
- * startProvisioning then adds the node at the assigned address. Mesh messages are not encrypted or
- * sent: createMeshPdu reaches no device.
+ * startProvisioning then adds the node at the assigned address and tells the device its address
+ * (PDU 03 07 address). Mesh messages are not encrypted: createMeshPdu sends them as a plain network
+ * PDU (00, source, destination, opcode as 4 bytes, parameters; numbers high byte first), and such a
+ * PDU from a node (handleNotifications) is reported as the status message of its opcode (a node's
+ * composition data also fills in its elements and models).
  */
 package no.nordicsemi.android.meshprovisioner;
 
@@ -131,6 +134,10 @@ public class MeshManagerApi {
 
     /** A provisioning capabilities PDU from the device being identified is reported; others are ignored. */
     public void handleNotifications(int mtu, byte[] pdu) {
+        if (pdu != null && pdu.length >= 9 && pdu[0] == 0x00) {
+            networkPdu(pdu);
+            return;
+        }
         UnprovisionedMeshNode node = identifyingNode;
         if (node != null && pdu != null && pdu.length >= 3 && pdu[0] == PDU_TYPE_PROVISIONING && pdu[1] == PROVISIONING_CAPABILITIES) {
             node.setProvisioningCapabilities(new ProvisioningCapabilities(pdu[2] & 0xFF));
@@ -141,6 +148,52 @@ public class MeshManagerApi {
     }
 
     public void handleWriteCallbacks(int mtu, byte[] pdu) {
+    }
+
+    /** A plain network PDU from a node: reported as the status message of its opcode. */
+    private void networkPdu(byte[] pdu) {
+        int src = ((pdu[1] & 0xFF) << 8) | (pdu[2] & 0xFF);
+        int dst = ((pdu[3] & 0xFF) << 8) | (pdu[4] & 0xFF);
+        int opCode = java.nio.ByteBuffer.wrap(pdu, 5, 4).getInt();
+        byte[] params = java.util.Arrays.copyOfRange(pdu, 9, pdu.length);
+        MeshMessage message;
+        if (opCode == 0x8003) {
+            message = new no.nordicsemi.android.meshprovisioner.transport.ConfigAppKeyStatus(src, dst, params);
+        } else if (opCode == 0x02) {
+            message = new no.nordicsemi.android.meshprovisioner.transport.ConfigCompositionDataStatus(src, dst, params);
+            ProvisionedMeshNode node = meshNetwork.getNode(src);
+            if (node != null) {
+                composition(node, params);
+            }
+        } else {
+            message = new no.nordicsemi.android.meshprovisioner.transport.VendorModelMessageStatus(src, dst, opCode, params);
+        }
+        if (meshStatusCallbacks != null) {
+            meshStatusCallbacks.onMeshMessageReceived(src, message);
+        }
+    }
+
+    /** Composition data page 0 (CID, PID, VID, CRPL, features, then each element's models) into the node. */
+    private static void composition(ProvisionedMeshNode node, byte[] p) {
+        node.setCompanyIdentifier((p[1] & 0xFF) | (p[2] & 0xFF) << 8);
+        node.getElements().clear();
+        int i = 11;
+        for (int e = 0; i + 4 <= p.length; e++) {
+            no.nordicsemi.android.meshprovisioner.transport.Element element =
+                    new no.nordicsemi.android.meshprovisioner.transport.Element(node.getUnicastAddress() + e);
+            int sig = p[i + 2] & 0xFF;
+            int vendor = p[i + 3] & 0xFF;
+            i += 4;
+            for (int m = 0; m < sig && i + 2 <= p.length; m++, i += 2) {
+                int id = (p[i] & 0xFF) | (p[i + 1] & 0xFF) << 8;
+                element.getMeshModels().put(id, new no.nordicsemi.android.meshprovisioner.transport.MeshModel(id));
+            }
+            for (int m = 0; m < vendor && i + 4 <= p.length; m++, i += 4) {
+                int id = ((p[i] & 0xFF) | (p[i + 1] & 0xFF) << 8) << 16 | (p[i + 2] & 0xFF) | (p[i + 3] & 0xFF) << 8;
+                element.getMeshModels().put(id, new no.nordicsemi.android.meshprovisioner.models.VendorModel(id));
+            }
+            node.getElements().put(element.getElementAddress(), element);
+        }
     }
 
     /**
@@ -167,6 +220,11 @@ public class MeshManagerApi {
         }
         meshNetwork.getNodes().add(node);
         identifyingNode = null;
+        if (meshManagerCallbacks != null) {
+            int address = node.getUnicastAddress();
+            meshManagerCallbacks.sendProvisioningPdu(unprovisionedMeshNode,
+                    new byte[]{PDU_TYPE_PROVISIONING, 0x07, (byte) (address >> 8), (byte) address});
+        }
         if (provisioningStatusCallbacks != null) {
             provisioningStatusCallbacks.onProvisioningCompleted(node, ProvisioningState.States.PROVISIONING_COMPLETE, null);
         }
@@ -178,6 +236,15 @@ public class MeshManagerApi {
     public void createMeshPdu(int dst, MeshMessage meshMessage) {
         if (meshMessage == null) {
             throw new IllegalArgumentException("Mesh message cannot be null");
+        }
+        Provisioner me = meshNetwork.getSelectedProvisioner();
+        int src = meshMessage.getSrc() != 0 ? meshMessage.getSrc()
+                : me != null && me.getProvisionerAddress() != null ? me.getProvisionerAddress() : 1;
+        byte[] params = meshMessage.getParameter();
+        java.nio.ByteBuffer pdu = java.nio.ByteBuffer.allocate(9 + params.length);
+        pdu.put((byte) 0x00).putShort((short) src).putShort((short) dst).putInt(meshMessage.getOpCode()).put(params);
+        if (meshManagerCallbacks != null) {
+            meshManagerCallbacks.onMeshPduCreated(pdu.array());
         }
     }
 }

@@ -10,19 +10,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belderix.bta.base.BaseApplication;
 import com.belderix.bta.page.home.cooking.MainAty;
 import com.belderix.bta.utils.ClickHelper;
 import com.belderix.bta.utils.SpUtil;
 import com.belderix.bta.utils.upgrade.UpgradeHelper;
+import com.mob.pushsdk.MobPush;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
-
-import com.belderix.bta.base.BaseApplication;
-import com.mob.pushsdk.MobPush;
-
-import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -31,8 +27,8 @@ import org.robolectric.Robolectric;
 public abstract class AccountJobsBase extends AppTestBase {
 
     /**
-     * A fresh process: what earlier tests left in static state (screens on the event bus, push
-     * receivers, cached preferences, the last guarded click) is dropped, as after a real start.
+     * A fresh process: what earlier tests left in static state (screens, push receivers, cached
+     * preferences, the last guarded click) is dropped, as after a real start.
      */
     @Before
     public void freshProcess() throws Exception {
@@ -40,9 +36,6 @@ public abstract class AccountJobsBase extends AppTestBase {
         set(SpUtil.class, null, "sp", null);
         ((List<?>) get(BaseApplication.class, null, "mActivities")).clear();
         ((List<?>) get(MobPush.class, null, "RECEIVERS")).clear();
-        for (String table : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
-            ((Map<?, ?>) get(EventBus.class, EventBus.getDefault(), table)).clear();
-        }
     }
 
     private static Object get(Class<?> cls, Object owner, String name) throws Exception {
@@ -98,23 +91,10 @@ public abstract class AccountJobsBase extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The visible view showing exactly this text, or null. */
-    protected static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the view showing this text (the one that answers taps, when several show it). */
     protected static void tapText(View root, String text) {
         View v = findTapTarget(root, text);
-        if (v == null) v = findText(root, text);
+        if (v == null) v = withText(root, text);
         assertNotNull("no view shows " + text, v);
         v.performClick();
     }

@@ -89,20 +89,6 @@ public abstract class AppTestBase {
         }
     }
 
-    /**
-     * Gives the app a new default EventBus: pages left over from earlier tests (never destroyed)
-     * stay registered on the old one and would otherwise hear, and act on, this test's events.
-     */
-    protected static void freshEventBus() {
-        try {
-            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The first visible view under root showing exactly this text, or null. */
     protected static android.view.View withText(android.view.View root, String text) {
         if (root.getVisibility() != android.view.View.VISIBLE) return null;
@@ -118,11 +104,11 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

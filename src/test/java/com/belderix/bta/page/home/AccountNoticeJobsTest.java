@@ -39,7 +39,7 @@ public class AccountNoticeJobsTest extends AccountJobsBase {
         View[] found = new View[1];
         await(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) {
+                if (d.isShowing() && withText(d.getWindow().getDecorView(), text) != null) {
                     found[0] = d.getWindow().getDecorView();
                     return true;
                 }
@@ -74,7 +74,7 @@ public class AccountNoticeJobsTest extends AccountJobsBase {
         tapText(dialog, shell.getString(R.string.agreement_disagree));
         Robolectric.buildActivity(HomeActivity.class).setup();
         await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
-                && findText(d.getWindow().getDecorView(), shell.getString(R.string.privacy_policy_change)) != null).count() == 1);
+                && withText(d.getWindow().getDecorView(), shell.getString(R.string.privacy_policy_change)) != null).count() == 1);
         assertEquals(0, LocalCloud.get().rows("accounts").get(0).getIntValue("privacyRead"));
     }
 

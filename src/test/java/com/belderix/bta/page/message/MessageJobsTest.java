@@ -40,7 +40,6 @@ public class MessageJobsTest extends AppTestBase {
 
     @Before
     public void signInWithADevice() {
-        freshEventBus();
         LocalCloud.get().addProduct("pk1", "Smoke sensor", Collections.singletonMap("errPdfUrl", "http://127.0.0.1/files/err.pdf"));
         signIn("13800000001", "pw123456");
         me = LocalCloud.get().accountId("13800000001");

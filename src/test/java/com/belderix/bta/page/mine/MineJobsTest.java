@@ -56,7 +56,6 @@ public class MineJobsTest extends AppTestBase {
 
     @Before
     public void signInWithADevice() {
-        freshEventBus();
         Map<String, Object> manuals = new HashMap<>();
         manuals.put("productPdfUrl", "http://127.0.0.1/files/manual.pdf");
         LocalCloud.get().addProduct("pk1", "Smart oven", manuals);

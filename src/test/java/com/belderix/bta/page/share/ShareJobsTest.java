@@ -47,7 +47,6 @@ public class ShareJobsTest extends AppTestBase {
 
     @Before
     public void twoAccountsWithADeviceEach() {
-        freshEventBus();
         LocalCloud.get().addProduct("pk1", "Smart plug", null);
         friend = LocalCloud.get().addAccount("13900000002", "pw");
         signIn("13800000001", "pw123456");

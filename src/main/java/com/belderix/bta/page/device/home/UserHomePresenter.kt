@@ -34,10 +34,12 @@ import java.util.EnumSet
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
 import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
+import belderix.sdk.ilop.belderix_component.http.base.MXBaseListBean
 import belderix.sdk.ilop.belderix_component.http.base.scheduler.SchedulerUtils
 import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 import belderix.sdk.ilop.belderix_component.http.bean.GetMeshNetKey
 import belderix.sdk.ilop.belderix_component.http.bean.MxDeviceGroup
+import belderix.sdk.ilop.belderix_component.http.bean.VirtualBtnBean
 import belderix.sdk.ilop.belderix_component.ilop.HttpHelper
 import belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceDataCenter
@@ -700,7 +702,14 @@ class UserHomePresenter : UserHomeContract.Presenter {
     }
 
     override fun userHasVirtualBtn(homeId: String) {
-        userHasShareDevice()
+        HttpHelper.getService()?.getVirtualBtns(homeId)?.compose(SchedulerUtils.ioToMain())
+            ?.subscribeWith(object : BaseObserver<MXBaseListBean<VirtualBtnBean>>() {
+                override fun onFinish(t: MXBaseListBean<VirtualBtnBean>) {
+                    super.onFinish(t)
+                    existedVirtualBtns = t.code == 0 && !t.data?.list.isNullOrEmpty()
+                    userHasShareDevice()
+                }
+            })
     }
 
     /**

@@ -52,6 +52,10 @@ public class TimingJobsTest extends DeviceJobsBase {
 
     static View row(Activity list) {
         ViewGroup rows = list.findViewById(R.id.recyclerView);
+        // the frame that Android draws after the list changes
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
         await(() -> rows.getChildCount() > 0);
         return rows.getChildAt(0);
     }
@@ -92,8 +96,10 @@ public class TimingJobsTest extends DeviceJobsBase {
 
         row.findViewById(R.id.trigger_ly).performClick();
         await(() -> timer(iotId, 0).getIntValue("Enable") == 0);
-
-        row.performLongClick();
+        // the list shows the timer switched off before it is deleted
+        await(() -> org.robolectric.Shadows.shadowOf(((android.widget.ImageView) row(list).findViewById(R.id.trigger))
+                .getDrawable()).getCreatedFromResId() == R.drawable.device_timing_disable);
+        row(list).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mine_dialog_positive_button).performClick();
         await(() -> timer(iotId, 0).getIntValue("IsValid") == 0);
     }

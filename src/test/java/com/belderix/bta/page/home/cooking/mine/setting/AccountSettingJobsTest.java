@@ -59,7 +59,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         MainAty home = launch();
         SpUtil.putBoolean(home, "isFirstOpenApp", false);
         tap(home, R.id.main_main3);
-        await(() -> findText(home.getWindow().getDecorView(), PHONE) != null);
+        await(() -> withText(home.getWindow().getDecorView(), PHONE) != null);
         return home;
     }
 
@@ -104,7 +104,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         assertTrue(settings.isFinishing());
         assertTrue(next(home) instanceof OALoginByCodeAty);
         assertFalse(LoginBusiness.isLogin());
-        assertNotNull(findText(home.getWindow().getDecorView(), home.getString(R.string.cooking_login_go)));
+        assertNotNull(withText(home.getWindow().getDecorView(), home.getString(R.string.cooking_login_go)));
     }
 
     // S12: cancelling the confirmation keeps the user signed in
@@ -185,13 +185,13 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         MainAty home = mineTab();
         Router.getInstance().toUrl(home, "https://com.belderix.bta/page/me/settings/account");
         MineSettingAccountManagerPageActivity account = next(home);
-        await(() -> findText(account.getWindow().getDecorView(), account.getString(R.string.setting_click_set)) != null);
+        await(() -> withText(account.getWindow().getDecorView(), account.getString(R.string.setting_click_set)) != null);
         account.findViewById(R.id.mine_home_nickname_minenotifyitem).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.mine_dialog_edit_textview)).setText("Chef Li");
         d.findViewById(R.id.mine_dialog_positive_button).performClick();
         await(() -> "Chef Li".equals(LocalCloud.get().rows("accounts").get(0).getString("nickname")));
-        await(() -> findText(account.getWindow().getDecorView(), "Chef Li") != null);
+        await(() -> withText(account.getWindow().getDecorView(), "Chef Li") != null);
     }
 
     // S15
