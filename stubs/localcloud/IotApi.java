@@ -217,6 +217,7 @@ final class IotApi {
                         || (excluded != null && excluded.equals(d.getString("roomId")))
                         || (pk != null && !pk.equals(d.getString("productKey")))
                         || (type != null && !type.equalsIgnoreCase(lc.product(d.getString("productKey")).getString("nodeType")))
+                        || (c.s("deviceNodeType") != null && !c.s("deviceNodeType").equalsIgnoreCase(lc.product(d.getString("productKey")).getString("nodeType")))
                         || (noGroup && lc.first("controlGroups", g -> g.getJSONArray("iotIds").contains(d.getString("iotId"))) != null)) {
                     continue;
                 }
@@ -321,6 +322,28 @@ final class IotApi {
             JSONObject gw = lc.needDevice(c.need("iotId"));
             gw.put("permitUntil", now() + 1000L * c.i("time", 60));
             gw.put("permitProductKey", c.s("productKey"));
+            // The waiting Zigbee devices (Nearby) of that product join a moment later; the gateway reports each.
+            String gwId = gw.getString("iotId");
+            String pk = c.s("productKey");
+            Thread join = new Thread(() -> {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                for (JSONObject n : Nearby.find("zigbee", "waiting")) {
+                    if (pk == null || pk.isEmpty() || pk.equals(n.getString("productKey"))) {
+                        synchronized (lc) {
+                            lc.row("devices", n.getString("iotId")).put("gatewayIotId", gwId);
+                        }
+                        Nearby.join(n.getString("iotId"), null);
+                        lc.push("/thing/topo/add/status", obj("status", 0, "newGwIotId", gwId, "subIotId", n.getString("iotId"),
+                                "subProductKey", n.getString("productKey"), "subDeviceName", n.getString("deviceName")));
+                    }
+                }
+            });
+            join.setDaemon(true);
+            join.start();
             return null;
         });
 
@@ -374,7 +397,13 @@ final class IotApi {
         r.put("/thing/productInfo/getByAppKey", c -> {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject p : lc.table("products").values()) {
-                out.add(aliProduct(lc, p));
+                // the app reads this list into its DeviceData record, which numbers the net and node types
+                JSONObject y = aliProduct(lc, p);
+                y.put("netType", java.util.Arrays.asList("NET_LORA", "", "", "NET_WIFI", "NET_ZIGBEE", "NET_BT",
+                        "NET_CELLULAR", "NET_ETHERNET", "NET_OTHER").indexOf(p.getString("netType")));
+                y.put("nodeType", "GATEWAY".equals(p.getString("nodeType")) ? 1 : 0);
+                y.put("status", "RELEASE".equals(p.getString("status")) ? 1 : 0);
+                out.add(y);
             }
             return out;
         });

@@ -570,7 +570,9 @@ final class MxApi {
                         "name", actionName(lc, x), "rule", x.getString("rule")));
             }
             List<JSONObject> out = new ArrayList<>();
-            out.add(obj("identifier", ident, "value", value, "device_actions", acts));
+            if (!acts.isEmpty()) { // a condition without rules is not listed
+                out.add(obj("identifier", ident, "value", value, "device_actions", acts));
+            }
             return list(out, 1, 1);
         });
         r.put(v + "/device/allRules", c -> {

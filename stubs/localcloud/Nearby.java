@@ -2,7 +2,8 @@
  * Part of the local cloud stand-in (see LocalCloud): simulated devices near the phone that wait to
  * be added. Each is a device of the local cloud (LocalCloud.addDevice, offline until it is on the
  * network) plus how the phone reaches it, its "radio":
- * - "wifi": takes the Wi-Fi name and password from the device-centre stand-in (AddDeviceBiz);
+ * - "wifi": takes the Wi-Fi name and password from the device-centre stand-in (AddDeviceBiz); with
+ *   the field wifiPassword (the password of the Wi-Fi near it) it joins only when given that one;
  * - "ble":  the same, and BLE discovery (LocalDeviceMgr) finds it while it waits;
  * - "mesh": a BLE mesh node, found by a mesh scan and provisioned through the nRF mesh stand-in;
  *   "wifi+mesh": a gateway taking Wi-Fi like "wifi" that then joins the mesh (its mesh UUID holds
@@ -45,6 +46,7 @@ public final class Nearby {
                 f.put("mac", hex.replaceAll("(..)(?!$)", "$1:"));
             }
             f.put("status", "cellular".equals(radio) ? 1 : 3);
+            Object wifiPassword = f.remove("wifiPassword");
             String iotId = lc.addDevice(productKey, deviceName, f);
             JSONObject d = lc.row("devices", iotId);
             JSONObject n = LocalCloud.obj("iotId", iotId, "radio", radio, "productKey", productKey, "deviceName", deviceName,
@@ -58,12 +60,16 @@ public final class Nearby {
                 for (int i = 0; i < 4; i++) {
                     id.append(String.format("%02X", (pid >> (8 * i)) & 0xFF));
                 }
-                for (int i = 5; i >= 0; i--) {
+                for (int k = 0; k < 6; k++) { // a MAC low byte first, the gateway's MD5 as it reads
+                    int i = radio.startsWith("wifi") ? k : 5 - k;
                     id.append(six, 2 * i, 2 * i + 2);
                 }
                 String hex = id.append("020000").toString().toUpperCase();
                 n.put("uuid", hex.replaceAll("(.{8})(.{4})(.{4})(.{4})(.{12})", "$1-$2-$3-$4-$5"));
                 n.put("attrs", new JSONObject(true));
+            }
+            if (wifiPassword != null) {
+                n.put("wifiPassword", String.valueOf(wifiPassword));
             }
             lc.put("nearby", iotId, n);
             if ("cellular".equals(radio)) {

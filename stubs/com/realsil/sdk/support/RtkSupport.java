@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Realtek support library (com.realsil.sdk.support) RtkSupport: SDK start-up (debug
- * switch and the context used for toasts).
+ * switch, the context used for toasts, and the support settings RtkSettings).
  */
 package com.realsil.sdk.support;
 
@@ -13,5 +13,6 @@ public class RtkSupport {
     public static void initialize(Context context, boolean debug) {
         RtkCore.DEBUG = debug;
         DialogUtils.getInstance().initialize(context);
+        com.realsil.sdk.support.settings.RtkSettings.initialize(context);
     }
 }

@@ -25,12 +25,13 @@ public class CountryUtils {
     private final static String KEY_COUNTRYNAME = "countryName";
 
     /**
-     * Returns a new empty list on every call, so GetCountryInfo always returns null.
+     * The countries and regions with their dialling codes, read from the asset country_list.json
+     * on every call (empty when it cannot be read).
      */
     public static List GetCountryBeanList(Context mContext) {
 
-        List countryList = new ArrayList<>();
-        return countryList;
+        List countryList = JSON.parseArray(JsonUtils.getJson("country_list.json", mContext), CountryBean.class);
+        return countryList == null ? new ArrayList<>() : countryList;
     }
 
     /**

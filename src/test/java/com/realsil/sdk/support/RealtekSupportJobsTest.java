@@ -1,15 +1,22 @@
 package com.realsil.sdk.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belderix.bta.AppTestBase;
+import com.realsil.sdk.core.RtkCore;
+import com.realsil.sdk.support.settings.RtkSettings;
+import com.realsil.sdk.support.settings.SettingsActivity;
 import com.realsil.sdk.support.ui.LocalActivity;
+
+import androidx.preference.PreferenceFragmentCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T5: the Realtek support screen of the phone's Bluetooth facts (nothing in the app opens it). */
+/** T5: the Realtek support screens (nothing in the app opens them). */
 @RunWith(RobolectricTestRunner.class)
 public class RealtekSupportJobsTest extends AppTestBase {
 
@@ -31,5 +38,29 @@ public class RealtekSupportJobsTest extends AppTestBase {
         assertTrue(html, html.contains("<tr><td>Android Version</td>"));
         TextView title = (TextView) ((android.view.ViewGroup) page.findViewById(R.id.toolbar_actionbar)).getChildAt(0);
         assertEquals(page.getString(R.string.rtk_title_device_info), title.getText().toString());
+    }
+
+    // T5: developer options, with the support settings the SDK start (RtkSupport.initialize) sets up
+    @Test
+    public void developerOptionsSwitchDebugLoggingAndItsLevel() {
+        RtkSettings.instance = null; // a fresh process
+        RtkSupport.initialize(RuntimeEnvironment.getApplication(), true); // as RealtekApplication starts the SDK
+        SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).setAction("rtk.action.settings.DEVELOPER_OPTIONS")).setup().get();
+        PreferenceFragmentCompat options = (PreferenceFragmentCompat) page.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        View debug = row(page.getWindow().getDecorView(), "Debug");
+        debug.performClick(); // on
+        assertTrue(RtkSettings.getInstance().isDebugEnabled());
+        debug.performClick(); // off
+        assertFalse(RtkSettings.getInstance().isDebugEnabled());
+        assertFalse(RtkCore.DEBUG);
+        assertFalse(options.findPreference("rtk_debug_log_level").isEnabled());
+    }
+
+    static View row(View root, String title) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View v = withText(root, title);
+        while (!v.isClickable()) v = (View) v.getParent();
+        return v;
     }
 }

@@ -496,7 +496,7 @@ object MXIlopHelper {
         nodes?.clear()
         val appKeys = meshNetwork?.appKeys
         appKeys?.let {
-            for (appKey: ApplicationKey in it) {
+            for (appKey: ApplicationKey in it.toList()) {
                 if (appKey.boundNetKeyIndex == 0) {
                     meshNetwork?.removeAppKey(appKey)
                 }
@@ -504,7 +504,7 @@ object MXIlopHelper {
         }
         val netKeys = meshNetwork?.netKeys
         netKeys?.let {
-            for (netkey in it) {
+            for (netkey in it.toList()) {
                 if (netkey.keyIndex != 0) {
                     meshNetwork?.removeNetKey(netkey)
                 }
@@ -512,7 +512,7 @@ object MXIlopHelper {
         }
         val groups = meshNetwork?.groups
         groups?.let {
-            for (group in it) {
+            for (group in it.toList()) {
                 meshNetwork?.removeGroup(group)
             }
         }

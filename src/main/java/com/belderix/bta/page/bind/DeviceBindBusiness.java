@@ -125,7 +125,8 @@ public class DeviceBindBusiness {
                             linkUTBindingCallBack.onSuccess();
                         }
                         if (!cancelled && onBindDeviceCompletedListener != null) {
-                            onBindDeviceCompletedListener.onSuccess(iotId, device.pk, device.dn, device.token);
+                            // a time-window bind (Zigbee) has no token; the listeners take non-null values
+                            onBindDeviceCompletedListener.onSuccess(iotId, device.pk, device.dn, device.token == null ? "" : device.token);
                         }
                     }
                 });

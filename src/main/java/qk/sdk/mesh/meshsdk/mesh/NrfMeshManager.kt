@@ -345,6 +345,8 @@ class NrfMeshManager(
         // A node that only offers the proxy service is provisioned: the link is a proxy link.
         isConnected = bleMeshManager.isProvisioningComplete
         isDeviceReady.update(null)
+        // A proxy link is up (also once a node just provisioned offers its proxy service).
+        if (isConnected) setState(ConnectState.COMMON_SUCCESS)
     }
 
     override fun onBondingRequired(device: BluetoothDevice) {

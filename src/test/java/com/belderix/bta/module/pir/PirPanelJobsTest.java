@@ -9,13 +9,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.component.router.Router;
-import com.belderix.bta.event.MeshMessageEvent;
+import com.belderix.bta.page.scene.pir.PIRRulesActivity;
 import com.belderix.bta.page.device.DeviceJobsBase;
 import com.belderix.bta.page.device.add.R;
 import com.belderix.bta.page.device.home.detail.view.DeviceDetailActivity;
 import com.belderix.bta.page.home.cooking.MainAty;
 
 import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceData;
+import belderix.sdk.ilop.belderix_component.ilop.bean.MeshConnectedEvent;
+
+import java.util.HashMap;
+
+import qk.sdk.mesh.meshsdk.MeshHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -51,11 +56,21 @@ public class PirPanelJobsTest extends DeviceJobsBase {
         signIn(PHONE, PASSWORD);
         MainAty main = home();
         Activity pir = open(main, iotId);
-        // a status report of the sensor, as the mesh status subscription posts it
-        EventBus.getDefault().postSticky(new MeshMessageEvent(UUID, "{\"0401\":\"01\",\"0104\":\"5A\"}"));
+        // the phone reaches the mesh proxy (the home screen then subscribes to node reports) and
+        // the sensor reports presence and battery, as the mesh message observer hands reports on
+        EventBus.getDefault().post(new MeshConnectedEvent());
+        HashMap<String, Object> report = new HashMap<>();
+        report.put("uuid", UUID);
+        report.put("0401", "01");
+        report.put("0104", "5A");
+        MeshHelper.INSTANCE.getMDownStreamCallback().onCommand(report);
         await(() -> "90%".equals(text(pir, R.id.tv_battery)));
         assertEquals(pir.getString(R.string.pir_manned), text(pir, R.id.tv_status));
         EventBus.getDefault().removeAllStickyEvents();
+        pir.findViewById(R.id.tv_edit).performClick(); // the sensor's rules
+        Activity rules = next(pir);
+        assertTrue(rules instanceof PIRRulesActivity);
+        assertEquals(iotId, rules.getIntent().getStringExtra("iotId"));
         pir.finish();
 
         Activity again = open(main, iotId); // the last battery level is kept

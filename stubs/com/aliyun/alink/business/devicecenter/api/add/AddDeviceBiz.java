@@ -2,7 +2,8 @@
  * Stand-in for the Aliyun device-centre SDK's Wi-Fi provisioning com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz.
  * startAddDevice passes the pre-check and asks for the Wi-Fi settings (onProvisionPrepare(1));
  * toggleProvision reports onProvisioning. When a simulated device of the set product waits nearby
- * (localcloud.Nearby, radio "wifi", "wifi+mesh" or "ble"), it joins that Wi-Fi and the attempt ends with
+ * (localcloud.Nearby, radio "wifi", "wifi+mesh" or "ble") and the password is the one it knows (if any), it
+ * joins that Wi-Fi and the attempt ends with
  * onProvisionedResult(true, its product key, device name, mac and bind token). Otherwise two seconds
  * after the start it ends with onProvisionedResult(false, the device set, DCErrorCode 101617) unless
  * stopAddDevice came first. Callbacks arrive on the main thread.
@@ -81,9 +82,12 @@ public class AddDeviceBiz {
                     }
                 }
             });
-            final com.alibaba.fastjson.JSONObject near = device == null ? null : localcloud.Nearby.waiting(device.productKey);
+            // by category (productKey unknown) the phone takes the first device access point it finds
+            final com.alibaba.fastjson.JSONObject near = device == null ? null : device.productKey != null
+                    ? localcloud.Nearby.waiting(device.productKey) : localcloud.Nearby.find("wifi", "waiting").stream().findFirst().orElse(null);
             final String linkType = device == null ? null : device.linkType;
-            if (near != null && near.getString("radio").matches("wifi.*|ble")) {
+            if (near != null && near.getString("radio").matches("wifi.*|ble")
+                    && (near.getString("wifiPassword") == null || near.getString("wifiPassword").equals(password))) {
                 main.post(new Runnable() {
                     @Override
                     public void run() {

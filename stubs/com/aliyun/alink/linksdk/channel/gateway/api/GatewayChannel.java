@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Aliyun link SDK's gateway channel com.aliyun.alink.linksdk.channel.gateway.api.GatewayChannel.
- * The app is no MQTT gateway here (no persistent connection): registering or adding a sub-device
- * fails at once, on a background thread.
+ * The phone's gateway channel to the local cloud (localcloud.Gateway), answered on a background
+ * thread: a product_register RPC gets the cloud's answer, a sub-device whose sign is right logs in
+ * (its result on the main thread) and goes online/offline.
  */
 package com.aliyun.alink.linksdk.channel.gateway.api;
 
@@ -31,7 +32,15 @@ public class GatewayChannel {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.onFailure(request, error());
+                Object payload = request instanceof com.aliyun.alink.linksdk.cmp.connect.channel.MqttPublishRequest
+                        ? ((com.aliyun.alink.linksdk.cmp.connect.channel.MqttPublishRequest) request).payloadObj : null;
+                if (payload == null) {
+                    listener.onFailure(request, error());
+                    return;
+                }
+                com.aliyun.alink.linksdk.cmp.core.base.AResponse response = new com.aliyun.alink.linksdk.cmp.core.base.AResponse();
+                response.data = localcloud.Gateway.register(payload.toString());
+                listener.onResponse(request, response);
             }
         });
     }
@@ -40,23 +49,41 @@ public class GatewayChannel {
         if (listener == null) {
             return;
         }
-        final ISubDeviceChannel channel = new ISubDeviceChannel() {
-            @Override
-            public void online(ISubDeviceActionListener l) {
-                if (l != null) {
-                    l.onFailed(error());
-                }
-            }
-
-            @Override
-            public void offline(ISubDeviceActionListener l) {
-                online(l);
-            }
-        };
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                listener.onConnectResult(false, channel, error());
+                final String iotId = info == null ? null
+                        : localcloud.Gateway.login(info.productKey, info.deviceName, listener.getClientId(), listener.getSignValue());
+                ISubDeviceChannel channel = new ISubDeviceChannel() {
+                    @Override
+                    public void online(ISubDeviceActionListener l) {
+                        status(true, l);
+                    }
+
+                    @Override
+                    public void offline(ISubDeviceActionListener l) {
+                        status(false, l);
+                    }
+
+                    private void status(final boolean online, final ISubDeviceActionListener l) {
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                localcloud.Gateway.online(iotId, online);
+                                if (l != null) {
+                                    l.onSuccess();
+                                }
+                            }
+                        });
+                    }
+                };
+                final ISubDeviceChannel result = channel;
+                new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onConnectResult(iotId != null, result, iotId == null ? error() : null);
+                    }
+                });
             }
         });
     }
@@ -64,7 +91,7 @@ public class GatewayChannel {
     private static AError error() {
         AError e = new AError();
         e.setCode(-1);
-        e.setMsg("gateway channel not connected");
+        e.setMsg("rejected by the cloud");
         return e;
     }
 }

@@ -103,12 +103,12 @@ class GroupInfoAct : BaseActivity() {
             setOnClickListener {
                 // The node list opens only once the group name has been filled in by a group load,
                 // so taps before the data arrives do nothing.
-                if (!TextUtils.isEmpty(findViewById<TextView>(R.id.tvGroupName).text)) {
+                if (!TextUtils.isEmpty(this@GroupInfoAct.findViewById<TextView>(R.id.tvGroupName).text)) {
                     val bundle = Bundle()
                     bundle.putString("panel_group_id", groupId)
                     bundle.putString("panel_group_master", masterDeviceNickeName)
                     bundle.putString("panel_device_category_key", categoryKey)
-                    bundle.putString("groupName", findViewById<TextView>(R.id.tvGroupName).text.toString())
+                    bundle.putString("groupName", this@GroupInfoAct.findViewById<TextView>(R.id.tvGroupName).text.toString())
                     Router.getInstance()
                         .toUrl(this@GroupInfoAct, "belderix://com.belderix.bta/page/device/group_manage", bundle)
                 }

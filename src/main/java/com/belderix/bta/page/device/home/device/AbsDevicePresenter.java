@@ -619,6 +619,11 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
      * export and upload. When removal reports false, only a log line is written.
      */
     private void deleteDeviceFormMesh(DeviceData deviceData) {
+        // A device that is no mesh node (a Wi-Fi device) has nothing to remove from the mesh.
+        if (MXPreference.INSTANCE.getUUIDByIotId(deviceData.getIotId()).isEmpty()) {
+            AndroidSchedulers.mainThread().scheduleDirect(() -> notifyDeleteSuccessfully(deviceData));
+            return;
+        }
         Log.d(TAG, "===>-mesh-json向设备发送清除mesh节点信息的操作");
         // IRDetector devices get no reset message but are still removed from the local mesh
         // network.

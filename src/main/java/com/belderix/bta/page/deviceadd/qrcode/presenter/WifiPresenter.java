@@ -113,7 +113,7 @@ public class WifiPresenter extends AbsWifiPresenter {
             addProgressFragment(jumpType);
             startErrorDiagnosis();
         } else if(!getMActivity().tryOpenWifi()){
-            if(getMModel().deviceType.equals("GeneralGateway")){
+            if("GeneralGateway".equals(getMModel().deviceType)){
                 startAddDeviceByWifiAndMesh();
             }else{
                 startAddDeviceByWifi();

@@ -17,15 +17,15 @@ class AppWidgetStarter {
     /**
      * 包名
      */
-    private final static String PACKAGE_NAME = "com.chinafsl.smart";
+    private final static String PACKAGE_NAME = "com.belderix.bta";
     /**
      * 欢迎页
      */
-    private final static String PAGE_WELCOME = "com.chinafsl.smart.startpage.list.main.loginwelcome.LoginWelcomeActivity";
+    private final static String PAGE_WELCOME = "com.belderix.bta.StartActivity";
     /**
      * 首页
      */
-    private final static String PAGE_HOME = "com.chinafsl.smart.page.home.HomeActivity";
+    private final static String PAGE_HOME = "com.belderix.bta.page.home.cooking.MainAty";
     private final static String REC_TAG = "AppWidgetStarter";
 
     /**

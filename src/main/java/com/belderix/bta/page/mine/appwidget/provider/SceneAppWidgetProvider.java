@@ -282,7 +282,7 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
     }
 
     private static void onClickSettings(Context context) {
-        Intent intent = AppWidgetStarter.getInstance().applicationStarter(context, "com.aliyun.iot.ilop.page.mine.appwidget.activity.SceneWidgetActivity");
+        Intent intent = AppWidgetStarter.getInstance().applicationStarter(context, "com.belderix.bta.page.mine.appwidget.activity.SceneWidgetActivity");
         if (intent != null) {
             if (!appWidgetScenes.isEmpty()) {
                 intent.putParcelableArrayListExtra("ARGS_SCENES", new ArrayList<>(appWidgetScenes));

@@ -377,6 +377,11 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
         // then removed from the local network. Only a confirmed removal leads to export and
         // upload. Both calls look up the UUID through iotId, so the mapping must still exist at
         // this point.
+        // A device that is no mesh node (a Wi-Fi device) has nothing to remove from the mesh.
+        if (MXPreference.getUUIDByIotId(deviceData.iotId).isEmpty()) {
+            unbindState.postValue(null)
+            return
+        }
         Log.d(TAG, "===>-mesh-json向设备发送清除mesh节点信息的操作")
         //先重置节点
         if ("IRDetector" != deviceData.netType) {

@@ -110,6 +110,18 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         assertNull(MeshHelper.INSTANCE.getProvisionedNodeByUUID(uuid));
     }
 
+    // D9: a Wi-Fi device (no mesh node) is unbound and its details close
+    @Test
+    public void ownerUnbindOfAWifiDeviceClosesTheDetails() {
+        String iotId = addDevice("pkLamp", "Desk lamp", map("netType", "NET_WIFI"), null);
+        Activity detail = details(iotId, "Desk lamp", "1");
+        confirmUnbind(detail);
+        await(detail::isFinishing);
+        assertFalse(main.isFinishing());
+        assertTrue(LocalCloud.get().rows("bindings").isEmpty());
+        assertNull(LocalCloud.get().device(iotId).getString("ownerId"));
+    }
+
     // D9: a device shared with the account is only removed from this account
     @Test
     public void unbindingASharedDeviceLeavesTheOwnersBinding() {

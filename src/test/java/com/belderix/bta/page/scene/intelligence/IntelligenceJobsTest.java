@@ -1,0 +1,226 @@
+package com.belderix.bta.page.scene.intelligence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.belderix.bta.page.home.HomeActivity;
+import com.belderix.bta.page.scene.SceneJobsBase;
+import com.belderix.bta.scene.R;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Collections;
+
+import localcloud.LocalCloud;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Scenes and automations in the scenes tab of the smart-home shell (HomeActivity tab 2). */
+@RunWith(RobolectricTestRunner.class)
+public class IntelligenceJobsTest extends SceneJobsBase {
+
+    /** The list of one group ("0" scenes, "1" automations) on the scenes tab. */
+    static RecyclerView list(HomeActivity shell, String group) {
+        for (Fragment f : shell.getSupportFragmentManager().getFragments()) {
+            if (f instanceof IntelligenceFragment) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (group.equals(((RefreshRecycleFragment) c).getGroupId())) {
+                        return ((RefreshRecycleFragment) c).getmRecycleView();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no scenes tab");
+    }
+
+    /** The row of the list that shows this name. */
+    static View row(RecyclerView list, String name) {
+        await(() -> find(list, name) != null);
+        View v = find(list, name);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    /** A drag of a row onto another row, as ItemTouchHelper reports it to the list's callback. */
+    static void drag(RecyclerView list, View row, View onto) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ItemTouchHelper.Callback cb = (ItemTouchHelper.Callback) f.get(list.getItemDecorationAt(i));
+                RecyclerView.ViewHolder from = list.getChildViewHolder(row);
+                cb.onSelectedChanged(from, ItemTouchHelper.ACTION_STATE_DRAG);
+                cb.onMove(list, from, list.getChildViewHolder(onto));
+                cb.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+                cb.clearView(list, from);
+                settle();
+            }
+        }
+    }
+
+    static Activity openAdd(HomeActivity shell, int tabIndex) {
+        ((TabLayout) shell.findViewById(R.id.scene_home_tab_layout)).getTabAt(tabIndex).select();
+        settle();
+        shell.findViewById(R.id.scene_fragment_add_scene).performClick();
+        return next(shell);
+    }
+
+    /** Adds the action "switch the light on" through the task type, device and value pages. */
+    static void addLightOnAction(Activity editor, View section) {
+        tapAdd(section);
+        tap(editor, editor.getString(R.string.scene_execute_device_action));
+        tap(editor, "pkLight");
+        tap(editor, "on");
+        await(() -> shows(editor, "PowerSwitch - on"));
+    }
+
+    // SC1
+    @Test
+    public void scenesAreListedRunSwitchedAndReordered() throws Exception {
+        account();
+        scene("s1", "0", "Movie", 1);
+        scene("s2", "0", "Dinner", 2);
+        scene("s3", "1", "Night", 3);
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        RecyclerView scenes = list(shell, "0");
+        RecyclerView automations = list(shell, "1");
+
+        row(scenes, "Movie").findViewById(R.id.scene_recycle_item_scene_list_excute).performClick();
+        await(() -> Integer.valueOf(1).equals(property(light, "PowerSwitch")));
+
+        row(automations, "Night").findViewById(R.id.scene_recycle_item_scene_list_switch_click).performClick();
+        await(() -> !storedScene("Night").getBooleanValue("enable"));
+
+        drag(scenes, row(scenes, "Dinner"), row(scenes, "Movie"));
+        await(() -> storedScene("Dinner").getIntValue("order") == 0);
+        assertEquals(1, storedScene("Movie").getIntValue("order"));
+        assertTrue(row(scenes, "Dinner").getTop() < row(scenes, "Movie").getTop());
+    }
+
+    // SC2
+    @Test
+    public void aManualSceneIsCreated() {
+        account();
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        Activity create = openAdd(shell, 0);
+        addLightOnAction(create, create.findViewById(R.id.createSceneActionCSL));
+        tap(create, "Save");
+        answer("Movie night");
+
+        await(() -> storedScene("Movie night") != null);
+        JSONObject s = storedScene("Movie night");
+        assertEquals("0", s.getString("catalogId"));
+        assertEquals(home, s.getString("homeId"));
+        JSONObject action = s.getJSONArray("actions").getJSONObject(0);
+        assertEquals(light, action.getJSONObject("params").getString("iotId"));
+        assertEquals(1, action.getJSONObject("params").getIntValue("propertyValue"));
+        assertTrue(create.isFinishing());
+        row(list(shell, "0"), "Movie night");
+    }
+
+    // SC3, SC7 (weather, sunrise and geofence conditions are not offered)
+    @Test
+    public void anAutomationIsCreatedFromATimeAndADeviceAction() {
+        account();
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        Activity create = openAdd(shell, 1);
+        tapAdd(create.findViewById(R.id.createAutoConditionCSL));
+        assertEquals(3, ((RecyclerView) create.findViewById(R.id.fragment_add_condition_rv)).getAdapter().getItemCount());
+        tap(create, create.getString(R.string.scene_time_point));
+        tap(create, create.getString(R.string.scene_everyday));
+        tap(create, "Save");
+        addLightOnAction(create, create.findViewById(R.id.createAutoActionCSL));
+        tap(create, "Save");
+        answer("Morning");
+
+        await(() -> storedScene("Morning") != null);
+        JSONObject s = storedScene("Morning");
+        assertEquals("1", s.getString("catalogId"));
+        JSONObject timer = s.getJSONArray("caConditions").getJSONObject(0);
+        assertEquals("condition/timer", timer.getString("uri"));
+        assertTrue(timer.getJSONObject("params").getString("cron").endsWith("* * 1,2,3,4,5,6,7"));
+        assertEquals(light, s.getJSONArray("actions").getJSONObject(0).getJSONObject("params").getString("iotId"));
+        row(list(shell, "1"), "Morning");
+    }
+
+    // SC4, SC7 (a weather condition, as set elsewhere, is shown and kept)
+    @Test
+    public void scenesAreRenamedAndDeleted() {
+        account();
+        scene("s1", "0", "Movie", 1);
+        scene("s3", "1", "Hot", 3);
+        LocalCloud.get().putRow("scenes", "s3", Collections.singletonMap("caConditions", JSON.parse("[{\"uri\":\"condition/ilop/"
+                + "weather/temperature\",\"params\":{\"compareType\":\">\",\"compareValue\":\"30\",\"locationId\":\"101210101\"}}]")));
+        HomeActivity shell = shell();
+        tab(shell, 1);
+
+        row(list(shell, "1"), "Hot").performClick();
+        Activity edit = next(shell);
+        await(() -> shows(edit, "PowerSwitch - on") && shows(edit, "Greater than 30")); // from the automation's details
+        edit.findViewById(R.id.editSceneNameBtn).performClick();
+        answer("Heat");
+        tap(edit, "Save");
+        await(() -> storedScene("Heat") != null);
+        assertEquals("30", storedScene("Heat").getJSONArray("caConditions").getJSONObject(0).getJSONObject("params").get("compareValue"));
+        assertTrue(edit.isFinishing());
+        row(list(shell, "1"), "Heat");
+
+        RecyclerView scenes = list(shell, "0");
+        row(scenes, "Movie").performClick();
+        Activity edit2 = next(shell);
+        edit2.findViewById(R.id.editSceneDelTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.belderix.bta.R.id.positive_btn).performClick();
+        await(() -> storedScene("Movie") == null && find(scenes, "Movie") == null);
+        assertEquals(edit2.getString(R.string.scene_edit_scene_del_success), toast());
+    }
+
+    // SC2: a scene needs an action before it can be named and saved
+    @Test
+    public void aSceneWithoutActionsIsNotSaved() {
+        account();
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        Activity create = openAdd(shell, 0);
+        tap(create, "Save");
+        assertEquals(create.getString(R.string.scene_create_scene_save_no_action_tips), toast());
+        assertFalse(create.isFinishing());
+        assertTrue(LocalCloud.get().rows("scenes").isEmpty());
+    }
+
+    // SC4: a scene whose devices left the account is dimmed, and its editor offers to delete it
+    @Test
+    public void aSceneWithoutItsDevicesIsOfferedForDeletion() {
+        account();
+        scene("s1", "0", "Movie", 1);
+        String gone = LocalCloud.get().addDevice("pkLight", "light2", null); // not bound to the account
+        LocalCloud.get().putRow("scenes", "s1", Collections.singletonMap("actions", JSON.parse(
+                "[{\"uri\":\"action/device/setProperty\",\"params\":{\"iotId\":\"" + gone + "\",\"propertyName\":\"PowerSwitch\",\"propertyValue\":1}}]")));
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        View movie = row(list(shell, "0"), "Movie");
+        assertEquals(0.4f, movie.findViewById(R.id.itemRootView).getAlpha(), 0.01);
+
+        movie.performClick();
+        Activity edit = next(shell);
+        String offer = edit.getString(R.string.scene_edit_scene_invalid);
+        await(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), offer) != null);
+        answer(null);
+        await(() -> storedScene("Movie") == null);
+    }
+}
