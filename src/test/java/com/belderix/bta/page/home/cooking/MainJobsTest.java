@@ -25,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest extends HomeJobsBase {
 
+    /** As at a real start: no mesh network imported yet (the flag is static, kept from the test before). */
+    @org.junit.Before
+    public void noMeshImportedYet() {
+        belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper.INSTANCE.setHasImport(false);
+    }
+
     static boolean meshOf(String homeId) {
         return LocalCloud.get().rows("meshes").stream().anyMatch(m -> homeId.equals(m.getString("home_id")));
     }
@@ -44,7 +50,8 @@ public class MainJobsTest extends HomeJobsBase {
     // H1: an account that has a home keeps it
     @Test
     public void aLaterStartKeepsTheExistingHome() {
-        account("Flat");
+        LocalCloud.get().addHome(LocalCloud.get().addAccount(PHONE, "pw123456"), "Flat"); // before the app sees the account
+        account(null);
         launch();
         await(() -> meshOf(homeId("Flat")));
         assertEquals(1, LocalCloud.get().rows("homes").size());

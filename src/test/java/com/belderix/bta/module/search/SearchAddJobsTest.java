@@ -1,0 +1,107 @@
+package com.belderix.bta.module.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.aep.component.router.Router;
+import com.belderix.bta.page.device.add.R;
+import com.belderix.bta.page.deviceadd.qrcode.ProvisionActivity;
+import com.belderix.bta.page.deviceadd.qrcode.ProvisionJobsBase;
+
+import localcloud.LocalCloud;
+import localcloud.Nearby;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The category search screen (page/categorySearch) and the codes the scan page hands it. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchAddJobsTest extends ProvisionJobsBase {
+
+    private static SearchActivity search() {
+        Router.getInstance().toUrl(main, "page/categorySearch");
+        return next(main);
+    }
+
+    /** The scan page (page/scan, for request 1111) hands back the code it read. */
+    private static void scanned(SearchActivity search, String code) {
+        shadowOf(search).callOnActivityResult(1111, Activity.RESULT_OK, scanResult(code));
+    }
+
+    @Test // A12
+    public void productFoundByNameIsProvisioned() {
+        product("pkPlug", "Smart plug", "NET_WIFI", 2);
+        product("pkLamp", "Desk lamp", "NET_WIFI", 2);
+        String iotId = Nearby.add("wifi", "pkPlug", "plug01", null);
+        String me = start();
+        SearchActivity search = search();
+        ((EditText) search.findViewById(R.id.et_name)).setText("plug");
+        await(() -> findText(search.getWindow().getDecorView(), "Smart plug") != null);
+        assertTrue(findText(search.getWindow().getDecorView(), "Desk lamp") == null);
+        tapText(search, "Smart plug");
+        ProvisionActivity prov = next(search);
+        giveWifi(prov, "secret88");
+        await(prov::isFinishing);
+        assertEquals(me, LocalCloud.get().device(iotId).getString("ownerId"));
+        await(() -> homeLists("Smart plug"));
+    }
+
+    @Test // A9: a cellular tracker is on the network by itself: its code leads straight to binding
+    public void cellularDeviceIsBoundFromItsCode() {
+        product("pkTracker", "Tracker", "NET_CELLULAR", 2);
+        String iotId = Nearby.add("cellular", "pkTracker", "trk01", map("nickName", "Tracker"));
+        String me = start();
+        SearchActivity search = search();
+        scanned(search, "https://qr.example/add?pk=pkTracker&dn=trk01");
+        ProvisionActivity prov = next(search);
+        await(() -> me.equals(LocalCloud.get().device(iotId).getString("ownerId")));
+        assertEquals(Nearby.get("pkTracker", "trk01").getString("token"), LocalCloud.get().device(iotId).getString("bindToken"));
+        assertEquals(homeId(), LocalCloud.get().device(iotId).getString("homeId"));
+        await(() -> homeLists("Tracker"));
+    }
+
+    @Test // A8: a Zigbee sensor joins the gateway the user picks, which lets it in
+    public void zigbeeSensorJoinsThePickedGatewayAndIsBound() {
+        product("pkHub", "Hub", "NET_WIFI", 2, "nodeType", "GATEWAY");
+        product("pkSensor", "Door sensor", "NET_ZIGBEE", 2);
+        String me = LocalCloud.get().addAccount(PHONE, PASSWORD);
+        String hall = LocalCloud.get().addDevice("pkHub", "hub01", map("nickName", "Hall hub", "status", 1));
+        String attic = LocalCloud.get().addDevice("pkHub", "hub02", map("nickName", "Attic hub", "status", 1));
+        LocalCloud.get().bindDevice(me, hall, homeId());
+        LocalCloud.get().bindDevice(me, attic, homeId());
+        String iotId = Nearby.add("zigbee", "pkSensor", "door01", map("nickName", "Door sensor"));
+        start();
+        SearchActivity search = search();
+        scanned(search, "https://qr.example/add?pk=pkSensor&dn=door01");
+        Activity gateways = next(search); // page/zigbee: which gateway?
+        await(() -> findText(gateways.getWindow().getDecorView(), "Attic hub") != null);
+        tapText(gateways, "Attic hub");
+        ProvisionActivity prov = next(gateways);
+        guideOk(prov);
+        await(() -> me.equals(LocalCloud.get().device(iotId).getString("ownerId")));
+        JSONObject d = LocalCloud.get().device(iotId);
+        assertEquals(attic, d.getString("gatewayIotId"));
+        assertEquals(1, d.getIntValue("status"));
+        await(() -> homeLists("Door sensor"));
+    }
+
+    @Test // A13: an experience code adds a virtual device (its panel route link://router/<pk> has no page here)
+    public void experienceCodeAddsAVirtualDevice() {
+        product("pkDemo", "Demo lamp", "NET_WIFI", 2);
+        String me = start();
+        SearchActivity search = search();
+        scanned(search, "https://qr.example/add?experience_pk=pkDemo");
+        await(() -> LocalCloud.get().rows("devices").stream().anyMatch(x -> "pkDemo".equals(x.getString("productKey"))));
+        JSONObject d = LocalCloud.get().rows("devices").stream().filter(x -> "pkDemo".equals(x.getString("productKey"))).findFirst().get();
+        assertEquals(me, d.getString("ownerId"));
+        assertTrue(d.getString("deviceName").startsWith("virtual_"));
+        await(search::isFinishing);
+        await(() -> homeLists("Demo lamp"));
+    }
+}
