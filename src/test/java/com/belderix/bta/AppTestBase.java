@@ -11,9 +11,13 @@ import java.util.function.BooleanSupplier;
 
 import belderix.sdk.ilop.belderix_component.http.net.HttpManager;
 import belderix.sdk.ilop.belderix_component.ilop.HttpHelper;
+import belderix.sdk.ilop.belderix_component.ilop.LoginListener;
 import belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper;
 
+import com.aliyun.iot.aep.sdk.credential.IotCredentialManager.IoTCredentialManageImpl;
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
+import com.belderix.bta.page.home.cooking.MainAty;
+import com.belderix.bta.page.home.cooking.fragment.MainFragment;
 
 import localcloud.LocalCloud;
 
@@ -50,21 +54,71 @@ public abstract class AppTestBase {
      * one EventBus and its requests may still be answered, so both are ended here.
      */
     @After
-    public void endThePreviousRun() throws ReflectiveOperationException {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void endThePreviousRun() throws ReflectiveOperationException, InterruptedException {
         java.lang.reflect.Field retrofit = HttpManager.class.getDeclaredField("retrofit");
         retrofit.setAccessible(true);
         Object client = retrofit.get(null);
-        if (client != null) ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) client).callFactory()).dispatcher().cancelAll();
+        okhttp3.Dispatcher requests = client == null ? null : ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) client).callFactory()).dispatcher();
+        // The requests under way end first, while the cloud still knows this run's account: one cut
+        // off fails, and what the app does on that failure (another request) would reach the next
+        // test's cloud, which answers a token it doesn't know with a logout.
+        long end = System.currentTimeMillis() + 5_000;
+        for (int quiet = 0; requests != null && quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = requests.runningCallsCount() + requests.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        // so is the credential manager, which would still tell the pages before of a refused token
+        java.lang.reflect.Field credentials = IoTCredentialManageImpl.class.getDeclaredField("instance");
+        credentials.setAccessible(true);
+        credentials.set(null, null);
+        if (requests != null) requests.cancelAll();
     }
 
-    /** Signs in through the app's own password login (app server, then the IoT cloud), for a new account. */
+    /**
+     * Signs in through the app's own password login (app server, then the IoT cloud), for a new
+     * account, and waits for the login's end (the mesh download after it), as the login page does.
+     */
     protected static void signIn(String phone, String password) {
         LocalCloud.get().addAccount(phone, password);
+        boolean[] ended = {false};
+        MXIlopHelper.INSTANCE.setLoginListener(new LoginListener() {
+            @Override
+            public void onSuccess() {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onFailed() {
+                ended[0] = true;
+            }
+        });
         MXIlopHelper.INSTANCE.login(phone, password, "86");
-        await(() -> HttpHelper.INSTANCE.isLogin() && LoginBusiness.isLogin());
+        await(() -> ended[0] && HttpHelper.INSTANCE.isLogin() && LoginBusiness.isLogin());
+        MXIlopHelper.INSTANCE.clearListener();
+    }
+
+    /**
+     * Waits until the signed-in home screen has ended its start: the mesh network imported and the
+     * refresh after the import done (it shows the home tab again, undoing an earlier tab switch).
+     */
+    protected static MainAty started(MainAty home) {
+        await(() -> MXIlopHelper.INSTANCE.getHasImport() && home.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof MainFragment && loginRefresh((MainFragment) f)));
+        return home;
+    }
+
+    private static boolean loginRefresh(MainFragment main) {
+        try {
+            java.lang.reflect.Field refresh = MainFragment.class.getDeclaredField("isLoginRefresh");
+            refresh.setAccessible(true);
+            return refresh.getBoolean(main);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The intent a launcher sends when the user taps the app's icon. */

@@ -152,25 +152,6 @@ public abstract class MeshAddJobsBase extends DeviceJobsBase {
         t.start();
     }
 
-    /**
-     * The next page of from, shown with its scan ripple (DeviceWaterView, id ripple) hidden: the
-     * ripple asks for a redraw 10 ms after each frame, which Robolectric's frame clock never outruns.
-     */
-    protected static <T extends Activity> T nextWithRipple(Activity from, int ripple) {
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        T page = next(from);
-        android.view.View decor = page.getWindow().getDecorView();
-        await(() -> {
-            decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 1920); // the one frame that builds its pages
-            return page.findViewById(ripple) != null;
-        });
-        page.findViewById(ripple).setVisibility(android.view.View.GONE);
-        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
-        return page;
-    }
-
     /** The app's process ends: its pages are destroyed, so what they observe no longer reaches them. */
     @After
     public void powerOff() throws ReflectiveOperationException {

@@ -89,6 +89,7 @@ class NrfMeshManager(
         private set
     var isScanning = false
         private set
+    private var provisionedNotTold = false
 
     private var mScanCallback: ScanCallback? = null
     private var mFilterUuid: UUID = BleMeshManager.MESH_PROVISIONING_UUID
@@ -297,7 +298,7 @@ class NrfMeshManager(
         mExtendedMeshNode = meshNode
         meshManagerApi.meshNetwork?.let { loadNetwork(it) }
         provisionedNodes.update(meshNode)
-        setState(ConnectState.PROVISION_SUCCESS)
+        provisionedNotTold = true // told once the node is reachable, as proxy (onDeviceReady)
     }
 
     // MeshStatusCallbacks
@@ -346,7 +347,8 @@ class NrfMeshManager(
         isConnected = bleMeshManager.isProvisioningComplete
         isDeviceReady.update(null)
         // A proxy link is up (also once a node just provisioned offers its proxy service).
-        if (isConnected) setState(ConnectState.COMMON_SUCCESS)
+        if (isConnected) setState(if (provisionedNotTold) ConnectState.PROVISION_SUCCESS else ConnectState.COMMON_SUCCESS)
+        if (isConnected) provisionedNotTold = false
     }
 
     override fun onBondingRequired(device: BluetoothDevice) {

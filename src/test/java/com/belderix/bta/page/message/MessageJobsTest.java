@@ -49,7 +49,7 @@ public class MessageJobsTest extends AppTestBase {
 
     /** Starts the app from its launcher and taps "消息中心" on the mine tab. */
     private static MessageActivity openMessages() {
-        MainAty main = startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get());
+        MainAty main = started(startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get()));
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigate_view)).setSelectedItemId(R.id.main_main3);
         await(() -> withText(main.getWindow().getDecorView(), "消息中心") != null);
         withText(main.getWindow().getDecorView(), "消息中心").performClick();

@@ -66,7 +66,7 @@ public class MineJobsTest extends AppTestBase {
 
     /** The home screen (from the launcher) on its mine tab. */
     private static MainAty mineTab() {
-        MainAty main = startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get());
+        MainAty main = started(startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get()));
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigate_view)).setSelectedItemId(R.id.main_main3);
         await(() -> withText(main.getWindow().getDecorView(), "关于") != null);
         return main;

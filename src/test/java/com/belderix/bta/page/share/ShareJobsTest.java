@@ -58,7 +58,7 @@ public class ShareJobsTest extends AppTestBase {
     }
 
     private static MainAty home() {
-        return startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get());
+        return started(startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get()));
     }
 
     /** Taps "共享管理" on the mine tab, then "设备共享". */

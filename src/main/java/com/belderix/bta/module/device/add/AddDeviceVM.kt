@@ -291,6 +291,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                                             map["pk"] = deviceData.productKey
                                             mAutoScanResult.add(map)
                                             mAutoScanBeanResult.add(DeviceFindBean(mac, deviceData.name, null, productKey,  deviceData.image,  deviceData.name, uuid, deviceData.productModel))
+                                            getProductInfo(productKey)
                                             // 去通知UI更新信息
                                             mAutoScanStatus.postValue(SCAN_DEVICE_STATUS_SUCCESS_DATA_CHANGED)
                                             // Only the first supported product with this

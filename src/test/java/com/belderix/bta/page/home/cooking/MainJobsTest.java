@@ -25,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest extends HomeJobsBase {
 
-    /** As at a real start: no mesh network imported yet (the flag is static, kept from the test before). */
-    @org.junit.Before
-    public void noMeshImportedYet() {
-        belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper.INSTANCE.setHasImport(false);
-    }
-
     static boolean meshOf(String homeId) {
         return LocalCloud.get().rows("meshes").stream().anyMatch(m -> homeId.equals(m.getString("home_id")));
     }
@@ -65,7 +59,7 @@ public class MainJobsTest extends HomeJobsBase {
         device(acc, "pkOven", "My oven", flat, null);
         LocalCloud.get().addProduct("pkCam", "Camera", Map.of("cateType", 2));
         device(acc, "pkCam", "Door camera", flat, null);
-        MainAty main = launch();
+        MainAty main = started(launch());
         await(() -> shows(main, "My oven"));
         assertFalse(shows(main, "Door camera"));
         assertTrue(((TextView) main.findViewById(R.id.tv_home_login)).getText().toString().contains(PHONE));

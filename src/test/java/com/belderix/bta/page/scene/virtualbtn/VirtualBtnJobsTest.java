@@ -37,7 +37,10 @@ public class VirtualBtnJobsTest extends SceneJobsBase {
         assertTrue(page instanceof VirtualBtnActivity);
         ((EditText) page.findViewById(R.id.et_name)).setText(name);
         page.findViewById(R.id.create_virtual_btn).performClick();
-        await(() -> button() != null && shows(page, name));
+        // the button's rules page shows once the cloud's answer (with the button's mesh vid) is in
+        await(() -> button() != null && ((VirtualBtnActivity) page).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof EditVirtualRuleFragment && ((EditVirtualRuleFragment) f).getMPresenter() != null
+                        && ((EditVirtualRuleFragment) f).getMPresenter().getMVirtualBtnRule().getValue() != null));
         return page;
     }
 

@@ -20,7 +20,6 @@ import com.belderix.bta.AccountJobsBase;
 import com.belderix.bta.R;
 import com.belderix.bta.aep.oa.page.cooking.OALoginByCodeAty;
 import com.belderix.bta.page.home.cooking.MainAty;
-import com.belderix.bta.page.home.cooking.fragment.MainFragment;
 import com.belderix.bta.page.home.cooking.fragment.MainMineFragment;
 import com.aliyun.iot.aep.component.router.Router;
 import com.belderix.bta.page.mine.user.activity.ClipImageActivity;
@@ -35,7 +34,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import belderix.sdk.ilop.belderix_component.ilop.HttpHelper;
-import belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper;
 
 import localcloud.LocalCloud;
 
@@ -44,7 +42,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,35 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountSettingJobsTest extends AccountJobsBase {
     static final String PHONE = "13800000001";
 
-    /** As at a real start: no mesh network imported yet (the flag is static, kept from the test before). */
-    @Before
-    public void noMeshImportedYet() {
-        MXIlopHelper.INSTANCE.setHasImport(false);
-    }
-
-    /**
-     * The sign-in ends with the home's mesh network imported, which the app announces as a login:
-     * the home tab then fetches the profile again and, once it has it, shows itself.
-     */
-    static void signInDone(MainAty home) {
-        Object main = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainFragment).findFirst().get();
-        await(() -> {
-            try {
-                java.lang.reflect.Field refresh = MainFragment.class.getDeclaredField("isLoginRefresh");
-                refresh.setAccessible(true);
-                return MXIlopHelper.INSTANCE.getHasImport() && !refresh.getBoolean(main);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
-    }
-
     /** Signed in on a phone where the app has run before; the "Me" tab of the home screen. */
     static MainAty mineTab() {
         signIn(PHONE, "secret123");
         MainAty home = launch();
         SpUtil.putBoolean(home, "isFirstOpenApp", false);
-        signInDone(home);
+        started(home);
         tap(home, R.id.main_main3);
         await(() -> withText(home.getWindow().getDecorView(), PHONE) != null);
         return home;
@@ -152,7 +126,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         signIn(PHONE, "secret123");
         SpUtil.putBoolean(home, "isFirstOpenApp", false);
         await(() -> text(home, R.id.tv_home_login).contains(PHONE));
-        signInDone(home);
+        started(home);
         loginOnAnotherPhone();
         DialogAty notice = next(home);
         assertEquals("您的账号在另一台设备登录了\n请重新操作", text(notice, R.id.tv_title));
@@ -169,7 +143,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         signIn(PHONE, "secret123");
         SpUtil.putBoolean(home, "isFirstOpenApp", false);
         await(() -> text(home, R.id.tv_home_login).contains(PHONE));
-        signInDone(home);
+        started(home);
         loginOnAnotherPhone();
         DialogAty notice = next(home);
         tap(notice, R.id.tv_cancel);

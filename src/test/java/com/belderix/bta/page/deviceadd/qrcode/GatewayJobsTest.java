@@ -1,0 +1,47 @@
+package com.belderix.bta.page.deviceadd.qrcode;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.belderix.bta.module.MeshAddJobsBase;
+import com.belderix.bta.module.device.add.cooking.DeviceSupportAty;
+import com.belderix.bta.page.device.add.qrcode.R;
+
+import localcloud.LocalCloud;
+import localcloud.Nearby;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** §3 A7: a Wi-Fi + BLE mesh gateway takes the home Wi-Fi, then joins the home's mesh, then is bound. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayJobsTest extends MeshAddJobsBase {
+
+    @Test // A7: found nearby, the gateway is put on the Wi-Fi, provisioned into the mesh (matched by its name's MD5) and bound
+    public void aWifiMeshGatewayJoinsWifiAndMeshAndIsBound() {
+        LocalCloud.get().addProduct("pkGw", "Mesh gateway", map("linkTypeId", JSONArray.parseArray("[8]"), "netType", "NET_WIFI",
+                "nodeType", "GATEWAY", "categoryKey", "GeneralGateway", "image", "http://127.0.0.1/pkGw.png"));
+        String iotId = Nearby.add("wifi+mesh", "pkGw", "gw-1", null);
+        phoneOnWifi("HomeNet");
+        DeviceSupportAty hub = hub();
+        powerOn();
+        ProvisionActivity prov = tapFound(hub, com.belderix.bta.page.device.add.R.id.rv_device);
+        await(() -> prov.findViewById(R.id.input_pwd) != null);
+        ((EditText) prov.findViewById(R.id.input_pwd)).setText("secret88");
+        prov.findViewById(R.id.next_step).performClick();
+        await(() -> prov.findViewById(R.id.i_confirm) != null && prov.findViewById(R.id.i_confirm).isShown());
+        prov.findViewById(R.id.i_confirm).performClick();
+        added(prov, iotId);
+        JSONObject gw = Nearby.get("pkGw", "gw-1");
+        assertEquals("HomeNet", gw.getString("ssid"));
+        assertEquals("provisioned", gw.getString("state"));
+        JSONObject d = LocalCloud.get().device(iotId);
+        assertEquals(homeId(), d.getString("homeId"));
+        assertEquals(gw.getString("uuid").toUpperCase(), d.getString("uuid")); // the mesh node bound with it
+        await(() -> withText(main.getWindow().getDecorView(), "Mesh gateway") != null);
+    }
+}
