@@ -5,7 +5,8 @@
  *   setProperties(json):             LocalCloud.iot("/thing/properties/set", "1.0.0", {iotId, items, ...json})
  *   getTslByCache:                   LocalCloud.iot("/thing/tsl/get", "1.0.0", {iotId})
  * and the callback gets (code == 200, the JSON answer text). init always succeeds. subAllEvents
- * hears the MobileChannel pushes whose JSON names this iotId, as onNotify(iotId, "/app/down" + topic, text).
+ * hears the MobileChannel pushes whose JSON names this iotId, as onNotify(iotId, "/app/down" + topic, text)
+ * on the main thread, where the pages that subscribe (timers, panels) update their views.
  */
 package com.aliyun.alink.linksdk.tmp.device.panel;
 
@@ -34,7 +35,7 @@ public class PanelDevice {
     private static final Map<String, List<IPanelEventCallback>> SUBSCRIBERS = new ConcurrentHashMap<>();
 
     static {
-        MobileChannel.getInstance().registerDownstreamListener(false, new IMobileDownstreamListener() {
+        MobileChannel.getInstance().registerDownstreamListener(true, new IMobileDownstreamListener() {
             @Override
             public boolean shouldHandle(String topic) {
                 return true;
