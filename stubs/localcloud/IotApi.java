@@ -248,9 +248,7 @@ final class IotApi {
             if (lc.binding(a.getString("id"), d.getString("iotId")) == null) {
                 throw new Fail(6221, "the device is not bound to this account");
             }
-            JSONObject o = lc.aliDevice(d, a.getString("id"), null);
-            o.remove("name"); // this API has no display name: the app takes "name" as the sub-device's name
-            return o;
+            return lc.aliDevice(d, a.getString("id"), null);
         });
         r.put("/uc/setDeviceNickName", c -> {
             JSONObject a = c.user();

@@ -740,7 +740,8 @@ final class IotMore {
             for (JSONObject t : triggers) {
                 JSONObject p = params(t);
                 String uri = String.valueOf(t.get("uri"));
-                if (uri.contains("device/property") && d.getString("iotId").equals(p.getString("iotId"))
+                if (uri.contains("device/property") && (d.getString("iotId").equals(p.getString("iotId"))
+                        || d.getString("productKey").equals(p.getString("productKey")) && d.getString("deviceName").equals(p.getString("deviceName")))
                         && items.containsKey(p.getString("propertyName"))
                         && compare(items.get(p.getString("propertyName")), p.getString("compareType"), p.get("compareValue"))) {
                     fired = true;

@@ -751,7 +751,7 @@ public class LocalCloud {
         o.put("categoryImage", p.getString("image"));
         o.put("categoryId", p.get("categoryId"));
         o.put("nickName", d.getString("nickName"));
-        o.put("name", deviceName(d));
+        o.put("name", d.getString("deviceName")); // the app takes "name" as the device's name in the cloud
         o.put("netType", p.getString("netType"));
         o.put("nodeType", p.getString("nodeType"));
         o.put("status", d.getIntValue("status"));

@@ -467,10 +467,12 @@ final class MxApi {
         r.put(v + "/virtual/create", c -> {
             JSONObject a = c.user();
             long id = lc.next();
-            int vid = 1;
+            JSONObject given = lc.row("config", "virtualVid"); // a number once given is not given again
+            int vid = given == null ? 1 : given.getIntValue("vid") + 1;
             for (JSONObject x : lc.table("virtuals").values()) {
                 vid = Math.max(vid, x.getIntValue("vid") + 1);
             }
+            lc.put("config", "virtualVid", obj("vid", vid));
             JSONObject b = obj("virtual_id", id, "vid", String.valueOf(vid), "homeid", c.s("homeid"), "name", c.need("name"),
                     "icon", c.s("icon") == null ? "" : c.s("icon"), "label_color", c.s("label_color") == null ? "" : c.s("label_color"),
                     "ownerId", a.getString("id"));

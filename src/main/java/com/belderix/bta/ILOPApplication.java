@@ -26,6 +26,7 @@ import com.aliyun.iot.aep.sdk.framework.bundle.IBundleRegister;
 import com.aliyun.iot.aep.sdk.framework.bundle.PageConfigure;
 import com.blankj.utilcode.util.Utils;
 import com.mob.MobSDK;
+import com.realsil.sdk.support.RtkSupport;
 import com.belderix.bta.aep.oa.OAUIInitHelper;
 import com.belderix.bta.aep.util.OAPageRouterHelper;
 import com.belderix.bta.base.BaseApplication;
@@ -93,6 +94,7 @@ public class ILOPApplication extends BaseApplication {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         UpgradeHelper.init();
         Utils.init(this);
+        RtkSupport.initialize(this, true); // the Realtek SDK and its settings, as RealtekApplication starts them
 
         //底层模块初始化
         MXPreference.INSTANCE.init(this,"smart_plus");

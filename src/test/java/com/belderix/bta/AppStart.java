@@ -3,10 +3,15 @@ package com.belderix.bta;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -14,10 +19,12 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a user does, from its launcher icon, under Robolectric, and prints each screen
- * it opens with its view tree. Run with `mvn -q test-compile exec:exec@start`; add -Dstart.agree=yes to tap "agree".
+ * it opens, and each dialog that shows over it, with its view tree. Run with
+ * `mvn -q test-compile exec:exec@start`; add -Dstart.agree=yes to tap the agreement's "agree".
  */
 public class AppStart {
     public static void main(String[] args) {
@@ -31,13 +38,18 @@ public class AppStart {
         @Test
         public void boot() {
             Intent intent = AppTestBase.launcherIntent().setClass(org.robolectric.RuntimeEnvironment.getApplication(), StartActivity.class);
+            Set<Dialog> printed = new HashSet<>();
             for (int step = 0; step < 4 && intent != null; step++) {
                 Activity activity = Robolectric.buildActivity(intentClass(intent), intent).setup().get();
                 await(() -> true);
                 System.out.println("== screen: " + activity.getClass().getName());
                 print(activity.getWindow().getDecorView(), "  ");
-                if (activity instanceof com.belderix.bta.page.home.AgreementActivity && "yes".equals(System.getProperty("start.agree"))) {
-                    StartTest.tap((com.belderix.bta.page.home.AgreementActivity) activity, R.id.tv_start_agreement);
+                for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) { // a dialog shows in a window of its own
+                    if (!dialog.isShowing() || !printed.add(dialog)) continue;
+                    System.out.println("== dialog: " + dialog.getClass().getName());
+                    print(dialog.getWindow().getDecorView(), "  ");
+                    View agree = dialog.findViewById(R.id.tv_start_agreement);
+                    if (agree != null && "yes".equals(System.getProperty("start.agree"))) agree.performClick();
                 }
                 intent = shadowOf(activity).getNextStartedActivity();
                 if (intent != null && intent.getComponent() == null) {

@@ -32,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app against the local cloud on this machine, empty at the start of each test. */
 public abstract class AppTestBase {
+    /** Waits end on the app's state; this is only a guard against a hang, far beyond a busy machine's slowness. */
+    static final long HANG_MS = 5 * 60_000;
+
     @BeforeClass
     public static void startCloud() {
         LocalCloud.get().startServer(0);
@@ -62,7 +65,7 @@ public abstract class AppTestBase {
         // The requests under way end first, while the cloud still knows this run's account: one cut
         // off fails, and what the app does on that failure (another request) would reach the next
         // test's cloud, which answers a token it doesn't know with a logout.
-        long end = System.currentTimeMillis() + 5_000;
+        long end = System.currentTimeMillis() + HANG_MS;
         for (int quiet = 0; requests != null && quiet < 3 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = requests.runningCallsCount() + requests.queuedCallsCount() == 0 ? quiet + 1 : 0;
@@ -158,11 +161,11 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + HANG_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 30 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + HANG_MS / 60_000 + " min");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

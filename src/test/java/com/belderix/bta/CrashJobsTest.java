@@ -20,22 +20,26 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CrashJobsTest extends AppTestBase {
 
-    static void crashOnAWorkerThread() {
-        throw new IllegalStateException("lamp list broke");
+    static void crashOnAWorkerThread(String message) {
+        throw new IllegalStateException(message);
     }
 
     @Test // T6
-    public void uncaughtExceptionIsWrittenToTheAppLogAndHandedOn() throws Exception {
+    public void uncaughtExceptionsAreWrittenToTheAppLogAndHandedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<Throwable> handedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
         CrashHandler crashHandler = new CrashHandler(app); // as ILOPApplication.onCreate installs it
-        Thread worker = new Thread(CrashJobsTest::crashOnAWorkerThread, "worker");
-        worker.setUncaughtExceptionHandler(crashHandler);
-        worker.start();
-        worker.join();
-        String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "ilop1.log").toPath()), StandardCharsets.UTF_8);
-        assertTrue(log, log.contains("CrashJobsTest.crashOnAWorkerThread"));
-        assertEquals("lamp list broke", handedOn.get(0).getMessage());
+        for (int i = 1; i <= 3; i++) {
+            String message = "lamp list broke " + i;
+            Thread worker = new Thread(() -> crashOnAWorkerThread(message), "worker");
+            worker.setUncaughtExceptionHandler(crashHandler);
+            worker.start();
+            worker.join(); // the handler has ended: the process may end now
+            String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "ilop1.log").toPath()), StandardCharsets.UTF_8);
+            assertTrue(log, log.contains("java.lang.IllegalStateException: " + message));
+            assertTrue(log, log.contains("CrashJobsTest.crashOnAWorkerThread"));
+            assertEquals(message, handedOn.get(i - 1).getMessage());
+        }
     }
 }

@@ -351,11 +351,17 @@ public class LogHelper {
     }
 
     /**
-     * Runs on the calling thread, not on the pool. The cache is flushed first so the queued
-     * entries land before the stack trace.
+     * Runs on the calling thread, not on the pool. It waits for the entries handed to the pool
+     * before it (a crash's own ILog.e), then flushes the cache so they land before the stack
+     * trace: all is written when it returns, before the process ends.
      */
     public static void putThrowable(Throwable throwable) {
         if (start) {
+            try {
+                pool.submit(() -> { }).get();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             writeLogFromCacheToFile();
             // String.valueOf turns a null message into "null". Only the message length is used to
             // pick the file, not the length of the full trace.

@@ -67,14 +67,35 @@ public class MeshAddJobsTest extends MeshAddJobsBase {
         QrAty scanner = next(hub);
         AddDeviceVM vm = new androidx.lifecycle.ViewModelProvider(scanner).get(AddDeviceVM.class);
         await(() -> !vm.getSupportDeviceList().isEmpty());
-        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(
-                "https://www.belderix.com/app/add?pk=pkLamp", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
-        android.graphics.Bitmap code = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) code.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-        ((cn.bingoogolapple.qrcode.zbar.ZBarView) scanner.findViewById(R.id.zbarview)).decodeQRCode(code);
+        show(scanner, "https://www.belderix.com/app/add?pk=pkLamp");
         MeshProvisionActivity provision = next(scanner);
         assertTrue(scanner.isFinishing());
         assertEquals("pkLamp", provision.getIntent().getStringExtra("productKey"));
+    }
+
+    private static void show(QrAty scanner, String text) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        android.graphics.Bitmap code = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) code.setPixel(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        ((cn.bingoogolapple.qrcode.zbar.ZBarView) scanner.findViewById(R.id.zbarview)).decodeQRCode(code);
+    }
+
+    // A9: the hub's scanner reads a cellular device's code (pk and device name); the device, on the network by itself, is bound
+    @Test
+    public void aCellularDevicesCodeFromTheHubsScannerBindsIt() throws Exception {
+        LocalCloud.get().addProduct("pkTracker", "Tracker", map("productModel", "Tracker", "netType", "NET_CELLULAR",
+                "categoryName", "Trackers", "linkTypeId", com.alibaba.fastjson.JSONArray.parseArray("[2]")));
+        String iotId = Nearby.add("cellular", "pkTracker", "trk01", map("nickName", "Tracker"));
+        DeviceSupportAty hub = hub();
+        hub.findViewById(R.id.iv_scan).performClick();
+        QrAty scanner = next(hub);
+        AddDeviceVM vm = new androidx.lifecycle.ViewModelProvider(scanner).get(AddDeviceVM.class);
+        await(() -> !vm.getSupportDeviceList().isEmpty());
+        show(scanner, "https://qr.example/add?pk=pkTracker&dn=trk01");
+        next(scanner); // provisioning
+        String me = LocalCloud.get().accountId(PHONE);
+        await(() -> me.equals(LocalCloud.get().device(iotId).getString("ownerId")));
+        assertEquals(Nearby.get("pkTracker", "trk01").getString("token"), LocalCloud.get().device(iotId).getString("bindToken"));
     }
 
     // A6: a combo (mesh + Wi-Fi) node found nearby first takes the phone's Wi-Fi over mesh, then is bound

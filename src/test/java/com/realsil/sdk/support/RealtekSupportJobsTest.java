@@ -40,11 +40,9 @@ public class RealtekSupportJobsTest extends AppTestBase {
         assertEquals(page.getString(R.string.rtk_title_device_info), title.getText().toString());
     }
 
-    // T5: developer options, with the support settings the SDK start (RtkSupport.initialize) sets up
+    // T5: developer options, with the support settings the app's start sets up
     @Test
     public void developerOptionsSwitchDebugLoggingAndItsLevel() {
-        RtkSettings.instance = null; // a fresh process
-        RtkSupport.initialize(RuntimeEnvironment.getApplication(), true); // as RealtekApplication starts the SDK
         SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).setAction("rtk.action.settings.DEVELOPER_OPTIONS")).setup().get();
         PreferenceFragmentCompat options = (PreferenceFragmentCompat) page.getSupportFragmentManager().findFragmentById(R.id.fragment_content);

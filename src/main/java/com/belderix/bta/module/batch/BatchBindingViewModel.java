@@ -82,13 +82,13 @@ public class BatchBindingViewModel extends ViewModel {
      * 监听线程执行情况
      */
     private void observe(BindingStatus bindingStatus, LifecycleOwner lifecycleOwner) {
-        int index = getCurrentIndex(bindingStatus);
-        Log.d(TAG, "observe: " + bindingStatus.device.getDeviceName() + "'s " + bindingStatus.status + ", currentIndex: " + index);
         print();
         int status = bindingStatus.status.get();
         // Removing or moving an entry and refilling the slots happen under one lock, together with
         // retry.
         synchronized (statusArrayList) {
+            int index = getCurrentIndex(bindingStatus);
+            Log.d(TAG, "observe: " + bindingStatus.device.getDeviceName() + "'s " + bindingStatus.status + ", currentIndex: " + index);
             if (status == 200) {
                 //如果已执行成功，则数据应该从队列移除
                 Log.w(TAG, "removed： " + index);

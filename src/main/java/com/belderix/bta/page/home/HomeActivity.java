@@ -27,6 +27,7 @@ import com.aliyun.iot.aep.sdk.framework.AApplication;
 import com.blankj.utilcode.util.AppUtils;
 import com.belderix.bta.BaseActivity;
 import com.belderix.bta.ILog;
+import com.belderix.bta.ILOPApplication;
 import com.belderix.bta.R;
 import com.belderix.bta.aep.oa.OAUIInitHelper;
 import com.belderix.bta.base.ApiDataCallBack;
@@ -136,6 +137,10 @@ public class HomeActivity extends BaseActivity {
         if (savedInstanceState != null) {
             isSave = savedInstanceState.getBoolean("SAVE", false);
         }
+
+        // Only the app widget opens this page, while the app is not running: the SDKs start here, as
+        // StartActivity starts them for a signed-in user.
+        ((ILOPApplication) getApplication()).initIlopSDK();
 
         // The field starts as true for every new instance, so the product download runs once per
         // activity instance, including after recreate(). The attribute config download below runs

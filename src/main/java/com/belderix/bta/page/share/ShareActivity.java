@@ -270,8 +270,11 @@ public class ShareActivity extends BaseActivity
      */
     @Override
     public void onDataChanged(final List<ShareDevice> shareDeviceList, final TabEnum tabEnum) {
-        // Enabled only for a non-null, non-empty list. The nav bar is refreshed only when the
-        // state really changes.
+        // Only the shown tab's list counts. Enabled only for a non-null, non-empty list. The nav
+        // bar is refreshed only when the state really changes.
+        if (tabEnum != curTabEnum) {
+            return;
+        }
         final boolean enable = shareDeviceList != null && !shareDeviceList.isEmpty();
         if (enable != this.selectOrNextStep.isEnable()) {
             this.selectOrNextStep.setEnable(enable);

@@ -3,58 +3,62 @@ package com.belderix.bta.module.batch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belderix.bta.data.find.DeviceFindData;
-import com.belderix.bta.module.find.batch.DeviceFindGroup;
+import com.belderix.bta.module.find.DeviceNearActivity;
 import com.belderix.bta.page.device.add.R;
 import com.belderix.bta.page.deviceadd.qrcode.ProvisionJobsBase;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
 import localcloud.LocalCloud;
 import localcloud.Nearby;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchBindingJobsTest extends ProvisionJobsBase {
 
-    /** A camera on the network as local discovery reports it (LOCAL_ONLINE_DEVICE, Ethernet). */
-    private static DeviceFindData found(String dn) {
-        DeviceFindData d = new DeviceFindData();
-        d.setProductKey("pkCam");
-        d.setDeviceName(dn);
-        d.setProductName("Camera");
-        d.setMac(Nearby.get("pkCam", dn).getString("mac"));
-        d.setType(0);
-        d.setNetType(7);
-        return d;
+    @After
+    public void resumeFrames() {
+        ShadowChoreographer.setPaused(false);
     }
 
-    @Test // A10: the found-devices row of three cameras of one product binds them all; one is refused
+    @Test // A10: the nearby page finds three cameras of one product on the phone's network as one row, which binds them all; one is refused
     public void camerasFoundTogetherAreBoundInOneGo() {
-        product("pkCam", "Camera", "NET_ETHERNET", 2);
+        product("pkCam", "Camera", "NET_WIFI", 2);
         String me = LocalCloud.get().addAccount(PHONE, PASSWORD);
-        String[] cams = {Nearby.add("cellular", "pkCam", "cam01", null), Nearby.add("cellular", "pkCam", "cam02", null),
-                Nearby.add("cellular", "pkCam", "cam03", null)};
-        String other = LocalCloud.get().addAccount("13900000002", "pw");
-        LocalCloud.get().bindDevice(other, cams[2], LocalCloud.get().addHome(other, "Theirs"));
+        String[] cams = new String[3];
+        for (int i = 0; i < 3; i++) Nearby.join(cams[i] = Nearby.add("wifi", "pkCam", "cam0" + (i + 1), null), "HomeNet");
         start();
-        List<DeviceFindData> group = new ArrayList<>();
-        for (String dn : new String[]{"cam01", "cam02", "cam03"}) group.add(found(dn));
-        BatchBindingActivity.start(main, new DeviceFindGroup(group), 4386); // as the row of the found list does
-        Activity batch = next(main);
+        ShadowChoreographer.setPaused(true); // the scan ripple asks for frames for as long as the page is open
+        Activity near = Robolectric.buildActivity(DeviceNearActivity.class, new Intent(main, DeviceNearActivity.class)).setup().get();
+        RecyclerView found = near.findViewById(R.id.device_add_find_rv);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return found.getChildCount() > 1; // the row above the list's foot
+        });
+        assertEquals(2, found.getChildCount()); // one row for the three
+        String other = LocalCloud.get().addAccount("13900000002", "pw");
+        LocalCloud.get().bindDevice(other, cams[2], LocalCloud.get().addHome(other, "Theirs")); // taken meanwhile
+        found.getChildAt(0).performClick();
+        Activity batch = next(near);
         RecyclerView rows = batch.findViewById(R.id.recycler_view);
         // the bound ones leave the list; the refused one stays, with the cloud's reason and a retry
         await(() -> {
-            runSoonTasks(); // the list redraws on a coming frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // the list redraws on a coming frame
             return rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tv_retry).isShown()
                     && ((TextView) rows.getChildAt(0).findViewById(R.id.tv_mac)).getText().toString().endsWith("bound to another account");
         });
@@ -63,6 +67,11 @@ public class BatchBindingJobsTest extends ProvisionJobsBase {
         assertEquals(other, LocalCloud.get().device(cams[2]).getString("ownerId"));
         batch.findViewById(R.id.btn_exit).performClick(); // leaves with the one refused
         assertTrue(batch.isFinishing());
-        await(() -> homeLists("Camera"));
+        shadowOf(near).receiveResult(batch.getIntent(), shadowOf(batch).getResultCode(), null);
+        assertTrue(near.isFinishing()); // back home
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // frames stay paused: time passes here
+            return homeLists("Camera");
+        });
     }
 }

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.openaccount.ui.model.CountrySort;
 import com.aliyun.iot.aep.component.router.Router;
 import com.belderix.bta.AppTestBase;
 import com.belderix.bta.StartActivity;
@@ -21,6 +25,8 @@ import com.belderix.bta.page.share.subuser.ShareSubUserActivity;
 import com.belderix.bta.page.share.subuser.adduser.ShareAddUserActivity;
 import com.belderix.bta.page.share.utils.EncodingUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
@@ -119,9 +125,30 @@ public class ShareJobsTest extends AppTestBase {
     // SH2
     @Test
     public void sharingMyDeviceByPhoneNumberSendsTheInvitation() {
-        ShareSubUserActivity subUsers = openSubUsers(openSharing());
+        ShareActivity share = openSharing();
+        // "choose" follows the tab shown (my devices), not a later answer for the empty "shared with me" list
+        SharedDeviceFragment shared = (SharedDeviceFragment) share.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SharedDeviceFragment).findFirst().get();
+        SwipeRefreshLayout sharedList = shared.getView().findViewById(R.id.refresh_layout);
+        await(() -> share.findViewById(R.id.share_my_device_list_recycle_item_title) != null && !sharedList.isRefreshing());
+        share.findViewById(R.id.share_main_activity_shared_device_button).performClick();
+        sharedList.setRefreshing(true); // pulled to refresh, and back to my devices before the answer
+        shared.onRefresh();
+        share.findViewById(R.id.share_main_activity_my_device_button).performClick();
+        await(() -> !sharedList.isRefreshing());
+        assertTrue(withText(share.getWindow().getDecorView(), getString(R.string.share_main_title_choice)).isEnabled());
+        ShareSubUserActivity subUsers = openSubUsers(share);
         withText(subUsers.getWindow().getDecorView(), getString(R.string.share_main_add_user)).performClick();
         ShareAddUserActivity add = startedBy(subUsers);
+        // S18: a dialling code is picked on this page
+        add.findViewById(R.id.share_add_user_select_country).performClick();
+        Activity codes = startedBy(add);
+        ListView list = codes.findViewById(com.aliyun.iot.aep.sdk.login.oa.ui.R.id.country_list);
+        int uk = 0;
+        while (!"United Kingdom".equals(((CountrySort) list.getAdapter().getItem(uk)).displayName)) uk++;
+        list.performItemClick(null, uk, uk);
+        shadowOf(add).receiveResult(codes.getIntent(), shadowOf(codes).getResultCode(), shadowOf(codes).getResultIntent());
+        assertEquals("+44", ((TextView) add.findViewById(R.id.share_add_user_select_country_code)).getText().toString());
         ((EditText) add.findViewById(R.id.share_add_user_activity_account_phone_number)).setText("13900000002");
         withText(add.getWindow().getDecorView(), getString(R.string.share_main_add_share_user_submit)).performClick();
 

@@ -2,11 +2,11 @@
 package com.aliyun.alink.business.devicecenter.api.discovery;
 
 public enum DiscoveryType {
-    LOCAL_ONLINE_DEVICE(1),
-    CLOUD_ENROLLEE_DEVICE(2),
-    BLE_ENROLLEE_DEVICE(3),
-    SOFT_AP_DEVICE(4),
-    BEACON_DEVICE(5);
+    LOCAL_ONLINE_DEVICE(0),
+    CLOUD_ENROLLEE_DEVICE(1),
+    BLE_ENROLLEE_DEVICE(2),
+    SOFT_AP_DEVICE(3),
+    BEACON_DEVICE(4);
 
     private final int type;
 

@@ -441,7 +441,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
     /**
      * 手动配网中，设备选择
      */
-    fun itemClickManual(activity: FragmentActivity?, deviceData: DeviceData?) {
+    fun itemClickManual(activity: FragmentActivity?, deviceData: DeviceData?, deviceName: String? = null) {
 
         if (activity == null || deviceData == null) {
             return
@@ -454,10 +454,11 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
         DeviceFindBusiness
                 .onScanProductInfo(
                         deviceData.productKey,
-                        "",
+                        deviceName ?: "",
                         object: ScanQRCodeCallBack {
                             override fun onScanQRCodeFilterSuccess(product: DistributionData?) {
                                 showLoading.postValue(false)
+                                product!!.deviceName = deviceName
                                 MxConfigPreference.setProductInfoByProductId(
                                         product!!.productId,
                                         JsonUtil.string(product)
@@ -790,7 +791,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
     /**
      * 处理扫码结果
      */
-    fun onScanResult(activity: FragmentActivity?, pk: String) {
+    fun onScanResult(activity: FragmentActivity?, pk: String, deviceName: String? = null) {
         if (activity == null) {
             return
         }
@@ -799,7 +800,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
             // exception while opening, does nothing.
             for (deviceData in supportDeviceList) {
                 if (deviceData.productKey == pk) {
-                    itemClickManual(activity, deviceData)
+                    itemClickManual(activity, deviceData, deviceName)
                     break
                 }
             }

@@ -52,7 +52,8 @@ public class DeviceFindModelImpl implements IDeviceFindModel {
                 callBack.onFail();
             }
         });
-        // Same as the other onStartScan, but limited to the given discovery types.
+        // Unlike the other onStartScan, which only starts the timeout, this also starts discovery
+        // of the given types.
         business.startDeviceScanTimer(context,discoveryTypes);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.aliyun.alink.business.devicecenter.api.discovery.DiscoveryType;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.aep.sdk.threadpool.ThreadPool;
 import com.belderix.bta.ILog;
@@ -20,6 +21,7 @@ import com.belderix.bta.module.scan.AddVirtualDeviceScanHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -78,7 +80,8 @@ public class DeviceFindPresenterImpl implements IDeviceFindPresenter {
     @Override
     public void onStartDeviceScan(Context context) {
         // A model failure reaches the view as a search timeout, not as a separate error.
-        model.onStartScan(context, new DeviceFindCallBack() {
+        model.onStartScan(context, EnumSet.of(DiscoveryType.CLOUD_ENROLLEE_DEVICE, DiscoveryType.SOFT_AP_DEVICE,
+                DiscoveryType.LOCAL_ONLINE_DEVICE, DiscoveryType.BLE_ENROLLEE_DEVICE), new DeviceFindCallBack() {
             @Override
             public void onSuccess(List<DeviceFindData> deviceFindData) {
                 List<DeviceFindData> filterData = filterDeviceByProductKeyLocally(deviceFindData);

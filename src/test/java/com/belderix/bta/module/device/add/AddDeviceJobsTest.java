@@ -93,32 +93,45 @@ public class AddDeviceJobsTest extends MeshAddJobsBase {
     }
 
     // A5: the lamp model's guide opens the nearby scan; the found lamp is picked (the home's mesh key
-    // fetched first) and handed back to the guide, which provisions and binds it
+    // fetched first) and handed back to the guide, which provisions and binds it; then a second lamp
+    // from the hub opened again
     @Test
     public void theNearbyScanHandsThePickedLampToProvisioning() {
-        String iotId = meshNearby("mesh", "pkLamp", 7, "lamp-2");
-        DeviceSupportAty hub = hub();
-        ((android.widget.EditText) hub.findViewById(R.id.et_search)).setText("lamp");
-        ViewGroup found = hub.findViewById(R.id.rv_search);
-        frames(() -> found.getChildCount() == 1);
-        found.getChildAt(0).performClick();
-        MeshProvisionActivity guide = next(hub);
-        frames(() -> guide.findViewById(R.id.i_confirm) != null);
-        guide.findViewById(R.id.i_confirm).performClick();
-        pauseFrames();
-        MeshDeviceNearActivity near = next(guide);
-        powerOn();
-        ViewGroup list = near.findViewById(R.id.device_add_find_rv);
-        frames(() -> list.getChildCount() > 1); // the lamp's row above the list's foot
-        assertNotNull(withText(list, "pkLamp lamp"));
-        pick(list, 0);
-        frames(near::isFinishing);
-        String home = homeId();
-        assertEquals(LocalCloud.get().rows("meshes").stream().filter(m -> home.equals(m.getString("home_id")))
-                .findFirst().get().getString("network_key"), meshKey());
-        assertEquals(Nearby.get("pkLamp", "lamp-2").getString("uuid"), shadowOf(near).getResultIntent().getStringExtra("uuid"));
-        shadowOf(guide).receiveResult(near.getIntent(), shadowOf(near).getResultCode(), shadowOf(near).getResultIntent());
-        String account = LocalCloud.get().accountId(PHONE);
-        frames(() -> account.equals(LocalCloud.get().device(iotId).getString("ownerId")) && guide.isFinishing());
+        DeviceSupportAty hub = null;
+        for (String dn : new String[]{"lamp-2", "lamp-3"}) {
+            String iotId = meshNearby("mesh", "pkLamp", 7, dn);
+            if (hub == null) {
+                hub = hub();
+            } else {
+                main.findViewById(com.belderix.bta.R.id.iv_add_device).performClick();
+                hub = next(main);
+                ViewGroup models = hub.findViewById(R.id.rv_model);
+                frames(() -> models.getChildCount() > 0);
+            }
+            ((android.widget.EditText) hub.findViewById(R.id.et_search)).setText("lamp");
+            ViewGroup found = hub.findViewById(R.id.rv_search);
+            frames(() -> found.getChildCount() == 1);
+            found.getChildAt(0).performClick();
+            DeviceSupportAty from = hub;
+            frames(() -> shadowOf(from).peekNextStartedActivity() != null); // frames stay paused after the first nearby page
+            MeshProvisionActivity guide = next(hub);
+            frames(() -> guide.findViewById(R.id.i_confirm) != null);
+            guide.findViewById(R.id.i_confirm).performClick();
+            pauseFrames();
+            MeshDeviceNearActivity near = next(guide);
+            powerOn();
+            ViewGroup list = near.findViewById(R.id.device_add_find_rv);
+            frames(() -> list.getChildCount() > 1); // the lamp's row above the list's foot
+            assertNotNull(withText(list, "pkLamp lamp"));
+            pick(list, 0);
+            frames(near::isFinishing);
+            String home = homeId();
+            assertEquals(LocalCloud.get().rows("meshes").stream().filter(m -> home.equals(m.getString("home_id")))
+                    .findFirst().get().getString("network_key"), meshKey());
+            assertEquals(Nearby.get("pkLamp", dn).getString("uuid"), shadowOf(near).getResultIntent().getStringExtra("uuid"));
+            shadowOf(guide).receiveResult(near.getIntent(), shadowOf(near).getResultCode(), shadowOf(near).getResultIntent());
+            String account = LocalCloud.get().accountId(PHONE);
+            frames(() -> account.equals(LocalCloud.get().device(iotId).getString("ownerId")) && guide.isFinishing());
+        }
     }
 }

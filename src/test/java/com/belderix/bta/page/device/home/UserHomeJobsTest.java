@@ -3,9 +3,11 @@ package com.belderix.bta.page.device.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,8 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** H2, H7, H8, D2: the home page of the full smart-home shell. */
+/** H2, H7, H8, D2, D9: the home page of the full smart-home shell. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeJobsTest extends HomeJobsBase {
 
@@ -69,6 +72,21 @@ public class UserHomeJobsTest extends HomeJobsBase {
         confirmDialog("Reading lamp");
         await(() -> "Reading lamp".equals(LocalCloud.get().device(lamp).getString("nickName")));
         await(() -> shows(shell, "Reading lamp"));
+    }
+
+    // D9: long press, then delete from the bottom bar
+    @Test
+    public void aLongPressedDeviceIsDeleted() {
+        String acc = account("Flat");
+        String lamp = device(acc, "pkLamp", "Desk lamp", homeId("Flat"), null);
+        HomeActivity shell = homeShell();
+        await(() -> shows(shell, "Desk lamp"));
+        row(shell, "Desk lamp").performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.home_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        await(() -> LocalCloud.get().rows("bindings").isEmpty());
+        assertNull(LocalCloud.get().device(lamp).getString("ownerId"));
     }
 
     // D2: a home without devices offers to add one

@@ -21,27 +21,33 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GatewayJobsTest extends MeshAddJobsBase {
 
-    @Test // A7: found nearby, the gateway is put on the Wi-Fi, provisioned into the mesh (matched by its name's MD5) and bound
-    public void aWifiMeshGatewayJoinsWifiAndMeshAndIsBound() {
+    @Test // A7: found nearby, each gateway in turn is put on the Wi-Fi, provisioned into the mesh (matched by its name's MD5) and bound
+    public void wifiMeshGatewaysJoinWifiAndMeshAndAreBound() {
         LocalCloud.get().addProduct("pkGw", "Mesh gateway", map("linkTypeId", JSONArray.parseArray("[8]"), "netType", "NET_WIFI",
                 "nodeType", "GATEWAY", "categoryKey", "GeneralGateway", "image", "http://127.0.0.1/pkGw.png"));
-        String iotId = Nearby.add("wifi+mesh", "pkGw", "gw-1", null);
         phoneOnWifi("HomeNet");
         DeviceSupportAty hub = hub();
         powerOn();
-        ProvisionActivity prov = tapFound(hub, com.belderix.bta.page.device.add.R.id.rv_device);
-        await(() -> prov.findViewById(R.id.input_pwd) != null);
-        ((EditText) prov.findViewById(R.id.input_pwd)).setText("secret88");
-        prov.findViewById(R.id.next_step).performClick();
-        await(() -> prov.findViewById(R.id.i_confirm) != null && prov.findViewById(R.id.i_confirm).isShown());
-        prov.findViewById(R.id.i_confirm).performClick();
-        added(prov, iotId);
-        JSONObject gw = Nearby.get("pkGw", "gw-1");
-        assertEquals("HomeNet", gw.getString("ssid"));
-        assertEquals("provisioned", gw.getString("state"));
-        JSONObject d = LocalCloud.get().device(iotId);
-        assertEquals(homeId(), d.getString("homeId"));
-        assertEquals(gw.getString("uuid").toUpperCase(), d.getString("uuid")); // the mesh node bound with it
+        for (String dn : new String[]{"gw-north", "gw-south"}) { // the second in the same session, from the hub opened again
+            String iotId = Nearby.add("wifi+mesh", "pkGw", dn, null);
+            if (dn.equals("gw-south")) {
+                main.findViewById(com.belderix.bta.R.id.iv_add_device).performClick();
+                hub = next(main);
+            }
+            ProvisionActivity prov = tapFound(hub, com.belderix.bta.page.device.add.R.id.rv_device);
+            await(() -> prov.findViewById(R.id.input_pwd) != null);
+            ((EditText) prov.findViewById(R.id.input_pwd)).setText("secret88");
+            prov.findViewById(R.id.next_step).performClick();
+            await(() -> prov.findViewById(R.id.i_confirm) != null && prov.findViewById(R.id.i_confirm).isShown());
+            prov.findViewById(R.id.i_confirm).performClick();
+            added(prov, iotId);
+            JSONObject gw = Nearby.get("pkGw", dn);
+            assertEquals("HomeNet", gw.getString("ssid"));
+            assertEquals("provisioned", gw.getString("state"));
+            JSONObject d = LocalCloud.get().device(iotId);
+            assertEquals(homeId(), d.getString("homeId"));
+            assertEquals(gw.getString("uuid").toUpperCase(), d.getString("uuid")); // the mesh node bound with it
+        }
         await(() -> withText(main.getWindow().getDecorView(), "Mesh gateway") != null);
     }
 }

@@ -46,7 +46,7 @@ public class ProvisionJobsTest extends ProvisionJobsBase {
         await(() -> prov.findViewById(com.belderix.bta.page.device.add.qrcode.R.id.btn_retry) != null);
         waitFor(Duration.ofSeconds(121));
         await(() -> failShown(prov));
-        assertEquals("Error conn Wi-Fi timeout", toast());
+        assertEquals(prov.getString(com.belderix.bta.page.device.add.qrcode.R.string.deviceadd_error_conn_wifi_timeout), toast());
         assertFalse(prov.isFinishing());
         assertNull(LocalCloud.get().device(iotId).getString("ownerId"));
         assertEquals("waiting", Nearby.get("pkPlug", "plug01").getString("state"));

@@ -2,10 +2,12 @@ package com.belderix.bta.page.home.cooking;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belderix.bta.R;
 import com.belderix.bta.page.home.cooking.fragment.vm.MainVM;
@@ -34,8 +36,15 @@ public class QuickSwitchJobsTest extends DeviceJobsBase {
         MainAty main = home();
         MainVM vm = new ViewModelProvider(main).get(MainVM.class);
         await(() -> vm.getDeviceData().get(0).powerOn()); // the row has read the device's state
+        boolean[] redrawn = {false}; // the row is redrawn on the main thread once the device answers
+        ((RecyclerView) main.findViewById(R.id.rv_tab)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                redrawn[0] = Looper.myLooper() == Looper.getMainLooper();
+            }
+        });
         toggle(main).performClick();
-        await(() -> Integer.valueOf(0).equals(property(iotId, "PowerSwitch")));
+        await(() -> Integer.valueOf(0).equals(property(iotId, "PowerSwitch")) && redrawn[0]);
     }
 
     // D3: a device that is off is not switched on from the home screen

@@ -65,11 +65,15 @@ public class AppWidgetJobsTest extends SceneJobsBase {
     // W1
     @Test
     public void widgetPageShowsTheChosenScenesAndSwitches() {
-        LocalCloud.get().putRow("widgets", account, Collections.singletonMap("sceneIds", JSON.parseArray("[\"s1\"]")));
+        scene("s2", "0", "Away", 2);
+        LocalCloud.get().putRow("widgets", account, Collections.singletonMap("sceneIds", JSON.parseArray("[\"s1\",\"s2\"]")));
         LocalCloud.get().putRow("components", account, Collections.singletonMap("list",
                 JSON.parseArray("[{\"iotId\":\"" + light + "\",\"productKey\":\"pkLight\",\"identifiers\":[\"PowerSwitch\"]}]")));
         AppWidgetActivity page = widgetPage();
-        await(() -> shows(page, "Good morning") && shows(page, "Desk lamp"));
+        await(() -> shows(page, "Good morning") && shows(page, "Away") && shows(page, "Desk lamp"));
+        for (int add : new int[] {R.id.tv_add_scene, R.id.tv_add_device}) { // shown, so a finger can reach them
+            assertTrue(((TextView) page.findViewById(add)).getText().length() > 0 && page.findViewById(add).getWidth() > 0);
+        }
     }
 
     // W2
@@ -193,6 +197,28 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         shadowOf(manager).getViewFor(widget).findViewById(R.id.scene_widget_item_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    // W4: signed in, the app not running: "go to settings" opens the smart-home screen with the home
+    @Test
+    public void theSettingsTapOfAStoppedAppOpensTheHome() {
+        LocalCloud.get().putRow("widgets", account, Collections.singletonMap("sceneIds", JSON.parseArray("[\"s1\"]")));
+        AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
+        int widget = shadowOf(manager).createWidget(SceneAppWidgetProvider.class, R.layout.scene_app_widget_layout);
+        run(startedService(SceneAppWidgetService.class));
+        await(() -> "Good morning".contentEquals(sceneName(manager, widget)));
+
+        // the app not running: only the widget's receiver is, in the background, in a process of its own
+        android.app.ActivityManager.RunningAppProcessInfo receiver = new android.app.ActivityManager.RunningAppProcessInfo(
+                "com.belderix.bta:widget", android.os.Process.myPid(), null);
+        receiver.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.ActivityManager.class)).setProcesses(Collections.singletonList(receiver));
+        shadowOf(manager).getViewFor(widget).findViewById(R.id.tv_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), start.getComponent().getClassName());
+        HomeActivity shown = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
+        await(() -> shows(shown, "My home") && shows(shown, "Desk lamp"));
     }
 
     /** Waits for the outcome of a tap to reach the widget, then for the widget's 1.5 s run animation. */

@@ -135,8 +135,10 @@ public class IntelligenceJobsTest extends SceneJobsBase {
 
     // SC3, SC7 (weather, sunrise and geofence conditions are not offered)
     @Test
-    public void anAutomationIsCreatedFromATimeAndADeviceAction() {
+    public void anAutomationIsCreatedFromATimeADeviceStatusAndADeviceAction() {
         account();
+        String plug = LocalCloud.get().addDevice("pkPlug", "plug1", Collections.singletonMap("nickName", "Plug"));
+        LocalCloud.get().bindDevice(account, plug, home);
         HomeActivity shell = shell();
         tab(shell, 1);
         Activity create = openAdd(shell, 1);
@@ -145,6 +147,10 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         tap(create, create.getString(R.string.scene_time_point));
         tap(create, create.getString(R.string.scene_everyday));
         tap(create, "Save");
+        tapAdd(create.findViewById(R.id.createAutoConditionCSL));
+        tap(create, create.getString(R.string.scene_device_status));
+        tap(create, "Plug");
+        tap(create, "on");
         addLightOnAction(create, create.findViewById(R.id.createAutoActionCSL));
         tap(create, "Save");
         answer("Morning");
@@ -157,6 +163,8 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertTrue(timer.getJSONObject("params").getString("cron").endsWith("* * 1,2,3,4,5,6,7"));
         assertEquals(light, s.getJSONArray("actions").getJSONObject(0).getJSONObject("params").getString("iotId"));
         row(list(shell, "1"), "Morning");
+        LocalCloud.get().reportProperties(plug, Collections.singletonMap("PowerSwitch", 1)); // the plug is switched on
+        await(() -> Integer.valueOf(1).equals(property(light, "PowerSwitch")));
     }
 
     // SC4, SC7 (a weather condition, as set elsewhere, is shown and kept)

@@ -79,6 +79,8 @@ public class VirtualBtnJobsTest extends SceneJobsBase {
         page.findViewById(R.id.delete_btn).performClick();
         answer(null);
         await(() -> button() == null && page.isFinishing());
+        addButton(shell, "Garden");
+        assertEquals("2", button().getString("vid")); // the deleted button's number is not given again
     }
 
     // SC5: without a link to the mesh the rule cannot reach the lamp, and is not kept

@@ -106,9 +106,9 @@ class GatewayLinkByILop:IGatewayLink {
     companion object{
         /**
          * postValue can be called from any callback thread, and observers receive the values on
-         * the main thread.
+         * the main thread. Each link starts from no state: its observer puts a new one here first.
          */
-        val gatewayLinkState = MutableLiveData<Int>()
+        var gatewayLinkState = MutableLiveData<Int>()
         var gatewayLinkDCError: DCErrorCode? =null
         var gatewayDeviceInfo: DeviceInfo? = null
         var gatewayProvisionStatus:ProvisionStatus? = null

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.aliyun.alink.business.devicecenter.api.add.AddDeviceBiz;
@@ -391,8 +392,10 @@ public class WifiPresenter extends AbsWifiPresenter {
 
     private void observeGatewayLinkByILop() {
         // Observers from an earlier attempt are removed first, so a retry does not handle each
-        // state change twice. The observer is tied to the activity's lifecycle.
+        // state change twice, and the link starts from no state, not the last link's result.
+        // The observer is tied to the activity's lifecycle.
         GatewayLinkByILop.Companion.getGatewayLinkState().removeObservers(getMActivity());
+        GatewayLinkByILop.Companion.setGatewayLinkState(new MutableLiveData<>());
         GatewayLinkByILop.Companion.getGatewayLinkState().observe(getMActivity(), new Observer<Integer>() {
             @Override
             public void onChanged(Integer deviceState) {

@@ -98,7 +98,7 @@ class QrAty : BaseActivity() {
         })
         mVM.pk.observe(this, Observer {
             Log.e("xwk", "~~~~~~~~$it")
-            mAddDeviceVM.onScanResult(this, it)
+            mAddDeviceVM.onScanResult(this, it, mVM.dn)
             finish()
         })
         mAddDeviceVM.pairByPKListener.observe(this, Observer {

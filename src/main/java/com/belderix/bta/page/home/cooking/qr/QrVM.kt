@@ -16,6 +16,8 @@ class QrVM : ViewModel() {
      */
     val addResult = MutableLiveData<Boolean>()
     val pk = MutableLiveData<String>()
+    /** The device name (dn) of the last code that carried a pk, or null. */
+    var dn: String? = null
 
 
     /**
@@ -50,10 +52,11 @@ class QrVM : ViewModel() {
      */
     fun getPKByUrl(result: String) {
         try {
-            // A query holding pk=a1B2 yields "a1B2". A missing or empty pk posts nothing. An
-            // opaque URI such as "http:x" makes getQueryParameter throw, and the catch absorbs it.
+            // A query holding pk=a1B2&dn=d1 yields "a1B2" (and dn "d1"). A missing or empty pk posts
+            // nothing. An opaque URI such as "http:x" makes getQueryParameter throw, and the catch absorbs it.
             val pkValue = Uri.parse(result).getQueryParameter("pk")
             if (!pkValue.isNullOrEmpty()) {
+                dn = Uri.parse(result).getQueryParameter("dn")
                 pk.postValue(pkValue)
             }
         } catch (e: Exception) {

@@ -25,7 +25,7 @@ class AppWidgetStarter {
     /**
      * 首页
      */
-    private final static String PAGE_HOME = "com.belderix.bta.page.home.cooking.MainAty";
+    private final static String PAGE_HOME = "com.belderix.bta.page.home.HomeActivity";
     private final static String REC_TAG = "AppWidgetStarter";
 
     /**

@@ -122,6 +122,7 @@ public class ShareAddUserActivity extends BaseActivity implements View.OnClickLi
         tvEmailAccount.setOnClickListener(this);
         tvPhoneAccount.setOnClickListener(this);
         ivInputClear.setOnClickListener(this);
+        selectCountry.setOnClickListener(this);
         countryCode.requestFocus();
 
         // Compares the root view height with the bottom of the visible frame. For example, a root

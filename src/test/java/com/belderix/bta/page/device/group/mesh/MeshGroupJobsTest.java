@@ -17,6 +17,8 @@ import com.belderix.bta.page.device.DeviceJobsBase;
 import com.belderix.bta.page.device.R;
 import com.belderix.bta.page.home.cooking.MainAty;
 
+import belderix.sdk.ilop.belderix_component.ilop.bean.DeviceDataCenter;
+
 import java.util.Map;
 
 import localcloud.LocalCloud;
@@ -30,14 +32,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MeshGroupJobsTest extends DeviceJobsBase {
 
-    // D13: the details of a light without a group offer to make one; a group needs a second light
+    // D13: the details of a light without a group offer to make one with another light
     @Test
-    public void aLightWithoutAGroupOffersToMakeOneWithAnotherLight() {
+    public void aLightWithoutAGroupMakesOneWithAnotherLight() {
         String uuid = "6B6B6B6B-0000-1000-8000-00805F9B34FB";
+        String bedUuid = "6B6B6B6C-0000-1000-8000-00805F9B34FB";
         String iotId = addDevice("pkLamp", "Desk lamp", map("categoryId", 100101), map("uuid", uuid));
+        String bed = addDevice("pkLamp", "Bed lamp", null, null);
         signIn(PHONE, PASSWORD);
         Activity detail = go(openPanel(home(), "Desk lamp"), "page/device/detail", map("iotId", iotId, "productKey", "pkLamp", "isOwner", "1"));
         meshNode(iotId, uuid);
+        meshNode(bed, bedUuid);
+        DeviceDataCenter.getInstance().getDeviceHeatBeatMap().put(bedUuid, System.currentTimeMillis()); // the light answers over mesh
         TextView group = detail.findViewById(R.id.tv_group);
         assertEquals(detail.getString(R.string.page_device_no_group), group.getText().toString());
         await(() -> "Desk lamp".contentEquals(((TextView) detail.findViewById(R.id.tv_nick_name)).getText()));
@@ -49,6 +55,18 @@ public class MeshGroupJobsTest extends DeviceJobsBase {
         tapText(create, create.getString(R.string.home_save));
         await(() -> create.getString(R.string.group_slave_choose_one_at_least).equals(toast()));
         assertTrue(LocalCloud.get().rows("groups").isEmpty());
+
+        await(() -> findText(create.getWindow().getDecorView(), "Bed lamp") != null);
+        View row = findText(create.getWindow().getDecorView(), "Bed lamp");
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.iv_status).performClick();
+        tapText(create, create.getString(R.string.home_save));
+        await(() -> LocalCloud.get().rows("groups").size() == 1);
+        JSONArray nodes = group().getJSONArray("nodes");
+        assertEquals("Light", group().getString("category_key"));
+        assertEquals(2, nodes.size());
+        assertEquals(iotId, nodes.getJSONObject(0).getString("iotid"));
+        assertEquals(bed, nodes.getJSONObject(1).getString("iotid"));
     }
 
     static String text(Activity a, int id) {

@@ -240,7 +240,7 @@ class MainVM : ViewModel() {
         if (mainPage != null) {
             val bundle = Bundle().apply {
                 putString("panel_iotid", device.iot_id)
-                putString("panel_device_category_key", device.category_id.toString())
+                putString("panel_device_category_key", device.category_extend)
                 putString("panel_product_key", device.product_key)
                 putSerializable("panel_status", DeviceStatusForPanelBean(device.iot_id, device.device_online, device.localStatus))
                 putInt("panel_owner", device.share_type)
@@ -304,7 +304,8 @@ class MainVM : ViewModel() {
             override fun onComplete(isCompleted: Boolean, itm: Any?) {
                 if (isCompleted) {
                     bean.powerSwitch = powerSwitchReverse
-                    callback()
+                    // The SDK answers on its own thread; the callback redraws a row.
+                    runMain { callback() }
                 }
             }
 
