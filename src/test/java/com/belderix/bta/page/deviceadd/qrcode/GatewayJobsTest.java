@@ -29,11 +29,14 @@ public class GatewayJobsTest extends MeshAddJobsBase {
         DeviceSupportAty hub = hub();
         powerOn();
         for (String dn : new String[]{"gw-north", "gw-south"}) { // the second in the same session, from the hub opened again
-            String iotId = Nearby.add("wifi+mesh", "pkGw", dn, null);
             if (dn.equals("gw-south")) {
                 main.findViewById(com.belderix.bta.R.id.iv_add_device).performClick();
-                hub = next(main);
+                DeviceSupportAty again = next(main);
+                // as for the first: the hub knows its products before the gateway is powered on
+                await(() -> ((android.view.ViewGroup) again.findViewById(com.belderix.bta.page.device.add.R.id.rv_model)).getChildCount() > 0);
+                hub = again;
             }
+            String iotId = Nearby.add("wifi+mesh", "pkGw", dn, null);
             ProvisionActivity prov = tapFound(hub, com.belderix.bta.page.device.add.R.id.rv_device);
             await(() -> prov.findViewById(R.id.input_pwd) != null);
             ((EditText) prov.findViewById(R.id.input_pwd)).setText("secret88");
