@@ -1,7 +1,8 @@
 /*
  * Part of the local cloud (see LocalCloud): the Aliyun IoT API paths for scenes and automations,
  * the message centre, firmware upgrades, app widgets, cloud control groups and scene weather.
- * Automations whose device-property trigger matches a property change run their actions.
+ * Automations whose device-property trigger matches a property change run their actions when their
+ * mode holds: "any" on that match, "all" when every condition holds too.
  */
 package localcloud;
 
@@ -9,6 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -724,7 +727,7 @@ final class IotMore {
         }
     }
 
-    /** Runs automations whose device-property trigger matches the new values. */
+    /** Runs automations whose device-property trigger matches the new values and whose mode holds ("all": every condition). */
     static void onProperties(LocalCloud lc, JSONObject d, Map<String, Object> items) {
         if (depth > 3) {
             return;
@@ -747,10 +750,58 @@ final class IotMore {
                     fired = true;
                 }
             }
-            if (fired && conditionsHold(lc, s)) {
+            if (fired && conditionsHold(lc, s) && (!"all".equals(s.getString("mode")) || allHold(lc, s))) {
                 runScene(lc, s, "automation");
             }
         }
+    }
+
+    /** Mode "all": every item of caConditions holds, a device by its stored value, a time by the local clock. */
+    static boolean allHold(LocalCloud lc, JSONObject s) {
+        for (JSONObject c : items(s.get("caConditions"))) {
+            JSONObject p = params(c);
+            String uri = String.valueOf(c.get("uri"));
+            ZonedDateTime t = ZonedDateTime.now(p.getString("timezoneID") == null ? ZoneId.systemDefault() : ZoneId.of(p.getString("timezoneID")));
+            if (uri.contains("device/property")) {
+                JSONObject d = p.getString("iotId") != null ? lc.row("devices", p.getString("iotId")) : lc.deviceByName(p.getString("productKey"), p.getString("deviceName"));
+                JSONObject v = d == null ? null : d.getJSONObject("properties").getJSONObject(p.getString("propertyName"));
+                if (v == null || !compare(v.get("value"), p.getString("compareType"), p.get("compareValue"))) {
+                    return false;
+                }
+            } else if (uri.equals("condition/timeRange")) {
+                String hm = String.format("%02d:%02d", t.getHour(), t.getMinute());
+                String b = p.getString("beginDate");
+                String e = p.getString("endDate");
+                boolean in = b.compareTo(e) <= 0 ? hm.compareTo(b) >= 0 && hm.compareTo(e) <= 0 : hm.compareTo(b) >= 0 || hm.compareTo(e) <= 0;
+                if (!in || p.getString("repeat") != null && !cronField(p.getString("repeat"), t.getDayOfWeek().getValue())) {
+                    return false;
+                }
+            } else if (uri.equals("condition/timer")) {
+                // linux "m h D M W", quartz_cron "s m h D M W Y"; W 1-7 is Monday to Sunday
+                String[] f = p.getString("cron").trim().split("\\s+");
+                int skip = f.length == 7 ? 1 : 0;
+                int[] now = {t.getMinute(), t.getHour(), t.getDayOfMonth(), t.getMonthValue(), t.getDayOfWeek().getValue(), t.getYear()};
+                for (int i = 0; i + skip < f.length && i < now.length; i++) {
+                    if (!cronField(f[i + skip], now[i])) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /** A cron field ("*", "?" or a list "1,2,3") admits the value. */
+    static boolean cronField(String field, int value) {
+        if (field.equals("*") || field.equals("?")) {
+            return true;
+        }
+        for (String v : field.split(",")) {
+            if (Integer.parseInt(v.trim()) == value) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static boolean conditionsHold(LocalCloud lc, JSONObject s) {

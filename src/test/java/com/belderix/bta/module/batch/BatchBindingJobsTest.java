@@ -17,6 +17,7 @@ import com.belderix.bta.page.device.add.R;
 import com.belderix.bta.page.deviceadd.qrcode.ProvisionJobsBase;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import localcloud.LocalCloud;
 import localcloud.Nearby;
@@ -36,7 +37,7 @@ public class BatchBindingJobsTest extends ProvisionJobsBase {
         ShadowChoreographer.setPaused(false);
     }
 
-    @Test // A10: the nearby page finds three cameras of one product on the phone's network as one row, which binds them all; one is refused
+    @Test // A10: the nearby page finds three cameras of one product on the phone's network as one row, which binds them all; one is refused until its owner lets it go
     public void camerasFoundTogetherAreBoundInOneGo() {
         product("pkCam", "Camera", "NET_WIFI", 2);
         String me = LocalCloud.get().addAccount(PHONE, PASSWORD);
@@ -65,7 +66,15 @@ public class BatchBindingJobsTest extends ProvisionJobsBase {
         assertEquals(me, LocalCloud.get().device(cams[0]).getString("ownerId"));
         assertEquals(me, LocalCloud.get().device(cams[1]).getString("ownerId"));
         assertEquals(other, LocalCloud.get().device(cams[2]).getString("ownerId"));
-        batch.findViewById(R.id.btn_exit).performClick(); // leaves with the one refused
+        // its owner lets it go; the retry binds it, and with all three bound the page says so
+        LocalCloud.get().putRow("devices", cams[2], Collections.singletonMap("ownerId", null));
+        rows.getChildAt(0).findViewById(R.id.tv_retry).performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return batch.findViewById(R.id.button_finish).isShown();
+        });
+        assertEquals(me, LocalCloud.get().device(cams[2]).getString("ownerId"));
+        batch.findViewById(R.id.button_finish).performClick();
         assertTrue(batch.isFinishing());
         shadowOf(near).receiveResult(batch.getIntent(), shadowOf(batch).getResultCode(), null);
         assertTrue(near.isFinishing()); // back home

@@ -4,7 +4,8 @@
  *   getProperties / cacheProperties: LocalCloud.iot("/thing/properties/get", "1.0.0", {iotId})
  *   setProperties(json):             LocalCloud.iot("/thing/properties/set", "1.0.0", {iotId, items, ...json})
  *   getTslByCache:                   LocalCloud.iot("/thing/tsl/get", "1.0.0", {iotId})
- * and the callback gets (code == 200, the JSON answer text). init always succeeds. subAllEvents
+ * and the callback gets (true, the JSON answer text), or for a refusal (code != 200) (false, an AError
+ * with the cloud's code and message), as the SDK hands it. init always succeeds. subAllEvents
  * hears the MobileChannel pushes whose JSON names this iotId, as onNotify(iotId, "/app/down" + topic, text)
  * on the main thread, where the pages that subscribe (timers, panels) update their views.
  */
@@ -19,6 +20,7 @@ import com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel;
 import com.aliyun.alink.linksdk.tmp.device.panel.data.PanelMethodExtraData;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelCallback;
 import com.aliyun.alink.linksdk.tmp.device.panel.listener.IPanelEventCallback;
+import com.aliyun.alink.linksdk.tools.AError;
 
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +138,7 @@ public class PanelDevice {
         return params;
     }
 
-    /** Asks the local cloud on a background thread; the callback gets (code == 200, answer text). */
+    /** Asks the local cloud on a background thread; the callback gets (true, answer text) or (false, AError of a refusal). */
     static void call(final String path, final Map<String, Object> params, final IPanelCallback callback) {
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -148,6 +150,12 @@ public class PanelDevice {
                     JSONObject json = JSON.parseObject(answer);
                     ok = json != null && json.getIntValue("code") == 200;
                     data = answer;
+                    if (!ok && json != null) {
+                        AError error = new AError();
+                        error.setCode(json.getIntValue("code"));
+                        error.setMsg(json.getString("localizedMsg"));
+                        data = error;
+                    }
                 } catch (Exception e) {
                     ok = false;
                     data = String.valueOf(e.getMessage());

@@ -31,8 +31,8 @@ import belderix.sdk.ilop.belderix_component.utils.ToastUtils;
 
 /**
  * The "mine" tab of the home page: the account (avatar and name) and the entries to messages,
- * sharing, widgets, help, feedback, settings and about. Unread messages and feedback replies and a
- * new app version show a dot on their entry.
+ * sharing, widgets, firmware upgrades, help, feedback, settings and about. Unread messages and
+ * feedback replies and a new app version show a dot on their entry.
  */
 public class MineHomePageFragment extends BaseFragment implements IMineHomePageFragment {
 
@@ -61,6 +61,7 @@ public class MineHomePageFragment extends BaseFragment implements IMineHomePageF
         mMessage = addItem(R.string.mine_message_center, "https://com.belderix.bta/page/message");
         addItem(R.string.mine_share_manager, "https://com.belderix.bta/page/share");
         addItem(R.string.mine_app_widget, "https://com.belderix.bta/page/me/appwidget");
+        addItem(R.string.ota_firmware_upgrade, "https://com.belderix.bta/page/ota");
         addItem(R.string.mine_faq, "https://com.belderix.bta/page/me/faq");
         mFeedback = addItem(R.string.page_me_mine_feedback, "https://com.belderix.bta/page/feedback");
         mSettings = addItem(R.string.mine_setting, "https://com.belderix.bta/page/me/settings");

@@ -31,8 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** H2, H7, H8, D2, D9: the home page of the full smart-home shell. */
+/** H2, H7, H8, D2, D3, D9: the home page of the full smart-home shell. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeJobsTest extends HomeJobsBase {
 
@@ -72,6 +73,22 @@ public class UserHomeJobsTest extends HomeJobsBase {
         confirmDialog("Reading lamp");
         await(() -> "Reading lamp".equals(LocalCloud.get().device(lamp).getString("nickName")));
         await(() -> shows(shell, "Reading lamp"));
+    }
+
+    // D3: the switch of a device that dropped off (the app has not heard yet) says it is offline
+    @Test
+    public void switchingAnOfflineDeviceSaysItIsOffline() {
+        String acc = account("Flat");
+        LocalCloud.get().addProduct("pkLamp", "Lamp", Map.of("iconType", 1)); // its rows show a switch
+        String lamp = device(acc, "pkLamp", "Desk lamp", homeId("Flat"), null);
+        LocalCloud.get().reportProperties(lamp, Map.of("PowerSwitch", 1));
+        HomeActivity shell = homeShell();
+        await(() -> row(shell, "Desk lamp") != null && row(shell, "Desk lamp").findViewById(R.id.iv_device_action).isSelected());
+        LocalCloud.get().putRow("devices", lamp, Map.of("status", 3));
+        row(shell, "Desk lamp").findViewById(R.id.iv_device_action).performClick();
+        String offline = shell.getString(R.string.page_device_device_offline);
+        await(() -> offline.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, LocalCloud.get().device(lamp).getJSONObject("properties").getJSONObject("PowerSwitch").getIntValue("value"));
     }
 
     // D9: long press, then delete from the bottom bar

@@ -151,6 +151,11 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         tap(create, create.getString(R.string.scene_device_status));
         tap(create, "Plug");
         tap(create, "on");
+        String any = create.getString(R.string.scene_create_top_title_name_any_condition);
+        tap(create, create.getString(R.string.scene_create_top_title_name_all_condition)); // the conditions' title offers the mode
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), any).performClick();
+        settle();
+        assertTrue(shows(create, any));
         addLightOnAction(create, create.findViewById(R.id.createAutoActionCSL));
         tap(create, "Save");
         answer("Morning");
@@ -158,6 +163,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         await(() -> storedScene("Morning") != null);
         JSONObject s = storedScene("Morning");
         assertEquals("1", s.getString("catalogId"));
+        assertEquals("any", s.getString("mode"));
         JSONObject timer = s.getJSONArray("caConditions").getJSONObject(0);
         assertEquals("condition/timer", timer.getString("uri"));
         assertTrue(timer.getJSONObject("params").getString("cron").endsWith("* * 1,2,3,4,5,6,7"));
@@ -165,6 +171,35 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         row(list(shell, "1"), "Morning");
         LocalCloud.get().reportProperties(plug, Collections.singletonMap("PowerSwitch", 1)); // the plug is switched on
         await(() -> Integer.valueOf(1).equals(property(light, "PowerSwitch")));
+    }
+
+    // SC3: an automation of all its conditions runs when a report makes the last of them hold
+    @Test
+    public void anAllConditionsAutomationRunsOnlyWhenEveryConditionHolds() {
+        account();
+        String plug = LocalCloud.get().addDevice("pkPlug", "plug1", map("nickName", "Plug", "properties", map("PowerSwitch", 0)));
+        String fan = LocalCloud.get().addDevice("pkPlug", "fan1", map("nickName", "Fan", "properties", map("PowerSwitch", 0)));
+        LocalCloud.get().bindDevice(account, plug, home);
+        LocalCloud.get().bindDevice(account, fan, home);
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        Activity create = openAdd(shell, 1); // a new automation needs all its conditions
+        for (String device : new String[]{"Plug", "Fan"}) {
+            tapAdd(create.findViewById(R.id.createAutoConditionCSL));
+            tap(create, create.getString(R.string.scene_device_status));
+            tap(create, device);
+            tap(create, "on");
+        }
+        addLightOnAction(create, create.findViewById(R.id.createAutoActionCSL));
+        tap(create, "Save");
+        answer("Both on");
+        await(() -> storedScene("Both on") != null);
+        assertEquals("all", storedScene("Both on").getString("mode"));
+
+        LocalCloud.get().reportProperties(plug, Collections.singletonMap("PowerSwitch", 1)); // the fan is off
+        assertEquals(null, property(light, "PowerSwitch"));
+        LocalCloud.get().reportProperties(fan, Collections.singletonMap("PowerSwitch", 1));
+        assertEquals(1, property(light, "PowerSwitch"));
     }
 
     // SC4, SC7 (a weather condition, as set elsewhere, is shown and kept)

@@ -24,6 +24,8 @@ import com.belderix.bta.StartActivity;
 import com.belderix.bta.bean.OTADeviceSimpleInfo;
 import com.belderix.bta.page.deviceadd.qrcode.interfaces.IDiagnosticContract;
 import com.belderix.bta.page.deviceadd.qrcode.presenter.DiagnosticPresenter;
+import com.belderix.bta.page.home.FragmentTabLayout;
+import com.belderix.bta.page.home.HomeActivity;
 import com.belderix.bta.page.ota.ble.R;
 import com.belderix.bta.utils.SpUtil;
 
@@ -151,7 +153,14 @@ public class OtaJobsTest extends AppTestBase {
         lc.addDevice("pkOld", "plug1", null); // no new firmware
         lc.bindDevice(account, lc.iotId("pkOld", "plug1"), null);
 
-        OTAListActivity list = openList(home);
+        HomeActivity shell = Robolectric.buildActivity(HomeActivity.class).setup().get(); // its mine tab's entry opens the list
+        ((FragmentTabLayout) shell.findViewById(com.belderix.bta.R.id.tab_layout)).setCurrentTab(2);
+        String entry = shell.getString(R.string.ota_firmware_upgrade);
+        await(() -> withText(shell.getWindow().getDecorView(), entry) != null);
+        View item = withText(shell.getWindow().getDecorView(), entry);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        OTAListActivity list = (OTAListActivity) open(shell, nextPage(shell));
         assertEquals(list.getString(R.string.ota_other_equipment_upgrade), text(row(list, 0), R.id.tv_label_name));
         row(list, 1).performClick();
         assertEquals(2, rows(list).getAdapter().getItemCount()); // label + lamp1

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,8 +48,17 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The row or button that shows this word: the view the code taps, shown with a size. */
+    static View control(Activity a, int word, int id) {
+        View v = findText(a.getWindow().getDecorView(), a.getString(word));
+        assertNotNull("no view shows " + a.getString(word), v);
+        assertEquals(id, v.getId());
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
     static void rename(Activity detail, String name) {
-        detail.findViewById(R.id.cl_modify_nick_name).performClick();
+        control(detail, R.string.home_remrk_name, R.id.cl_modify_nick_name).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.mine_dialog_edit_textview)).setText(name);
         dialog.findViewById(R.id.mine_dialog_positive_button).performClick();
@@ -56,7 +66,7 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
 
     static void confirmUnbind(Activity detail) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        detail.findViewById(R.id.btn_unbind).performClick();
+        control(detail, R.string.group_manage_device_delete, R.id.btn_unbind).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
     }
 
@@ -68,6 +78,14 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         assertEquals("dn-Desk lamp", text(detail, R.id.tv_device_id));
         assertEquals("pkLamp product", text(detail, R.id.tv_device_model));
         await(() -> text(detail, R.id.tv_ota_version).contains("1.0.0"));
+        int[][] rows = {{R.string.page_device_room, R.id.cl_room_location, R.id.tv_room_location},
+                {R.string.ota_firmware_upgrade, R.id.cl_ota_update, R.id.tv_ota_version},
+                {R.string.page_device_device_id, R.id.cl_device_id, R.id.tv_device_id}};
+        for (int[] r : rows) assertEquals(control(detail, r[0], r[1]), detail.findViewById(r[2]).getParent());
+        control(detail, R.string.share_main_add_share_user_submit, R.id.cl_share);
+        control(detail, R.string.page_me_mine_feedback, R.id.cl_feedback);
+        control(detail, R.string.page_device_device_id, R.id.cl_device_id).performClick();
+        await(() -> detail.getString(R.string.copy_success).equals(toast()));
     }
 
     // D8
@@ -91,7 +109,7 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
 
         Activity guest = go(openPanel(main, "Desk lamp"), "page/device/detail", map("iotId", iotId, "productKey", "pkLamp", "isOwner", "0"));
         Dialog before = ShadowDialog.getLatestDialog();
-        guest.findViewById(R.id.cl_modify_nick_name).performClick();
+        control(guest, R.string.home_remrk_name, R.id.cl_modify_nick_name).performClick();
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
