@@ -30,7 +30,7 @@ public class ScannerFilterPreferenceFragment extends PreferenceFragmentCompat {
         screen.addPreference(text(context, "rtk_edittext_bt_scan_filter_name", "Name"));
         screen.addPreference(text(context, "rtk_edittext_bt_scan_filter_address", "Address"));
         screen.addPreference(text(context, "rtk_list_bt_scan_filter_rssi", "RSSI"));
-        screen.addPreference(toggle(context, "rtk_switch_bt_scan_filter_name_nullable", "Name nullable", false));
+        screen.addPreference(toggle(context, "rtk_switch_bt_scan_filter_name_nullable", "Show devices without a name", false));
         screen.addPreference(toggle(context, "rtk_switch_bt_scan_filter_connectable", "Connectable", true));
         setPreferenceScreen(screen);
     }

@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belderix.bta.component.R;
+
 /**
  * The "add a device" tile shown on the home page while the device list is empty.
  */
@@ -29,7 +31,7 @@ public class AddDeviceView extends LinearLayout {
         plus.setGravity(Gravity.CENTER);
         addView(plus);
         TextView label = new TextView(context);
-        label.setText("添加设备");
+        label.setText(R.string.native_device_title_add_device);
         label.setTextColor(Color.WHITE);
         label.setGravity(Gravity.CENTER);
         addView(label);

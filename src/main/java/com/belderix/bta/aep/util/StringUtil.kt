@@ -6,10 +6,10 @@ package com.belderix.bta.aep.util
 object StringUtil {
 
     /**
-     * A password is 6 to 20 letters and digits, with at least one of each.
+     * A password is 6 to 16 letters and digits, with at least one of each.
      */
     fun checkPassword(password: String?): Boolean {
         if (password == null) return false
-        return Regex("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,20}$").matches(password)
+        return Regex("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,16}$").matches(password)
     }
 }

@@ -34,7 +34,10 @@ public class BatchBindingViewModel extends ViewModel {
         for (int i = 0; i < lishToBindItems.size(); i++) {
             statusArrayList.add(new BindingStatus(lishToBindItems.get(i)));
         }
-        startLooper(lifecycleOwner);
+        // The first pass takes the lock that the bind callbacks take in observe.
+        synchronized (statusArrayList) {
+            startLooper(lifecycleOwner);
+        }
     }
 
     /**

@@ -93,7 +93,7 @@ public class MessageJobsTest extends AppTestBase {
     @Test
     public void noDeviceMessagesShowTheEmptyPage() {
         MessageActivity msg = openMessages();
-        await(() -> withText(msg.getWindow().getDecorView(), "暂无消息") != null);
+        await(() -> withText(msg.getWindow().getDecorView(), "No messages") != null);
         assertFalse(unread(msg, 0));
     }
 
@@ -135,7 +135,7 @@ public class MessageJobsTest extends AppTestBase {
         msg.findViewById(R.id.tv_del).performClick();
         withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete").performClick();
         await(() -> LocalCloud.get().rows("messages").isEmpty());
-        await(() -> withText(msg.getWindow().getDecorView(), "暂无消息") != null);
+        await(() -> withText(msg.getWindow().getDecorView(), "No messages") != null);
     }
 
     // M3

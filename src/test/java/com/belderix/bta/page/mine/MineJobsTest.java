@@ -220,7 +220,7 @@ public class MineJobsTest extends AppTestBase {
         LocalCloud.get().putRow("faq", "1", faq);
 
         MineFAQActivity help = route("/page/me/faq");
-        MineFAQAppActivity answers = tap(help, "App常见问题");
+        MineFAQAppActivity answers = tap(help, "App issue help");
         MineProtocolActivity answer = tap(answers, "1、How do I add a device?");
         assertEquals("http://127.0.0.1/files/add.html", loadedUrl(answer));
 

@@ -67,7 +67,7 @@ public class ShareJobsTest extends AppTestBase {
         return started(startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get()));
     }
 
-    /** Taps "共享管理" on the mine tab, then "设备共享". */
+    /** Taps "共享管理" on the mine tab, then "Device sharing". */
     private static ShareActivity openSharing() {
         MainAty main = home();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigate_view)).setSelectedItemId(R.id.main_main3);

@@ -31,7 +31,7 @@ abstract class PlaceholderTabFragment : BaseFragment() {
         tvTitle.gravity = Gravity.CENTER
         root.addView(tvTitle, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         val tvEmpty = TextView(context)
-        tvEmpty.text = "敬请期待"
+        tvEmpty.setText(R.string.main_tab_coming_soon)
         tvEmpty.setTextColor(ContextCompat.getColor(context, R.color.base_text_hint))
         tvEmpty.gravity = Gravity.CENTER
         root.addView(tvEmpty, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+
 import com.aliyun.iot.aep.sdk.login.LoginBusiness;
 import com.aliyun.iot.aep.sdk.login.oa.ui.R;
 import com.belderix.bta.AccountJobsBase;
@@ -76,7 +79,7 @@ public class LoginJobsTest extends AccountJobsBase {
         assertTrue(LocalCloud.get().rows("accounts").isEmpty());
     }
 
-    // S6: a wrong password gets the app's own message; the right one signs in
+    // S6: the password starts hidden and the eye shows it; a wrong password gets the app's own message; the right one signs in
     @Test
     public void passwordLoginRefusesAWrongPasswordThenSignsIn() {
         LocalCloud.get().addAccount(PHONE, "secret123");
@@ -84,6 +87,10 @@ public class LoginJobsTest extends AccountJobsBase {
         OALoginByCodeAty byCode = smsLogin(home);
         tap(byCode, R.id.tv_login_by_pwd);
         OALoginActivity login = next(byCode);
+        EditText password = login.findViewById(R.id.password);
+        assertTrue("the password starts hidden", password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        tap(login, R.id.open_eye);
+        assertFalse("one tap on the eye shows it", password.getTransformationMethod() instanceof PasswordTransformationMethod);
         type(login, R.id.login_id, PHONE);
         type(login, R.id.password, "wrong123");
         tap(login, R.id.iv_agree);
