@@ -58,19 +58,10 @@ public abstract class AppTestBase {
      */
     @After
     public void endThePreviousRun() throws ReflectiveOperationException, InterruptedException {
-        java.lang.reflect.Field retrofit = HttpManager.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        Object client = retrofit.get(null);
-        okhttp3.Dispatcher requests = client == null ? null : ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) client).callFactory()).dispatcher();
         // The requests under way end first, while the cloud still knows this run's account: one cut
         // off fails, and what the app does on that failure (another request) would reach the next
         // test's cloud, which answers a token it doesn't know with a logout.
-        long end = System.currentTimeMillis() + HANG_MS;
-        for (int quiet = 0; requests != null && quiet < 3 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = requests.runningCallsCount() + requests.queuedCallsCount() == 0 ? quiet + 1 : 0;
-            Thread.sleep(20);
-        }
+        okhttp3.Dispatcher requests = requestsEnded();
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -79,6 +70,21 @@ public abstract class AppTestBase {
         credentials.setAccessible(true);
         credentials.set(null, null);
         if (requests != null) requests.cancelAll();
+    }
+
+    /** Runs the main looper until the app's server requests have ended; their dispatcher, or null before the first. */
+    protected static okhttp3.Dispatcher requestsEnded() throws ReflectiveOperationException, InterruptedException {
+        java.lang.reflect.Field retrofit = HttpManager.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Object client = retrofit.get(null);
+        okhttp3.Dispatcher requests = client == null ? null : ((okhttp3.OkHttpClient) ((retrofit2.Retrofit) client).callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + HANG_MS;
+        for (int quiet = 0; requests != null && quiet < 3 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = requests.runningCallsCount() + requests.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
+        return requests;
     }
 
     /**

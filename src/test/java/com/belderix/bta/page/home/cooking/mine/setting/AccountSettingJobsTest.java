@@ -144,6 +144,9 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         SpUtil.putBoolean(home, "isFirstOpenApp", false);
         await(() -> text(home, R.id.tv_home_login).contains(PHONE));
         started(home);
+        // the home has loaded: a request still under way at the tap would be refused after the
+        // sign-out and sign out again, offering the login
+        requestsEnded();
         loginOnAnotherPhone();
         DialogAty notice = next(home);
         tap(notice, R.id.tv_cancel);
