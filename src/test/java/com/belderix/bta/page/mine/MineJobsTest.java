@@ -68,7 +68,7 @@ public class MineJobsTest extends AppTestBase {
     private static MainAty mineTab() {
         MainAty main = started(startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get()));
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigate_view)).setSelectedItemId(R.id.main_main3);
-        await(() -> withText(main.getWindow().getDecorView(), "关于") != null);
+        await(() -> withText(main.getWindow().getDecorView(), string(R.string.mine_about_upgrade_check)) != null);
         return main;
     }
 
@@ -122,11 +122,11 @@ public class MineJobsTest extends AppTestBase {
         MainAty main = mineTab();
         await(() -> withText(main.getWindow().getDecorView(), "Chef Li") != null);
 
-        assertTrue(tap(main, "消息中心") instanceof MessageActivity);
-        assertTrue(tap(main, "共享管理") instanceof ShareManagerActivity);
-        assertTrue(tap(main, "帮助与反馈") instanceof MineFeedbackActivity);
+        assertTrue(tap(main, string(R.string.mine_message_center)) instanceof MessageActivity);
+        assertTrue(tap(main, string(R.string.mine_share_manager)) instanceof ShareManagerActivity);
+        assertTrue(tap(main, string(R.string.page_me_mine_feedback)) instanceof MineFeedbackActivity);
         assertTrue(tap(main, string(R.string.mine_setting)) instanceof SettingAty);
-        assertTrue(tap(main, "关于") instanceof AboutAty);
+        assertTrue(tap(main, string(R.string.mine_about_upgrade_check)) instanceof AboutAty);
     }
 
     // ME2
@@ -139,7 +139,7 @@ public class MineJobsTest extends AppTestBase {
         doc.put("url", "http://127.0.0.1/files/privacy.html");
         LocalCloud.get().putRow("docs", "1", doc);
 
-        AboutAty about = tap(mineTab(), "关于");
+        AboutAty about = tap(mineTab(), string(R.string.mine_about_upgrade_check));
         MineProtocolActivity policy = tap(about, string(R.string.mine_about_privacy_policy));
         await(() -> "http://127.0.0.1/files/privacy.html".equals(loadedUrl(policy)));
     }
@@ -167,7 +167,7 @@ public class MineJobsTest extends AppTestBase {
     // ME5
     @Test
     public void appFeedbackIsSubmitted() {
-        MineFeedbackActivity feedback = tap(mineTab(), "帮助与反馈");
+        MineFeedbackActivity feedback = tap(mineTab(), string(R.string.page_me_mine_feedback));
         await(() -> withText(feedback.getWindow().getDecorView(), "Smart oven") != null);
         MineAddFeedbackActivity add = tap(feedback, string(R.string.page_me_app_feedback));
         ((EditText) add.findViewById(R.id.edFeedback)).setText("The timer resets");
@@ -195,7 +195,7 @@ public class MineJobsTest extends AppTestBase {
         LocalCloud.get().putRow("feedback", "77", sent);
         LocalCloud.get().replyFeedback(77, "Please update the oven");
 
-        MineFeedbackActivity feedback = tap(mineTab(), "帮助与反馈");
+        MineFeedbackActivity feedback = tap(mineTab(), string(R.string.page_me_mine_feedback));
         await(() -> feedback.findViewById(R.id.feedback_notify_point_imageview).getVisibility() == View.VISIBLE);
         // the history button on the navigation bar (its items follow the back button and the title)
         ((ViewGroup) ((ViewGroup) feedback.findViewById(R.id.navigation_bar)).getChildAt(2)).getChildAt(0).performClick();

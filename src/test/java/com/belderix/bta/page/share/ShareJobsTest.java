@@ -67,12 +67,12 @@ public class ShareJobsTest extends AppTestBase {
         return started(startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get()));
     }
 
-    /** Taps "共享管理" on the mine tab, then "Device sharing". */
+    /** Taps "Sharing" on the mine tab, then "Device sharing". */
     private static ShareActivity openSharing() {
         MainAty main = home();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigate_view)).setSelectedItemId(R.id.main_main3);
-        await(() -> withText(main.getWindow().getDecorView(), "共享管理") != null);
-        withText(main.getWindow().getDecorView(), "共享管理").performClick();
+        await(() -> withText(main.getWindow().getDecorView(), main.getString(R.string.mine_share_manager)) != null);
+        withText(main.getWindow().getDecorView(), main.getString(R.string.mine_share_manager)).performClick();
         ShareManagerActivity manager = startedBy(main);
         manager.findViewById(R.id.tv_device_manager).performClick();
         return startedBy(manager);

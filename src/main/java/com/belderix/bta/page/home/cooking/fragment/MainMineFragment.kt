@@ -57,13 +57,13 @@ class MainMineFragment : BaseFragment() {
         ivAvatar.setOnClickListener { if (HttpHelper.isLogin()) (activity as MainAty).open() else login() }
         tvName.setOnClickListener { if (!HttpHelper.isLogin()) login() }
 
-        addEntry(root, "消息中心") { route("https://com.belderix.bta/page/message") }
-        addEntry(root, "共享管理") { route("https://com.belderix.bta/page/share") }
-        addEntry(root, "帮助与反馈") { route("https://com.belderix.bta/page/feedback") }
+        addEntry(root, getString(R.string.mine_message_center)) { route("https://com.belderix.bta/page/message") }
+        addEntry(root, getString(R.string.mine_share_manager)) { route("https://com.belderix.bta/page/share") }
+        addEntry(root, getString(R.string.page_me_mine_feedback)) { route("https://com.belderix.bta/page/feedback") }
         addEntry(root, getString(R.string.mine_setting)) {
             if (HttpHelper.isLogin()) startActivity(Intent(activity, SettingAty::class.java)) else login()
         }
-        addEntry(root, "关于") { startActivity(Intent(activity, AboutAty::class.java)) }
+        addEntry(root, getString(R.string.mine_about_upgrade_check)) { startActivity(Intent(activity, AboutAty::class.java)) }
         return root
     }
 

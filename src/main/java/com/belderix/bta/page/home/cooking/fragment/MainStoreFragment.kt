@@ -4,11 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.belderix.bta.R
 
 /**
  * The "store" tab of the home page.
  */
 class MainStoreFragment : PlaceholderTabFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        createPage(inflater, "商城")
+        createPage(inflater, inflater.context.getString(R.string.main_tab_store))
 }
