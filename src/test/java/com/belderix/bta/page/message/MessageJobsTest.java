@@ -47,12 +47,12 @@ public class MessageJobsTest extends AppTestBase {
         LocalCloud.get().bindDevice(me, device, null);
     }
 
-    /** Starts the app from its launcher and taps "消息中心" on the mine tab. */
+    /** Starts the app from its launcher and taps "Messages" on the mine tab. */
     private static MessageActivity openMessages() {
         MainAty main = started(startedBy(Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get()));
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigate_view)).setSelectedItemId(R.id.main_main3);
-        await(() -> withText(main.getWindow().getDecorView(), "消息中心") != null);
-        withText(main.getWindow().getDecorView(), "消息中心").performClick();
+        await(() -> withText(main.getWindow().getDecorView(), main.getString(R.string.mine_message_center)) != null);
+        withText(main.getWindow().getDecorView(), main.getString(R.string.mine_message_center)).performClick();
         return startedBy(main);
     }
 
