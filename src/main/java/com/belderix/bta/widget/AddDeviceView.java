@@ -8,6 +8,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.belderix.bta.component.R;
 
 /**
@@ -24,15 +26,17 @@ public class AddDeviceView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         setClickable(true);
+        setBackgroundColor(Color.WHITE);
+        int textColor = ContextCompat.getColor(context, R.color.base_text_color);
         TextView plus = new TextView(context);
         plus.setText("+");
-        plus.setTextColor(Color.WHITE);
+        plus.setTextColor(textColor);
         plus.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
         plus.setGravity(Gravity.CENTER);
         addView(plus);
         TextView label = new TextView(context);
         label.setText(R.string.native_device_title_add_device);
-        label.setTextColor(Color.WHITE);
+        label.setTextColor(textColor);
         label.setGravity(Gravity.CENTER);
         addView(label);
     }

@@ -3,6 +3,7 @@ package com.belderix.bta.utils.view.nav;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -34,6 +35,8 @@ public class MxUINavigationBar extends FrameLayout {
     private final View mDivider;
     private final List<MxUIBarButtonItem> mItems = new ArrayList<>();
     private MxUIBarItem.Action navigationBackAction;
+    private int mItemColor = Color.BLACK;
+    private int mDisabledItemColor = Color.GRAY;
 
     public MxUINavigationBar(Context context) {
         this(context, null);
@@ -87,6 +90,13 @@ public class MxUINavigationBar extends FrameLayout {
         mDivider = new View(context);
         mDivider.setBackgroundColor(0x1F000000);
         addView(mDivider, new LayoutParams(LayoutParams.MATCH_PARENT, 1, Gravity.BOTTOM));
+
+        // A layout on a dark page gives the bar a light android:textColor.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.textColor});
+        if (a.hasValue(0)) {
+            setTextColor(a.getColor(0, Color.BLACK));
+        }
+        a.recycle();
     }
 
     private int dp(int value) {
@@ -104,12 +114,15 @@ public class MxUINavigationBar extends FrameLayout {
     }
 
     /**
-     * Colour of the title, the back arrow and its text (items keep their own colours).
+     * Colour of the title, the back arrow, its text and the items that have no colour of their own.
      */
     public void setTextColor(int color) {
+        mItemColor = color;
+        mDisabledItemColor = color;
         mTitle.setTextColor(color);
         mBackText.setTextColor(color);
         ((ImageView) mBackLayout.getChildAt(0)).setColorFilter(color);
+        refreshItems();
     }
 
     public void setTitle(CharSequence title) {
@@ -169,7 +182,7 @@ public class MxUINavigationBar extends FrameLayout {
         for (int i = 0; i < mItems.size(); i++) {
             MxUIBarButtonItem item = mItems.get(i);
             if (item.id == id && i < mItemLayout.getChildCount()) {
-                item.bind(mItemLayout.getChildAt(i));
+                item.bind(mItemLayout.getChildAt(i), mItemColor, mDisabledItemColor);
             }
         }
     }
@@ -178,7 +191,7 @@ public class MxUINavigationBar extends FrameLayout {
         mItemLayout.removeAllViews();
         for (MxUIBarButtonItem item : mItems) {
             View view = item.createView(getContext());
-            item.bind(view);
+            item.bind(view, mItemColor, mDisabledItemColor);
             mItemLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }
@@ -250,12 +263,12 @@ public class MxUINavigationBar extends FrameLayout {
             return textView;
         }
 
-        void bind(View view) {
+        void bind(View view, int barColor, int disabledColor) {
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageDrawable(icon);
             } else if (view instanceof TextView) {
                 ((TextView) view).setText(title);
-                ((TextView) view).setTextColor(!enable ? Color.GRAY : textColor != null ? textColor : Color.BLACK);
+                ((TextView) view).setTextColor(!enable ? disabledColor : textColor != null ? textColor : barColor);
             }
             view.setEnabled(enable);
             view.setAlpha(enable ? 1f : 0.4f);

@@ -15,7 +15,7 @@ import com.belderix.bta.utils.view.nav.MxUINavigationBar;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Picks the app language: the system's, simplified Chinese or English. A pick switches the app's
@@ -23,6 +23,8 @@ import java.util.Locale;
  */
 public class MineSettingLanguageActivity extends BaseActivity {
 
+    /** The entry last picked here; null while the app follows the system. */
+    private static String chosenLanguage;
     private LinearLayout root;
 
     @Override
@@ -34,7 +36,7 @@ public class MineSettingLanguageActivity extends BaseActivity {
         navigationBar.setTitle(R.string.mine_language);
         setNavigationBack(navigationBar);
         root.addView(navigationBar);
-        addItem(getString(R.string.mine_language_follow_system), Resources.getSystem().getConfiguration().locale.toLanguageTag());
+        addItem(getString(R.string.mine_language_follow_system), null);
         addItem("简体中文", "zh-CN");
         addItem("English", "en-US");
         setContentView(root);
@@ -45,12 +47,13 @@ public class MineSettingLanguageActivity extends BaseActivity {
         MineNotifyItem item = new MineNotifyItem(this);
         item.setTitle(title);
         item.showRightArrowImage(false);
-        Locale current = LanguageUtils.GetAppLocal();
-        if (current != null && Locale.forLanguageTag(language).getLanguage().equals(current.getLanguage())) {
+        if (Objects.equals(language, chosenLanguage)) {
             item.setRightText("✓");
         }
         item.setOnClickListener(v -> {
-            LanguageUtils.switchLanguage(getApplicationContext().getResources(), language);
+            chosenLanguage = language;
+            LanguageUtils.switchLanguage(getApplicationContext().getResources(),
+                    language != null ? language : Resources.getSystem().getConfiguration().locale.toLanguageTag());
             LanguageHelper.handleLanguageChanged();
             AppWidgetHelper.onConfigurationChanged(getApplicationContext());
             EventBus.getDefault().post(new RefreshUIBean());
