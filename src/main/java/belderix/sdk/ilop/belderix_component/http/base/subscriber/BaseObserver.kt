@@ -65,10 +65,10 @@ abstract class BaseObserver<R : MXBean> : DisposableObserver<R>(), CompletableOb
         }
         // Hand the error on as a single bean, falling back to the list bean
         try {
-            // An exception thrown inside onFinish also lands in the catch, so onFinish may run
-            // twice.
+            // Only a type mismatch on the single bean leads to the list bean; other exceptions
+            // thrown inside onFinish propagate.
             onFinish(baseBean as R)
-        } catch (e1: Exception) {
+        } catch (e1: ClassCastException) {
             onFinish(baseListBean as R)
         }
         if (!isDisposed) {
