@@ -17,9 +17,10 @@ data class DeviceTslIdentifier(
         return if (propertyValue is String) {
             propertyValue.toString()
         } else if (propertyValue is Double) {
-            // The double constructor keeps the exact binary value, so 2.5 renders as "2.5".
-            val bigDecimal = BigDecimal(propertyValue as Double)
-            bigDecimal.toString()
+            // valueOf uses the shortest decimal form of the double, so 0.1 renders as "0.1" and
+            // 65280.0 as "65280".
+            val bigDecimal = BigDecimal.valueOf(propertyValue as Double).stripTrailingZeros()
+            bigDecimal.toPlainString()
         } else {
             // Non-numeric text, such as a Boolean's "true", throws NumberFormatException here.
             val bigDecimal = BigDecimal(propertyValue.toString())
