@@ -66,10 +66,13 @@ object BindDeviceHelper {
     fun bindDeviceToCloud(owner: LifecycleOwner, key: String, uuid: String, meshAddress: String, result: HashMap<String, Any>, location: Location?, identityId: String, isNeedRegisterGW: Boolean){
         if (isNeedRegisterGW) {//需要先通过网关在飞燕激活上线设备，再进行绑定
             // The observer is registered before addDeviceByGW starts so its result is not missed.
-            // It is removed only on a non-empty result. An empty or null list posts -100 and
-            // leaves it registered.
+            // It is removed on a non-empty result, or by the next bind after an empty or null
+            // list has posted -100. The list held from an earlier bind is not handled again.
+            val staleData = GatewayHelper.mAddDeviceData?.value
+            GatewayHelper.mAddDeviceData?.removeObservers(owner)
             GatewayHelper.mAddDeviceData?.observe(owner,object :Observer<ArrayList<DeviceRegResult.RegDeviceInfo>>{
                 override fun onChanged(data: ArrayList<DeviceRegResult.RegDeviceInfo>?) {
+                    if (data != null && data === staleData) return
                     if (data != null && data.size>0){
                         CommonUtil.printLog(TAG,"===>在飞燕激活上线设备成功 mesh addDeviceByGW ,pk:${data[0].productKey},dn:${data[0].deviceName}")
                         GatewayHelper.mAddDeviceData?.removeObservers(owner)
@@ -96,6 +99,7 @@ object BindDeviceHelper {
     private fun realBindDevice(owner: LifecycleOwner, uuid: String, meshAddress: String, result: HashMap<String, Any>, location: Location?) {
         // Registered before bindMeshDeviceToILop so the posted bind result reaches it. Every
         // branch below ends by removing it, which stops a later post from being handled twice.
+        if (mBindDeviceLiveData != null) mBindDeviceLiveData = MutableLiveData()
         BindDeviceHelper.mBindDeviceLiveData?.observe(owner,object : Observer<BindToIlopResult> {
             override fun onChanged(data: BindToIlopResult?) {
                 CommonUtil.printLog(TAG,"===>绑定设备到飞燕成功，继续绑定设备到mxchip")
@@ -221,6 +225,8 @@ object BindDeviceHelper {
                             super.onFinish(t)
                             if (t.code == 0){
                                 bindMeshDeviceToILop(pk, dn, homeId)
+                            } else {
+                                mBindDeviceLiveData?.postValue(null)
                             }
                         }
 
@@ -229,6 +235,8 @@ object BindDeviceHelper {
                     HttpHelper.service?.unBindIlopDevice(mutableMapOf("product_key" to pk, "device_name" to dn))
                             ?.compose(SchedulerUtils.ioToMain())
                             ?.subscribeWith(RebindObserver())
+                } else {
+                    mBindDeviceLiveData?.postValue(null)
                 }
             }
         })
