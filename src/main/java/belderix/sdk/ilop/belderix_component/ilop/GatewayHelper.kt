@@ -104,9 +104,9 @@ object GatewayHelper {
                 Log.d(TAG, "subDevice request onResponse:" + aResponse.data);
                 val result = JsonUtil.fromJson(aResponse.data.toString(),DeviceStaticRegResult::class.java) as DeviceStaticRegResult
 
-                // Only code 200 moves on to activation; other codes and transport failures end
-                // with a log line and nothing posted.
-                if (result.code==200) {
+                // Only code 200 with at least one success moves on to activation; other results
+                // and transport failures end with a log line and nothing posted.
+                if (result.code==200 && result.data.successes.isNotEmpty()) {
                     // getSignValue later reads the deviceSecret of the first entry in this list.
                     activateDevice(owner,regInfo, result.data.successes);
                 }
@@ -141,12 +141,14 @@ object GatewayHelper {
                         }
 
                     });
-                    // A new observer is added on every successful connect and lives with owner.
-                    // LiveData replays its latest value to a new active observer, so a bind result
-                    // that is already held takes the device offline at once.
+                    // A new observer is added on every successful connect and lives with owner
+                    // until it handles one bind result. The value already held when it is added
+                    // is replayed by LiveData and ignored.
+                    val heldResult = BindDeviceHelper.mBindDeviceResult?.value
                     BindDeviceHelper.mBindDeviceResult?.observe(owner,object : Observer<BindToIlopResult> {
                         override fun onChanged(t: BindToIlopResult?) {
-                            if(t!=null){
+                            if(t!=null && t !== heldResult){
+                                BindDeviceHelper.mBindDeviceResult?.removeObserver(this)
                                 // Any non-null bind result sends the sub-device offline, and the
                                 // same list is posted again.
                                 iSubDeviceChannel.offline(object : ISubDeviceActionListener {
@@ -170,7 +172,7 @@ object GatewayHelper {
             }
 
             // Signs productKey, deviceName and the client id with the deviceSecret of
-            // successes[0]. An empty successes list throws IndexOutOfBoundsException here.
+            // successes[0]; activation only starts when that list is not empty.
             override fun getSignValue(): String {
                 val map = HashMap<String, String>()
                 map.put("productKey", regInfo.productKey)
