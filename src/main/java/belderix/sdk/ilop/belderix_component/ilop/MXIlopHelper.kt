@@ -324,7 +324,8 @@ object MXIlopHelper {
     internal fun putIdentityId(mxAuth: MXAuth) {
         // Unlike the ?. calls elsewhere, the !! here throws when HttpHelper.service is null. The
         // result is not observed. sendSMSCode, checkSMSCode and oARegister share the same !! rule.
-        HttpHelper.service!!.putIdentityId(mxAuth).subscribeOn(Schedulers.io()).subscribe()
+        HttpHelper.service!!.putIdentityId(mxAuth).subscribeOn(Schedulers.io())
+            .subscribe({ }, { it.printStackTrace() })
     }
 
     /**
@@ -497,7 +498,7 @@ object MXIlopHelper {
         val appKeys = meshNetwork?.appKeys
         appKeys?.let {
             for (appKey: ApplicationKey in it.toList()) {
-                if (appKey.boundNetKeyIndex == 0) {
+                if (appKey.boundNetKeyIndex != 0) {
                     meshNetwork?.removeAppKey(appKey)
                 }
             }
