@@ -45,7 +45,7 @@ object RandomUtils {
         LogUtil.d(TAG,"BleLockManager--"+ByteUtil.bytesToHexString(jsons))
         // datalong is the packet count and mtulong the data bytes per packet. Example: 45 bytes
         // with mtusize 20 gives datalong 3 and chunks of 19, 19 and 7.
-        var datalong = jsons.size/(mtusize) + 1
+        var datalong = (jsons.size + mtusize - 2)/(mtusize - 1)
         var mtulong = mtusize -1
         LogUtil.d(TAG,"数据长度"+datalong)
         // A payload no longer than mtusize goes out as one packet. That packet starts with one
