@@ -16,6 +16,7 @@ import com.alibaba.sdk.android.oss.model.GetObjectRequest
 import com.alibaba.sdk.android.oss.model.GetObjectResult
 import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.PutObjectResult
+import java.io.Closeable
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -23,9 +24,10 @@ import belderix.sdk.ilop.belderix_component.utils.CommonUtil.printLog
 
 object AliOSSManager {
 
+    private val configuration = ClientConfiguration()
+
     init {
-        // This configuration is built but never handed to the OSS client
-        val configuration = ClientConfiguration()
+        // This configuration is handed to the OSS client in setProvider
         configuration.connectionTimeout = 15000
         configuration.socketTimeout = 15000
         configuration.maxConcurrentRequest = 5
@@ -40,7 +42,7 @@ object AliOSSManager {
 
     private var mCurrentTokenMills = 0L
 
-    var endpoint = "http://oss-cn-shanghai.aliyuncs.com"
+    var endpoint = "https://oss-cn-shanghai.aliyuncs.com"
     private var accessKeyId: String? = null
     private var secretKeyId: String? = null
 
@@ -51,7 +53,7 @@ object AliOSSManager {
             || token != securityToken
         ) {
             credentialProvider = OSSStsTokenCredentialProvider(access, secret, token)
-            oss = OSSClient(context, endpoint, credentialProvider)
+            oss = OSSClient(context, endpoint, credentialProvider, configuration)
             mCurrentTokenMills = System.currentTimeMillis()
             accessKeyId = access
             secretKeyId = secret
@@ -147,16 +149,21 @@ object AliOSSManager {
                 printLog(AliOSSManager.javaClass.name, "download success,size:$byteSize")
                 var count = 0
                 try {
-                    while (count < byteSize) {
-                        val length = serverIn.read(data, count, byteSize - count)
-                        count += length
+                    serverIn.use {
+                        while (count < byteSize) {
+                            val length = serverIn.read(data, count, byteSize - count)
+                            if (length == -1) throw IOException("Unexpected end of stream")
+                            count += length
+                        }
                     }
-                    val fos = FileOutputStream(path)
-                    fos.write(data)
-                    fos.flush()
-                    fos.close()
+                    FileOutputStream(path).use { fos ->
+                        fos.write(data)
+                        fos.flush()
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    downloadListener.onFailure("-1", Log.getStackTraceString(e))
+                    return
                 }
 
                 downloadListener.let { it.onDownloadSuccess(request, result) }
@@ -182,6 +189,14 @@ object AliOSSManager {
 
     const val TAG = "AliOSSManager"
 
+    private fun closeQuietly(c: Closeable?) {
+        try {
+            c?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
     fun downloadImage(context: Context, key: String, bucketName: String,suffix:String,
                       downloadListener: AliOSSDownloadListener,path:String) {
         if (oss == null) {
@@ -206,16 +221,21 @@ object AliOSSManager {
                     printLog(TAG, "download success,size:$byteSize")
                     var count = 0
                     try {
-                        while (count < byteSize) {
-                            val length = serverIn.read(data, count, byteSize - count)
-                            count += length
+                        serverIn.use {
+                            while (count < byteSize) {
+                                val length = serverIn.read(data, count, byteSize - count)
+                                if (length == -1) throw IOException("Unexpected end of stream")
+                                count += length
+                            }
                         }
-                        val fos = FileOutputStream(path)
-                        fos.write(data)
-                        fos.flush()
-                        fos.close()
+                        FileOutputStream(path).use { fos ->
+                            fos.write(data)
+                            fos.flush()
+                        }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        downloadListener.onFailure("-1", Log.getStackTraceString(e))
+                        return
                     }
 
                 downloadListener.let { it.onDownloadSuccess(request, result) }
@@ -277,6 +297,9 @@ object AliOSSManager {
                 } catch (e: IOException) {
                     e.printStackTrace()
                     downloadListener.onFailure("-1", Log.getStackTraceString(e))
+                } finally {
+                    closeQuietly(fos)
+                    closeQuietly(serverIn)
                 }
             }
 
