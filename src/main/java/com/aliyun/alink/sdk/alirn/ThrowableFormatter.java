@@ -36,8 +36,8 @@ public class ThrowableFormatter {
             Throwable[] suppressed = throwable.getSuppressed();
             if (suppressed != null) {
                 for (Throwable sup : suppressed) {
-                    builder.append("\tSuppressed: ");
-                    appendThrowable(sup, "\t", builder);
+                    builder.append(linePrefix).append("\tSuppressed: ");
+                    appendThrowable(sup, linePrefix + "\t", builder);
                 }
             }
         }
