@@ -37,8 +37,8 @@ import java.util.TimerTask;
 public class OtaOffLineUpgradeHelper implements IOtaOffLineHelper {
     private static OtaOffLineUpgradeHelper mOtaOffLineUpgradeHelper;
     /**
-     * One shared helper per process; a second OtaStartUpdate resets the fields of any upgrade
-     * already running.
+     * One shared helper per process; a second OtaStartUpdate first stops any upgrade already
+     * running.
      */
     public static OtaOffLineUpgradeHelper getInstance() {
         if (mOtaOffLineUpgradeHelper == null) {
@@ -143,6 +143,9 @@ public class OtaOffLineUpgradeHelper implements IOtaOffLineHelper {
      */
     @Override
     public void OtaStartUpdate(OtaBean otaBean) {
+        if (mTimer != null && this.otaBean != null) {
+            stopUpdate(this.otaBean.getContext());
+        }
         this.otaBean = otaBean;
         // Every field is required. size must also be a decimal integer string, because startUpdate
         // parses it with Integer.parseInt.
@@ -240,11 +243,11 @@ public class OtaOffLineUpgradeHelper implements IOtaOffLineHelper {
         if (mOtaDownloader != null && mOtaDownloader.getFirmwarFile().exists()) {
             String ipAddress = NetWorkUtils.getLocalIpAddress(otaBean.getContext());
 
-            // Spins on the timer thread until the phone has a usable local address, for example
-            // just after joining the device network.
-            while (TextUtils.isEmpty(ipAddress) || "0.0.0.0".equals(ipAddress)) {
+            // Returns until the phone has a usable local address, for example just after joining
+            // the device network; a later tick tries again.
+            if (TextUtils.isEmpty(ipAddress) || "0.0.0.0".equals(ipAddress)) {
                 ALog.i(TAG, ipAddress);
-                ipAddress = NetWorkUtils.getLocalIpAddress(otaBean.getContext());
+                return;
             }
 
             Map<String, Object> value = new HashMap<>();
@@ -306,12 +309,16 @@ public class OtaOffLineUpgradeHelper implements IOtaOffLineHelper {
                 }
             };
 
-            // A failed server start is only printed; the request is still built and sent.
+            // If the server is not running after a failed start, nothing is sent and a later tick
+            // tries again.
             try {
                 mFileServer.start();
                 ALog.e(TAG, "file server start");
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!mFileServer.isAlive()) {
+                    return;
+                }
             }
 
             List<Object> list = AlcsCoAPHelper.createAlcsCoAPInfo(ipAddress
