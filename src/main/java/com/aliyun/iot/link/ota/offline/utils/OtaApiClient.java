@@ -80,6 +80,8 @@ public class OtaApiClient {
                                         data = JSON.parseObject(response.getData().toString(), mappingClazz);
                                     } catch (Exception e) {
                                         ALog.e(TAG, "Exception: " + e.toString());
+                                        dataCallBack.onFail(0, e.getLocalizedMessage());
+                                        return;
                                     }
                                     dataCallBack.onSuccess(data);
                                 } else {
@@ -92,8 +94,16 @@ public class OtaApiClient {
                     });
                 }
             });
-        } catch (Exception e) {
+        } catch (final Exception e) {
             ALog.e(TAG, e.getLocalizedMessage());
+            if (null != dataCallBack) {
+                ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dataCallBack.onFail(0, e.getLocalizedMessage());
+                    }
+                });
+            }
         }
     }
 
