@@ -7,6 +7,7 @@ import android.util.Log;
 import com.aliyun.iot.aep.sdk.log.ALog;
 import com.aliyun.iot.link.ota.offline.bean.OtaFirmwareQueryApi;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -156,14 +157,16 @@ public class OtaDownloader {
                 ALog.d(TAG, "download url:" + url);
                 File file = new File(mFirmwareDir, localFileName(mFirmwareInfo.getVersion()));
                 file.delete();
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     URL uRL = new URL(url);
                     URLConnection urlConnection = uRL.openConnection();
                     urlConnection.connect();
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                     File target = new File(mFirmwareDir, localFileName(mFirmwareInfo.getVersion())
                             + ".tmp");
-                    FileOutputStream fileOutputStream = new FileOutputStream(target);
+                    fileOutputStream = new FileOutputStream(target);
                     int read = 0;
                     int fileDone = 0;
                     byte[] buf = new byte[READ_SIZE];
@@ -210,6 +213,9 @@ public class OtaDownloader {
                 } catch (Error e) {
                     e.printStackTrace();
                     mListener.onResult(603, e.getMessage());
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(fileOutputStream);
                 }
 
             }
@@ -230,8 +236,9 @@ public class OtaDownloader {
 
     private final byte[] toByteArray(File file) {
         byte[] buf = new byte[(int) file.length()];
+        FileInputStream fileInputStream = null;
         try {
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             byte[] tempBuf = new byte[READ_SIZE];
             int read = 0;
             int destPos = 0;
@@ -243,9 +250,22 @@ public class OtaDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fileInputStream);
         }
 
         return buf;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 
