@@ -82,6 +82,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void initAppBar(boolean showBack) {
         MxUINavigationBar bar = findNavigationBar(findViewById(android.R.id.content));
         if (bar != null) {
+            setNavigationBack(bar);
             View back = bar.findViewById(R.id.ui_nav_bar_nav_back);
             if (back != null) {
                 back.setVisibility(showBack ? View.VISIBLE : View.INVISIBLE);
