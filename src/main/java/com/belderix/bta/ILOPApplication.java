@@ -52,6 +52,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import belderix.sdk.ilop.belderix_component.http.base.Components;
@@ -168,7 +169,7 @@ public class ILOPApplication extends BaseApplication {
                         urls.add(newup.navigationIntentUrl);
                         ILog.d("BundleManager", "register-native-page: " + navigationConfigure.navigationCode + ", " + navigationConfigure.navigationIntentUrl);
                         RouterExternal.getInstance().registerNativeCodeUrl(newup.navigationCode, newup.navigationIntentUrl);
-                        RouterExternal.getInstance().registerNativePages(urls, new NativeUrlHandler(newup));
+                        RouterExternal.getInstance().registerNativePages(Collections.singletonList(newup.navigationIntentUrl), new NativeUrlHandler(newup));
                     }
                 }
             }
