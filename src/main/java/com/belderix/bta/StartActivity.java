@@ -30,6 +30,7 @@ import com.belderix.bta.utils.GuideUtil;
 import com.belderix.bta.utils.StatusBarUtil;
 import com.belderix.bta.utils.upgrade.UpgradeHelper;
 
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -133,12 +134,22 @@ public class StartActivity extends BaseActivity {
                             @Override
                             public void onRefreshIoTCredentialSuccess(IoTCredentialData ioTCredentialData) {
                                 ALog.i(TAG, "===>-livinglink-阿里token刷新成功，准备绑定长连接通道");
-                                // The identity report runs on the io scheduler with no result or
-                                // error handling. Binding starts at once without waiting for it.
+                                // The identity report runs on the io scheduler. Its result is
+                                // ignored and an error is only logged. Binding starts at once
+                                // without waiting for it.
                                 HttpHelper.INSTANCE
                                         .getService()
                                         .putIdentityId(new MXAuth(MXPreference.INSTANCE.getToken(), ioTCredentialData.identity))
-                                        .subscribeOn(Schedulers.io()).subscribe();
+                                        .subscribeOn(Schedulers.io()).subscribe(new Consumer<Object>() {
+                                            @Override
+                                            public void accept(Object o) {
+                                            }
+                                        }, new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(Throwable throwable) {
+                                                ALog.i(TAG, "===>-livinglink-putIdentityId error:" + throwable.getMessage());
+                                            }
+                                        });
                                 bindAccount(ioTCredentialData.iotToken);
                             }
 
