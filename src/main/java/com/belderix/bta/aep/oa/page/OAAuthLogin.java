@@ -215,7 +215,7 @@ public class OAAuthLogin extends BaseActivity {
 
                     @Override
                     public void onFail(int alinkErrCode, String message) {
-                        next.setEnabled(true);
+                        checkEnable();
                         // A code of -1 fails silently, with no toast.
                         if (alinkErrCode != -1) {
                             ToastUtils.INSTANCE.showSingleToast(message);
@@ -229,7 +229,10 @@ public class OAAuthLogin extends BaseActivity {
         String code = etVerCode.getText().toString();
         String mobile = mobileInputBox.getText().toString();
         // The progress indicator is shown before this length check.
-        if(TextUtils.isEmpty(code) || code.length() != 6)return;
+        if(TextUtils.isEmpty(code) || code.length() != 6) {
+            disProgress();
+            return;
+        }
 
         MXIlopHelper.INSTANCE.checkSMSCode(mobile,code, new ApiDataCallBack<String>() {
             @Override
