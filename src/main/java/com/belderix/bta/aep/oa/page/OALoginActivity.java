@@ -574,8 +574,9 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Enables Next only when the id field holds exactly 11 characters and the password at least 6.
-     * For example, an 11-character id with a 6-character password enables it, while the same id
+     * Enables Next only when the id field holds exactly 11 characters (in mail mode, any non-empty
+     * id) and the password at least 6. In phone mode, for example, an 11-character id with a
+     * 6-character password enables it, while the same id
      * with a 5-character password, or a 10-character id, disables it. Both fields share this
      * watcher, so either edit rechecks both.
      */
@@ -595,7 +596,8 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
             String pwd = passwordEdit.getText().toString();
 
-            if (loginIdEdit.getText().toString().length() == 11) {
+            if (LOGIN_TYPE_MAIL.equals(login_type) ? !TextUtils.isEmpty(loginIdEdit.getText())
+                    : loginIdEdit.getText().toString().length() == 11) {
 
                 if (pwd.length() > 5) {
                     next.setEnabled(true);
