@@ -270,7 +270,9 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
         public int compare(CountrySort arg0, CountrySort arg1) {
             // "@" sorts before everything and "#" after everything. Other letters use
             // String.compareTo, so "A" against "B" gives a negative result and puts "A" first.
-            if (arg0.sortLetters.equals("@") || arg1.sortLetters.equals("#")) {
+            if (arg0.sortLetters.equals(arg1.sortLetters)) {
+                return 0;
+            } else if (arg0.sortLetters.equals("@") || arg1.sortLetters.equals("#")) {
                 return -1;
             } else if (arg0.sortLetters.equals("#") || arg1.sortLetters.equals("@")) {
                 return 1;
