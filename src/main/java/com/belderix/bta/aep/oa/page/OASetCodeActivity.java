@@ -225,5 +225,6 @@ public class OASetCodeActivity extends BaseActivity implements View.OnClickListe
         // The resend link uses the base text colour while counting, and countDownComplete switches
         // it to the theme colour and re-enables it.
         codeTipsTV.setTextColor(ContextCompat.getColor(this, R.color.base_text_color));
+        codeTipsTV.setEnabled(false);
     }
 }
