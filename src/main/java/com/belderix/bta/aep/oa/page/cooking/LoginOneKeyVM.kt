@@ -46,6 +46,8 @@ import belderix.sdk.ilop.belderix_component.utils.ToastUtils
 import org.json.JSONException
 import org.json.JSONObject
 
+import java.util.concurrent.atomic.AtomicInteger
+
 /**
  * 本机号码一键登录 OA 登录插件
  */
@@ -73,6 +75,9 @@ class LoginOneKeyVM constructor(private val activity: BaseActivity) {
     private var serviceUrl: String? = ""
     private var protocolUrl: String? = ""
 
+    // 两个协议链接请求与初始化都完成后才唤起授权页
+    private val pendingSteps = AtomicInteger(0)
+
     val aliPayLoginUtil = AliPayLoginUtil()
 
     fun initUMVerify() {
@@ -80,9 +85,9 @@ class LoginOneKeyVM constructor(private val activity: BaseActivity) {
         //防止重复点击
         if (ClickHelper.isFastDoubleClick(2000)) return
 
-        // Both document URLs come back through callbacks, while configAuthPage below reads
-        // serviceUrl and protocolUrl synchronously. The auth page gets whatever the two fields
-        // hold at that moment, so a later result does not reach a page that is already configured.
+        // Both document URLs come back through callbacks. The auth page is configured only after
+        // both requests have answered, so it reads the values they delivered.
+        pendingSteps.set(3)
         getServiceURL()
 
         // 获取registerId 并存储 以供用户id绑定使用
@@ -110,7 +115,11 @@ class LoginOneKeyVM constructor(private val activity: BaseActivity) {
         // 检查验证参数配置和网络环境
         mAuthHelper.checkEnvAvailable(2)
 
-        oneKeyLogin()
+        onDocStepDone()
+    }
+
+    private fun onDocStepDone() {
+        if (pendingSteps.decrementAndGet() == 0) handler.post { oneKeyLogin() }
     }
 
     /**
@@ -467,17 +476,19 @@ class LoginOneKeyVM constructor(private val activity: BaseActivity) {
             override fun onSuccess(data: MxTitleURLBean?) {
 
                 protocolUrl = data?.url
+                onDocStepDone()
             }
 
-            override fun onFail(code: Int, msg: String) {}
+            override fun onFail(code: Int, msg: String) { onDocStepDone() }
         })
         MXIlopHelper.getDocURL(2, object : ApiDataCallBack<MxTitleURLBean>() {
             override fun onSuccess(data: MxTitleURLBean?) {
 
                 serviceUrl = data?.url
+                onDocStepDone()
             }
 
-            override fun onFail(code: Int, msg: String) {}
+            override fun onFail(code: Int, msg: String) { onDocStepDone() }
         })
     }
 
