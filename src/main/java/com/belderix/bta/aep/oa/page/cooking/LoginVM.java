@@ -65,10 +65,11 @@ public class LoginVM extends ViewModel  {
     }
 
     public void aliPayLogin(BaseActivity activity){
-        // The Alipay auth code arrives with an empty name, so authLogin maps it to platform 2.
+        // The Alipay auth code is kept in openId here, and progress is shown.
         // AliPayLoginUtil has already started its own authLogin for this code before calling back.
         aliPayLoginUtil.openAuthScheme(activity, data -> {
-            authLogin(activity,"",data);
+            this.openId = data;
+            activity.showProgress();
         });
     }
 
