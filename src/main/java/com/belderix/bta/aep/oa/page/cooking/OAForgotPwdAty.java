@@ -61,7 +61,14 @@ public class OAForgotPwdAty extends BaseActivity {
             disProgress();
         });
 
+        // A true value already held when the screen is recreated was handled by the earlier
+        // instance, so that first delivery is skipped.
+        final boolean[] skipStale = {Boolean.TRUE.equals(vm.checkCodeResult.getValue())};
         vm.checkCodeResult.observe(this,aBoolean -> {
+            if (skipStale[0]) {
+                skipStale[0] = false;
+                return;
+            }
             if (aBoolean){
                     // Phone and code are read from the fields when the result arrives, not when
                     // Next was pressed.
