@@ -98,7 +98,7 @@ public class DeviceFindBusiness {
      * handler both rely on. Calling it again drops earlier filter results but keeps the handler.
      */
     public void setScanCallBack(ScanCallBack mScanCallBack) {
-        filterList = new ArrayList<>();
+        filterList = Collections.synchronizedList(new ArrayList<DeviceFindData>());
         this.mScanCallBack = mScanCallBack;
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
@@ -413,6 +413,7 @@ public class DeviceFindBusiness {
                     @Override
                     public void onFailure(IoTRequest ioTRequest, Exception e) {
                         ALog.w(TAG, PREFIX_CALL_RESULT + "pidReturnToPk onFailure" + e.getMessage());
+                        deviceFindDataList.remove(findData);
                     }
 
                     @Override
@@ -692,7 +693,7 @@ public class DeviceFindBusiness {
                     @Override
                     public void onResponse(IoTRequest ioTRequest, final IoTResponse ioTResponse) {
                         // A null response or a parse failure throws inside this block and is
-                        // caught, so no callback runs.
+                        // caught, and the failure callback runs.
                         try {
                             int code = ioTResponse.getCode();
 
@@ -730,6 +731,15 @@ public class DeviceFindBusiness {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
+                                @SuppressLint("RestrictedApi")
+                                @Override
+                                public void run() {
+                                    callBack.onScanQRCodeFilterFail(
+                                            AApplication.getInstance().getResources()
+                                                    .getString(R.string.component_network_error_retry));
+                                }
+                            });
                         }
                     }
                 });
