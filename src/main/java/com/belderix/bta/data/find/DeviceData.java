@@ -78,7 +78,14 @@ public class DeviceData implements Serializable {
     }
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (!(obj instanceof DeviceData)) return false;
         DeviceData deviceData = (DeviceData) obj;
-        return deviceData.productKey.equals(this.productKey);
+        return this.productKey != null && this.productKey.equals(deviceData.productKey);
+    }
+
+    @Override
+    public int hashCode() {
+        return productKey == null ? 0 : productKey.hashCode();
     }
 }
