@@ -28,11 +28,16 @@ public class Scene implements Serializable {
         // Two scenes are equal when their ids match. Otherwise identity decides.
         if (obj instanceof Scene) {
             Scene scene = (Scene) obj;
-            if (this.id.equals(scene.id)) {
+            if (this.id != null && this.id.equals(scene.id)) {
                 return true;
             }
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     @Override
