@@ -56,6 +56,8 @@ object RhythmByAudioRecord {
 
                 break
             }
+            audioRecord!!.release()
+            audioRecord = null
             i++
         }
     }
@@ -73,7 +75,7 @@ object RhythmByAudioRecord {
         }
         initAudio()
 
-        // If no rate initialized, this keeps the last failed recorder and leaves isRunning false.
+        // If no rate initialized, this returns and leaves isRunning false.
         if (audioRecord == null || audioRecord!!.state == AudioRecord.STATE_UNINITIALIZED) {
             Log.e(TAG, "audioRecord create failed")
             return
@@ -82,10 +84,11 @@ object RhythmByAudioRecord {
         // This is set before the thread starts, so a repeated call returns early.
         isRunning = true
         thread {
-            audioRecord!!.startRecording()
+            val record = audioRecord ?: return@thread
+            record.startRecording()
             val bits = ByteArray(sampleCount)
             while (isRunning) {
-                audioRecord!!.read(bits, 0, sampleCount)
+                record.read(bits, 0, sampleCount)
                 currentFrequency = fft2.fft(bits, sampleRate)
                 // The callback runs on the recording thread, not the caller's.
                 callback.invoke(currentFrequency)
