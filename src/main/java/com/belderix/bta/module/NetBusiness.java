@@ -185,6 +185,7 @@ public class NetBusiness {
                                 callBack.onSuccess(deviceDataList);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callBack.onFailed("");
                             }
                         } else {
                             ALog.w(NetBusiness.TAG, "requestProductList:" + NetBusiness.PREFIX_CALL_RESULT + msg);
@@ -238,6 +239,7 @@ public class NetBusiness {
                             callBack.onSuccess(deviceDataList);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callBack.onFailed("");
                         }
                     }
                     else {
