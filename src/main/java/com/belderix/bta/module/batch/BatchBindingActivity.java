@@ -91,9 +91,9 @@ public class BatchBindingActivity extends BaseActivity {
             }
         });
 
-        // Binding starts only when the intent carries a non-empty device list. Otherwise the
-        // screen stays empty.
-        if (getIntent().getExtras() != null) {
+        // Binding starts only while the ViewModel holds no queue yet and the intent carries a
+        // non-empty device list. Otherwise the screen shows what the ViewModel already holds.
+        if (viewModel.liveData.getValue() == null && getIntent().getExtras() != null) {
             ArrayList<DeviceFindData> list = getIntent().getExtras().getParcelableArrayList(ARGS_BINDING_DEVICES);
             if (list != null && !list.isEmpty()) {
                 viewModel.onNewIntent(list, this);
