@@ -156,27 +156,26 @@ public class BatchBindingViewModel extends ViewModel {
     void retry(BindingStatus bindingStatus, boolean isFinished, LifecycleOwner lifecycleOwner) {
 
         Log.d(TAG, "retry: " + bindingStatus.device.getDeviceName() + ", status: " + bindingStatus.status.get() + ", finished: " + isFinished);
-        bindingStatus.status.set(0);
-
         synchronized (statusArrayList) {
 
             int currentIndex = getCurrentIndex(bindingStatus);
 
+            //先移除该item
+            statusArrayList.remove(currentIndex);
+            bindingStatus.status.set(0);
+
             //找出队首连续处于waiting/adding 状态的最后一个位置
             int range = 0;
-            // range ends as the last index of the head run of 0/1 entries. Example: [1,1,0,-1,-1]
-            // gives 2.
+            // range ends as the length of the head run of 0/1 entries. Example: [1,1,0,-1,-1]
+            // gives 3.
             for (int i = 0; i < statusArrayList.size(); i++) {
                 if (statusArrayList.get(i).status.get() == 0 ||
                         statusArrayList.get(i).status.get() == 1) {
-                    range = i;
+                    range = i + 1;
                 } else {
                     break;
                 }
             }
-
-            //先移除该item
-            statusArrayList.remove(currentIndex);
 
             //移动数据位置，若都没有waiting则放到队首
             if (range == 0) {
@@ -185,26 +184,28 @@ public class BatchBindingViewModel extends ViewModel {
             } else {
                 Log.d(TAG, "moved " + bindingStatus.device.getDeviceName() + " to tail");
                 //如果前面有waiting的 则将其放至waiting之后
-                if (statusArrayList.size() < range + 1) {
+                if (statusArrayList.size() < range) {
                     statusArrayList.add(bindingStatus);
                 } else {
-                    statusArrayList.add(range + 1, bindingStatus);
+                    statusArrayList.add(range, bindingStatus);
                 }
             }
 
             print();
-        }
 
-        startLooper(lifecycleOwner);
+            startLooper(lifecycleOwner);
+        }
     }
 
     /**
      * Sets every entry to waiting, then starts up to PARALLEL_NUMBER of them.
      */
     void retryAll(LifecycleOwner lifecycleOwner) {
-        for (BindingStatus bindingStatus : statusArrayList) {
-            bindingStatus.status.set(0);
+        synchronized (statusArrayList) {
+            for (BindingStatus bindingStatus : statusArrayList) {
+                bindingStatus.status.set(0);
+            }
+            startLooper(lifecycleOwner);
         }
-        startLooper(lifecycleOwner);
     }
 }
