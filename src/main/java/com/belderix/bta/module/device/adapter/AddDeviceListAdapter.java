@@ -53,7 +53,7 @@ public class AddDeviceListAdapter extends RecyclerView.Adapter<AddDeviceListAdap
 
     @Override
     public DeviceListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceadd_device_list_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceadd_device_list_item, parent, false);
         return new DeviceListViewHolder(view);
     }
 
@@ -64,8 +64,12 @@ public class AddDeviceListAdapter extends RecyclerView.Adapter<AddDeviceListAdap
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Reports the entry and position this row was bound with.
-                listener.onItemClick(mData.get(position), position);
+                // Reports the entry and position this row currently holds.
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION || current >= mData.size()) {
+                    return;
+                }
+                listener.onItemClick(mData.get(current), current);
             }
         });
     }
