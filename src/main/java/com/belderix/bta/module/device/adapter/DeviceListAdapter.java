@@ -40,7 +40,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
     @Override
     public DeviceListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceadd_device_list_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.deviceadd_device_list_item, parent, false);
         return new DeviceListViewHolder(view);
     }
 
@@ -63,7 +63,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(mData.get(position), position);
+                int current = holder.getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION || current >= mData.size()) {
+                    return;
+                }
+                listener.onItemClick(mData.get(current), current);
             }
         });
     }
@@ -77,14 +81,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     /**
-     * Scans in order and returns the first index whose upper-cased first letter equals
-     * sectionIndex, or -1 if there is none. Empty sortLetters never match, so rows with an empty
+     * Scans in order and returns the first index whose upper-cased first letter equals the
+     * upper-cased sectionIndex, or -1 if there is none. Empty sortLetters never match, so rows with an empty
      * sortLetters never get a label.
      */
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < mData.size(); i++) {
             if (mData.get(i).sortLetters.length() > 0
-                    && mData.get(i).sortLetters.toUpperCase().charAt(0) == sectionIndex) {
+                    && mData.get(i).sortLetters.toUpperCase().charAt(0) == Character.toUpperCase(sectionIndex)) {
                 return i;
             }
         }
