@@ -64,6 +64,7 @@ import com.belderix.bta.utils.NetworkUtils
 import com.belderix.bta.utils.PluginUnitUtils
 import com.belderix.bta.utils.UserHomeCachHelper
 
+import java.lang.ref.WeakReference
 import java.util.EnumSet
 import java.util.Locale
 
@@ -111,6 +112,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
     }
 
     private var showRetryDialog: MxAlertDialog? = null
+    private var retryDialogActivity: WeakReference<FragmentActivity>? = null
 
     private val modelList = DeviceListModelImpl()
     val supportDeviceList = mutableListOf<DeviceData>()
@@ -393,6 +395,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
         // Clearing uuidLst lets the next scan report the same mesh devices again.
         uuidLst.clear()
         mAutoScanResult.clear()
+        mAutoScanBeanResult.clear()
         mAutoScanStatus.postValue(SCAN_DEVICE_STATUS_CLEAR)
         MeshSDK.stopScan()
         // The BLE scan is stopped only when an activity is given. The mesh scan is always stopped.
@@ -470,6 +473,10 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                                             product
                                     )
                                     val mxProductByProductKey = ProductConfig.getMxProductByProductKey(deviceData.productKey)
+                                    if (mxProductByProductKey == null) {
+                                        Log.e(TAG, "mxProduct is Null")
+                                        return@runMain
+                                    }
                                     val bundle = DeviceFindUtil.provisionObject(deviceData.productKey)
                                     when {
                                         // Mesh products open the mesh provisioning page, with the
@@ -631,6 +638,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
                     for (bean in supportDeviceList){
                         if (product.productKey == bean.productKey){
                             itemClickManual(activity, bean)
+                            break
                         }
                     }
                 }
@@ -935,8 +943,9 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
      */
     fun showRetryScanDialog(activity: FragmentActivity?) {
         activity ?: return
-        // The dialog is built once, with the first activity passed in, and later calls reuse it.
-        if (showRetryDialog == null) {
+        // The dialog is built for the activity passed in, and later calls with the same activity reuse it.
+        if (showRetryDialog == null || retryDialogActivity?.get() !== activity) {
+            retryDialogActivity = WeakReference(activity)
             val mTitle = AApplication.getInstance().getString(R.string.deviceadd_find_timeout_title)
             val mMsg = AApplication.getInstance().getString(R.string.deviceadd_find_title)
             showRetryDialog = MxAlertDialog.Builder(activity)
