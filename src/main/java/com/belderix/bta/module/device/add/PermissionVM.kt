@@ -17,6 +17,7 @@ import com.belderix.bta.page.device.add.R
 import com.belderix.bta.utils.BreezeHelper
 import com.belderix.bta.utils.LocationUtil
 import com.belderix.bta.utils.MxAlertDialog
+import java.lang.ref.WeakReference
 
 /**
  * Tracks location permission, location service, Bluetooth and Wi-Fi state. It reports the outcome
@@ -26,6 +27,9 @@ class PermissionVM(application: Application) : AndroidViewModel(application) {
     var bleDialog: MxAlertDialog? = null
     var locationDialog: MxAlertDialog? = null
     var wifiDialog: MxAlertDialog? = null
+    private var bleDialogOwner: WeakReference<FragmentActivity>? = null
+    private var locationDialogOwner: WeakReference<FragmentActivity>? = null
+    private var wifiDialogOwner: WeakReference<FragmentActivity>? = null
     private val localeUtil = LocationUtil()
     /**
      * Only ever posted true, and only when every check in permissionGranted passes.
@@ -127,9 +131,10 @@ class PermissionVM(application: Application) : AndroidViewModel(application) {
 
     fun showWifiDialog(activity: FragmentActivity?) {
         if (activity == null) return
-        // Built only on the first call and cached. Later calls reuse it, including button actions
-        // bound to the activity passed that first time.
-        if (wifiDialog == null) {
+        // Built on the first call and cached, and rebuilt when a different activity is passed. Later
+        // calls with the same activity reuse it, including button actions bound to that activity.
+        if (wifiDialog == null || wifiDialogOwner?.get() !== activity) {
+            wifiDialogOwner = WeakReference(activity)
             val alertTitle: String = AApplication.getInstance().getString(R.string.component_unopen_wifi)
             val alertDesc: String = AApplication.getInstance().getString(R.string.component_unopen_wifi_desc)
             wifiDialog = MxAlertDialog.Builder(activity)
@@ -157,7 +162,8 @@ class PermissionVM(application: Application) : AndroidViewModel(application) {
 
     fun showLocationDialog(activity: FragmentActivity?) {
         if (activity == null) return
-        if (locationDialog == null) {
+        if (locationDialog == null || locationDialogOwner?.get() !== activity) {
+            locationDialogOwner = WeakReference(activity)
             val alertTitle: String = AApplication.getInstance().getString(R.string.component_unopened_location_service)
             val alertDesc: String = AApplication.getInstance().getString(R.string.component_unopened_location_service_des)
             locationDialog = MxAlertDialog.Builder(activity)
@@ -184,7 +190,8 @@ class PermissionVM(application: Application) : AndroidViewModel(application) {
 
     fun showBleDialog(activity: FragmentActivity?) {
         if (activity == null) return
-        if (bleDialog == null) {
+        if (bleDialog == null || bleDialogOwner?.get() !== activity) {
+            bleDialogOwner = WeakReference(activity)
             bleDialog = MxAlertDialog.Builder(activity)
                 .setTitle(AApplication.getInstance().getString(R.string.component_unopened_ble_service))
                 .setMessage(AApplication.getInstance().getString(R.string.component_unopened_ble_service_des))
