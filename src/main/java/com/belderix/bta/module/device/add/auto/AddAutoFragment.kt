@@ -100,7 +100,7 @@ class AddAutoFragment : Fragment() {
     }
 
     private fun initObserve() {
-        mPermissionVM.permissionStatus.observe(this, object : Observer<String> {
+        mPermissionVM.permissionStatus.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(s: String?) {
                 // Any status, even one not matched below, switches to the permission panel and
                 // stops scanning.
@@ -138,7 +138,7 @@ class AddAutoFragment : Fragment() {
         })
         // The emitted value is never read: every emission, true or false, shows the list and
         // starts both the mesh and the BLE scan.
-        mPermissionVM.canSearchDevice.observe(this, object : Observer<Boolean> {
+        mPermissionVM.canSearchDevice.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean?) {
                 llPermission.visibility = View.GONE
                 rvScanDevice.visibility = View.VISIBLE
@@ -148,7 +148,7 @@ class AddAutoFragment : Fragment() {
                 mViewModel.startBleScanDevice(activity)
             }
         })
-        mViewModel.mAutoScanStatus.observe(this, object : Observer<String> {
+        mViewModel.mAutoScanStatus.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(s: String?) {
                 when (s) {
                     "stopScanDevice" -> {
