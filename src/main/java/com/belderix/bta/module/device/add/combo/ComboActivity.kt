@@ -36,10 +36,10 @@ class ComboActivity : MeshProvisionActivity() {
     /**
      * Cloud binding starts only once Wi-Fi setup has been skipped or has bound successfully.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     fun setWifiEvent(b: ComboSetWifiEvent) {
         if (b.isSkip || b.bindSuccess) {
-            bindDeviceToCloud()
+            runOnUiThread { bindDeviceToCloud() }
         }
         EventBus.getDefault().cancelEventDelivery(b)
     }
