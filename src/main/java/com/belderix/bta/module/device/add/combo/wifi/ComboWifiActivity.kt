@@ -31,10 +31,12 @@ class ComboWifiActivity : BaseActivity() {
             putString("productKey", intent.getStringExtra("productKey"))
             putBoolean("hasConnected", hasConnect)
         }
-        supportFragmentManager.beginTransaction()
-            .add(R.id.flContent, ComboWifiFragment().apply {
-                arguments = bundle
-            })
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.flContent, ComboWifiFragment().apply {
+                    arguments = bundle
+                })
+                .commit()
+        }
     }
 }
