@@ -234,5 +234,6 @@ class DeviceSupportAty : BaseActivity() {
         super.onDestroy()
         // Scanning is stopped here so it does not outlive the screen.
         mViewModel.stopScanDevice(this)
+        objectAnimator?.cancel()
     }
 }
