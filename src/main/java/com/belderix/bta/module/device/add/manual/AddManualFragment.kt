@@ -46,12 +46,12 @@ class AddManualFragment : Fragment() {
     }
 
     private fun initObserver() {
-        mViewModel.supportDeviceDataSuccess.observe(this) {
+        mViewModel.supportDeviceDataSuccess.observe(viewLifecycleOwner) {
             if (it == true) {
                 mAdapter?.notifyDataSetChanged()
             }
         }
-        mPermissionVM.permissionStatus.observe(this) {
+        mPermissionVM.permissionStatus.observe(viewLifecycleOwner) {
             // Only the visible page reacts, so hidden pages open no dialogs. Unknown status
             // strings are ignored.
             if (mIsFront && it != null) {
