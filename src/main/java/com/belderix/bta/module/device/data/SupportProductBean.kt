@@ -19,10 +19,7 @@ class SupportProductBean(
     }
 
     override fun hashCode(): Int {
-        if (categoryId != null && !categoryKey.isNullOrEmpty()) {
-            return categoryId!! + (categoryKey?.hashCode() ?: 0)
-        }
-        return super.hashCode()
+        return categoryId ?: 0
     }
 
     override fun equals(other: Any?): Boolean {
