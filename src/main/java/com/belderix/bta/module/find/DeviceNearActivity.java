@@ -325,6 +325,15 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
     }
 
 
+    private static boolean containsDevice(List<DeviceFindData> list, DeviceFindData data) {
+        for (DeviceFindData item : list) {
+            if (item != null && item.dataEquals(data)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public void onDeviceFindSuccess(List<DeviceFindData> dataList) {
         if (dataList == null || dataList.isEmpty()) {
@@ -351,7 +360,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
                             // When the group already holds five, the device is not added. It is
                             // still removed from the incoming list below, so it is dropped rather
                             // than shown on its own.
-                            if (group.dataList.size() < 5) {
+                            if (group.dataList.size() < 5 && !containsDevice(group.dataList, newData)) {
                                 ALog.d(TAG, "进行聚合");
                                 group.dataList.add(newData);
                             }
@@ -393,14 +402,17 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
                             ALog.d(TAG, "当前这个设备是可聚合的");
                             if (newData.getType() == 0 && (newData.getNetType() == 3 || newData.getNetType() == 7)) {
                                 ALog.d(TAG, "进来的数据可以被聚合:" + JSONObject.toJSONString(newData));
-                                if (group.dataList.size() < 5) {
+                                if (group.dataList.size() < 5 && !containsDevice(group.dataList, newData)) {
                                     ALog.d(TAG, "进行聚合");
                                     group.dataList.add(newData);
                                 }
                                 try {
                                     ALog.d(TAG, "从发现的设备列表中移除调这个设备");
                                     newDataIterator.remove();
-                                    excludeAdapterData(newData);
+                                    // A re-reported device already shown alone keeps its own row.
+                                    if (group.dataList.size() > 1) {
+                                        excludeAdapterData(newData);
+                                    }
                                     ALog.d(TAG, "完成了一次操作");
                                 } catch (Exception e) {
                                     e.printStackTrace();
