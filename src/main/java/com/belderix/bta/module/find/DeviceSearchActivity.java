@@ -177,7 +177,10 @@ public class DeviceSearchActivity extends DeviceAddBaseActivity implements IDevi
             if (netType == 5) {
                 if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
                     // Because onResume repeats this check, returning from Bluetooth settings runs
-                    // it again. Only the most recent dialog is kept for dismissal.
+                    // it again. Any earlier dialog is dismissed before a new one is shown.
+                    if (dialogFromBottom != null) {
+                        dialogFromBottom.dismiss();
+                    }
                     dialogFromBottom = new DialogFromBottom(this);
                     dialogFromBottom.show(findViewById(R.id.main_layout));
                 } else {
