@@ -188,6 +188,7 @@ public class DeviceBindBusiness {
                         ILog.d(TAG, "+-->getDeviceToken is empty");
                         // token获取失败
                         ALog.e(TAG, "token is empty");
+                        listener.onFailed(FlagGetToken, "token is empty");
                     }
                 }
             });
@@ -287,7 +288,7 @@ public class DeviceBindBusiness {
                             jsonObject.put("deviceName", deviceFindData.getDeviceName());
                         }
                         jsonObject.put("productKey", deviceFindData.getProductKey());
-                        jsonObject.put("iotId", deviceFindData.getIotId());
+                        jsonObject.put("iotId", TextUtils.isEmpty(iotId) ? deviceFindData.getIotId() : iotId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
