@@ -87,13 +87,13 @@ class DeviceNearPopupWindow(context: Context) : PopupWindow(context),
     }
 
     /**
-     * From API 24 the height is recomputed from the visible display frames before showing. The
+     * From API 24 the height is recomputed from the anchor's bounds and the visible display frame before showing. The
      * anchor's context must be an Activity, or the cast throws ClassCastException.
      */
     override fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
         if(Build.VERSION.SDK_INT>=24) {
             val rect = Rect()
-            anchor.getWindowVisibleDisplayFrame(rect)
+            anchor.getGlobalVisibleRect(rect)
             val h = anchor.context as Activity
             val rec: Rect = Rect()
             h.window.decorView.getWindowVisibleDisplayFrame(rec)
