@@ -55,6 +55,7 @@ public class DeviceLeftAdapter extends RecyclerView.Adapter<DeviceLeftAdapter.De
     public void addCategory(List<ManualRootData> list) {
         this.list.clear();
         if (CollectionUtils.isEmpty(list)) {
+            notifyDataSetChanged();
             return;
         }
         this.list.addAll(list);
