@@ -70,6 +70,7 @@ import qk.sdk.mesh.meshsdk.callback.ArrayStringCallback
 import qk.sdk.mesh.meshsdk.util.MxMeshUtil
 
 import rx.Observable
+import rx.Subscription
 import rx.functions.Action1
 
 class MeshDeviceNearActivity : DeviceAddBaseActivity(), MeshDeviceFindView, MeshDeviceFindAdapter.DeviceItemClickListener {
@@ -200,7 +201,7 @@ class MeshDeviceNearActivity : DeviceAddBaseActivity(), MeshDeviceFindView, Mesh
         mLocationUtil.requestLocation(AApplication.getInstance(), mLocationListener)
         checkPer()
         // Show the timeout dialog once 120 seconds pass without any device found
-        Observable.interval(1000, TimeUnit.MILLISECONDS)
+        mIntervalSubscription = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .subscribe(Action1<Long?> {
                     // Once the activity is finishing, later ticks neither count nor open a dialog
                     // on a closing window.
@@ -241,6 +242,10 @@ class MeshDeviceNearActivity : DeviceAddBaseActivity(), MeshDeviceFindView, Mesh
     }
 
     internal var count: Int = 0
+
+    private var mIntervalSubscription: Subscription? = null
+
+    private var mScanStoppedOnStop = false
 
     internal fun showTimeoutDialog() {
         MxAlertDialog.Builder(this@MeshDeviceNearActivity)
@@ -312,12 +317,20 @@ class MeshDeviceNearActivity : DeviceAddBaseActivity(), MeshDeviceFindView, Mesh
                 mDeviceWaterView!!.resume()
             }
         }
+        if (mScanStoppedOnStop) {
+            mScanStoppedOnStop = false
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED) {
+                permissionGranted()
+            }
+        }
     }
 
     override fun onStop() {
         // Scanning stops whenever the screen is no longer visible. It restarts only through
         // permissionGranted.
         mPresenter?.onStopDeviceScan()
+        mScanStoppedOnStop = true
         super.onStop()
     }
 
@@ -515,6 +528,7 @@ class MeshDeviceNearActivity : DeviceAddBaseActivity(), MeshDeviceFindView, Mesh
 
     override fun onDestroy() {
         mDeviceWaterView?.stop()
+        mIntervalSubscription?.unsubscribe()
         // BreezeHelper is a singleton holding this anonymous listener, which references the
         // activity. Removing it and cancelling location updates stops callbacks after destroy.
         BreezeHelper.getInstance().removeListener(mBreezeOrWifiEnableListener)
