@@ -5,6 +5,8 @@ import android.text.TextUtils
 import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -153,8 +155,8 @@ class MeshProvisionModel : ViewModel() {
 
     fun showSetWifiDialog(activity: FragmentActivity?, onClickedEvent: ((isSkip: Boolean) -> Unit)) {
         if (activity != null) {
-            // Built once and reused on later calls, so only the first call's onClickedEvent is
-            // ever invoked.
+            // Built once per activity and reused on later calls from it, so only the first such
+            // call's onClickedEvent is invoked; it is released when that activity is destroyed.
             if (showNeedWifiDialog == null) {
                 showNeedWifiDialog = MxAlertDialog.Builder(activity)
                         .setTitle("网络设置")
@@ -176,6 +178,16 @@ class MeshProvisionModel : ViewModel() {
                         })
                         .setNegativeButtonTextColor(ContextCompat.getColor(AApplication.getInstance(), R.color.theme_negative_text_color))
                         .create()
+                val builtDialog = showNeedWifiDialog
+                activity.lifecycle.addObserver(object : LifecycleEventObserver {
+                    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            source.lifecycle.removeObserver(this)
+                            builtDialog?.dismiss()
+                            if (showNeedWifiDialog === builtDialog) showNeedWifiDialog = null
+                        }
+                    }
+                })
             }
             if (showNeedWifiDialog?.isShowing != true) {
                 showNeedWifiDialog?.apply {
