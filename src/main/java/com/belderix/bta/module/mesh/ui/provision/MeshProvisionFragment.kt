@@ -73,10 +73,10 @@ class MeshProvisionFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         MeshSDK.stopScan()
         initView()
-        startProvision()
-        // startProvision above runs first, so its calculateStep still sees mxProduct as null and
-        // sizes the first target with step, not comboStep.
         mxProduct = (activity as MeshProvisionActivity).mxProduct
+        // mxProduct is set before startProvision, so its calculateStep sizes the first target
+        // with comboStep for combo mesh products.
+        startProvision()
         // Shows the failure view if provisioning has not ended within 60 s. A PROVISION_FAILED
         // state or onDestroy removes this message.
         mHandler.sendEmptyMessageDelayed(MSG_WHAT_TIMEOUT, TIMEOUT_MILLS)
@@ -176,13 +176,14 @@ class MeshProvisionFragment : BaseFragment() {
                             // Restarts the animation only when the icon count implies a new
                             // target. A repeated state for the same stage leaves the running
                             // animation alone.
-                            if ((mIconIds.size + 1) * step != degree) {
+                            if ((mIconIds.size + 1) * (if (mxProduct?.isComboMesh() == true) comboStep else step) != degree) {
                                 mProSetAni?.cancel()
                                 calculateStep()
                             }
                         } else {
                                 mProSetAni?.cancel()
                                 tv_time?.text = "100"
+                                degree = 100
                         }
                     }
                 }
@@ -265,7 +266,7 @@ class MeshProvisionFragment : BaseFragment() {
                     )
                 }
             } else if (processId == MeshConstants.ConnectState.BIND_APP_KEY_SUCCESS.code) {
-                mIconIds.add(R.drawable.ilop_ota_loading)
+                if (mIconIds.size == 4) mIconIds.add(R.drawable.ilop_ota_loading)
                 mAdapter?.update()
                 CommonUtil.printLog(
                     TAG,
