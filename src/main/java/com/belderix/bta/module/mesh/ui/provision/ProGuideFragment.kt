@@ -94,7 +94,7 @@ class ProGuideFragment : BaseFragment() {
         // Stays empty when no data arrived, leaving the default text and the placeholder set
         // above.
         var imagePath = ""
-        if(data != null){
+        if(data != null && !data.isEmpty()){
             // Only the first element of the array is read.
             guideInfo = data.getObject(0, AwssInfo::class.java)
             imagePath = guideInfo!!.dnGuideIcon
