@@ -263,6 +263,7 @@ public class SearchActivity extends DeviceAddBaseActivity implements GlobalCallB
         } catch (Exception e) {
             ILog.e(TAG, "exception happens when dealCode:" + result);
             e.printStackTrace();
+            showToast(R.string.deviceadd_qrcode_fail_identify);
 
         }
     }
