@@ -90,13 +90,12 @@ public class AddDeviceRouterHelper {
                     Activity activity = (Activity) context;
                     activity.startActivityForResult(intent, requestCode);
                 } else {
-                    // An Application context has no task of its own, so NEW_TASK is needed to
-                    // start an activity from it.
-                    if (context instanceof Application) {
+                    // An Application or Service context has no task of its own, so NEW_TASK is
+                    // needed to start an activity from it.
+                    if (context instanceof Application || context instanceof Service) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
-                    } else if (context instanceof Activity
-                            || context instanceof Service) {
+                    } else if (context instanceof Activity) {
                         context.startActivity(intent);
 
                     }
