@@ -368,13 +368,16 @@ public class DeviceFindUtil {
             @Override
             public void onSuccess(final Object data) {
                 if (data == null) {
+                    if (view != null && view.get() != null) {
+                        view.get().hideLoading();
+                    }
                     return;
                 }
                 // Expects a JSON object with a "data" array of gateways and an integer "total".
                 JSONObject json = JSONObject.parseObject(data.toString());
 
 
-                List<ZigbeeData> zigbeeData = JSONObject.parseArray(json.get("data").toString(), ZigbeeData.class);
+                List<ZigbeeData> zigbeeData = json.get("data") == null ? null : JSONObject.parseArray(json.get("data").toString(), ZigbeeData.class);
 
                 int zibListTotal = json.getInteger("total");
 
