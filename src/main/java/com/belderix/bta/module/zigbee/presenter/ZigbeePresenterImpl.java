@@ -55,14 +55,14 @@ public class ZigbeePresenterImpl implements IZigbeePresenter {
 
     @Override
     public void loadMore() {
-        // Incremented before the request, even when it later fails. Each page asks for 50 items.
+        // Incremented before the request and rolled back if it fails. Each page asks for 50 items.
         pageNo++;
         NetBusiness.getZigbeeList(pageNo, 50, new ZigbeeDataCallBack() {
             @Override
             public void onSuccess(Object response) {
                 if (response != null) {
                     JSONObject jsonObject = JSONObject.parseObject(response.toString());
-                    List<ZigbeeData> list = JSONObject.parseArray(jsonObject.get("data").toString(), ZigbeeData.class);
+                    List<ZigbeeData> list = jsonObject.get("data") == null ? null : JSONObject.parseArray(jsonObject.get("data").toString(), ZigbeeData.class);
                     int total = jsonObject.getInteger("total");
                     // An empty or missing page ends paging, and load-more is switched off.
                     if (list != null && list.size() > 0){
@@ -70,15 +70,20 @@ public class ZigbeePresenterImpl implements IZigbeePresenter {
                             iZigbeeView.get().loadMoreData(list);
                         }
                     }else {
-                        iZigbeeView.get().loadMoreEnd();
+                        if (iZigbeeView!=null&&iZigbeeView.get()!=null){
+                            iZigbeeView.get().loadMoreEnd();
+                        }
                     }
                 }
             }
 
             @Override
             public void onFailed(String error) {
-                // A failure only stops the loading indicator, and paging stays enabled.
-                iZigbeeView.get().loadMoreComplete();
+                // A failure restores the page number so it is requested again, stops the loading indicator, and paging stays enabled.
+                pageNo--;
+                if (iZigbeeView!=null&&iZigbeeView.get()!=null){
+                    iZigbeeView.get().loadMoreComplete();
+                }
             }
         });
     }
