@@ -78,24 +78,26 @@ public class BaseApiClient {
 
                 @Override
                 public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
-                    // A 401 is reported once per process. The first one posts
-                    // AliUserInfoInvalidEvent and fails the callback. Later 401s return without
-                    // notifying anyone, because nothing in this class resets the counter.
+                    // AliUserInfoInvalidEvent is posted once until a later request succeeds.
+                    // Every 401 fails the callback.
                     if (ioTResponse != null && ioTResponse.getCode() == 401) {
                         if (invalidAuthAPICount == 0) {
                             invalidAuthAPICount = 1;
                             EventBus.getDefault().post(new AliUserInfoInvalidEvent());
-                            if (dataCallBack != null) {
-                                ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        dataCallBack.onFail(0, AApplication.getInstance().getString(R.string.app_account_identify_invalid));
-                                    }
-                                });
-                            }
                         }
-                        // Returns here for every 401, whether or not the callback was told.
+                        if (dataCallBack != null) {
+                            ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dataCallBack.onFail(0, AApplication.getInstance().getString(R.string.app_account_identify_invalid));
+                                }
+                            });
+                        }
+                        // Returns here for every 401, after the callback was told.
                         return;
+                    }
+                    if (ioTResponse != null && (ioTResponse.getCode() == 200 || ioTResponse.getCode() == 0)) {
+                        invalidAuthAPICount = 0;
                     }
                     if (dataCallBack == null) {
                         return;
@@ -109,18 +111,20 @@ public class BaseApiClient {
                                 dataCallBack.onFail(-1, "");
                             } else if (ioTResponse.getCode() == 200 || ioTResponse.getCode() == 0) {
                                 Object data = ioTResponse.getData();
-                                JSON object = null;
+                                Object object = null;
                                 if (data != null) {
 
                                     try {
                                         // org.json data is converted to fastjson by re-parsing its
-                                        // string form. Other data types leave object null, and a
-                                        // parse failure is only logged, so onSuccess(null) still
-                                        // runs in both cases.
+                                        // string form. Other data types are passed on as they are,
+                                        // and a parse failure is only logged, so onSuccess(null)
+                                        // still runs then.
                                         if (ioTResponse.getData() instanceof JSONObject) {
                                             object = com.alibaba.fastjson.JSONObject.parseObject(ioTResponse.getData().toString());
                                         } else if (ioTResponse.getData() instanceof JSONArray) {
                                             object = com.alibaba.fastjson.JSONArray.parseArray(ioTResponse.getData().toString());
+                                        } else {
+                                            object = data;
                                         }
                                     } catch (Exception e) {
                                         ALog.e(TAG, "Exception: " + e.toString());
@@ -234,9 +238,8 @@ public class BaseApiClient {
 
 
         try {
-            // A generic argument such as List<Foo> is not a Class, so this cast throws. The error
-            // is logged at the bottom of the method and the callback never fires.
-            final Class mappingClazz = (Class) type;
+            // Kept as a Type, so a generic argument such as List<Foo> is mapped as well.
+            final Type mappingClazz = type;
             Map stringObjectMap = iLopRequest.getParams();
             IoTRequestBuilder builder = new IoTRequestBuilder()
                     .setScheme(iLopRequest.getScheme())
@@ -310,7 +313,7 @@ public class BaseApiClient {
     }
 
     /**
-     * Shared by all requests for the life of the process and only ever set to 1.
+     * Shared by all requests; set to 1 on a 401 and back to 0 on a successful response.
      */
     private static int invalidAuthAPICount = 0;
 
