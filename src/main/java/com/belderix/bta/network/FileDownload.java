@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.aliyun.iot.aep.sdk.framework.AApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,12 +32,14 @@ public class FileDownload {
                 }
                 // Download into a temporary cache file first, then move it into place
                 File tmpFile = new File(AApplication.getInstance().getCacheDir(), "file_" + System.currentTimeMillis() + ".tmp");
+                InputStream inputStream = null;
+                FileOutputStream outputStream = null;
                 try {
                     URL url = new URL(downloadUrl);
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
-                    InputStream inputStream = urlConnection.getInputStream();
-                    FileOutputStream outputStream = new FileOutputStream(tmpFile);
+                    inputStream = urlConnection.getInputStream();
+                    outputStream = new FileOutputStream(tmpFile);
                     byte[] buffer = new byte[1024];
                     int bufferLength = -1;
                     while ((bufferLength = inputStream.read(buffer)) != -1) {
@@ -64,10 +67,25 @@ public class FileDownload {
                 } catch (Error e) {
                     e.printStackTrace();
                     mListener.onResult(603, e.getMessage());
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
+                    if (tmpFile.exists()) {
+                        tmpFile.delete();
+                    }
                 }
             }
         };
         thread.start();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public interface FileDownloadListener {
