@@ -191,8 +191,8 @@ public class CountDown implements Parcelable {
             JSONObject res = (JSONObject) JSON.toJSON(this);
             JSONObject specsObj = new JSONObject();
             for (int i = 0; i < specs.size(); ++i) {
-                if (specs.get(i) != null) {
-                    specsObj.put(String.valueOf(i), specs.get(i));
+                if (specs.valueAt(i) != null) {
+                    specsObj.put(String.valueOf(specs.keyAt(i)), specs.valueAt(i));
                 }
             }
             res.put("specs", specsObj);
