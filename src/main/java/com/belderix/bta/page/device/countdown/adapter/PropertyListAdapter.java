@@ -52,6 +52,18 @@ public class PropertyListAdapter extends RecyclerView.Adapter<PropertyListAdapte
         return data.size();
     }
 
+    @Override
+    public void onViewRecycled(@NonNull ItemViewHolder holder) {
+        super.onViewRecycled(holder);
+        handler.removeCallbacks(holder.countdownRunnable);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private Handler handler;
     private CountDownList countDownList;
     private final String iotId;
