@@ -110,9 +110,9 @@ public class CountdownViewModel {
             String content = oldContentsArr[i];
             if (!isContentDeprecated(content)) {
                 String oldIdentifier = content;
-                // This is a prefix match, so identity "Power" also drops "PowerSwitch-…" entries.
+                // Only entries whose identifier part equals identity are dropped.
                 // Example: old "A-1-2-3-4,B-5-6-7-8", identity "A" gives "<new>,B-5-6-7-8".
-                if (oldIdentifier.startsWith(identity)) {
+                if (oldIdentifier.startsWith(identity + "-")) {
                     continue;
                 }
             contentsArr.add(oldIdentifier);
