@@ -44,6 +44,7 @@ public class LoadingActivity extends BaseActivity {
         if (TextUtils.isEmpty(iotId)) {
             new IllegalArgumentException("iotId can't be null or blank").printStackTrace();
             finish();
+            return;
         }
         setContentView(R.layout.ilop_device_activity_loading);
         showProgress();
@@ -160,10 +161,15 @@ public class LoadingActivity extends BaseActivity {
      * animation.
      */
     private void onLoadingFinished(String msg) {
-        disProgress();
-        if (msg != null) {
-            LinkToast.makeText(this, msg).setGravity(Gravity.CENTER).show();
-        }
+        ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                disProgress();
+                if (msg != null) {
+                    LinkToast.makeText(LoadingActivity.this, msg).setGravity(Gravity.CENTER).show();
+                }
+            }
+        });
         ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
