@@ -344,13 +344,13 @@ public class GroupCreatePresenter implements GroupCreateContract.Presenter {
 
     @Override
     public void save() {
-        // A group must have at least 2 devices and fewer than 100. Outside that range a toast is
+        // A group must have at least 2 devices and at most 100. Outside that range a toast is
         // shown and no request is made.
         if(addedDeviceList.data.size() < 2){
             String tips = ctx.getString(R.string.device_group_addatleast);
             LinkToast.makeText(ctx, tips).show();
             return;
-        }else if(addedDeviceList.data.size() >= 100){
+        }else if(addedDeviceList.data.size() > 100){
             String tips = ctx.getString(R.string.device_group_addamaximum);
             LinkToast.makeText(ctx, tips).show();
             return;
