@@ -197,6 +197,8 @@ public class GroupListAct extends BaseActivity {
                     LinkToast.makeText(GroupListAct.this, AApplication.getInstance().getString(R.string.component_network_exception)).show();
                     refreshRecycleViewLayout.setRefreshing(false);
                     refreshRecycleViewLayout.showErrorView();
+                } else {
+                    refreshRecycleViewLayout.loadMoreComplete();
                 }
             }
 
@@ -229,6 +231,8 @@ public class GroupListAct extends BaseActivity {
                     if (pageNo == 1) {
                         refreshRecycleViewLayout.setRefreshing(false);
                         refreshRecycleViewLayout.showErrorView();
+                    } else {
+                        refreshRecycleViewLayout.loadMoreComplete();
                     }
                 }
             }
