@@ -57,6 +57,7 @@ class GroupAddDeviceAct : BaseActivity() {
                 // The selection is rebuilt from the adapter on every save, so repeated taps do not
                 // stack duplicate nodes.
                 selectedNodes.clear()
+                addDeviceToGroupSuccessList.clear()
                 it.forEach { bean ->
                     if (bean.isSelected) {
                         selectedNodes.add(
@@ -87,7 +88,12 @@ class GroupAddDeviceAct : BaseActivity() {
                 }else{//编辑
                     // groupAddress is set only by the groupInfoData observer, so editing depends
                     // on getGroup having returned first.
-                    groupViewModel.updateSlaveDeviceToGroup(groupAddress!!,selectedNodes)
+                    val address = groupAddress
+                    if (address == null) {
+                        result(getString(R.string.home_save_fail))
+                    } else {
+                        groupViewModel.updateSlaveDeviceToGroup(address,selectedNodes)
+                    }
                 }
             }else{
                 ToastUtils.showLong(getString(R.string.group_slave_choose_one_at_least))
