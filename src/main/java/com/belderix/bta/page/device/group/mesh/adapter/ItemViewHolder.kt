@@ -67,9 +67,11 @@ class ItemViewHolder(itemView: View) : MyViewHolder(itemView) {
             }
             2 -> {
                 ivStatus.visibility = View.VISIBLE
+                ivStatus.setOnClickListener(null)
                 // Selected rows show a rotating loading icon. Unselected rows are dimmed and show
                 // no icon.
                 if (bean.isSelected) {
+                    itemView.alpha = 1f
                     val context: Context = Utils.context
                     val animation: Animation = AnimationUtils.loadAnimation(
                         context.applicationContext, R.anim.ilop_restart_rotate
@@ -82,6 +84,7 @@ class ItemViewHolder(itemView: View) : MyViewHolder(itemView) {
                 }
             }
             3 -> {
+                ivStatus.visibility = View.VISIBLE
                 // Clearing the animation stops the spinner a status-2 bind may have started.
                 if (bean.isSuccess) {
                     ivStatus.setImageResource(R.drawable.icon_ota_success)
