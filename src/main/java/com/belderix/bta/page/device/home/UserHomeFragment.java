@@ -189,7 +189,7 @@ public class UserHomeFragment extends BaseFragment implements UserHomeContract.V
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVirtualEvent(UserHomeDataRefreshEvent msgEvent) {
-        if (presenter != null) {
+        if (presenter != null && presenter.homeselectGet() != null) {
             presenter.userHomeRoomListQuery(presenter.homeselectGet().getHomeId());
         }
     }
@@ -201,7 +201,7 @@ public class UserHomeFragment extends BaseFragment implements UserHomeContract.V
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateGroupEvent(UpdateGroupEvent msgEvent) {
-        if (presenter != null) {
+        if (presenter != null && presenter.homeselectGet() != null) {
             presenter.userHomeRoomListQuery(presenter.homeselectGet().getHomeId());
         }
     }
@@ -217,12 +217,12 @@ public class UserHomeFragment extends BaseFragment implements UserHomeContract.V
         if (roomUpdateEvent != null) {
             if (roomUpdateEvent.getType() == RoomUpdateEvent.TYPE.DEVICE_UPDATE) {
                 ALog.d("EventMessage", "首页收到了房间设备更新的通知");
-                if (presenter != null) {
+                if (presenter != null && presenter.homeselectGet() != null) {
                     presenter.userHomeRoomListQuery(presenter.homeselectGet().getHomeId());
                 }
             } else if (roomUpdateEvent.getType() == RoomUpdateEvent.TYPE.ROOM_UPDATE) {
                 ALog.d("EventMessage", "首页收到了房间更新的通知");
-                if (presenter != null) {
+                if (presenter != null && presenter.homeselectGet() != null) {
                     presenter.userHomeRoomListQuery(presenter.homeselectGet().getHomeId());
                 }
             }
@@ -1192,7 +1192,7 @@ public class UserHomeFragment extends BaseFragment implements UserHomeContract.V
         if (!TextUtils.isEmpty(weather.getIcon_phrase())) {
             tv_weather.setText(weather.getIcon_phrase());
         }
-        if (!TextUtils.isEmpty(weather.getIcon_phrase())) {
+        if (!TextUtils.isEmpty(weather.getWind_direction())) {
             tv_air_quality.setText(new StringBuilder(weather.getWind_direction()).append(" ").append(weather.getWind_level()));
         }
         weather_view.setVisibility(View.VISIBLE);
