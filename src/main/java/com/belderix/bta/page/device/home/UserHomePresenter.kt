@@ -387,6 +387,11 @@ class UserHomePresenter : UserHomeContract.Presenter {
         }
         //判读如果删除的家是当前家要默认显示第一个家
         if (userSelectHome!!.getHomeId() == homeId) {
+            if (userHomeList!!.isEmpty()) {
+                userSelectHome = null
+                view?.get()?.showNoHomeList()
+                return
+            }
             val indexHome = userHomeList!![0]
             userSelectHome = indexHome
             userHomeChange(indexHome)
@@ -419,9 +424,9 @@ class UserHomePresenter : UserHomeContract.Presenter {
     private fun homeListCurrentHomeReset(homeID: String) {
         if (userHomeList != null && userHomeList!!.size > 0) {
             for (homeData in userHomeList!!) {
-                // Every entry's flag is rewritten in this pass, so homes whose id does not end
-                // with homeID lose the flag.
-                homeData.isCurrentHome = homeData.getHomeId().endsWith(homeID)
+                // Every entry's flag is rewritten in this pass, so homes whose id is not
+                // homeID lose the flag.
+                homeData.isCurrentHome = homeData.getHomeId() == homeID
             }
         }
     }
