@@ -166,6 +166,7 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
 
             @Override
             public void onFail(int code, String message) {
+                misDoingLoadMore = false;
                 // Failures after page 1 show nothing. On page 1 the cached list is shown when a
                 // session exists, then a toast: the server message for a non-zero code, the
                 // network exception text for code 0.
@@ -238,7 +239,7 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
     @Override
     protected void doLoadMore() {
         // Only one load-more at a time; loadNetDevices clears the flag once a page has been
-        // parsed.
+        // parsed or the request fails.
         if (misDoingLoadMore) {
             return;
         }
