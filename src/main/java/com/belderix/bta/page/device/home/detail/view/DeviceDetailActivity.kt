@@ -384,15 +384,14 @@ class DeviceDetailActivity : BaseActivity() {
     }
 
     private fun checkPermission() {
-        // Unbinding goes ahead only once WRITE_EXTERNAL_STORAGE is granted. The request is made
-        // only when a rationale should be shown; otherwise a toast is all the user gets.
+        // Unbinding goes ahead only once WRITE_EXTERNAL_STORAGE is granted. The request is always
+        // made; a toast is shown first when a rationale should be shown.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE ) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                // 该结果在 onRequestPermissionsResult() 中进行处理
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), RESULT_PERMISSION)
-            } else {
                 Toast.makeText(this, R.string.common_storage, Toast.LENGTH_LONG).show()
             }
+            // 该结果在 onRequestPermissionsResult() 中进行处理
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), RESULT_PERMISSION)
         } else {
             unbindDeviceHint()
         }
@@ -404,7 +403,7 @@ class DeviceDetailActivity : BaseActivity() {
             .setPositiveButton("删除") { dialog ->
                 dialog.dismiss()
                 val mxProduct = ProductConfig.getMxProductByProductKey(productKey)
-                deviceDetailVM.unbindDevice(mxProduct.category_id, deviceInfo!!)
+                deviceDetailVM.unbindDevice(mxProduct?.category_id ?: -1, deviceInfo!!)
             }
             .setNegativeButton(resources.getString(R.string.home_cancel)) { dialog -> dialog.dismiss() }
             .create()
@@ -415,8 +414,8 @@ class DeviceDetailActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only a grant for this request code, matched case-insensitively on the first permission,
         // continues to the unbind prompt.
-        if (requestCode == RESULT_PERMISSION && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0], true) &&
-            grantResults[0] == PackageManager.PERMISSION_GRANTED
+        if (requestCode == RESULT_PERMISSION && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions.getOrNull(0), true) &&
+            grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED
         ) {
             unbindDeviceHint()
         }
