@@ -242,12 +242,14 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
                 p["nickname"]= newNickName
                 HttpHelper.service!!.updateDeviceName(p)
                     .subscribeOn(Schedulers.io())
-                    .subscribe {
+                    .subscribe({
                         fetchDeviceInfo(iotId)
                         val event = RoomUpdateEvent()
                         event.type = RoomUpdateEvent.TYPE.DEVICE_UPDATE
                         EventBus.getDefault().post(event)
-                    }
+                    }, {
+                        Log.e(TAG, "updateDeviceName failed", it)
+                    })
 
             }
 
@@ -350,13 +352,16 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
                         }
                         unbindState.postValue(null)
                     }
+                }, Consumer<Throwable> {
+                    Log.e(TAG, "unbindSharedDevice failed", it)
+                    unbindState.postValue(AApplication.getInstance().resources.getString(R.string.thirdparty_network_exception))
                 })
         } else {
             val p = HashMap<String, String>()
             p["iotid"] = deviceData.iotId
             HttpHelper.service!!.unbindDevice(p)
                 .subscribeOn(Schedulers.io())
-                .subscribe{
+                .subscribe({
                     // A non-zero code ends the chain here without posting to unbindState. The mesh
                     // node and the iotId-to-UUID mapping stay in place.
                     if (it.code != 0) {
@@ -364,7 +369,10 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
                     }
                     deleteDeviceFormMesh(deviceData)
                     Log.d(TAG, "===>-mesh-json云端解绑结果:" + it.message)
-                }
+                }, {
+                    Log.e(TAG, "unbindDevice failed", it)
+                    unbindState.postValue(AApplication.getInstance().resources.getString(R.string.thirdparty_network_exception))
+                })
         }
 
     }
@@ -437,6 +445,9 @@ class DeviceDetailViewModel(application: Application) : AndroidViewModel(applica
                             //解除uuid和iotid的绑定
                             MXPreference.removeIotIdBindUUID(deviceData.iotId)
                         }
+                    }, Consumer<Throwable> {
+                        Log.e(TAG, "uploadMeshJson failed", it)
+                        unbindState.postValue(AApplication.getInstance().resources.getString(R.string.thirdparty_network_exception))
                     })
             }
         })
