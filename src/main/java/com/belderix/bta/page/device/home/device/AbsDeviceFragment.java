@@ -181,7 +181,7 @@ public abstract class AbsDeviceFragment<T extends HomeDeviceContract.Presenter> 
             // The presenter has to exist before initData runs and before the first onResume, which
             // calls presenter.loadMesh() without a null check.
             presenter = buildPresenter();
-            if (fragmentType != FRAGMENT_TYPE_SHARE_DEVICE_FRAMGNET || fragmentType != FRAGMENT_TYPE_VIRTUAL_BTN) {
+            if (fragmentType != FRAGMENT_TYPE_SHARE_DEVICE_FRAMGNET && fragmentType != FRAGMENT_TYPE_VIRTUAL_BTN) {
                 initItemTouchHelper();
             }
             initData();
@@ -1080,9 +1080,10 @@ public abstract class AbsDeviceFragment<T extends HomeDeviceContract.Presenter> 
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //未获得读写权限，动态申请权限，同样，首先需要使用shouldShowRequestPermissionRationale判断一下
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {//用户已经拒绝过一次，再次弹出权限申请对话框
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RESULT_PERMISSION);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RESULT_PERMISSION);
             } else {
                 Toast.makeText(getActivity(), R.string.common_storage, Toast.LENGTH_LONG).show();
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RESULT_PERMISSION);
             }
         } else {
             permissionGranted();
