@@ -576,10 +576,10 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
                 public void onSuccess(Integer result) {
                     for (final DeviceControlGroupData deviceDatas : groupDatas) {
                         removeDevice(deviceDatas);
-                        // The room for every group in the batch is taken from the first group,
+                        // The room is taken from each group itself,
                         // with "defaultRoom" used when its room id is empty.
-                        String id = TextUtils.isEmpty(groupDatas.get(0).getRoomId()) ? "defaultRoom" :
-                                groupDatas.get(0).getRoomId();
+                        String id = TextUtils.isEmpty(deviceDatas.getRoomId()) ? "defaultRoom" :
+                                deviceDatas.getRoomId();
                         List<MxDeviceGroup> mxDeviceGroupList = DeviceDataCenter.getInstance().getGroupHashMap().get(id);
                         // For the first group with a matching id, each of its nodes is told over
                         // mesh to leave the group. The mesh results are only logged.
@@ -598,8 +598,10 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
                         }
 
                     }
-                    view.get().hideLoading();
-                    view.get().delDeviceSuccess();
+                    if (view != null && view.get() != null) {
+                        view.get().hideLoading();
+                        view.get().delDeviceSuccess();
+                    }
                 }
 
                 @Override
@@ -616,7 +618,7 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
     /**
      * Order matters here. The reset is sent to the device first, while the local mesh data still
      * knows the node. The node is then removed locally, and only a successful removal leads to the
-     * export and upload. When removal reports false, only a log line is written.
+     * export and upload. When removal reports false, a log line is written and loading is hidden.
      */
     private void deleteDeviceFormMesh(DeviceData deviceData) {
         // A device that is no mesh node (a Wi-Fi device) has nothing to remove from the mesh.
@@ -642,13 +644,20 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
                             updateDeviceNodeToServer(deviceData);
                         } else {
                             Log.d(TAG, "===>-mesh-json节点删除失败");
+                            ThreadTools.runOnUiThread(() -> {
+                                if (view != null && view.get() != null) {
+                                    view.get().hideLoading();
+                                }
+                            });
                         }
                     }
 
                     @Override
                     public void onError(CallbackMsg callbackMsg) {
                         Log.d(TAG, "===>-mesh-json节点删除失败");
-                        view.get().hideLoading();
+                        if (view != null && view.get() != null) {
+                            view.get().hideLoading();
+                        }
                     }
 
                     @Override
@@ -703,7 +712,11 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
                         public void onFinish(MXBaseBean<MXEmptyBean> bean) {
                             super.onFinish(bean);
                             if (bean.getCode() != 0) {
-                                view.get().hideLoading();
+                                ThreadTools.runOnUiThread(() -> {
+                                    if (view != null && view.get() != null) {
+                                        view.get().hideLoading();
+                                    }
+                                });
                                 return;
                             }
                             // 云解绑成功之后，执行删除物理节点的操作
@@ -724,8 +737,10 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
             removeDevice(d);
         }
 
-        view.get().hideLoading();
-        view.get().delDeviceSuccess();
+        if (view != null && view.get() != null) {
+            view.get().hideLoading();
+            view.get().delDeviceSuccess();
+        }
     }
 
     /**
