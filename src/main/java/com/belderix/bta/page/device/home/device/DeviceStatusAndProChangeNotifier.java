@@ -121,7 +121,11 @@ public class DeviceStatusAndProChangeNotifier implements IPanelEventCallback {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updateDeviceName(UpdateDeviceNameEvent event) {
-        presenter.get().upDataDeviceNickName(event.getmIotId(), event.getmNickName());
+        HomeDeviceContract.Presenter p = presenter.get();
+        if (p == null) {
+            return;
+        }
+        p.upDataDeviceNickName(event.getmIotId(), event.getmNickName());
     }
 
     /**
