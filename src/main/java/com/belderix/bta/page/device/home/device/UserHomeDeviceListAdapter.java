@@ -320,10 +320,9 @@ public class UserHomeDeviceListAdapter extends RecyclerView.Adapter<UserHomeDevi
                             listener.onClickLongItem(devices.get(position), position);
                         }
                     }
-                    // Returning false leaves the long press unconsumed, so Android also delivers
-                    // the normal click when the finger lifts, and outside edit mode both callbacks
-                    // fire.
-                    return false;
+                    // Outside edit mode the long press is consumed, so the normal click is not
+                    // delivered as well when the finger lifts.
+                    return !isEditor;
                 }
             });
         }
@@ -557,9 +556,9 @@ public class UserHomeDeviceListAdapter extends RecyclerView.Adapter<UserHomeDevi
                             listener.onClickLongItem(devices.get(position), position);
                         }
                     }
-                    // Not consumed, so the row's click handler also runs after a long press
-                    // outside edit mode.
-                    return false;
+                    // Consumed outside edit mode, so the row's click handler does not also run
+                    // after a long press.
+                    return !isEditor;
                 }
             });
         }
@@ -590,7 +589,7 @@ public class UserHomeDeviceListAdapter extends RecyclerView.Adapter<UserHomeDevi
                         device.setLocalStatus("Online");
                     }
 
-                    if (product.getIcon().get(0) != null) {
+                    if (!product.getIcon().isEmpty() && product.getIcon().get(0) != null) {
                         // Icon type 1 shows the switch button, 2 shows the Wi-Fi indicator, and 0
                         // or any other value hides both.
                         switch (product.getIcon().get(0).getType()) {
@@ -614,6 +613,9 @@ public class UserHomeDeviceListAdapter extends RecyclerView.Adapter<UserHomeDevi
                         ivWifi.setVisibility(View.GONE);
                     }
 
+                } else {
+                    ivAction.setVisibility(View.GONE);
+                    ivWifi.setVisibility(View.GONE);
                 }
                 //页面更新, ilop_device_icon_status_open 表示开启 ilop_device_icon_status_close关闭
                 Integer cloudStatus = device.getStatus();
