@@ -164,8 +164,8 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
         //开启文件读取
         settings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            settings.setAllowFileAccessFromFileURLs(true);
-            settings.setAllowUniversalAccessFromFileURLs(true);
+            settings.setAllowFileAccessFromFileURLs(false);
+            settings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         //允许js弹窗
@@ -240,6 +240,7 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
             webview.clearFormData();
             webview.clearView();
             webview.removeAllViews();
+            webview.destroy();
             webview = null;
         }
         if (deviceBridgeJsApi != null) {
