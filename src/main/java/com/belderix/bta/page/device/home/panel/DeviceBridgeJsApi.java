@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -83,7 +84,7 @@ public class DeviceBridgeJsApi {
      */
     private long handlerTimeMesh;
     //消息队列
-    private Map<String, JSONObject> subscribeMessageQueue = new HashMap<>();
+    private Map<String, JSONObject> subscribeMessageQueue = new ConcurrentHashMap<>();
     //上下文
     private Context mContext;
     //定时器
@@ -109,7 +110,7 @@ public class DeviceBridgeJsApi {
 
     /**
      * Resolves uuid once here and registers with EventBus, so onDestroy must be called to
-     * unregister. A failed PanelDevice init throws from its callback.
+     * unregister. A failed PanelDevice init is logged from its callback.
      */
     public DeviceBridgeJsApi(Context context, Activity activity, String productKey, String iotId, int owner, DeviceStatusForPanelBean deviceStatusForPanelBean) {
         Log.d(TAG, "DeviceBridgeJsApi()");
@@ -123,7 +124,7 @@ public class DeviceBridgeJsApi {
         panelDevice = new PanelDevice(iotId);
         panelDevice.init(context, (isSuccess, map) -> {
             if (!isSuccess) {
-                throw new IllegalStateException("panelDevice " + mContext.getString(R.string.page_device_initialization_failed));
+                Log.e(TAG, "panelDevice " + mContext.getString(R.string.page_device_initialization_failed));
             }
         });
         EventBus.getDefault().register(this);
@@ -139,7 +140,7 @@ public class DeviceBridgeJsApi {
         panelDevice = new PanelDevice(iotId);
         panelDevice.init(context, (isSuccess, map) -> {
             if (!isSuccess) {
-                throw new IllegalStateException("panelDevice " + mContext.getString(R.string.page_device_initialization_failed));
+                Log.e(TAG, "panelDevice " + mContext.getString(R.string.page_device_initialization_failed));
             }
         });
         presenter = new BelderixPanelPresenter();
@@ -253,6 +254,9 @@ public class DeviceBridgeJsApi {
         }
         subscribeHandler = handler;
         // Ticks every second on an io thread to flush queued reports once their hold has passed.
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         disposable = Observable.interval(1000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Long>() {
@@ -263,21 +267,19 @@ public class DeviceBridgeJsApi {
                         // For example, a write at t and a report at t+1s is sent by the first tick
                         // at or after t+3s. Only the newest queued report survives.
                         if (currentTimeMillis - handlerTimeMesh >= 3000) {//mesh相关
-                            JSONObject jsonObject = subscribeMessageQueue.get("mesh");
+                            JSONObject jsonObject = subscribeMessageQueue.remove("mesh");
                             if (jsonObject != null) {
                                 subscribeHandler.setProgressData(jsonObject);
                                 Log.d(TAG, "setProgressData-->" + jsonObject);
-                                subscribeMessageQueue.remove("mesh");
                             }
                         }
                         // Cloud reports are held for 10000 ms after the last cloud write, measured
                         // from handlerTime set in setAliProperties.
                         if (currentTimeMillis - handlerTime >= 10000) {
-                            JSONObject jsonObject = subscribeMessageQueue.get("ali");//阿里云相关
+                            JSONObject jsonObject = subscribeMessageQueue.remove("ali");//阿里云相关
                             if (jsonObject != null) {
                                 subscribeHandler.setProgressData(jsonObject);
                                 Log.d(TAG, "setProgressData-->" + jsonObject);
-                                subscribeMessageQueue.remove("ali");
                             }
                         }
                     }
@@ -460,8 +462,8 @@ public class DeviceBridgeJsApi {
 
     //获取远程数据状态
     private void getRemoteProperties(CompletionHandler handler) {
-        // The handler is completed only when isSuccess is true. Code 200 returns the "data"
-        // object, and any other code returns {code, msg} taken from localizedMsg.
+        // A failed read or an unparsable reply completes the handler with an empty JSON object.
+        // Code 200 returns the "data" object, and any other code returns {code, msg} taken from localizedMsg.
         panelDevice.getProperties((isSuccess, response) -> {
             if (isSuccess) {
                 JSONObject responseJSONObject;
@@ -479,7 +481,10 @@ public class DeviceBridgeJsApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.complete(new JSONObject());
                 }
+            } else {
+                handler.complete(new JSONObject());
             }
         });
     }
