@@ -56,6 +56,7 @@ public class RequestBridgeJsApi {
         new IoTAPIClientFactory().getClient().send(request, new IoTCallback() {
             @Override
             public void onFailure(IoTRequest ioTRequest, Exception e) {
+                completeFail(handler, null, String.valueOf(e));
             }
 
             @Override
@@ -88,7 +89,7 @@ public class RequestBridgeJsApi {
                             if (o instanceof String){
                                 jsonObject.put("data", o);
                             } else{
-                                jsonObject.put("data", new org.json.JSONObject(ioTResponse.getData().toString()));
+                                jsonObject.put("data", new org.json.JSONTokener(ioTResponse.getData().toString()).nextValue());
                             }
                         }
                         Log.d(TAG, "fetch--complete->" + jsonObject.toString());
@@ -134,14 +135,27 @@ public class RequestBridgeJsApi {
         org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
             jsonObject.put("code",objects.getCode());
-            jsonObject.put("data",objects.getData() == null ? "" : new org.json.JSONObject(
-                    new Gson().toJson(objects.getData())));
+            jsonObject.put("data",objects.getData() == null ? "" : new org.json.JSONTokener(
+                    new Gson().toJson(objects.getData())).nextValue());
             jsonObject.put("message",objects.getMessage());
             Log.d(TAG,"jsonData"+jsonObject.toString());
             handler.complete(jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private static void completeFail(CompletionHandler handler, Integer code, String message) {
+        org.json.JSONObject jsonObject = new org.json.JSONObject();
+        try {
+            if (code != null) {
+                jsonObject.put("code", code);
+            }
+            jsonObject.put("message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        handler.complete(jsonObject);
     }
 
     private void linkageCondSuccess(Map<String,Object> paramsMap,CompletionHandler handler){
@@ -185,7 +199,7 @@ public class RequestBridgeJsApi {
 
             @Override
             public void onFail(int code, String msg) {
-
+                completeFail(handler, code, msg);
             }
         });
     }
@@ -209,6 +223,7 @@ public class RequestBridgeJsApi {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("RequestBridgeJsApionError=",e.toString());
+                        completeFail(handler, null, e.toString());
                     }
 
                     @Override
@@ -238,6 +253,7 @@ public class RequestBridgeJsApi {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("RequestBridgeJsApionError=",e.toString());
+                        completeFail(handler, null, e.toString());
                     }
 
                     @Override
@@ -267,6 +283,7 @@ public class RequestBridgeJsApi {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("RequestBridgeJsApionError=",e.toString());
+                        completeFail(handler, null, e.toString());
                     }
 
                     @Override
@@ -300,6 +317,7 @@ public class RequestBridgeJsApi {
                         @Override
                         public void onError(Throwable e) {
                             Log.e("RequestBridgeJsApionError=",e.toString());
+                            completeFail(handler, null, e.toString());
                         }
 
                         @Override
