@@ -38,8 +38,7 @@ public class HomeRoomPresenter implements HomeRoomContract.Presenter {
                             view.get().laodRoomList(roomList);
                         }
                     } else {
-                        if (roomList == null)
-                            roomList = new ArrayList<>();
+                        roomList = new ArrayList<>();
                         if (view != null && view.get() != null) {
                             view.get().laodRoomList(roomList);
                         }
