@@ -47,7 +47,7 @@ public class UserHomeRoomDevicePresenter extends AbsDevicePresenter<UserHomeRoom
     @Override
     protected void doLoadMore() {
         // Only one load-more request runs at a time. The flag is cleared after a fetched page has
-        // been processed.
+        // been processed, or when the request fails or its reply is dropped.
         if(misDoingLoadMore){
             return;
         }
@@ -177,6 +177,8 @@ public class UserHomeRoomDevicePresenter extends AbsDevicePresenter<UserHomeRoom
                         // generic network message on the first page.
                         onFail(0, "");
                     }
+                } else {
+                    misDoingLoadMore=false;
                 }
 
 
@@ -184,6 +186,7 @@ public class UserHomeRoomDevicePresenter extends AbsDevicePresenter<UserHomeRoom
 
             @Override
             public void onFail(int errorCode, String message) {
+                misDoingLoadMore=false;
                 if (homeId.equals(homeID) && roomId.equals(UserHomeRoomDevicePresenter.this.roomId)) {
                     // If the first page fails for a signed-in user, the cached first page is shown
                     // instead.
@@ -235,7 +238,11 @@ public class UserHomeRoomDevicePresenter extends AbsDevicePresenter<UserHomeRoom
     }
 
     private void updateDeviceCacheInLocal(int pageNo,int pageSize,List<HomeDevice> list){
-        String userId = OpenAccountSDK.getService(OpenAccountService.class).getSession().getUserId();
+        OpenAccountService service = OpenAccountSDK.getService(OpenAccountService.class);
+        if (service == null || service.getSession() == null) {
+            return;
+        }
+        String userId = service.getSession().getUserId();
         // The key combines user, home, room, page number and page size, so each page is cached
         // separately.
         String cachmd5 = HomeCachImp.getHomeCachImp().getRoomDeviceKey(userId, homeID, roomId, pageNo, pageSize);
