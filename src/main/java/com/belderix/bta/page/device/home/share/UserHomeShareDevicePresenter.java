@@ -100,10 +100,14 @@ public class UserHomeShareDevicePresenter extends AbsDevicePresenter<UserHomeSha
 
             @Override
             public void onFail(int code, String msg) {
-                String name = OpenAccountSDK.getService(OpenAccountService.class).getSession().getUserId();
-                String cacheKey = HomeCachImp.getHomeCachImp().getShareDeviceKey(name, pageNo, pageSize);
+                OpenAccountService accountService = OpenAccountSDK.getService(OpenAccountService.class);
+                List<HomeDevice> deviceCachLis = null;
+                if (accountService != null && accountService.getSession() != null) {
+                    String name = accountService.getSession().getUserId();
+                    String cacheKey = HomeCachImp.getHomeCachImp().getShareDeviceKey(name, pageNo, pageSize);
 
-                List<HomeDevice> deviceCachLis = HomeCachImp.getHomeCachImp().deviceListCachQuery(cacheKey);
+                    deviceCachLis = HomeCachImp.getHomeCachImp().deviceListCachQuery(cacheKey);
+                }
                 // On failure the cached page is rendered instead. A toast appears only for page 1:
                 // the server message when code is non-zero, otherwise the generic network text.
                 renderUI(deviceCachLis, pageNo, pageSize);
@@ -131,7 +135,11 @@ public class UserHomeShareDevicePresenter extends AbsDevicePresenter<UserHomeSha
 
 
     private void updateDeviceCacheInLocal(int pageNo, int pageSize, List<HomeDevice> devicesList){
-        String name = OpenAccountSDK.getService(OpenAccountService.class).getSession().getUserId();
+        OpenAccountService accountService = OpenAccountSDK.getService(OpenAccountService.class);
+        if (accountService == null || accountService.getSession() == null) {
+            return;
+        }
+        String name = accountService.getSession().getUserId();
         String cacheKey = HomeCachImp.getHomeCachImp().getShareDeviceKey(name, pageNo,pageSize);
         HomeCachImp.getHomeCachImp().saveOrUpDataDevice(cacheKey,devicesList);
     }
