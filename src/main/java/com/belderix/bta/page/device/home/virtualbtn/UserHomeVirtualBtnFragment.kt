@@ -253,10 +253,10 @@ class UserHomeVirtualBtnFragment : AbsDeviceFragment<UserHomeVirtualBtnPresenter
     }
 
     private fun initRecyclerView(datas: List<VirtualBtnBean?>?) {
-        // A null list counts as empty; the recycler is hidden, and rlEmpty is left as it is rather
-        // than shown here.
+        // A null list counts as empty; the recycler is hidden and rlEmpty is shown.
         if ((if (null == datas) 0 else datas.size) <= 0) {
             rvDeviceDevice.visibility = View.GONE
+            rlEmpty.visibility = View.VISIBLE
         } else {
             rlEmpty.visibility = View.GONE
             rvDeviceDevice.visibility = View.VISIBLE
