@@ -182,6 +182,8 @@ public class UserHomeVirtualBtnListAdapter extends RecyclerView.Adapter<UserHome
             // label_color must be a valid colour when set.
             if(!TextUtils.isEmpty(item.getLabel_color())){
                 ivDeviceLogo.setColorFilter(Color.parseColor(item.getLabel_color()));
+            } else {
+                ivDeviceLogo.clearColorFilter();
             }
             tvDeviceName.setText(item.getName());
             updateDevice(isEditor, item);
