@@ -93,7 +93,11 @@ public class DeviceSceneItemAdapter extends RecyclerView.Adapter<DeviceSceneItem
                     ClickAnimation.setAnimation(view, new ClickAnimation.OnClickAnimation() {
                         @Override
                         public void animationEnd(Animation animation) {
-                            listener.onDeviceSceneAction(data.get(position), position);
+                            int pos = holder.getAdapterPosition();
+                            if (pos == RecyclerView.NO_POSITION || pos >= data.size()) {
+                                return;
+                            }
+                            listener.onDeviceSceneAction(data.get(pos), pos);
                         }
 
                         @Override
