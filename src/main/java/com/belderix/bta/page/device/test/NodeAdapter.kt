@@ -23,7 +23,7 @@ class NodeAdapter(context: Context, data:ArrayList<ProvisionedMeshNode>) : BaseA
             holder.itemView.findViewById<TextView>(R.id.tv_unicast)
                 .setText(data.uuid)
             holder.itemView.findViewById<TextView>(R.id.tv_company_identifier)
-                .setText(CompanyIdentifiers.getCompanyName(data.companyIdentifier!!.toInt().toShort()))
+                .setText(data.companyIdentifier?.let { CompanyIdentifiers.getCompanyName(it.toInt().toShort()) } ?: "")
             holder.itemView.findViewById<TextView>(R.id.elements)
                 .setText(data.elements.size.toString())
             holder.itemView.findViewById<TextView>(R.id.models)
