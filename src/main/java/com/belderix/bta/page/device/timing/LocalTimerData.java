@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,7 +146,7 @@ public class LocalTimerData {
 
             // Each declared property absent from the item gets a default. bool and enum get 0.
             // int, float and double get the spec "min", or 0 without one: a min of "16" gives 16.
-            // Integer.parseInt throws on a min like "0.5".
+            // float and double keep a decimal min such as "0.5" as written.
             for (PropertiesData.Property property : LocalTimingApi.getInstance().getPropertiesData().list) {
                 // Values already set from property or the fixed fields are never overwritten.
                 if (valueItem.containsKey(property.identifier))
@@ -155,8 +156,10 @@ public class LocalTimerData {
                     miniValue = "0";
                 if ("bool".equals(property.type) || "enum".equals(property.type)) {
                     valueItem.put(property.identifier, Integer.valueOf(0));
-                } else if ("int".equals(property.type) || "float".equals(property.type) || "double".equals(property.type)) {
+                } else if ("int".equals(property.type)) {
                     valueItem.put(property.identifier, Integer.valueOf(Integer.parseInt(miniValue)));
+                } else if ("float".equals(property.type) || "double".equals(property.type)) {
+                    valueItem.put(property.identifier, new BigDecimal(miniValue));
                 }
             }
 
