@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
@@ -152,11 +153,11 @@ public class LocalTimingApi {
                     @Override
                     public void onNotify(String s, String s1, Object o) {
                         // Only property pushes for this device are applied.
-                        if(!s.equals(iotid)) return;
+                        if(!s.equals(LocalTimingApi.this.iotid)) return;
                         if(!"/app/down/thing/properties".equals(s1)) return;
                         LocalTimerData temp = LocalTimerData.fromSubEvent(o.toString());
-                        // Pushes are ignored when the last fetch left localTimerData null.
-                        if(localTimerData == null) return;
+                        // Pushes are ignored when the last fetch left localTimerData or propertiesData null.
+                        if(localTimerData == null || propertiesData == null) return;
                         if(temp == null) return;
 
                         localTimerData = temp;
@@ -411,14 +412,29 @@ public class LocalTimingApi {
         return sb.toString();
     }
 
+    private static List<LocalTimerData.LocalTimer> copyItems(List<LocalTimerData.LocalTimer> items) {
+        List<LocalTimerData.LocalTimer> copy = new ArrayList<>();
+        for (LocalTimerData.LocalTimer item : items) {
+            LocalTimerData.LocalTimer c = new LocalTimerData.LocalTimer();
+            c.timer = item.timer;
+            c.enable = item.enable;
+            c.valid = item.valid;
+            c.timezoneOffset = item.timezoneOffset;
+            c.targets = item.targets;
+            c.property = new HashMap<>(item.property);
+            copy.add(c);
+        }
+        return copy;
+    }
+
     /**
-     * Only the list is copied; the LocalTimer objects are shared with localTimerData. Returns
+     * The list and its LocalTimer objects are copied, so localTimerData changes only when the save succeeds. Returns
      * false when every slot is valid. After the sort, the first free slot comes after all valid
      * ones.
      */
     boolean createLocalTimer(String controlGroupId, Map<String, Object> map, String repeat, IPanelCallback callback) {
         LocalTimerData tmp = new LocalTimerData();
-        tmp.items = new ArrayList<>(localTimerData.items);
+        tmp.items = copyItems(localTimerData.items);
         for(LocalTimerData.LocalTimer item : tmp.items) {
             if(item.valid == 0) {
                 item.valid = 1;
@@ -439,7 +455,7 @@ public class LocalTimingApi {
 
     void editLocalTimer(String controlGroupId, int index, Map<String, Object> map, String repeat, IPanelCallback callback) {
         LocalTimerData tmp = new LocalTimerData();
-        tmp.items = new ArrayList<>(localTimerData.items);
+        tmp.items = copyItems(localTimerData.items);
         // index is a position in the sorted list. Values outside 0..size-1 throw.
         LocalTimerData.LocalTimer item = tmp.items.get(index);
         item.valid = 1;
@@ -474,7 +490,7 @@ public class LocalTimingApi {
     void triggerLocalTimer(String controlGroupId, int index, IPanelCallback callback) {
         if(localTimerData == null) return;
         LocalTimerData tmp = new LocalTimerData();
-        tmp.items = new ArrayList<>(localTimerData.items);
+        tmp.items = copyItems(localTimerData.items);
         LocalTimerData.LocalTimer item = tmp.items.get(index);
         // Any enable value other than 1 becomes 1.
         item.enable = item.enable == 1 ? 0 : 1;
@@ -485,7 +501,7 @@ public class LocalTimingApi {
     void delLocalTimer(String controlGroupId, int index, IPanelCallback callback) {
         if(localTimerData == null) return;
         LocalTimerData tmp = new LocalTimerData();
-        tmp.items = new ArrayList<>(localTimerData.items);
+        tmp.items = copyItems(localTimerData.items);
         // Deleting only marks the slot invalid, so the list keeps the slot count from the TSL.
         LocalTimerData.LocalTimer item = tmp.items.get(index);
         item.enable = 0;
@@ -530,7 +546,7 @@ public class LocalTimingApi {
 
                 Map<String, Object> tmp = new HashMap<>();
                 tmp.put("controlGroupId", controlGroupId);
-                tmp.put("items", LocalTimerData.parseLocalTimer(localTimerData));
+                tmp.put("items", LocalTimerData.parseLocalTimer(tmpLocalTimerData));
                 panelGroup.setGroupProperties(JSON.toJSONString(tmp), new IPanelCallback() {
                     @Override
                     public void onComplete(boolean b, Object o) {
@@ -550,7 +566,7 @@ public class LocalTimingApi {
                 
             } catch (Exception e) {
                 // This failure is reported on the calling thread, not posted to the main thread.
-                panelCallback.onComplete(false, e.getLocalizedMessage());
+                if(panelCallback != null) panelCallback.onComplete(false, e.getLocalizedMessage());
             }
         }
     }
