@@ -2,6 +2,7 @@ package com.belderix.bta.page.device.timing;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -345,9 +346,9 @@ public class TimingCreateAct extends BaseActivity implements TimingCreatContract
             }
             listData.add(item);
         }
-        // With no stored value, the first spec entry becomes the default. This only happens when
-        // there are at least two options.
-        if (idx == null && listData.size() > 1) {
+        // With no stored value, the first spec entry becomes the default. This happens whenever
+        // there is at least one option.
+        if (idx == null && listData.size() > 0) {
             listData.get(0).isCheck = true;
             idx = listData.get(0).value;
         }
@@ -416,7 +417,11 @@ public class TimingCreateAct extends BaseActivity implements TimingCreatContract
         Object obj = localTimer.property.get(property.identifier);
         int idx = 0;
         if (obj != null) {
-            idx = wheelData.indexOf(obj.toString());
+            String text = obj.toString();
+            if ("double".equals(property.type)) {
+                text = String.valueOf(new BigDecimal(text).setScale(2, RoundingMode.HALF_UP));
+            }
+            idx = wheelData.indexOf(text);
             if (idx == -1) {
                 idx = 0;
             }
@@ -571,6 +576,7 @@ public class TimingCreateAct extends BaseActivity implements TimingCreatContract
         TextView delete;
         String propertyIdentify;
         LocalTimerData.LocalTimer localTimer;
+        Object previousValue;
 
 
         PropertyDialog(Context context, String identifier, LocalTimerData.LocalTimer localTimer) {
@@ -587,9 +593,16 @@ public class TimingCreateAct extends BaseActivity implements TimingCreatContract
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             // The transparent window background lets the inflated layout supply its own shape.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    restoreValue();
+                }
+            });
             v.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    restoreValue();
                     dismiss();
                 }
             });
@@ -602,7 +615,16 @@ public class TimingCreateAct extends BaseActivity implements TimingCreatContract
             initData();
         }
 
+        private void restoreValue() {
+            if (previousValue == null) {
+                localTimer.property.remove(propertyIdentify);
+            } else {
+                localTimer.property.put(propertyIdentify, previousValue);
+            }
+        }
+
         void initData() {
+            previousValue = localTimer.property.get(propertyIdentify);
             PropertiesData.Property property = LocalTimingApi.getInstance().getIdentifierProperty(propertyIdentify);
             if (property == null) {
                 return;
@@ -610,8 +632,7 @@ public class TimingCreateAct extends BaseActivity implements TimingCreatContract
             if ("bool".equals(property.type) || "enum".equals(property.type)) {
                 recyclerView.setVisibility(View.VISIBLE);
                 // boolEnumLayout and intFloatLayout write the current or default value straight
-                // into the shared localTimer. Cancelling this dialog therefore leaves that value
-                // in place.
+                // into the shared localTimer. Cancelling this dialog puts the earlier value back.
                 boolEnumLayout(property, localTimer, recyclerView);
             } else {
                 wheelView.setVisibility(View.VISIBLE);
