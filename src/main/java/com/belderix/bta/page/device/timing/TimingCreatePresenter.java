@@ -86,7 +86,6 @@ public class TimingCreatePresenter implements TimingCreatContract.Presenter {
             String str = json.getString("localizedMsg");
             LinkToast.makeText((Context) view, str).show();
         }
-        finish();
     }
 
     private void showSaveErr() {
