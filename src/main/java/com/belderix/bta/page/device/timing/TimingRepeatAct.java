@@ -73,6 +73,9 @@ public class TimingRepeatAct extends BaseActivity {
             // was tapped.
             selectWeek = TextUtils.isEmpty(week) ? lastSelectWeek : week;
             initData();
+        } else if (requestCode == CUSTOM_REQ_CODE) {
+            selectWeek = lastSelectWeek;
+            initData();
         }
     }
 
