@@ -44,6 +44,7 @@ public class TimingTranslucentAct extends BaseActivity {
         Log.d(TAG, "iotId: " + iotId + ", groupId: " + groupId + ", homeId: " + homeId);
         if (iotId == null) {
             onLoadingFinished(null);
+            return;
         }
         // Copies are needed because the callback can only capture effectively final locals, and
         // groupId and homeId were reassigned above.
