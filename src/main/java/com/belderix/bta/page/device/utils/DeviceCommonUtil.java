@@ -14,6 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.belderix.bta.page.device.R;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -110,18 +112,21 @@ public class DeviceCommonUtil {
         // A single-element array lets the anonymous Runnable assign the result, since captured
         // locals must be effectively final.
         final Bitmap[] bitmap = {null};
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                URLConnection conn = null;
+                InputStream is = null;
+                BufferedInputStream bis = null;
                 try {
                     URL myFileURL = new URL(url);
                     //获得连接
-                    URLConnection conn = myFileURL.openConnection();
+                    conn = myFileURL.openConnection();
                     int lenght = ((HttpURLConnection) conn).getContentLength();
                     conn.connect();
                     //获取输入流
-                    InputStream is = conn.getInputStream();
-                    BufferedInputStream bis = new BufferedInputStream(is, lenght);
+                    is = conn.getInputStream();
+                    bis = lenght > 0 ? new BufferedInputStream(is, lenght) : new BufferedInputStream(is);
                     //根据输入流创建一个bitmap对象
                     bitmap[0] = BitmapFactory.decodeStream(bis);
                     bis.close();
@@ -129,11 +134,33 @@ public class DeviceCommonUtil {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(bis);
+                    closeQuietly(is);
+                    if (conn instanceof HttpURLConnection) {
+                        ((HttpURLConnection) conn).disconnect();
+                    }
                 }
             }
-        }).start();
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         return bitmap[0];
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
