@@ -174,9 +174,11 @@ public class ProvisionActivity extends BaseActivity implements LifecycleOwner {
         // The model is fetched through getInstance, so reset clears any state left by an earlier
         // provisioning run before the new values are filled in.
         mModel.reset();
-        // The launching intent must carry extras, because getString is called on them without a
-        // null check.
+        // A launching intent without extras is read as an empty bundle.
         Bundle extra = getIntent().getExtras();
+        if (extra == null) {
+            extra = new Bundle();
+        }
         mModel.productKey = extra.getString("productKey");
         mModel.categoryKey = extra.getString("categoryKey");
         mModel.productId = extra.getString("productId");
