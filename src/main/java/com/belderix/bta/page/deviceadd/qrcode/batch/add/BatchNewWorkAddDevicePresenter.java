@@ -309,6 +309,7 @@ public class BatchNewWorkAddDevicePresenter implements BatchNewWorkAddDeviceCont
                         //配网失败，检查是否全部结束
                         if (allDeviceBindOver()){
                             //全部结束
+                                    stopTimer();
                                     batchDeviceBindOver();
                         }
                     }
@@ -498,7 +499,7 @@ public class BatchNewWorkAddDevicePresenter implements BatchNewWorkAddDeviceCont
      * The timer, bind callbacks, provisioning failure and back() can all reach this. The flag
      * makes stopAddDevice and navigation run only once.
      */
-    private void batchDeviceBindOver() {
+    private synchronized void batchDeviceBindOver() {
         //如果绑定没有结束，才会进入批量绑定，没有重复调用风险
         if (!isDeviceBindOver) {
             isDeviceBindOver=true;
