@@ -90,6 +90,7 @@ public class BatchSeachTask {
             }
             timer = new Timer();
             seachUserTime = 0;
+            isSeachDevice = false;
             // First tick after 1000 ms, then every 1000 ms. Each tick is posted to the UI thread,
             // so the counter is only changed there.
             timer.schedule(new TimerTask() {
@@ -99,8 +100,8 @@ public class BatchSeachTask {
                         @Override
                         public void run() {
                             seachUserTime++;
-                            // isSeachDevice is never cleared in this class. Once any run has found
-                            // a device, later runs only end at the 20-tick limit.
+                            // isSeachDevice is cleared at each start, so only a run that has found
+                            // a device skips the 10-tick cutoff.
                             if (seachUserTime == SEACH_DEVICE_TIME && !isSeachDevice) {
                                 //十秒无设备
                                 ILog.d(TAG, "seach_time_out 10s isSeachDevice=false ");
@@ -138,6 +139,8 @@ public class BatchSeachTask {
                             ThreadTools.submitTask(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (BatchSeachTask.this.discoveryParams != discoveryParams)
+                                        return;
                                     ILog.d(TAG, "retry->startBatchDiscovery");
                                     startBatchDiscovery(context, discoveryParams, batchSeachListener);
                                 }
@@ -239,7 +242,7 @@ public class BatchSeachTask {
             ThreadTools.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (batchSeachListener != null)
+                    if (batchSeachListener != null && !isSeaching)
                         batchSeachListener.onDeviceSeachEnd();
                 }
             });
