@@ -360,6 +360,8 @@ abstract class AbsWifiPresenter(
 
     fun bindToMesh(deviceInfo: DeviceInfo) {
         mDeviceInfoToBindMesh = deviceInfo
+        isProvisioning = false
+        mProvisionStopped = false
         CommonUtil.printLog(TAG, "startScan bindToMesh")
         MeshSDK.startScan(
             "unProvisioned",
@@ -449,6 +451,7 @@ abstract class AbsWifiPresenter(
                                             // The cloud bind starts 500 ms after app-key binding
                                             // succeeds, on the looper of the observing thread.
                                             Handler().postDelayed({
+                                                if (mProvisionStopped) return@postDelayed
                                                 bindDevice(mDeviceInfoToBindMesh!!)
 
                                                 LogUtil.d(TAG, "reset gateway")
