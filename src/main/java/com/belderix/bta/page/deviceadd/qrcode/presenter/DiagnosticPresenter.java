@@ -20,6 +20,8 @@ public class DiagnosticPresenter implements IDiagnosticContract.Presenter {
 
     private IDiagnosticContract.View mView;
 
+    private boolean mRetried = false;
+
     public DiagnosticPresenter(IDiagnosticContract.View _view) {
         this.mView = _view;
     }
@@ -40,6 +42,7 @@ public class DiagnosticPresenter implements IDiagnosticContract.Presenter {
             BaseApiClient.send("/living/ota/firmware/get", "1.0.0", request, new ApiDataCallBack<OtaFirmwareQueryApi.Response>() {
                 @Override
                 public void onSuccess(OtaFirmwareQueryApi.Response data) {
+                    mRetried = false;
                     // With no view, the result is dropped without being stored.
                     if (mView != null) {
                         mView.hideLoading();
@@ -96,11 +99,13 @@ public class DiagnosticPresenter implements IDiagnosticContract.Presenter {
 
                 @Override
                 public void onFail(int code, String msg) {
-                    // Code 0 resends the same request, which calls showLoading again. Loading
-                    // stays up until a success or a non-zero code arrives.
-                    if (code == 0) {
+                    // Code 0 resends the same request once while the view is present, which calls
+                    // showLoading again. Any other failure hides the loading.
+                    if (code == 0 && !mRetried && mView != null) {
+                        mRetried = true;
                         getOtaUpdateInfo(pk, dn, supperOffline, otaVertsion, deviceSSID);
                     } else {
+                        mRetried = false;
                         if (mView != null) {
                             mView.hideLoading();
                         }
