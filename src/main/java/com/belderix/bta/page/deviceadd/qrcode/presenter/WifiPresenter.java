@@ -588,6 +588,7 @@ public class WifiPresenter extends AbsWifiPresenter {
                 if (result) {
                     updateComboProcessByCode();
                     stopAddDevice();
+                    mProvisionedDeviceInfo = deviceInfo;
                     bindDevice(deviceInfo);
                 } else {
                     stopAddDevice();
@@ -602,7 +603,7 @@ public class WifiPresenter extends AbsWifiPresenter {
         Log.d(TAG, "dcErrorCode.code:" + dcErrorCode.code);
         setMErrorCode(dcErrorCode.code);
         if (!"0".equalsIgnoreCase(dcErrorCode.subcode)) {
-            setMErrorCode("+"+dcErrorCode.subcode);
+            setMErrorCode(dcErrorCode.code+"+"+dcErrorCode.subcode);
         }
     }
 
@@ -634,7 +635,7 @@ public class WifiPresenter extends AbsWifiPresenter {
         bundle.putString("productKey", pk);
         bundle.putString("deviceName", dn);
         bundle.putString("token", token);
-        bundle.putString("netType", "");
+        bundle.putString("netType", netType);
         getMActivity().finish();
 
         String name = "page/device_bind";
