@@ -154,13 +154,13 @@ public class WiFiInputView extends LinearLayout {
     }
 
     /**
-     * The keys are "ssid" and "password". Both values are trimmed here, but getSsid and
-     * getPassword return the text untrimmed, so values with edge spaces differ between the two.
+     * The keys are "ssid" and "password". The SSID is trimmed here, but getSsid returns the
+     * text untrimmed, so an SSID with edge spaces differs between the two.
      */
     public Bundle getWifiConfigInfo(Context context) {
         Bundle configInfo = new Bundle();
         configInfo.putString("ssid", etWifi.getText().toString().trim());
-        configInfo.putString("password", etPassword.getText().toString().trim());
+        configInfo.putString("password", etPassword.getText().toString());
         return configInfo;
     }
 
