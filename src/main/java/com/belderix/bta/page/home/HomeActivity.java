@@ -193,7 +193,7 @@ public class HomeActivity extends BaseActivity {
         if (getIntent().getBooleanExtra("RefreshUiFromLanguage", false)) {
             fragmentTabHost.getTabWidget().setCurrentTab(2);
             fragmentTabHost.setCurrentTab(2);
-            getIntent().putExtra("RefreshUiFromLanguage", true);
+            getIntent().putExtra("RefreshUiFromLanguage", false);
         }
 
 //        打开软件后检查权限情况
@@ -441,7 +441,7 @@ public class HomeActivity extends BaseActivity {
                     dialog.dismiss();
                     finish();
                 }))
-                .setPositiveButton(getString(R.string.agreement_disagree), (dialog -> {
+                .setPositiveButton(getString(R.string.component_to_upgrade), (dialog -> {
                     AppUpgradeHelper.getInstance().preUpdate(this);
                 }))
                 .create()
