@@ -80,6 +80,10 @@ public class MobileChannel {
         });
     }
 
+    /** Connect listeners are not kept, so there is nothing to release. */
+    public void unRegisterConnectListener(IMobileConnectListener listener) {
+    }
+
     /** Delivers one pushed message to the downstream listeners that handle its topic. */
     public void dispatchDownstream(final String topic, final String data) {
         for (final Map.Entry<IMobileDownstreamListener, Boolean> e : downstream.entrySet()) {

@@ -168,13 +168,14 @@ class MainAty : BaseActivity(), IHomeGuideView {
                     "/thing/status" -> {
                         val statusJsonObj = jsonObject.getJSONObject("status")
                         // Status messages are handled in pairs. The first message is stored in
-                        // refreshItemDevice. The next one is compared with it and then clears it.
+                        // refreshItemDevice. The next one for the same device is compared with it
+                        // and then clears it.
                         // If the newer arrival carries an earlier time, the stored status wins.
                         // Example: stored time 2000 with status 1, then time 1500 with status 0
                         // arrives, so status 1 is posted with time 1500.
                         var status = statusJsonObj.getIntValue("value")
                         val time = statusJsonObj.getLong("time")
-                        refreshItemDevice?.apply {
+                        refreshItemDevice?.takeIf { it.iotID == iotid }?.apply {
                             // Elvis binds tighter than "<", so a stored item with a null time
                             // compares as 0 and the incoming status is kept.
                             if (time < this.time ?: 0L) {
@@ -223,6 +224,13 @@ class MainAty : BaseActivity(), IHomeGuideView {
         }
     }
     private val mLocationUtil = LocationUtil()
+
+    private val connectListener = object : IMobileConnectListener {
+        override fun onConnectStateChange(state: MobileConnectState) {
+            Log.d(TAG, "通道状态变化，state=$state")
+        }
+
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -343,12 +351,7 @@ class MainAty : BaseActivity(), IHomeGuideView {
         // activity after it is destroyed.
         MobileChannel.getInstance().registerDownstreamListener(true, downstreamListener)
         MobileChannel.getInstance()
-            .registerConnectListener(true, object : IMobileConnectListener {
-                override fun onConnectStateChange(state: MobileConnectState) {
-                    Log.d(TAG, "通道状态变化，state=$state")
-                }
-
-            })
+            .registerConnectListener(true, connectListener)
     }
 
     /**
@@ -357,6 +360,9 @@ class MainAty : BaseActivity(), IHomeGuideView {
     override fun onDestroy() {
         mLoginKeyVM?.clearAccount()
         MobileChannel.getInstance().unRegisterDownstreamListener(downstreamListener)
+        MobileChannel.getInstance().unRegisterConnectListener(connectListener)
+        IoTCredentialManageImpl.getInstance(AApplication.getInstance() as Application)
+            .setIotTokenInvalidListener(null)
         super.onDestroy()
     }
 
@@ -514,20 +520,19 @@ class MainAty : BaseActivity(), IHomeGuideView {
 
     /**
      * Fragments are added once and afterwards only hidden or shown, so their state survives tab
-     * switches. The transaction commits only when from is non-null.
+     * switches. When from is null, every other fragment in the manager is hidden.
      */
     private fun switchContent(from: Fragment?, to: Fragment) {
         if (curFragment != to) {
             curFragment = to
             val transaction = supportFragmentManager.beginTransaction()
+            // 隐藏当前的fragment
+            (from?.let { listOf(it) } ?: supportFragmentManager.fragments.filter { it != to })
+                .forEach { transaction.hide(it) }
             if (!to.isAdded) { // 先判断是否被add过
-                from?.apply {
-                    transaction.hide(this).add(R.id.fl_content, to).commit() // 隐藏当前的fragment，add下一个到Activity中
-                }
+                transaction.add(R.id.fl_content, to).commit() // add下一个到Activity中
             } else {
-                from?.apply {
-                    transaction.hide(this).show(to).commit() // 隐藏当前的fragment，显示下一个
-                }
+                transaction.show(to).commit() // 显示下一个
             }
         }
     }
@@ -625,7 +630,7 @@ class MainAty : BaseActivity(), IHomeGuideView {
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         val androidContext = OpenAccountSDK.getAndroidContext()
         val outputImage = File(androidContext.externalCacheDir, "cropped_avatar${System.currentTimeMillis()}.jpg")
-        // cameraUri keeps the file Uri of the output image, and that Uri is what request 10 passes
+        // cameraUri keeps the Uri the camera writes to, and that Uri is what request 10 passes
         // to the clip page.
         cameraUri = Uri.fromFile(outputImage)
         if (Build.VERSION.SDK_INT < 24) {
@@ -634,9 +639,10 @@ class MainAty : BaseActivity(), IHomeGuideView {
             val contentValues = ContentValues(1)
             contentValues.put(MediaStore.Images.Media.DATA, cameraUri!!.path)
             contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            cameraUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
             cameraIntent.putExtra(
                 MediaStore.EXTRA_OUTPUT,
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
+                cameraUri
             )
         }
         startActivityForResult(cameraIntent, 10)
