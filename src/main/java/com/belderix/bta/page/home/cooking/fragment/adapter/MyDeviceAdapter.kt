@@ -62,7 +62,7 @@ class MyDeviceAdapter(
             //设备的三种状态 不在线、在线可开机、在线不可开机
             if (!bean.isOnline()) {
                 if (!bean.isCooking()) {
-                    onlineUI(true)
+                    offlineUI()
                 } else {
                     //离线不可开机
                     offlineUI()
