@@ -106,7 +106,7 @@ class MainVM : ViewModel() {
                     }
                     t.data?.list?.let {
                         it.forEach { d ->
-                            d.mType = type
+                            d.mType = oldType
                         }
                         deviceData.addAll(it)
                     }
