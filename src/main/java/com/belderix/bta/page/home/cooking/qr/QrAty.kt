@@ -24,6 +24,7 @@ class QrAty : BaseActivity() {
     private lateinit var ivScanLine: ImageView
     private lateinit var zBarView: ZBarView
     private lateinit var mAddDeviceVM: AddDeviceVM
+    private var scanLineAnimator: ObjectAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,6 +83,7 @@ class QrAty : BaseActivity() {
         animator.repeatMode = ObjectAnimator.REVERSE
         animator.repeatCount = ObjectAnimator.INFINITE
         animator.start()
+        scanLineAnimator = animator
     }
 
     /**
@@ -116,5 +118,17 @@ class QrAty : BaseActivity() {
         super.onStop()
         zBarView.stopSpot()
         zBarView.stopCamera()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        zBarView.startCamera()
+        zBarView.startSpot()
+    }
+
+    override fun onDestroy() {
+        scanLineAnimator?.cancel()
+        scanLineAnimator = null
+        super.onDestroy()
     }
 }
