@@ -238,7 +238,7 @@ public class MessageDeviceFrament extends AFragment implements IMessageDeviceFra
      */
     @Override
     public void showLoadError(String msg) {
-        if (mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty()) {
+        if (mPageBusiness.getRecyclerViewAdapter().getDataList() == null || mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty()) {
             mSwipeRefreshLayout.setDefaultErrorView(getString(R.string.component_load_error), getString(R.string.component_retry),
                     new AbstractStatusView.OnRetryListener() {
                         @Override
