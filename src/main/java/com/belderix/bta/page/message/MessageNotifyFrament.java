@@ -113,7 +113,7 @@ public class MessageNotifyFrament extends AFragment implements IMessageNotifyFra
      */
     @Override
     public void showLoadError(String msg) {
-        if (mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty()) {
+        if (mPageBusiness.getRecyclerViewAdapter().getDataList() == null || mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty()) {
             mSwipeRefreshLayout.setDefaultErrorView(getString(R.string.component_load_error), getString(R.string.component_retry),
                     new AbstractStatusView.OnRetryListener() {
                         @Override
