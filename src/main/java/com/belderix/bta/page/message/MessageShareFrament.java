@@ -128,7 +128,7 @@ public class MessageShareFrament extends AFragment implements IMessageShareFragm
     public void showLoadError(String hint) {
         // With nothing loaded yet, a full-screen error with retry replaces the list. Otherwise the
         // loaded items stay, and only a toast is shown.
-        if (mPageBusiness.getRecyclerViewAdapter(channelId).getDataList().isEmpty()) {
+        if (mPageBusiness.getRecyclerViewAdapter(channelId).getDataList() == null || mPageBusiness.getRecyclerViewAdapter(channelId).getDataList().isEmpty()) {
             mSwipeRefreshLayout.setDefaultErrorView(getString(R.string.component_load_error), getString(R.string.component_retry),
                     new AbstractStatusView.OnRetryListener() {
                         @Override
