@@ -76,7 +76,7 @@ public class APIClientBusiness {
     }
 
     /**
-     * Always uses HTTP and version 1.0.1, overriding the scheme and version fields set in the
+     * Always uses HTTPS and version 1.0.1, overriding the scheme and version fields set in the
      * builder.
      */
     public IoTRequest buildRequest(String path, Map<String, Object> params) {
@@ -84,7 +84,7 @@ public class APIClientBusiness {
         IoTRequestBuilder requestBuilder = createIoTRequestBuilder();
 
         requestBuilder
-                .setScheme(Scheme.HTTP)
+                .setScheme(Scheme.HTTPS)
                 .setApiVersion("1.0.1") // API版本号
                 .setPath(path)    // API接口名称
                 .setParams(params);  // 请求参数(json object的map方式)
