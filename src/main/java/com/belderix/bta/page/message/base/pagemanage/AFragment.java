@@ -19,6 +19,13 @@ public abstract class AFragment extends com.belderix.bta.page.scene.pagemanage.A
     }
 
     /**
+     * The arguments last handed to this page by the manager.
+     */
+    protected Bundle getPageArguments() {
+        return pageArguments;
+    }
+
+    /**
      * Called each time this page becomes the current page of the manager.
      */
     public void onFragmentResume() {
