@@ -905,11 +905,12 @@ public class AFragmentManager {
      */
     public void popFragment() {
         ILog.d(TAG, "popFragent");
+        AFragment poppedPage = null;
         if (this.pageStack.size() >= 1) {
             // The return value of onBack is ignored; the page is popped regardless.
             this.pageStack.get(this.pageStack.size() - 1).onBack();
             ILog.d(TAG, "popFragment Name:" + this.pageStack.get(this.pageStack.size() - 1).getClass().getName());
-            this.pageStack.remove(this.pageStack.size() - 1);
+            poppedPage = this.pageStack.remove(this.pageStack.size() - 1);
         } else {
             ILog.d(TAG, "popFragment ERROR");
         }
@@ -922,12 +923,17 @@ public class AFragmentManager {
         currentPage = this.pageStack.get(this.pageStack.size() - 1);
         ILog.d(TAG, "before:" + this.fragmentManager.getBackStackEntryCount());
         // This fails when there are no back-stack entries, as with pages opened only through
-        // forward, and then the activity finishes even though pages remain. For example, forward A
-        // then B, then popFragment: B is dropped, currentPage becomes A, and the activity
-        // finishes.
+        // forward; then the dropped page is removed and the new top page is shown by hand. For
+        // example, forward A then B, then popFragment: B is dropped and removed, and A is shown.
         if (!this.fragmentManager.popBackStackImmediate()) {
             ILog.d(TAG, "after:" + this.fragmentManager.getBackStackEntryCount());
-            this.activity.finish();
+            FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+            if (poppedPage != null) {
+                fragmentTransaction.remove(poppedPage);
+            }
+            fragmentTransaction.show(currentPage);
+            fragmentTransaction.commit();
+            this.fragmentManager.executePendingTransactions();
         }
         ILog.d(TAG, "after:" + this.fragmentManager.getBackStackEntryCount());
     }
