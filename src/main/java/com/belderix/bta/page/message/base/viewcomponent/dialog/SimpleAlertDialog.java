@@ -23,6 +23,9 @@ public class SimpleAlertDialog extends Dialog {
 
     private OnButtonClickListener mListener;
 
+    private boolean mCancelable = true;
+    private boolean mCanceledOnTouchOutside = true;
+
     protected SimpleAlertDialog(Context context) {
         this(context, 0);
     }
@@ -42,15 +45,15 @@ public class SimpleAlertDialog extends Dialog {
         mConfirmBtn = (TextView) findViewById(R.id.simple_alert_dialog_confirm_btn);
         mCancleBtn = (TextView) findViewById(R.id.simple_alert_dialog_cancle_btn);
 
-        // This dismissal does not check setCancelable. A tap on the root view closes the dialog
-        // even when it is not cancelable.
+        // A tap on the root view closes the dialog only when it is cancelable and may be
+        // canceled on touch outside.
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 /**
                  * 空白区域点击关闭
                  */
-                if (SimpleAlertDialog.this != null) {
+                if (SimpleAlertDialog.this != null && mCancelable && mCanceledOnTouchOutside) {
                     if (SimpleAlertDialog.this.isShowing()) {
                         SimpleAlertDialog.this.dismiss();
                     }
@@ -139,6 +142,21 @@ public class SimpleAlertDialog extends Dialog {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    public void setCancelable(boolean flag) {
+        super.setCancelable(flag);
+        mCancelable = flag;
+    }
+
+    @Override
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        super.setCanceledOnTouchOutside(cancel);
+        if (cancel) {
+            mCancelable = true;
+        }
+        mCanceledOnTouchOutside = cancel;
     }
 
     public interface OnButtonClickListener {
