@@ -74,8 +74,9 @@ public class SimpleDialog extends Dialog {
      * style.
      */
     public void initAlertStyle() {
-        mBottomBtnArea.setVisibility(View.GONE);
-        mAlertBottomBtnArea.setVisibility(View.INVISIBLE);
+        mBottomBtnArea.setVisibility(View.VISIBLE);
+        mBottomBtnNormalArea.setVisibility(View.GONE);
+        mAlertBottomBtnArea.setVisibility(View.VISIBLE);
 
         mBottomBtnSingleBtn.setOnClickListener(new View.OnClickListener() {
             @Override
