@@ -233,6 +233,7 @@ public class MessageNotifyFragmentBusiness extends BaseControlBusiness<IMessageN
             if(!mDateUtils.isTheSameDay(mPreDate, item.gmtCreate)) {
                 DateItemData dateItemData = new DateItemData();
                 dateItemData.date = mDateUtils.covertDate2TitleDate(item.gmtCreate);
+                retData.add(dateItemData);
             }
             item.footerDate = mDateUtils.covertDate2fotterDate(item.gmtCreate);
             retData.add(item);
