@@ -235,6 +235,7 @@ public class MessagePushFragmentBusiness extends BaseControlBusiness<IMessagePus
             if (!mDateUtils.isTheSameDay2(mPreDate, msg.getPush_time())) {
                 DateItemData dateItemData = new DateItemData();
                 dateItemData.date = mDateUtils.covertDateTitleDate(msg.getPush_time());
+                baseMessageItemData.add(dateItemData);
             }
 
             // 为数据打上【更新时间】
