@@ -189,7 +189,7 @@ public class MessageShareFragmentBusiness extends BaseControlBusiness<IMessageSh
                 break;
             case "/uc/confirmShare":
                 ShareMessageData msgData = parse2Model(data);
-                List<ShareMessageItemData> shareMsgs = msgData.data;
+                List<ShareMessageItemData> shareMsgs = msgData == null ? null : msgData.data;
                 String deviceTargetId = null;
                 ShareMessageItemData messageItemData = null;
                 // Only the first returned item supplies the target id and the status shown for the
@@ -212,7 +212,8 @@ public class MessageShareFragmentBusiness extends BaseControlBusiness<IMessageSh
                 UpdateParam param = new UpdateParam();
                 param.updateType = TmpEnum.DeviceShadowUpdateType.UPDATE_OPTION_ALL;
                 // The refresh result is only logged. Nothing waits for it.
-                DeviceShadowMgr.getInstance().refreshDeviceShadow(messageItemData.targetId, param, new IProcessListener() {
+                if (deviceTargetId != null)
+                DeviceShadowMgr.getInstance().refreshDeviceShadow(deviceTargetId, param, new IProcessListener() {
                     @Override
                     public void onSuccess(Object o) {
                         ILog.d(TAG, "DeviceShadowMgr.getInstance().refreshDeviceShadow Object: " + GsonUtils.toJson(o));
@@ -225,7 +226,7 @@ public class MessageShareFragmentBusiness extends BaseControlBusiness<IMessageSh
                 });
 
                 //3、绑定共享设备
-                if (isAgree) {
+                if (isAgree && deviceTargetId != null) {
                     // Binding happens only when the reply agreed, judged by the stored isAgree.
                     MXIlopHelper.INSTANCE.bindSharedDevice(deviceTargetId);
 
@@ -295,6 +296,7 @@ public class MessageShareFragmentBusiness extends BaseControlBusiness<IMessageSh
                 if (!mDateUtils.isTheSameDay(mPreDate, originItem.gmtCreate)) {
                     DateItemData dateItemData = new DateItemData();
                     dateItemData.date = mDateUtils.covertDate2TitleDate(originItem.gmtCreate);
+                    data.add(dateItemData);
                 }
                 originItem.footerDate = mDateUtils.covertDate2fotterDate(originItem.gmtCreate);
                 data.add(originItem);
