@@ -73,6 +73,7 @@ public class DeviceMessageItemHolder extends BaseItemHolder<DeviceMessageItemDat
             mDeviceStatus.setTextColor(rootView.getContext().getColor(R.color.message_color_white30));
             mTime.setTextColor(rootView.getContext().getColor(R.color.message_color_white20));
         } else {
+            mDeviceIcon.setLayerType(View.LAYER_TYPE_NONE, null);
             mDeviceIcon.setImageAlpha(0xFF);
             mDeviceName.setTextColor(rootView.getContext().getColor(R.color.message_color_white));
             mDeviceStatus.setTextColor(rootView.getContext().getColor(R.color.message_color_white50));
@@ -87,7 +88,7 @@ public class DeviceMessageItemHolder extends BaseItemHolder<DeviceMessageItemDat
             mDeviceStatus.setText("");
             mDeviceIcon.setImageResource(R.drawable.component_device_icon_default);
         } else {
-            mDeviceName.setText(data.extData.device.nameImpl() + "--" + getAdapterPosition());
+            mDeviceName.setText(data.extData.device.nameImpl());
             mDeviceStatus.setText(null != data.body ? data.body : "");
             // An empty URL uses the default drawable directly; otherwise Glide shows that drawable
             // as placeholder and on load failure.
