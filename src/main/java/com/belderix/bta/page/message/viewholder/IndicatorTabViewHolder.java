@@ -56,13 +56,12 @@ public class IndicatorTabViewHolder extends PageIndicator.BaseTabViewHolder<Indi
         // Red dot shown only when tabMessageNum is above zero.
         mIndicatorTabPoint.setVisibility(indicatorTabData.tabMessageNum > 0 ? View.VISIBLE : View.GONE);
         mIndicatorTabTitle.setText(indicatorTabData.tabTitle);
-        // Colour and typeface here use the isChecked value from before this call; it takes
-        // indicatorTabData.isSelected only at the end.
+        // Colour and typeface here use indicatorTabData.isSelected, taken into isChecked first.
+        isChecked = indicatorTabData.isSelected;
         mIndicatorTabTitle.setTextColor(isChecked ? colorAccent : colorTextSecondary);
         updateUI();
         mIndicatorTabTitle.setTypeface(null, isChecked ? Typeface.BOLD : Typeface.NORMAL);
 
-        isChecked = indicatorTabData.isSelected;
         mIndicatorTabRoot.setSelected(indicatorTabData.isSelected);
     }
 
@@ -77,6 +76,7 @@ public class IndicatorTabViewHolder extends PageIndicator.BaseTabViewHolder<Indi
         }
 
         mIndicatorTabRoot.setSelected(checked);
+        mIndicatorTabTitle.setTextColor(checked ? colorAccent : colorTextSecondary);
         mIndicatorTabTitle.setTypeface(null, checked ? Typeface.BOLD : Typeface.NORMAL);
 
     }
