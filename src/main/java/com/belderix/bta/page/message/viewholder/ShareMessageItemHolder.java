@@ -84,6 +84,7 @@ public class ShareMessageItemHolder extends BaseItemHolder<ShareMessageItemData>
             // Agree and Refuse. The sender sees no commands.
             if (shareMessageItemData.isReceiver == 1) {
                 //可操作.
+                mCommondArea.setVisibility(View.VISIBLE);
                 mAgree.setVisibility(View.VISIBLE);
                 mRefuse.setVisibility(View.VISIBLE);
                 tvStatus.setVisibility(View.GONE);
