@@ -20,6 +20,7 @@ import com.belderix.bta.utils.upgrade.AppUpgradeHelper;
 import com.belderix.bta.utils.upgrade.UpgradeHelper;
 import com.belderix.bta.utils.view.nav.MxUIBarItem;
 import com.belderix.bta.utils.view.nav.MxUINavigationBar;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.io.File;
 
@@ -81,7 +82,7 @@ public class MineSettingAboutPageActivity extends MineBaseActivity implements Vi
 
         mUpgradeCheck.setTitle( getString(R.string.mine_about_upgrade_check));
         mUpgradeCheck.showUnderLine(false);
-        mVersion.setRightText("1.0.0");
+        mVersion.setRightText(AppUtils.getAppVersionName());
 
         // The Google edition build hides the upgrade check, so hasNewVersion stays false and no
         // notify badge is shown.
