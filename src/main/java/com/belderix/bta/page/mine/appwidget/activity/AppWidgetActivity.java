@@ -76,8 +76,8 @@ public class AppWidgetActivity extends BaseActivity implements
         setListeners();
 
         loadData();
-        // Registered after the first load starts. Broadcasts write straight into the adapters and
-        // bypass the snapshots used by tryToRender().
+        // Registered after the first load starts. Broadcasts write into the adapters and also
+        // update the snapshots used by tryToRender().
         registerBroadcastReceiver();
     }
 
@@ -100,6 +100,7 @@ public class AppWidgetActivity extends BaseActivity implements
                     case "com.aliyun.iot.ilop.appwidget.scene.action.UPDATE":
                         // 场景卡片
                         ArrayList<AppWidgetScene> data = intent.getParcelableArrayListExtra(getString(R.string.ARGS_SCENE_COLLECTION));
+                        scenesSnapshot = data;
                         if (sceneAdapter != null) {
                             sceneAdapter.setData(data);
                         }
@@ -107,6 +108,7 @@ public class AppWidgetActivity extends BaseActivity implements
                     case "com.aliyun.iot.ilop.appwidget.device.action.UPDATE":
                         // 设备卡片
                         ArrayList<AppWidgetDevice> deviceArrayList = intent.getParcelableArrayListExtra(getString(R.string.ARGS_DEVICE_COLLECTION));
+                        devicesSnapshot = deviceArrayList;
                         if (deviceAdapter != null) {
                             deviceAdapter.setData(deviceArrayList);
                         }
