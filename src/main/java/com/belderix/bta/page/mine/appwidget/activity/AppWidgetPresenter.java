@@ -129,6 +129,8 @@ public class AppWidgetPresenter implements AppWidgetContract.Presenter {
             }
         }
         final Map<String, Object> params = new LinkedHashMap<>();
+        params.put("pageNo", pageIndex);
+        params.put("pageSize", pageSize);
 
         ThreadPool.DefaultThreadPool
                 .getInstance()
