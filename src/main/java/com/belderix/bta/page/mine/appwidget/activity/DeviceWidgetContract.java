@@ -91,7 +91,7 @@ public interface DeviceWidgetContract {
 
         @Override
         public void getProperty(final String productKey, final String iotId) {
-            viewRef.get().setDeviceUploadingIndicator(true);
+            viewRef.get().propertiesUpdating(true);
             ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
