@@ -374,7 +374,7 @@ public class SceneWidgetActivity extends BaseActivity implements SceneWidgetCont
 
 
             if (allList == null || allList.isEmpty()) {
-                isEmpty = addedAdapter.getRealItemCount() == 0;
+                isEmpty = addedSceneSnapshot == null || addedSceneSnapshot.isEmpty();
                 Log.d(TAG, "showData: empty, addedAdapter.getItemCount(): " + addedAdapter.getRealItemCount());
             } else {
                 isEmpty = false;
@@ -419,6 +419,13 @@ public class SceneWidgetActivity extends BaseActivity implements SceneWidgetCont
 
     @Override
     public void showLoadingError(String errorMsg) {
+        if (page > 1) {
+            // A failed later page keeps the loaded list and the grid, and can be requested again.
+            page--;
+            refreshLayout.loadMoreComplete();
+            toast(errorMsg);
+            return;
+        }
         saveItem.setEnable(false);
         navigationBar.updateItem(R.string.setting_save);
         refreshLayout.showEmptyView();
