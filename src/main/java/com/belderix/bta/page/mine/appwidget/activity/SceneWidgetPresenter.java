@@ -199,14 +199,19 @@ public class SceneWidgetPresenter implements SceneWidgetContract.Presenter {
                 });
             }
 
-            // Called for any response that arrives. The view is told the upload finished.
+            // Called for any response that arrives. Code 200 tells the view the upload finished;
+            // any other code reports the localized message as an upload error.
             @Override
-            public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
+            public void onResponse(IoTRequest ioTRequest, final IoTResponse ioTResponse) {
                 ThreadPool.MainThreadHandler.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         if (viewRef.get() != null) {
-                            viewRef.get().scenesUploaded();
+                            if (ioTResponse != null && 200 == ioTResponse.getCode()) {
+                                viewRef.get().scenesUploaded();
+                            } else {
+                                viewRef.get().scenesUploadError(ioTResponse == null ? "" : ioTResponse.getLocalizedMsg());
+                            }
                         }
                     }
                 });
