@@ -7,7 +7,7 @@ import com.belderix.bta.page.mine.appwidget.bean.PropertyBean;
 import java.util.ArrayList;
 
 public class PropertyResponseCache {
-    private static PropertyResponseCache sInstance;
+    private static volatile PropertyResponseCache sInstance;
     /**
      * Holds at most 10 lists; LruCache counts each entry as 1 by default, so the least recently
      * used pair is dropped first.
