@@ -36,7 +36,7 @@ public class RequestHelper {
         for (i = 0; i < mRequestQueues.size(); i++) {
             RequestQueue queue = mRequestQueues.get(i);
             // Only the running or failed request identifies a queue. After a success both are
-            // null, so an equal request later gets a new queue.
+            // null, so an equal request later gets an idle or a new queue.
             if ((queue.mRunning!=null&&queue.mRunning.equals(req))||(queue.mFailed!=null&&queue.mFailed.mRequest.equals(req))) {
                 break;
             }
@@ -45,6 +45,11 @@ public class RequestHelper {
         // When nothing matched, i equals the old size, which is the index of the queue just
         // appended.
         if(mRequestQueues.size()==0||!(i<mRequestQueues.size())){
+            for (RequestQueue idle : mRequestQueues) {
+                if (idle.mRunning == null && idle.mFailed == null) {
+                    return idle;
+                }
+            }
             RequestQueue queue=new RequestQueue();
             mRequestQueues.add(queue);
         }
@@ -255,11 +260,12 @@ public class RequestHelper {
     }
 
     public boolean  retryAllFailed(){
-        final int count=mRequestQueues.size();
-        final RequestWrapper[] failures = new RequestWrapper[count];
+        final RequestWrapper[] failures;
         boolean hasFailed=false;
 
         synchronized (mLock){
+            final int count=mRequestQueues.size();
+            failures = new RequestWrapper[count];
             for (int i = 0; i <mRequestQueues.size(); i++) {
                 failures[i] = mRequestQueues.get(i).mFailed;
                 // Failures are taken under the lock and cleared so they are retried only once. The
