@@ -183,6 +183,9 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
                 case "com.aliyun.iot.ilop.appwidget.action.SETTINGS":
                     onClickSettings(context);
                     break;
+                default:
+                    super.onReceive(context, intent);
+                    break;
             }
         }
     }
@@ -260,7 +263,9 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
 
     private static void onFired(Context context, final int viewIndex, final int[] appWidgetIds, final AppWidgetManager appWidgetManager) {
         vibrate(context);
-        appWidgetScenes.get(viewIndex).prepareToExecute.set(1);
+        isSuccess = false;
+        final AppWidgetScene scene = appWidgetScenes.get(viewIndex);
+        scene.prepareToExecute.set(1);
         ILog.d(TAG, "prepareToExecute -> 2 at viewIndex#" + viewIndex);
         updateAppWidgets(context, appWidgetManager, appWidgetIds);
         final ThreadPool.MainThreadHandler mainThread = ThreadPool.MainThreadHandler.getInstance();
@@ -268,12 +273,12 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
             @Override
             public void run() {
                 ILog.d(TAG, "prepareToExecute -> 2 at viewIndex#" + viewIndex);
-                appWidgetScenes.get(viewIndex).prepareToExecute.set(2);
+                scene.prepareToExecute.set(2);
                 updateAppWidgets(context, appWidgetManager, appWidgetIds);
                 mainThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        appWidgetScenes.get(viewIndex).prepareToExecute.set(0);
+                        scene.prepareToExecute.set(0);
                         updateAppWidgets(context, appWidgetManager, appWidgetIds);
                     }
                 }, 700);
@@ -292,7 +297,7 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
     }
 
     private static int getColor(final AppWidgetScene scene) {
-        int color = COLOR_DIAGRAM.getColor();
+        int color = Color.parseColor(COLOR_DIAGRAM.mColors[Math.abs(String.valueOf(scene.id).hashCode() % COLOR_DIAGRAM.mColors.length)]);
         if (!TextUtils.isEmpty(scene.iconColor)) {
             try {
                 color = Color.parseColor(scene.iconColor);
@@ -700,7 +705,7 @@ public class SceneAppWidgetProvider extends AppWidgetProvider {
     }
 
     private void onClick(Context context, int viewIndex) {
-        if (-1 == viewIndex) {
+        if (viewIndex < 0 || viewIndex >= appWidgetScenes.size()) {
             ILog.e(TAG, "ArrayIndexOutOfBoundsException: length=" + appWidgetScenes.size() + "; index=" + viewIndex);
         } else {
             AppWidgetScene scene = appWidgetScenes.get(viewIndex);
