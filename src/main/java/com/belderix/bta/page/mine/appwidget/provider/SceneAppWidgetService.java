@@ -83,7 +83,10 @@ public class SceneAppWidgetService extends Service {
         }
         //list sceneId
         final IoTAPIClientFactory ioTAPIClientFactory = new IoTAPIClientFactory();
-        if (HackyUtils.checkNull(ioTAPIClientFactory.getClient())) return;
+        if (HackyUtils.checkNull(ioTAPIClientFactory.getClient())) {
+            isProcessing.set(false);
+            return;
+        }
         IoTRequest request = new IoTRequestBuilder()
                 .setPath("/living/appwidget/list")
                 .setApiVersion("1.0.0")
@@ -131,10 +134,14 @@ public class SceneAppWidgetService extends Service {
             }
 
             final IoTAPIClientFactory ioTAPIClientFactory = new IoTAPIClientFactory();
-            if (HackyUtils.checkNull(ioTAPIClientFactory.getClient())) return;
+            if (HackyUtils.checkNull(ioTAPIClientFactory.getClient())) {
+                isProcessing.set(false);
+                return;
+            }
             IoTCredentialManageImpl ioTCredentialManage = IoTCredentialManageImpl.getInstance(getApplication());
             if (null == ioTCredentialManage) {
                 ILog.d(SceneAppWidgetService.TAG, "IoTCredentialManageImpl return null");
+                isProcessing.set(false);
                 return;
             }
             // Clears the gate before returning, so a later update() or fire() can still run.
@@ -142,6 +149,7 @@ public class SceneAppWidgetService extends Service {
                 isProcessing.set(false);
                 return;
             }
+            final String firedScene = mCurrentScene;
             // LinkedHashMap keeps the parameters in insertion order.
             Map<String, Object> params = new LinkedHashMap<>();
             params.put("sceneId", mCurrentScene);
@@ -179,7 +187,7 @@ public class SceneAppWidgetService extends Service {
                     isProcessing.set(false);
                     switch (ioTResponse.getCode()) {
                         case CODE_OK:
-                            i.putExtra("id", mCurrentScene);
+                            i.putExtra("id", firedScene);
                             break;
                         case CODE_TOO_MANY_REQUESTS:
 
