@@ -169,7 +169,7 @@ public class MineFeedbackReplyActivity extends BaseActivity implements CommonHan
 
             @Override
             public void onFail(int code, String msg) {
-
+                runOnUiThread(() -> ToastUtils.INSTANCE.showSingleToast(msg));
             }
         });
     }
