@@ -284,16 +284,22 @@ public class MineSettingAccountManagerPageActivity extends MineBaseActivity impl
         // The timestamp in the name gives each capture its own file in the external cache
         // directory.
         File avatarFile = new File(OpenAccountSDK.getAndroidContext().getExternalCacheDir(), "cropped_avatar" + System.currentTimeMillis() + ".jpg");
-        // This file Uri is kept for onActivityResult, whichever Uri is handed to the camera app.
+        // This file Uri is kept for onActivityResult; on Android 10 and later it is replaced by the
+        // media store Uri handed to the camera app.
         cameraUri = Uri.fromFile(avatarFile);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         } else {
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, cameraUri.getPath());
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                contentValues.put(MediaStore.Images.Media.DATA, cameraUri.getPath());
+            }
             contentValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                cameraUri = uri;
+            }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         }
 
