@@ -40,6 +40,8 @@ public class OTAUpdateIngActivity extends BaseActivity {
 
     private boolean mAlreayStop = false;
 
+    private boolean mPendingResult = false;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,17 +107,20 @@ public class OTAUpdateIngActivity extends BaseActivity {
 
                             mSuccess = true;
                             SpUtil.putList(AApplication.getInstance().getApplicationContext(), KEY_OTA_OFFLINE, otadeviceInfoList);
-                            Router.getInstance().toUrlForResult(OTAUpdateIngActivity.this, "https://com.belderix.bta/page/ota/success", 0, bundle);
+                            if (!mAlreayStop) {
+                                Router.getInstance().toUrlForResult(OTAUpdateIngActivity.this, "https://com.belderix.bta/page/ota/success", 0, bundle);
+                            }
                         } else {
-                            Router.getInstance().toUrlForResult(OTAUpdateIngActivity.this, "https://com.belderix.bta/page/ota/fail", 0, bundle);
-                            // The fail page opens in both cases, but this page only finishes here
-                            // if it has not been stopped. If it has, onResume handles the outcome.
+                            // The fail page opens and this page finishes here only if it has not
+                            // been stopped. If it has, onResume handles the outcome.
                             if(!mAlreayStop) {
+                                Router.getInstance().toUrlForResult(OTAUpdateIngActivity.this, "https://com.belderix.bta/page/ota/fail", 0, bundle);
                                 finish();
                             }
                         }
-                        // Setting stop makes ticks already posted return early, and lets onResume
-                        // replay the outcome.
+                        // Setting stop makes ticks already posted return early; mPendingResult lets
+                        // onResume replay an outcome that arrived while stopped.
+                        mPendingResult = mAlreayStop;
                         stop = true;
                         if (timer != null) {
                             timer.cancel();
@@ -220,9 +225,9 @@ public class OTAUpdateIngActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mAlreayStop = false;
-        // A result that arrived while this page was not visible is replayed here. stop is cleared
-        // so each recorded result opens its page only once.
-        if (stop && !isFinishing()) {
+        // A result that arrived while this page was not visible is replayed here. mPendingResult is
+        // cleared so each recorded result opens its page only once.
+        if (mPendingResult && !isFinishing()) {
             if (timer != null) {
                 timer.cancel();
                 timer = null;
@@ -237,7 +242,7 @@ public class OTAUpdateIngActivity extends BaseActivity {
                 Router.getInstance().toUrlForResult(this, "https://com.belderix.bta/page/ota/fail", 0, bundle);
             }
 
-            stop = false;
+            mPendingResult = false;
         }
 
     }
@@ -246,5 +251,15 @@ public class OTAUpdateIngActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         mAlreayStop = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stop = true;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 }
