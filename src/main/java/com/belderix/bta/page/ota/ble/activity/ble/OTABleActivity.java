@@ -214,9 +214,9 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
                             Toast.makeText(OTABleActivity.this, getString(R.string.page_ota_can_not_cancel), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // The DFU helper is aborted only in the downloaded state. In earlier
-                        // states, leaving through onBackPressed is enough.
-                        if(mState == STATE_DOWNLOADED){
+                        // The DFU helper is aborted in the downloaded and transfer states. In
+                        // earlier states, leaving through onBackPressed is enough.
+                        if(mState == STATE_DOWNLOADED || mState == STATE_OTA_START){
                             getDfuHelper().abort();
                         }
                         onBackPressed();
@@ -483,12 +483,17 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
         otaDownloader = new OtaDownloader(otaFirmwareDTO, new OtaDownloader.IDownlodListener() {
             @Override
             public void onResult(int i, String s) {
-                // A nonzero result only logs. The connection timeout has already been removed at
-                // STATE_CONNECTED, so nothing else ends this step.
+                // A result arriving after the screen was left is ignored. A nonzero result ends
+                // the attempt as an upgrade error, since the connection timeout has already been
+                // removed at STATE_CONNECTED.
+                if (isFinishing()) {
+                    return;
+                }
                 if (i == 0) {  //下载升级文件包成功
                     initLoadParams();
                 } else {
                     printLog("下载bin文件失败-->" + s);
+                    notifySendMessage(STATE_UPGRADE_ERROR);
                 }
             }
 
@@ -541,8 +546,12 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
         } else {
             printLog("load file->" + mBinInfo.fileName);
         }
-        // Every load path reaches this point, including a failed or rejected load, so
-        // startOtaProcess always runs after a download.
+        // A failed or rejected load ends the attempt as an upgrade error instead of starting
+        // the OTA procedure.
+        if (mBinInfo == null) {
+            notifySendMessage(STATE_UPGRADE_ERROR);
+            return;
+        }
         getDfuConfig().setOtaWorkMode(16);
         getDfuConfig().setFileIndicator(-1);
         // start ota procedure
@@ -869,10 +878,11 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
                     notifySendMessage(STATE_CONNECTED);
                 }
             } else if ((state == 2049 || state == 2050)) {   //连接断开
-                // Disconnects are ignored only while in STATE_OTA_START. In every other state,
-                // including scanning and downloading, they clear the device info and end the
-                // attempt as a connection failure.
-                if (mState != STATE_OTA_START) {   //状态不等于升级中
+                // Disconnects are ignored while in STATE_OTA_START, STATE_SEND_SUCCESS and
+                // STATE_OTA_SUCCESS. In every other state, including scanning and downloading,
+                // they clear the device info and end the attempt as a connection failure.
+                if (mState != STATE_OTA_START && mState != STATE_SEND_SUCCESS
+                        && mState != STATE_OTA_SUCCESS) {   //状态不等于升级中
                     mOtaDeviceInfo = null;
                     notifySendMessage(STATE_CONNECTION_ERROR);  //提示连接失败
                 }
