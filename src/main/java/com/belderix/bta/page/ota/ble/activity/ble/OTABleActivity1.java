@@ -397,8 +397,8 @@ public class OTABleActivity1 extends BaseDfuActivity implements IOtaListener {
             response.setVersion(otaFirmwareDTO.version);
             response.setUrl(otaFirmwareDTO.url);
         }
-        // Only result 0 moves on to loading the image. A failed download is only logged, and no
-        // state message is sent.
+        // Only result 0 moves on to loading the image. A failed download is logged and ends the
+        // attempt as an upgrade error.
         this.otaDownloader = new OtaDownloader(response, new OtaDownloader.IDownlodListener() {
             @Override
             public void onResult(int i, String s) {
@@ -406,6 +406,7 @@ public class OTABleActivity1 extends BaseDfuActivity implements IOtaListener {
                     initLoadParams();
                 } else {
                     printLog("下载bin文件失败-->" + s);
+                    notifySendMessage(STATE_UPGRADE_ERROR);
                 }
             }
 
@@ -464,6 +465,10 @@ public class OTABleActivity1 extends BaseDfuActivity implements IOtaListener {
             }
         } else {
             printLog("load file->" + mBinInfo.fileName);
+        }
+        if (mBinInfo == null) {
+            notifySendMessage(STATE_UPGRADE_ERROR);
+            return;
         }
         getDfuConfig().setOtaWorkMode(16);
         getDfuConfig().setFileIndicator(-1);
@@ -591,8 +596,10 @@ public class OTABleActivity1 extends BaseDfuActivity implements IOtaListener {
                     // The page returns to idle. Icons, cached image, watchdog and mState are
                     // reset, so the next click shows the tips dialog again.
                     mScannerPresenter.scanDevice(false);
+                    stopLeScan();
                     tvNext.setText(R.string.report_finish);
                     tvNext.setText(R.string.ali_sdk_openaccount_text_next_step);
+                    tvNext.setEnabled(true);
                     tvUpgradeDes.setVisibility(View.INVISIBLE);
                     layoutUpgradeProgress.setVisibility(View.GONE);
                     closeAnimation();
@@ -733,6 +740,7 @@ public class OTABleActivity1 extends BaseDfuActivity implements IOtaListener {
         if (mScannerPresenter != null) {
             mScannerPresenter.onDestroy();
         }
+        stopLeScan();
         // Removing the watchdog keeps it from posting a connection error after the page is gone.
         if (handler != null && delayedRunnable != null) {
             handler.removeCallbacks(delayedRunnable);
@@ -774,6 +782,12 @@ public class OTABleActivity1 extends BaseDfuActivity implements IOtaListener {
             mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         }
         mBtAdapter.getBluetoothLeScanner().startScan(mScanCallback);
+    }
+
+    private void stopLeScan() {
+        if (mBtAdapter != null && mBtAdapter.getBluetoothLeScanner() != null) {
+            mBtAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
+        }
     }
 
     private ScannerCallback mScannerCallback = new ScannerCallback() {
