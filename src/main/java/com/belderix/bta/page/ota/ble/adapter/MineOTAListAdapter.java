@@ -44,7 +44,7 @@ public class MineOTAListAdapter extends BaseAdapter<OTADeviceSimpleInfo> {
         } else {
             this.deviceList = deviceList;
         }
-        if (mOtaOffDeviceList == deviceList) {
+        if (mOtaOffDeviceList == null) {
             this.mOtaOffDeviceList = new ArrayList<>();
         } else {
             this.mOtaOffDeviceList = mOtaOffDeviceList;
