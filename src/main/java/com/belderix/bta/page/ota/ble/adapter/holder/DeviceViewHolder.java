@@ -33,9 +33,7 @@ public class DeviceViewHolder extends BaseViewHolder<OTADeviceSimpleInfo>{
         mItem.setTitle(data.deviceName);
         mItem.showDeviceImage(data.image);
         // The last row hides its underline.
-        if (isLast){
-            mItem.showUnderLine(false);
-        }
+        mItem.showUnderLine(!isLast);
     }
 
     @Override
