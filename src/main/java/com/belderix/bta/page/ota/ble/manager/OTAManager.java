@@ -55,6 +55,7 @@ public class OTAManager {
                 }
                 final OTADeviceInfo info = JSON.parseObject(data.toString(), OTADeviceInfo.class);
                 if (info.otaFirmwareDTO == null) {
+                    post(MSG_OTA_INFO, info);
                     return;
                 }
                 Map<String, Object> fileParams = new HashMap<>();

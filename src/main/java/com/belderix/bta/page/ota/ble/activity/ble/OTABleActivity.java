@@ -363,10 +363,10 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
                         // The Ali branch expects msg.obj to be an OTADeviceInfo.
                         OTADeviceInfo dto = (OTADeviceInfo) msg.obj;
                         otaFirmwareDTO = dto.otaFirmwareDTO;
-                        // When the current and target versions are equal, the screen goes straight
+                        // When no firmware is offered or the current and target versions are equal, the screen goes straight
                         // to STATE_OTA_SUCCESS, so the button then finishes with result 200
                         // instead of starting an upgrade. A null currentVersion would throw here.
-                        if (otaFirmwareDTO.currentVersion.equals(otaFirmwareDTO.version)) {
+                        if (otaFirmwareDTO == null || otaFirmwareDTO.currentVersion.equals(otaFirmwareDTO.version)) {
                             tvUpgradeDes.setText(R.string.ota_no_version);
                             notifySendMessage(STATE_OTA_SUCCESS);
                         } else {

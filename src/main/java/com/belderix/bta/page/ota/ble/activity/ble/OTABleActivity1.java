@@ -516,9 +516,9 @@ public class OTABleActivity1 extends BaseDfuActivity implements IOtaListener {
                             isUpdating();
                             postDelayed(delayedRunnable, CONNECT_TIME_OUT);
                         } else {
-                            // Equal current and target versions mean there is nothing to install,
+                            // No offered firmware, or equal current and target versions, mean there is nothing to install,
                             // and the page goes straight to the finished state.
-                            if (otaFirmwareDTO.currentVersion.equals(otaFirmwareDTO.version)) {
+                            if (otaFirmwareDTO == null || otaFirmwareDTO.currentVersion.equals(otaFirmwareDTO.version)) {
                                 tvUpgradeDes.setText(R.string.ota_no_version);
                                 notifySendMessage(STATE_OTA_SUCCESS);
                             } else {
