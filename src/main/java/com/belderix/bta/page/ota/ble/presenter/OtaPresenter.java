@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import belderix.sdk.ilop.belderix_component.http.bean.OTAUpgradeList;
 import belderix.sdk.ilop.belderix_component.ilop.MXIlopHelper;
@@ -59,6 +60,7 @@ public class OtaPresenter implements IOtaPresenter {
             // Collects entries whose request failed, so they can be removed in one batch before
             // the list is published.
             final List<OTADeviceSimpleInfo> requestRemoveList = new ArrayList<>();
+            final AtomicInteger pending = new AtomicInteger(offLineList.size());
             for(int i=0;i<offLineList.size();i++){
                 final OTADeviceSimpleInfo otaDeviceSimpleInfo = offLineList.get(i);
                 Map<String, Object> deviceArg = new HashMap<String, Object>();
@@ -67,9 +69,6 @@ public class OtaPresenter implements IOtaPresenter {
                 deviceArgs.add(deviceArg);
                 Map<String, Object> param = new HashMap<String, Object>();
                 param.put("iotDevices", deviceArgs);
-                // The loop index is captured so each callback can tell whether it belongs to the
-                // last entry.
-                final int current = i;
                 BaseApiClient.send("/awss/enrollee/product/filter", "1.0.2", param, new ApiDataCallBack() {
                     @Override
                     public void onSuccess(Object data) {
@@ -91,9 +90,8 @@ public class OtaPresenter implements IOtaPresenter {
                                 }
                             }
                         }
-                        // Publishing is tied to the callback of the entry at index size-1. It does
-                        // not wait for the other requests to finish.
-                        if(offLineList.size()-1 == current){ // last request: drop failed entries and publish the list
+                        // Publishing waits until every request has answered.
+                        if(pending.decrementAndGet() == 0){ // last request: drop failed entries and publish the list
                             offLineList.removeAll(requestRemoveList);
                             handler.requestOTAList(false);
                             if(mActivity!=null){
@@ -107,7 +105,7 @@ public class OtaPresenter implements IOtaPresenter {
                         // Failed entries are dropped only from the list given to the view. Nothing
                         // here writes the stored "OTA_OFFLINE" list.
                         requestRemoveList.add(otaDeviceSimpleInfo);
-                        if(offLineList.size()-1 == current){ // last request: drop failed entries and publish the list
+                        if(pending.decrementAndGet() == 0){ // last request: drop failed entries and publish the list
                             offLineList.removeAll(requestRemoveList);
                             handler.requestOTAList(false);
                             if(mActivity!=null){
