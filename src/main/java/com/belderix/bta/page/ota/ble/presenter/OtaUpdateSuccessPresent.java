@@ -17,6 +17,8 @@ public class OtaUpdateSuccessPresent implements IOTUpdateSuccessContract.present
 
     private IOTUpdateSuccessContract.view mView;
 
+    private boolean mRetrying;
+
 
     public OtaUpdateSuccessPresent(IOTUpdateSuccessContract.view view){
         this.mView = view;
@@ -41,6 +43,7 @@ public class OtaUpdateSuccessPresent implements IOTUpdateSuccessContract.present
                         }
                         // The distribution data is stored under its own product key before the
                         // view is told to connect.
+                        mRetrying = false;
                         ProductInfoModel.getInstance().addProductInfo(distributionData.getProductKey(), distributionData);
                         if (mView != null) {
                             mView.startConnectNetWork();
@@ -54,10 +57,12 @@ public class OtaUpdateSuccessPresent implements IOTUpdateSuccessContract.present
                 ThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // retry on network errors, otherwise stop loading
-                        if (AApplication.getInstance().getResources().getString(R.string.component_network_exception).equalsIgnoreCase(msg)) {
+                        // retry once on network errors, otherwise stop loading
+                        if (!mRetrying && AApplication.getInstance().getResources().getString(R.string.component_network_exception).equalsIgnoreCase(msg)) {
+                            mRetrying = true;
                             getProductInfo(pk,dn);
                         } else {
+                            mRetrying = false;
                             if (mView != null) {
                                 mView.hideLoading();
                             }
