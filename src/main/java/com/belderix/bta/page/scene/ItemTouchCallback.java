@@ -119,6 +119,9 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         try {
             fromPos = viewHolder.getAdapterPosition();
             toPos = target.getAdapterPosition();
+            if (fromPos == RecyclerView.NO_POSITION || toPos == RecyclerView.NO_POSITION) {
+                return false;
+            }
             // The first and last positions are pinned; a move touching either leaves the list
             // unchanged and skips the callback.
             if (fromPos == 0 || toPos == 0 || fromPos == list.size() - 1 || toPos == list.size() - 1) {
@@ -138,8 +141,9 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-        // Reached after an exception too, with whatever positions were read before it failed.
+        // Reached only when the swaps completed without an exception.
         if (callback != null) {
             callback.moved(fromPos, toPos);
         }
