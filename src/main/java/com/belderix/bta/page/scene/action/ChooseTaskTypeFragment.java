@@ -87,7 +87,7 @@ public class ChooseTaskTypeFragment extends SceneBaseTcaFragment {
                 public void onChanged(DeviceData deviceData) {
                     if (deviceData != null){
                         // "虚拟按钮设备"
-                        mTaskList.add(1, getString(R.string.scene_execute_virtual_button_action));
+                        mTaskList.add(Math.min(1, mTaskList.size()), getString(R.string.scene_execute_virtual_button_action));
                         // A fresh entry is added on each non-null gateway value.
                         mAdapter.notifyDataSetChanged();
                     }
