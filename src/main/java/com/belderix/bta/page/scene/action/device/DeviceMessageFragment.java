@@ -75,6 +75,9 @@ public class DeviceMessageFragment extends SceneBaseTcaFragment implements Devic
                 // Editing updates the transferred action; otherwise a new action is built from the
                 // chosen device.
                 DeviceMessageAction deviceMessageAction = getTransferredTcaData(DeviceMessageAction.class);
+                if (deviceMessageAction == null && mDevice == null) {
+                    return;
+                }
                 if (deviceMessageAction == null) {
                     deviceMessageAction = new DeviceMessageAction();
                     deviceMessageAction.setIotId(mDevice.getIotId());
