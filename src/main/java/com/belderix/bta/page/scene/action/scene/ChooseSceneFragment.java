@@ -145,8 +145,9 @@ public class ChooseSceneFragment extends SceneBaseTcaFragment implements ChooseS
         mSceneList.addAll(sceneList);
         if (mSceneList.isEmpty()) {
             mRefreshLayout.showEmptyView();
+        } else {
+            mRefreshLayout.showContentView();
         }
-        mRefreshLayout.showEmptyView();
 
         //移除无效场景数据
         for (int i = mSceneList.size() - 1; i >= 0; i--) {
