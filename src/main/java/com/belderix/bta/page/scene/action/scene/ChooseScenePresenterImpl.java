@@ -53,10 +53,10 @@ public class ChooseScenePresenterImpl extends BasePresenterImpl implements Choos
                             mView.showSceneList(sceneList);
                         }
                         int total = ((JSONObject) data).getInt("total");
-                        // Paging stops when total is below the rows requested so far. For example,
-                        // with total 45 on page 3, 45 < 60 ends it; with total 40 on page 2, 40 <
-                        // 40 is false, so one more page is requested.
-                        if (total < pageNum * pageSize) {
+                        // Paging stops when total does not exceed the rows requested so far. For example,
+                        // with total 45 on page 3, 45 <= 60 ends it; with total 40 on page 2, 40 <=
+                        // 40 ends it as well, so no empty page is requested.
+                        if (total <= pageNum * pageSize) {
                             mView.allLoaded();
                         }
                     } catch (JSONException e) {
@@ -68,6 +68,9 @@ public class ChooseScenePresenterImpl extends BasePresenterImpl implements Choos
             @Override
             public void onFailureOverrideThis(Exception exception) {
                 if (ChooseScenePresenterImpl.this.isDestroyed()) return;
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 super.onFailureOverrideThis(exception);
                 mView.getSceneListError(exception);
             }
