@@ -283,13 +283,14 @@ class ChooseVirtualFragment : SceneBaseTcaFragment() {
                 // loses its mark and gets no click listeners in either mode.
                 if (bean.isExecute) {
                     myViewHolder.itemView.alpha = 0.4f
-                    myViewHolder.ivSelect.setImageBitmap(null)
+                    myViewHolder.ivSelect.visibility = View.INVISIBLE
                     myViewHolder.itemView.setOnClickListener(null)
                     myViewHolder.ivSelect.setOnClickListener(null)
                 } else {
                     // Rows are recycled, so the alpha of a row that was dimmed earlier must be
                     // reset.
                     myViewHolder.itemView.alpha = 1.0f
+                    myViewHolder.ivSelect.visibility = View.VISIBLE
                 }
             }
         }
