@@ -97,8 +97,8 @@ public class BaseViewImpl implements BaseView
             @Override
             public void run()
             {
-                // While the activity is finishing, the dialog is left untouched.
-                if (!mActivity.isFinishing())
+                // Once the activity is destroyed, the dialog is left untouched.
+                if (!mActivity.isDestroyed())
                     disProgress();
             }
         });
