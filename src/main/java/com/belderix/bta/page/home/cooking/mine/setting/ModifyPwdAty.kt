@@ -92,8 +92,15 @@ class ModifyPwdAty : BaseBarAty() {
                 startTimer()
             }
         }
+        // A true value already held when the screen is recreated was handled by the earlier
+        // instance, so that first delivery is skipped.
+        var skipStale = mLoginVM.checkCodeResult.value == true
         mLoginVM.checkCodeResult.observe(this) {
             disProgress()
+            if (skipStale) {
+                skipStale = false
+                return@observe
+            }
             if (it) {
                 // Phone and code are read from the fields when the result arrives, not when the
                 // check was requested.
