@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -20,7 +22,9 @@ import localcloud.LocalCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** S4-S7, S10: signing in from the home screen when signed out. */
@@ -134,6 +138,25 @@ public class LoginJobsTest extends AccountJobsBase {
         await(reset::isFinishing);
         assertEquals("new12345", LocalCloud.get().rows("accounts").get(0).getString("password"));
         assertTrue(HttpHelper.INSTANCE.isLogin() && login.isFinishing());
+    }
+
+    // S10: the phone is turned on the code page after the code was taken; the reset page is not opened again
+    @Test
+    public void turningTheCodePageDoesNotOpenTheResetPageAgain() {
+        LocalCloud.get().addAccount(PHONE, "old12345");
+        OALoginByCodeAty byCode = smsLogin(launch());
+        tap(byCode, R.id.tv_login_by_pwd);
+        OALoginActivity login = next(byCode);
+        tap(login, R.id.reset_password);
+        ActivityController<OAForgotPwdAty> forgot = Robolectric.buildActivity(OAForgotPwdAty.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        sendCode(forgot.get(), PHONE);
+        type(forgot.get(), R.id.et_verify_code, LocalCloud.get().smsCode(PHONE));
+        tap(forgot.get(), R.id.btn_next);
+        assertTrue(next(forgot.get()) instanceof OAResetPwdAty);
+        forgot.recreate();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(startedScreens(forgot.get()).isEmpty());
     }
 
     // S10: a phone without an account gets no code
