@@ -30,6 +30,11 @@ public class TimingJobsTest extends DeviceJobsBase {
 
     /** A light whose thing model holds `slots` local timers that switch its power. */
     static Map<String, Object> product(int slots) {
+        return product(slots, "{\"identifier\":\"PowerSwitch\",\"name\":\"Power\",\"dataType\":{\"type\":\"bool\",\"specs\":{\"0\":\"Off\",\"1\":\"On\"}}}");
+    }
+
+    /** The same light, its timers setting the given fields. */
+    static Map<String, Object> product(int slots, String fields) {
         return map("properties", JSON.parseArray("[{\"identifier\":\"PowerSwitch\",\"name\":\"Power\",\"accessMode\":\"rw\","
                 + "\"dataType\":{\"type\":\"bool\",\"specs\":{\"0\":\"Off\",\"1\":\"On\"}}},"
                 + "{\"identifier\":\"LocalTimer\",\"name\":\"Local timer\",\"accessMode\":\"rw\",\"dataType\":{\"type\":\"array\","
@@ -37,7 +42,7 @@ public class TimingJobsTest extends DeviceJobsBase {
                 + "{\"identifier\":\"Timer\",\"name\":\"Timer\",\"dataType\":{\"type\":\"text\",\"specs\":{\"length\":\"255\"}}},"
                 + "{\"identifier\":\"Enable\",\"name\":\"Enable\",\"dataType\":{\"type\":\"bool\",\"specs\":{\"0\":\"No\",\"1\":\"Yes\"}}},"
                 + "{\"identifier\":\"IsValid\",\"name\":\"Valid\",\"dataType\":{\"type\":\"bool\",\"specs\":{\"0\":\"No\",\"1\":\"Yes\"}}},"
-                + "{\"identifier\":\"PowerSwitch\",\"name\":\"Power\",\"dataType\":{\"type\":\"bool\",\"specs\":{\"0\":\"Off\",\"1\":\"On\"}}}]}}}}]"));
+                + fields + "]}}}}]"));
     }
 
     Activity timers(String iotId) {
@@ -114,5 +119,29 @@ public class TimingJobsTest extends DeviceJobsBase {
         row(list).findViewById(R.id.trigger_ly).performClick();
         await(() -> list.getString(R.string.home_save_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, timer(iotId, 0).getIntValue("Enable"));
+    }
+
+    // D10: a timer of a light that also has a dimmer going from 0.5 is switched off
+    @Test
+    public void timerOfADeviceWithADecimalSettingTogglesOff() {
+        String iotId = addDevice("pkLamp", "Desk lamp", product(1, "{\"identifier\":\"PowerSwitch\",\"name\":\"Power\",\"dataType\":{\"type\":\"bool\",\"specs\":{\"0\":\"Off\",\"1\":\"On\"}}},"
+                + "{\"identifier\":\"Dimmer\",\"name\":\"Dimmer\",\"dataType\":{\"type\":\"double\",\"specs\":{\"min\":\"0.5\",\"max\":\"1\",\"step\":\"0.5\"}}}"),
+                map("LocalTimer", JSON.parseArray("[{\"Timer\":\"30 7 * * *\",\"Enable\":1,\"IsValid\":1,\"PowerSwitch\":1}]")));
+        Activity list = timers(iotId);
+        row(list).findViewById(R.id.trigger_ly).performClick();
+        await(() -> timer(iotId, 0).getIntValue("Enable") == 0);
+        assertEquals(1, timer(iotId, 0).getIntValue("PowerSwitch"));
+    }
+
+    // D10: a timer that sets a mode with a single choice is created
+    @Test
+    public void singleChoiceModeTimerIsCreated() {
+        String iotId = addDevice("pkLamp", "Desk lamp", product(2, "{\"identifier\":\"Mode\",\"name\":\"Mode\",\"dataType\":{\"type\":\"enum\",\"specs\":{\"1\":\"Auto\"}}}"),
+                map("PowerSwitch", 0));
+        Activity create = timers(iotId);
+        tapText(create, "Save");
+        await(() -> property(iotId, "LocalTimer") != null);
+        assertEquals(1, timer(iotId, 0).getIntValue("IsValid"));
+        assertEquals(1, timer(iotId, 0).getIntValue("Mode"));
     }
 }
