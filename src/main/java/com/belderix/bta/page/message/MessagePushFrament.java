@@ -239,7 +239,7 @@ public class MessagePushFrament extends AFragment implements IMessagePushFragmen
     public void showLoadError(String failedReason) {
         // When no rows are loaded yet, the whole page shows an error with a retry button.
         // Otherwise the loaded rows stay, a toast shows the reason, and load-more stops.
-        if (mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty()) {
+        if (mPageBusiness.getRecyclerViewAdapter().getDataList() == null || mPageBusiness.getRecyclerViewAdapter().getDataList().isEmpty()) {
             mSwipeRefreshLayout.setDefaultErrorView(
                     getString(R.string.component_load_error),
                     getString(R.string.component_retry), new AbstractStatusView.OnRetryListener() {
