@@ -76,4 +76,39 @@ public class MainJobsTest extends HomeJobsBase {
         await(() -> main.findViewById(R.id.rv_tab).getVisibility() == View.GONE);
         assertTrue(main.findViewById(R.id.add_device_view).isShown());
     }
+
+    private static int iconAlpha(MainAty main, String name) {
+        View row = row(main, name); // null while the row is being redrawn
+        return row == null ? -1 : ((android.widget.ImageView) row.findViewById(R.id.iv_device_icon)).getImageAlpha();
+    }
+
+    // D1: a status message for one device does not take another device's status
+    @Test
+    public void eachDeviceShowsItsOwnOnlineState() {
+        String acc = account("Flat");
+        String ovenA = device(acc, "pkOven", "Oven A", homeId("Flat"), null);
+        String ovenB = device(acc, "pkOven", "Oven B", homeId("Flat"), null);
+        MainAty main = started(launch());
+        await(() -> shows(main, "Oven A") && shows(main, "Oven B"));
+
+        com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel channel =
+                com.aliyun.alink.linksdk.channel.mobile.api.MobileChannel.getInstance();
+        channel.dispatchDownstream("/thing/status", "{\"iotId\":\"" + ovenA + "\",\"status\":{\"value\":1,\"time\":2000}}");
+        channel.dispatchDownstream("/thing/status", "{\"iotId\":\"" + ovenB + "\",\"status\":{\"value\":3,\"time\":1500}}");
+        await(() -> iconAlpha(main, "Oven B") == 100); // offline rows are dimmed
+        assertEquals(255, iconAlpha(main, "Oven A"));
+    }
+
+    // D1: an offline device on the security tab is dimmed
+    @Test
+    public void anOfflineSecurityDeviceIsDimmed() {
+        String acc = account("Flat");
+        LocalCloud.get().addProduct("pkCam", "Camera", Map.of("cateType", 2));
+        LocalCloud.get().bindDevice(acc, LocalCloud.get().addDevice("pkCam", "dn-cam",
+                Map.of("nickName", "Door camera", "status", 3)), homeId("Flat"));
+        MainAty main = started(launch());
+        tapText(main, main.getString(R.string.main_tab_safe));
+        await(() -> shows(main, "Door camera"));
+        assertEquals(100, iconAlpha(main, "Door camera"));
+    }
 }
