@@ -102,4 +102,18 @@ public class AccountNoticeJobsTest extends AccountJobsBase {
         tapText(dialog, shell.getString(R.string.component_exit_app));
         assertTrue(shell.isFinishing());
     }
+
+    // S17: the forced upgrade's other button is the upgrade
+    @Test
+    public void aForcedUpgradeIsDownloadedFromItsUpgradeButton() {
+        putRow("appVersions", "3.0.0", "version", "3.0.0", "version_code", 300, "remark", "Required update",
+                "url", "http://127.0.0.1/files/bta-3.0.0.apk", "upgrade_type", 1);
+        HomeActivity shell = shell();
+        View dialog = dialogShowing("Required update");
+        tapText(dialog, shell.getString(R.string.component_to_upgrade));
+        Intent download = shadowOf(shell).getNextStartedActivity();
+        while (download != null && !Intent.ACTION_VIEW.equals(download.getAction())) download = shadowOf(shell).getNextStartedActivity();
+        assertNotNull(download);
+        assertEquals("http://127.0.0.1/files/bta-3.0.0.apk", download.getDataString());
+    }
 }
