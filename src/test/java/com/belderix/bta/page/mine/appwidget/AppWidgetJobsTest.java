@@ -91,6 +91,18 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         await(() -> shows(page, "Good morning")); // told by the editor's broadcast
     }
 
+    // W2: with every scene already on the widget, the editor can still save them
+    @Test
+    public void scenesAllOnTheWidgetCanStillBeSaved() {
+        LocalCloud.get().putRow("widgets", account, Collections.singletonMap("sceneIds", JSON.parseArray("[\"s1\"]")));
+        AppWidgetActivity page = widgetPage();
+        await(() -> shows(page, "Good morning"));
+        page.findViewById(R.id.tv_add_scene).performClick();
+        SceneWidgetActivity editor = next(page);
+        await(() -> shows(editor, "Good morning"));
+        assertTrue(find(editor.getWindow().getDecorView(), "Save").isEnabled());
+    }
+
     // W3
     @Test
     public void aLampSwitchChosenIsOnTheWidget() {
