@@ -179,6 +179,19 @@ public class UserHomeJobsTest extends HomeJobsBase {
         await(() -> "L2".equals(lc.rows("homes").get(0).getString("locationId")));
     }
 
+    // H8: weather that names no wind direction still shows
+    @Test
+    public void weatherWithoutWindDirectionShows() {
+        account("Flat");
+        LocalCloud lc = LocalCloud.get();
+        lc.putRow("homes", homeId("Flat"), Map.of("locationId", "L1"));
+        lc.putRow("weather", "L1", Map.of("temperature", "21", "icon_phrase", "Sunny", "wind_level", "2", "icon_image", ""));
+        HomeActivity shell = homeShell();
+        TextView temperature = shell.findViewById(R.id.device_page_home_weather_tv);
+        await(() -> "21".contentEquals(temperature.getText()) && shell.findViewById(R.id.weather_view).getVisibility() == View.VISIBLE);
+        assertTrue(shows(shell, "Sunny"));
+    }
+
     // H8: a home without a location asks for one
     @Test
     public void aHomeWithoutLocationAsksForOne() {

@@ -93,4 +93,14 @@ public class PanelJobsTest extends DeviceJobsBase {
         assertTrue(LocalCloud.get().rows("bindings").isEmpty());
         await(() -> main.findViewById(com.belderix.bta.R.id.group_empty).getVisibility() == android.view.View.VISIBLE);
     }
+
+    // D5: a cloud API answer whose data is a list reaches the page
+    @Test
+    public void panelGetsAListAnswerFromTheCloudApi() {
+        addDevice("pkLamp", "Desk lamp", null, null);
+        signIn(PHONE, PASSWORD);
+        Activity panel = openPanel(home(), "Desk lamp");
+        js(panel, "request.fetch", "{\"url\":\"/living/awss/enrollee/category/root/list\",\"version\":\"1.0.2\",\"authType\":\"iotAuth\",\"data\":{}}");
+        await(() -> lastScript(panel) != null && lastScript(panel).contains("\"categoryKey\":\"Light\""));
+    }
 }

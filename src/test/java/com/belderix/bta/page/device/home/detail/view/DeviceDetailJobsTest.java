@@ -140,6 +140,23 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         assertNull(LocalCloud.get().device(iotId).getString("ownerId"));
     }
 
+    // D9: a device of a product the app's product list does not hold yet is unbound as well
+    @Test
+    public void ownerUnbindOfADeviceOfAnUnlistedProduct() {
+        addDevice("pkLamp", "Desk lamp", null, null);
+        signIn(PHONE, PASSWORD);
+        main = home();
+        Activity panel = openPanel(main, "Desk lamp");
+        LocalCloud lc = LocalCloud.get();
+        String iotId = lc.addDevice("pkUnlisted", "dn-Hall light", map("nickName", "Hall light"));
+        lc.bindDevice(lc.accountId(PHONE), iotId, homeId());
+        Activity detail = go(panel, "page/device/detail", map("iotId", iotId, "productKey", "pkUnlisted", "isOwner", "1"));
+        await(() -> "Hall light".equals(text(detail, R.id.tv_nick_name)));
+        confirmUnbind(detail);
+        await(detail::isFinishing);
+        assertNull(lc.device(iotId).getString("ownerId"));
+    }
+
     // D9: a device shared with the account is only removed from this account
     @Test
     public void unbindingASharedDeviceLeavesTheOwnersBinding() {
