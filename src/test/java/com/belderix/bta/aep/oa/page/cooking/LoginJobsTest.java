@@ -108,6 +108,24 @@ public class LoginJobsTest extends AccountJobsBase {
         await(() -> text(home, com.belderix.bta.R.id.tv_home_login).contains(PHONE));
     }
 
+    // S6: the mail switch takes an e-mail address, whatever its length, and signs in with its password
+    @Test
+    public void passwordLoginByMailSignsIn() {
+        LocalCloud.get().addAccount("ann@example.com", "secret123");
+        MainAty home = launch();
+        OALoginByCodeAty byCode = smsLogin(home);
+        tap(byCode, R.id.tv_login_by_pwd);
+        OALoginActivity login = next(byCode);
+        tap(login, R.id.tv_login_type);
+        type(login, R.id.login_id, "ann@example.com");
+        type(login, R.id.password, "secret123");
+        assertTrue(login.findViewById(R.id.next).isEnabled());
+        tap(login, R.id.iv_agree);
+        tap(login, R.id.next);
+        next(login);
+        assertTrue(login.isFinishing() && HttpHelper.INSTANCE.isLogin());
+    }
+
     // S7: WeChat is not installed on this phone: the user is told, nobody is signed in
     @Test
     public void weChatLoginWithoutTheWeChatAppSaysSo() {
