@@ -119,6 +119,9 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
                 fromPosition = viewHolder.getAdapterPosition();
                 //得到目标View的位置
                 toPosition = target.getAdapterPosition();
+                if (fromPosition == RecyclerView.NO_POSITION || toPosition == RecyclerView.NO_POSITION) {
+                    return false;
+                }
                 //向下拖动
                 if (fromPosition < toPosition) {
                     for (int i = fromPosition; i < toPosition; i++) {
@@ -131,6 +134,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             if (callback != null) {
                 // This class never notifies the adapter; moved() receives the positions after the
