@@ -129,6 +129,7 @@ class ChooseDevicePresenterImpl(val mView: ChooseDeviceContract.View) : BasePres
                     if (isDestroyed) {
                         return
                     }
+                    if (pageNum > 1) pageNum--
                     super.onFailureOverrideThis(e)
                     mView.getDataError(e)
                 }
@@ -154,6 +155,7 @@ class ChooseDevicePresenterImpl(val mView: ChooseDeviceContract.View) : BasePres
                     if (isDestroyed) {
                         return
                     }
+                    if (pageNum > 1) pageNum--
                     super.onFailureOverrideThis(e)
                     mView.getDataError(e)
                 }
