@@ -202,6 +202,30 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertEquals(1, property(light, "PowerSwitch"));
     }
 
+    // SC3: an automation's action runs a scene picked from the home's scenes
+    @Test
+    public void anAutomationRunsAScenePickedFromTheList() {
+        account();
+        scene("s1", "0", "Movie", 1);
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        Activity create = openAdd(shell, 1);
+        tapAdd(create.findViewById(R.id.createAutoConditionCSL));
+        tap(create, create.getString(R.string.scene_time_point));
+        tap(create, create.getString(R.string.scene_everyday));
+        tap(create, "Save");
+        tapAdd(create.findViewById(R.id.createAutoActionCSL));
+        tap(create, create.getString(R.string.scene_execute_scene));
+        tap(create, "Movie"); // the scene list is shown, not its empty view
+        tap(create, "Save");
+        answer("Evening");
+
+        await(() -> storedScene("Evening") != null);
+        JSONObject action = storedScene("Evening").getJSONArray("actions").getJSONObject(0);
+        assertEquals("action/scene/trigger", action.getString("uri"));
+        assertEquals("s1", action.getJSONObject("params").getString("sceneId"));
+    }
+
     // SC4, SC7 (a weather condition, as set elsewhere, is shown and kept)
     @Test
     public void scenesAreRenamedAndDeleted() {
