@@ -137,6 +137,25 @@ public class OtaUpgradeJobsTest extends AppTestBase {
     }
 
     @Test // O1
+    public void bluetoothUpgradeWithAFailedDownloadShowsTheFailureAndCanBeRetried() throws Exception {
+        Activity home = signedInWithLamp(2);
+        LocalCloud.get().addProduct("pkLamp", null, java.util.Collections.singletonMap("firmwareMd5", "00000000000000000000000000000000"));
+        OTABleActivity1 page = openUpgrade(home);
+        confirmUpgrade(page);
+        await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        lampAdvertises();
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView title = d == null ? null : d.findViewById(R.id.mine_dialog_title_textview);
+            return title != null && page.getString(R.string.ota_ble_upgrade_fail).equals(title.getText().toString());
+        });
+        TextView next = page.findViewById(R.id.next);
+        assertEquals(page.getString(R.string.ali_sdk_openaccount_text_next_step), next.getText().toString());
+        assertTrue(next.isEnabled());
+        assertEquals("1.0.0", LocalCloud.get().device(iotId).getString("version"));
+    }
+
+    @Test // O1
     public void upToDateDeviceHasNothingToInstall() throws Exception {
         Activity home = signedInWithLamp(1);
         LocalCloud.get().addDevice("pkLamp", "lamp1", java.util.Collections.singletonMap("version", "1.1.0"));
