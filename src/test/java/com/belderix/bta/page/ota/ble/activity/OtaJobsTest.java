@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -217,6 +219,31 @@ public class OtaJobsTest extends AppTestBase {
         success.findViewById(R.id.tv_ota_ok).performClick();
         assertEquals(200, shadowOf(success).getResultCode());
         assertTrue(success.isFinishing());
+    }
+
+    @Test // O4
+    public void backingOutOfTheSuccessPageDoesNotOpenItAgain() throws Exception {
+        Activity home = signedIn(md5(FIRMWARE));
+        LocalCloud.get().addDevice("pkLamp", "lamp9", null);
+        diagnoseOffline(home, "lamp9", "lamp9-ap");
+        OTAListActivity list = openList(home);
+        row(list, 1).performClick();
+        Activity guide = open(list, nextPage(list));
+        guide.findViewById(R.id.i_confirm).performClick();
+        ActivityController<OTAUpdateIngActivity> updating = Robolectric.buildActivity(OTAUpdateIngActivity.class, nextPage(guide)).setup();
+        WifiManager wifi = (WifiManager) updating.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("lamp9-ap");
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(info);
+        updating.get().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        assertEquals(OTAUpdateSuccessActivity.class.getName(), nextPage(updating.get()).getComponent().getClassName());
+
+        updating.pause().stop(); // the success page covers it, then the user backs out of it
+        updating.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(updating.get()).getNextStartedActivity());
     }
 
     @Test // O4
