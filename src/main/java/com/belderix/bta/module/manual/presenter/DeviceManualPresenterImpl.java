@@ -155,8 +155,8 @@ public class DeviceManualPresenterImpl implements IDeviceManualPresenter {
         if (TextUtils.isEmpty(qrCode)) {
             return;
         }
-        // Any exception while parsing or dispatching is logged and swallowed, and the view
-        // receives no failure callback.
+        // Any exception while parsing or dispatching is logged and reported to the view as a
+        // failed scan.
         try {
             // The code is treated as a URI whose query holds pk, dn, locale and experience_pk. For
             // example, a code ending "?pk=A&dn=B" gives pk "A" and dn "B".
@@ -182,6 +182,9 @@ public class DeviceManualPresenterImpl implements IDeviceManualPresenter {
         } catch (Exception e) {
             ILog.e(TAG, "exception happens when dealCode:" + qrCode);
             e.printStackTrace();
+            if (iDeviceManualView != null && iDeviceManualView.get() != null) {
+                iDeviceManualView.get().onScanFail(null);
+            }
         }
 
 
