@@ -223,6 +223,9 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
         }catch (Exception e){
             ILog.e(TAG ,"exception happens when dealCode:"+qrCode);
             e.printStackTrace();
+            if(iDeviceListView != null && iDeviceListView.get() != null) {
+                iDeviceListView.get().onScanFail(null);
+            }
         }
     }
 
