@@ -230,6 +230,9 @@ public class DeviceFindPresenterImpl implements IDeviceFindPresenter {
         } catch (Exception exception) {
             ILog.e(TAG, "exception happens when dealCode:" + qrCode);
             exception.printStackTrace();
+            if (iDeviceFindView != null && iDeviceFindView.get() != null) {
+                iDeviceFindView.get().onScanFail(null);
+            }
         }
     }
 
