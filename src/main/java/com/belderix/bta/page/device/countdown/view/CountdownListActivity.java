@@ -106,6 +106,13 @@ public class CountdownListActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Detaching the adapter removes the rows' pending countdown ticks.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
