@@ -91,6 +91,15 @@ public class SearchAddJobsTest extends ProvisionJobsBase {
         await(() -> homeLists("Door sensor"));
     }
 
+    @Test // A12: a code that is no add link (here a Wi-Fi login code) is refused with a message
+    public void aCodeThatIsNoAddLinkIsRefusedWithAMessage() {
+        start();
+        SearchActivity search = search();
+        scanned(search, "WIFI:S:Home;T:WPA;P:secret88;;");
+        await(() -> search.getString(R.string.deviceadd_qrcode_fail_identify).equals(toast()));
+        assertTrue(!search.isFinishing());
+    }
+
     @Test // A13: an experience code adds a virtual device (its panel route link://router/<pk> has no page here)
     public void experienceCodeAddsAVirtualDevice() {
         product("pkDemo", "Demo lamp", "NET_WIFI", 2);
