@@ -67,6 +67,8 @@ public class MeshGroupJobsTest extends DeviceJobsBase {
         assertEquals(2, nodes.size());
         assertEquals(iotId, nodes.getJSONObject(0).getString("iotid"));
         assertEquals(bed, nodes.getJSONObject(1).getString("iotid"));
+        String result = create.getString(R.string.device_group_add_result_num, 1, 0); // the master is no failure
+        await(() -> ShadowDialog.getLatestDialog() != null && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), result) != null);
     }
 
     static String text(Activity a, int id) {
