@@ -15,15 +15,14 @@ import java.util.List;
 public abstract class BaseQuickChoiceAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
     private boolean singleChoice = true;
     /**
-     * Keys are adapter positions, header rows included. The array is only created when the
-     * constructor gets non-null data.
+     * Keys are adapter positions, header rows included. The array is always created by the
+     * constructor, even when it gets null data.
      */
     protected SparseBooleanArray checkedItemArray;
 
     public BaseQuickChoiceAdapter(int layoutResId, List<T> data) {
         super(layoutResId, data);
-        if (null != data)
-            checkedItemArray = new SparseBooleanArray(data.size());
+        checkedItemArray = new SparseBooleanArray(null != data ? data.size() : 0);
     }
 
     public void enableMultiChoice() {
@@ -65,8 +64,8 @@ public abstract class BaseQuickChoiceAdapter<T, K extends BaseViewHolder> extend
     // 获取当前选择的项
     public ArrayList<T> getSelectMessageItems() {
         ArrayList<T> selectMessageArrayList = new ArrayList<>();
-        for (int i = getHeaderLayoutCount(); i < getData().size(); i++) {
-            if (checkedItemArray.get(i)) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (checkedItemArray.get(i + getHeaderLayoutCount())) {
                 selectMessageArrayList.add(getItem(i));
             }
         }
