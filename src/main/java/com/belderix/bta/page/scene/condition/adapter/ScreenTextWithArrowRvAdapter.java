@@ -29,7 +29,7 @@ public abstract class ScreenTextWithArrowRvAdapter<T> extends BaseQuickAdapter<T
                 helper.getView(R.id.list_item_text_with_arrow_iv),
                 helper.getView(R.id.list_item_text_with_arrow_sub_tv));
         //解决重复的分割线
-        if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
+        if (helper.getAdapterPosition() == getData().size() + getHeaderLayoutCount() - 1) {
             // Only the final adapter position, headers counted, hides the divider. The else branch
             // restores it on recycled holders.
             helper.getView(R.id.list_item_text_with_arrow_divider).setVisibility(View.GONE);
