@@ -26,8 +26,8 @@ public abstract class TextWithArrowRvAdapter<T> extends BaseQuickAdapter<T, Base
                 helper.getView(R.id.list_item_text_with_arrow_tv),
                 helper.getView(R.id.list_item_text_with_arrow_iv));
         //解决重复的分割线
-        if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
-            // Only the final adapter position, headers counted, hides the divider. The else branch
+        if (helper.getAdapterPosition() == getData().size() + getHeaderLayoutCount() - 1) {
+            // Only the last data row's adapter position, headers counted, hides the divider. The else branch
             // restores it on recycled holders.
             helper.getView(R.id.list_item_text_with_arrow_divider).setVisibility(View.GONE);
         } else {
