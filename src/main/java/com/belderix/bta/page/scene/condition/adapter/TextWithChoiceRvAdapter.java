@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class TextWithChoiceRvAdapter<T> extends BaseQuickAdapter<T, BaseViewHolder> {
     private boolean singleChoice = true;
-    private SparseBooleanArray checkedItemArray;
+    private SparseBooleanArray checkedItemArray = new SparseBooleanArray();
 
     public TextWithChoiceRvAdapter(List<T> data) {
         super(R.layout.scene_list_item_text_with_check_box, data);
@@ -57,7 +57,7 @@ public abstract class TextWithChoiceRvAdapter<T> extends BaseQuickAdapter<T, Bas
         });
 
         //解决重复的分割线
-        if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
+        if (helper.getAdapterPosition() == getData().size() + getHeaderLayoutCount() - 1) {
             helper.setVisible(R.id.divider, false);
         } else {
             helper.setVisible(R.id.divider, true);
@@ -76,9 +76,9 @@ public abstract class TextWithChoiceRvAdapter<T> extends BaseQuickAdapter<T, Bas
     // 获取列表中选择的项的 data
     public ArrayList<T> getCheckedItemValues() {
         ArrayList<T> selectMessageArrayList = new ArrayList<>();
-        for (int i = getHeaderLayoutCount(); i < getData().size(); i++) {
+        for (int i = getHeaderLayoutCount(); i < getData().size() + getHeaderLayoutCount(); i++) {
             if (checkedItemArray.get(i)) {
-                selectMessageArrayList.add(getItem(i));
+                selectMessageArrayList.add(getItem(i - getHeaderLayoutCount()));
             }
         }
         return selectMessageArrayList;
@@ -87,7 +87,7 @@ public abstract class TextWithChoiceRvAdapter<T> extends BaseQuickAdapter<T, Bas
     // 获取列表中选择的项的 索引
     public ArrayList<Integer> getCheckedItemPositions() {
         ArrayList<Integer> selectMessageArrayList = new ArrayList<>();
-        for (int i = getHeaderLayoutCount(); i < getData().size(); i++) {
+        for (int i = getHeaderLayoutCount(); i < getData().size() + getHeaderLayoutCount(); i++) {
             if (checkedItemArray.get(i)) {
                 // Values are returned as data indexes.
                 selectMessageArrayList.add(i - getHeaderLayoutCount());
@@ -122,7 +122,7 @@ public abstract class TextWithChoiceRvAdapter<T> extends BaseQuickAdapter<T, Bas
      */
     public int getCheckedItemCount() {
         int checkedItemCount = 0;
-        for (int i = getHeaderLayoutCount(); i < getData().size(); i++) {
+        for (int i = getHeaderLayoutCount(); i < getData().size() + getHeaderLayoutCount(); i++) {
             if (checkedItemArray.get(i)) {
                 checkedItemCount++;
             }
