@@ -81,7 +81,7 @@ public class AtmosphereQualityFragment extends SceneLocationFragment
     public static AtmosphereQualityFragment newInstance(String type) {
         AtmosphereQualityFragment fragment = new AtmosphereQualityFragment();
         Bundle ags = new Bundle();
-        ags.putString(ATMOSPHERE_TYPE, type);
+        ags.putInt(ATMOSPHERE_TYPE, Integer.parseInt(type));
         fragment.setArguments(ags);
         return fragment;
     }
@@ -190,9 +190,9 @@ public class AtmosphereQualityFragment extends SceneLocationFragment
         getTopBar().addItem(new MxUINavigationBar.MxUIBarButtonItem(getString(R.string.component_save), new CustomAction() {
             @Override
             public void onClick(View v) {
-                // Save needs either a resolved or chosen location, or a condition passed in for
-                // editing. Without one it only shows a tip.
-                if (mMxLocationBean == null && getArguments().getParcelable("TCA_DATA_KEY") == null) {
+                // Except for PIR, save needs either a resolved or chosen location, or a condition
+                // passed in for editing. Without one it only shows a tip.
+                if (type != TYPE_PIR_STATUE && mMxLocationBean == null && getArguments().getParcelable("TCA_DATA_KEY") == null) {
                     showToast(getString(R.string.scene_no_location_tips));
                     return;
                 }
