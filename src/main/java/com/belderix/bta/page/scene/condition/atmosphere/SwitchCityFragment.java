@@ -166,9 +166,11 @@ public class SwitchCityFragment extends SceneLocationFragment implements SwitchC
                         builderTitle.append(".");
                     builderTitle.append(city.getProvince_name());
                 }
-                // The dot before the city is always added. Country "A", province "B", city "C"
-                // gives "A.B.C"; with no country or province it gives ".C".
-                builderTitle.append(".").append(city.getCity_name());
+                // A dot is added before the city only when something precedes it. Country "A",
+                // province "B", city "C" gives "A.B.C"; with no country or province it gives "C".
+                if (!TextUtils.isEmpty(builderTitle))
+                    builderTitle.append(".");
+                builderTitle.append(city.getCity_name());
                 title.setText(builderTitle.toString());
             }
         };
@@ -389,6 +391,10 @@ public class SwitchCityFragment extends SceneLocationFragment implements SwitchC
         }
         this.mxLocationBean = mxLocationBean;
         // The header shows "province.city": province "B", city "C" reads "B.C".
-        mCurrentCityTextView.setText(new StringBuilder(mxLocationBean.getProvince_name()).append(".").append(mxLocationBean.getCity_name()));
+        StringBuilder currentCity = new StringBuilder();
+        if (!TextUtils.isEmpty(mxLocationBean.getProvince_name()))
+            currentCity.append(mxLocationBean.getProvince_name()).append(".");
+        currentCity.append(mxLocationBean.getCity_name());
+        mCurrentCityTextView.setText(currentCity);
     }
 }
