@@ -108,9 +108,9 @@ public class TemperatureView extends HumiditySelectView implements View.OnClickL
     }
 
     private void updateF() {
-        // Example: 21°C gives 69.8 + 0.5, cast to 70°F. The cast truncates toward zero, so -21°C
-        // gives -5.3 and becomes -5. The clamp keeps the value on the wheel.
-        mFahrenheitValue = (int) ((mCentigradeValue * 1.8 + 32) + 0.5);
+        // Example: 21°C gives 69.8 + 0.5, floored to 70°F. Flooring also rounds negatives, so -21°C
+        // gives -5.3 and becomes -6. The clamp keeps the value on the wheel.
+        mFahrenheitValue = (int) Math.floor((mCentigradeValue * 1.8 + 32) + 0.5);
         if (mFahrenheitValue < FAHRENHEIT_MIN) {
             mFahrenheitValue = FAHRENHEIT_MIN;
         } else if (mFahrenheitValue > FAHRENHEIT_MAX) {
@@ -120,7 +120,7 @@ public class TemperatureView extends HumiditySelectView implements View.OnClickL
 
     private void updateC() {
         // Example: 70°F gives 21.1 + 0.5, cast to 21°C; clamped to the Celsius wheel range.
-        mCentigradeValue = (int) ((mFahrenheitValue - 32) / 1.8 + 0.5);
+        mCentigradeValue = (int) Math.floor((mFahrenheitValue - 32) / 1.8 + 0.5);
         if (mCentigradeValue < CENTIGRADE_MIN) {
             mCentigradeValue = CENTIGRADE_MIN;
         } else if (mCentigradeValue > CENTIGRADE_MAX) {
@@ -144,9 +144,9 @@ public class TemperatureView extends HumiditySelectView implements View.OnClickL
 
     private void realInitAction() {
         if (mAction != null) {
-            // Only unsigned digit strings are restored; a value such as "-5" fails isDigitsOnly
-            // and the defaults stay.
-            if (!TextUtils.isEmpty(mAction.getCompareValue()) && TextUtils.isDigitsOnly(mAction.getCompareValue())) {
+            // Only integer strings with an optional leading minus are restored; anything else
+            // keeps the defaults.
+            if (!TextUtils.isEmpty(mAction.getCompareValue()) && mAction.getCompareValue().matches("-?\\d+")) {
                 if ("C".equals(mAction.getUnitType())) {
                     mCentigradeValue = Integer.parseInt(mAction.getCompareValue());
                     updateF();
