@@ -212,7 +212,7 @@ public class ChooseDeviceFragment extends SceneBaseTcaFragment implements Choose
         // single unused ability skips straight to its value page.
         if (thingAbilities.size() != 1 || onlyAction != null) {
             //有多种属性或该属性已被使用，展示属性列表
-            ThingAbility ability = thingAbilities.get(0);
+            ThingAbility ability = thingAbilities.isEmpty() ? null : thingAbilities.get(0);
             Bundle bundle = getOrCreateArguments();
             bundle.putParcelable(DEVICE_KEY, d1);
             getAFManager().addFragment(NewSelectDevicePropertyFragment.class, bundle);
