@@ -118,7 +118,7 @@ public class NewSelectDevicePropertyFragment extends SelectDevicePropertyFragmen
                     drawable.setShape(GradientDrawable.OVAL); // 形状
                     // The swatch shows the committed colour, or the fallback when no colour has
                     // been confirmed yet.
-                    int color = releaseMap.get(IDENTIFIER_HSVCOLORHEX)==null?0xFFFFFF:(int)releaseMap.get(IDENTIFIER_HSVCOLORHEX);
+                    int color = releaseMap.get(IDENTIFIER_HSVCOLORHEX)==null?0xFFFFFFFF:(int)releaseMap.get(IDENTIFIER_HSVCOLORHEX);
                     drawable.setColor(color);
                     drawable.setSize(100,100);
                     tvSub.setBackground(drawable);
@@ -197,6 +197,7 @@ public class NewSelectDevicePropertyFragment extends SelectDevicePropertyFragmen
         }
 
         notifList(color);
+        submode.setText(lightTypeDec[color]);
 
         // When items are disabled and the scene already holds light properties, the mode row is
         // dimmed and gets no click listener, so the mode cannot change.
@@ -505,6 +506,7 @@ public class NewSelectDevicePropertyFragment extends SelectDevicePropertyFragmen
         }
 
         ArrayList list = new ArrayList();
+        mTransferredUsed = false;
         // One action per committed identifier that exists among the TSL properties; identifiers
         // missing from the TSL are skipped.
         for (String s : releaseMap.keySet()){
@@ -546,14 +548,17 @@ public class NewSelectDevicePropertyFragment extends SelectDevicePropertyFragmen
         return devicePropertyAction;
     }
 
+    private boolean mTransferredUsed = false;
+
     /**
-     * Reuses a transferred action when one exists, so editing keeps its device fields; otherwise
-     * device fields are copied from mDevice when it is present.
+     * Reuses a transferred action for the first action of a step when one exists, so editing keeps
+     * its device fields; otherwise device fields are copied from mDevice when it is present.
      */
     private DevicePropertyAction generateBaseDeviceAction(DeviceTSL.Property property) {
         TCA tcaData = getTransferredTcaData(DevicePropertyAction.class);
         DevicePropertyAction devicePropertyAction;
-        if (tcaData != null) {
+        if (tcaData != null && !mTransferredUsed) {
+            mTransferredUsed = true;
             devicePropertyAction = (DevicePropertyAction) tcaData;
         } else {
             devicePropertyAction = new DevicePropertyAction();
