@@ -171,6 +171,7 @@ public class SelectDevicePropertyFragment extends SceneBaseTcaFragment implement
      * host activity yields nothing disabled.
      */
     public void lookupDisabledItems() {
+        mDisabledItems.clear();
         List<TCA> checkedList = new ArrayList<>();
         if (getActivity() instanceof SceneBaseCreateActivity) {
             checkedList.addAll(((SceneBaseCreateActivity) getActivity()).getTriggerList());
