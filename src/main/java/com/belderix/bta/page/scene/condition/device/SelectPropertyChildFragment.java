@@ -194,9 +194,14 @@ public class SelectPropertyChildFragment extends SceneBaseTcaFragment implements
     @Override
     public void onNewIntent(Bundle bundle) {
         DevicePropertyAction action = bundle.getParcelable("TCA_DATA_KEY");
-        // A value returned from a value page is added unless an equal action is already in the
+        // A value returned from a value page replaces any action with the same identifier in the
         // list.
-        if (action != null && !mActionList.contains(action)) {
+        if (action != null) {
+            for (int i = mActionList.size() - 1; i >= 0; i--) {
+                if (mActionList.get(i).getIdentifier().equals(action.getIdentifier())) {
+                    mActionList.remove(i);
+                }
+            }
             mActionList.add(action);
         }
         refreshView();
