@@ -40,7 +40,7 @@ public class SelectPropertyDateValueFragment extends SelectPropertyValueFragment
                 DevicePropertyAction action = generateBaseDeviceAction();
                 // Wheel items are unpadded numbers such as "7", so they are parsed and zero-padded
                 // again: hour 7 and minute 5 give "07:05".
-                action.setValue(String.format(Locale.getDefault(), "%02d:%02d", Integer.parseInt(mHourWheel.getSelectedItemData()), Integer.parseInt(mMinuteWheel.getSelectedItemData())));
+                action.setValue(String.format(Locale.US, "%02d:%02d", Integer.parseInt(mHourWheel.getSelectedItemData()), Integer.parseInt(mMinuteWheel.getSelectedItemData())));
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("TCA_DATA_KEY", action);
                 feedback(bundle);
