@@ -18,11 +18,13 @@ import com.belderix.bta.utils.view.nav.MxUINavigationBar;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Offers numeric values from the spec's min to max by step, plus a wheel of comparison symbols for
@@ -146,7 +148,7 @@ public class SelectPropertyNumberValueFragment extends SelectPropertyValueFragme
                 sb.append("0");
             }
 
-            DecimalFormat finalDf = new DecimalFormat(sb.toString());
+            DecimalFormat finalDf = new DecimalFormat(sb.toString(), DecimalFormatSymbols.getInstance(Locale.US));
             finalDf.setRoundingMode(RoundingMode.HALF_UP);
             // Repeated double addition builds up rounding error. HALF_UP formatting keeps the
             // labels at the pattern's decimals, for example 0.30000000000000004 shows as "0.3".
@@ -156,7 +158,7 @@ public class SelectPropertyNumberValueFragment extends SelectPropertyValueFragme
             }
             // If the steps stop short of max, max is appended so the top of the range stays
             // selectable. It is written with String.valueOf, not the pattern.
-            if (_max > Float.parseFloat(values.get(values.size() - 1))) {
+            if (_max > Double.parseDouble(values.get(values.size() - 1))) {
                 values.add(String.valueOf(_max));
             }
         }
