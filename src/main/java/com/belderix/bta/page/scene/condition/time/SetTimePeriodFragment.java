@@ -100,7 +100,7 @@ public class SetTimePeriodFragment extends SetTimePointFragment {
                 if (mAllDaySwitch.isChecked()) {
                     // All day always yields "0-59 0-23 * * days" regardless of the selectors,
                     // which initTime recognises when loading.
-                    mTimeAction.setCron(String.format(Locale.getDefault(),
+                    mTimeAction.setCron(String.format(Locale.ROOT,
                             "%d-%d %d-%d * * %s",
                             0,
                             59,
@@ -109,7 +109,7 @@ public class SetTimePeriodFragment extends SetTimePointFragment {
                             getEffectDays()));
                 } else {
                     // Example: 8:15 to 18:45 on workdays gives "15-45 8-18 * * 1,2,3,4,5".
-                    mTimeAction.setCron(String.format(Locale.getDefault(),
+                    mTimeAction.setCron(String.format(Locale.ROOT,
                             "%d-%d %d-%d * * %s",
                             mStartTimeSelector.getMinute(),
                             mEndTimeSelector.getMinute(),
