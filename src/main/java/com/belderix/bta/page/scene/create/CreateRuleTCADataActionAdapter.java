@@ -62,6 +62,7 @@ public class CreateRuleTCADataActionAdapter extends BaseTCARecyclerViewAdapter {
             String status = "1";
             if (tca instanceof DeviceServiceAction){
                 DeviceServiceAction serviceAction = (DeviceServiceAction)tca;
+                conditionDescribeTV.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
                 conditionDescribeTV.setText(serviceAction.getIdentifierName());
                 status = serviceAction.getStatus();
             }else if (tca instanceof DevicePropertyAction){
@@ -107,6 +108,7 @@ public class CreateRuleTCADataActionAdapter extends BaseTCARecyclerViewAdapter {
                     }
                 }else {
                     // An empty identifier name clears the text.
+                    conditionDescribeTV.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null);
                     conditionDescribeTV.setText("");
                 }
                 status = propertyAction.getStatus();
@@ -116,6 +118,7 @@ public class CreateRuleTCADataActionAdapter extends BaseTCARecyclerViewAdapter {
             // other status is clickable.
             if ("2".equals(status) || "0".equals(status)){
                 itemView.setAlpha(0.5f);
+                tcaRootView.setOnClickListener(null);
             }else {
                 itemView.setAlpha(1f);
                 tcaRootView.setOnClickListener(new View.OnClickListener() {
