@@ -640,8 +640,8 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
                     @Override
                     public void onClick(MxScrenePropertySelectDialog dialog) {
                         // A pick is applied only if one has been recorded under this identifier.
-                        // Pressing OK without moving the picker changes nothing, and the entry
-                        // stays in map after OK.
+                        // Pressing OK without moving the picker changes nothing, and an applied
+                        // entry is removed from map.
                         if (map.get(NewSelectDevicePropertyFragment.IDENTIFIER_COLORTEMPERATURE) != null) {
 
                             notifItemAction(NewSelectDevicePropertyFragment.IDENTIFIER_COLORTEMPERATURE);
@@ -800,6 +800,7 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
             presenter.editAction(editDeviceAction, editActionIndex);
             autoActionAdapter.notifyDataSetChanged();
         }
+        map.remove(identifier);
 
     }
 
