@@ -308,11 +308,12 @@ public abstract class AbstractCreateAutomationPresenter<T extends BaseCreateView
                                 if (Integer.parseInt(tmDay)<10){
                                     tmDay=tmDay.replace("0","");
                                 }
-                                // Rebuilt as "0 minute hour day month ? year". Only the list
-                                // item's cron is replaced here.
+                                // Rebuilt as "0 minute hour day month ? year". Both the list
+                                // item's cron and the condition's cron are replaced here.
                                 String tomorrowCron=String.format("0 %s %s %s %s ? %s",cronMinute,cronHour,tmDay,tmMonth,tmYear);
 
                                 timeAction.setCron(tomorrowCron);
+                                conditionTime.setCron(tomorrowCron);
 
                                 ALog.d(TAG,tomorrowCron);
                             }
