@@ -232,6 +232,7 @@ public class CreateAtuoConitionOrTriggerAdapter extends RecyclerView.Adapter<Cre
             // this bind. The long-click listener below is attached for every status.
             if ("2".equals(status) || "0".equals(status)) {
                 itemView.setAlpha(0.5f);
+                tcaRootView.setOnClickListener(null);
             } else {
                 itemView.setAlpha(1.0f);
                 tcaRootView.setOnClickListener(new View.OnClickListener() {
