@@ -129,6 +129,7 @@ public class CreateAutoActionAdapter extends RecyclerView.Adapter<CreateAutoActi
                 // then shows the group name.
                 MxGroupNode groupNode = DeviceDataCenter.getInstance().getGroupMasterNodeHashMap().get(deviceAction.getIotId());
                 if (groupNode != null) {
+                    Glide.with(itemView.getContext()).clear(deviceIconIV);
                     deviceIconIV.setImageResource(R.drawable.group_ic_home);
                     deviceAction.setNickName(groupNode.getGroupName());
                 } else {
@@ -142,6 +143,7 @@ public class CreateAutoActionAdapter extends RecyclerView.Adapter<CreateAutoActi
                 // string Color.parseColor accepts, such as "#FF0000", or it throws
                 // IllegalArgumentException. Other entries clear the tint so a recycled icon does
                 // not keep it.
+                conditionDescribeTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 if (deviceAction.isVirtualButtonType()) {
                     deviceIconIV.setColorFilter(Color.parseColor(deviceAction.getVirtualButtonImageColor()));
                     conditionDescribeTV.setText(itemView.getContext().getString(R.string.scene_list_scene_execute));
@@ -215,6 +217,7 @@ public class CreateAutoActionAdapter extends RecyclerView.Adapter<CreateAutoActi
                 SmsAction smsAction = (SmsAction) tca;
                 deviceNameTV.setText(itemView.getContext().getResources().getString(R.string.scene_send_custom_message));
                 conditionDescribeTV.setText(smsAction.getSmsContent());
+                Glide.with(itemView.getContext()).clear(deviceIconIV);
                 deviceIconIV.setImageResource(R.drawable.scene_create_auto_sms_action_img);
                 // SMS actions carry no status of their own and are always shown enabled, as are
                 // unknown kinds.
@@ -233,6 +236,8 @@ public class CreateAutoActionAdapter extends RecyclerView.Adapter<CreateAutoActi
                 // Message actions load their icon from getImage(), not getImageUrl().
                 Glide.with(itemView.getContext()).load(deviceMessageAction.getImage()).apply(options).into(deviceIconIV);
                 conditionDescribeTV.setText(itemView.getContext().getResources().getString(R.string.scene_send_device_message));
+                deviceIconIV.setColorFilter(null);
+                conditionDescribeTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
                 status = deviceMessageAction.getStatus();
             } else {
@@ -243,6 +248,7 @@ public class CreateAutoActionAdapter extends RecyclerView.Adapter<CreateAutoActi
             // this bind. The long-click listener is attached for every status.
             if ("2".equals(status) || "0".equals(status)) {
                 itemView.setAlpha(0.5f);
+                tcaRootView.setOnClickListener(null);
             } else {
                 itemView.setAlpha(1.0f);
                 tcaRootView.setOnClickListener(new View.OnClickListener() {
