@@ -100,6 +100,7 @@ public abstract class AbstractCreateSceneFragment<T extends CreateSceneContract.
      * that is not an integer throws NumberFormatException before any dialog opens.
      */
     protected void showPropertyView(DeviceTSL.Property choiceProterty, DevicePropertyAction child) {
+        map.clear();
         if (choiceProterty.getIdentifier().equals(NewSelectDevicePropertyFragment.IDENTIFIER_COLORTEMPERATURE)) {
             showColorTemperatureDialog(choiceProterty, Integer.parseInt(HSVutils.subPoint(child.getValue())));
         } else if (choiceProterty.getIdentifier().equals(NewSelectDevicePropertyFragment.IDENTIFIER_HSVCOLORHEX)) {
@@ -113,8 +114,8 @@ public abstract class AbstractCreateSceneFragment<T extends CreateSceneContract.
 
     /**
      * Holds the pending pick from the light dialogs, keyed by identifier. It is shared by all four
-     * dialogs and only cleared on cancel, so an entry kept from an earlier confirm stays until
-     * that dialog is cancelled.
+     * dialogs and cleared each time one of them opens, so a pick from an earlier dialog is not
+     * applied to another action.
      */
     HashMap<String, Object> map = new HashMap<String, Object>();
 
