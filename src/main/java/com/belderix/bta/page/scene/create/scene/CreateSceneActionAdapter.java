@@ -111,6 +111,7 @@ public class CreateSceneActionAdapter extends BaseTCARecyclerViewAdapter {
                     // The tint must be a colour string Color.parseColor accepts, or binding
                     // throws.
                     deviceIconIV.setColorFilter(Color.parseColor(devicePropertyAction.getVirtualButtonImageColor()));
+                    conditionDescribeTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     conditionDescribeTV.setText(itemView.getContext().getString(R.string.scene_list_scene_execute));
                 } else {
                     // Holders are reused, so the tint of an earlier virtual button row must be
@@ -177,6 +178,7 @@ public class CreateSceneActionAdapter extends BaseTCARecyclerViewAdapter {
             // every row.
             if ("2".equals(actionStatus) || "0".equals(actionStatus)) {
                 itemView.setAlpha(0.5f);
+                tcaRootView.setOnClickListener(null);
             } else {
                 itemView.setAlpha(1f);
                 tcaRootView.setOnClickListener(new View.OnClickListener() {
