@@ -395,9 +395,13 @@ public class EditAutomationPresenter extends AbstractCreateAutomationPresenter<E
                                             tmpT.setValue(params.getString("propertyValue"));
                                         }
                                     } else {
-                                        // When propertyValue is absent, compareValue is taken as
-                                        // it is.
-                                        tmpT.setValue(params.getString("compareValue"));
+                                        // When propertyValue is absent, compareValue is used, and
+                                        // colour properties are converted as above.
+                                        if (params.getString("propertyName").equals(NewSelectDevicePropertyFragment.IDENTIFIER_HSVCOLORHEX)) {
+                                            tmpT.setValue("" + HSVutils.HEXtoColor(HSVutils.intToHex(Integer.valueOf(params.getString("compareValue")))));
+                                        } else {
+                                            tmpT.setValue(params.getString("compareValue"));
+                                        }
                                     }
 
                                     //直接覆盖，有就有没有就用空的了
