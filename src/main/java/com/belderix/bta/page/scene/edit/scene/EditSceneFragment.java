@@ -231,8 +231,9 @@ public class EditSceneFragment extends
         }
         if(getActivity() instanceof VirtualBtnActivity){
             ((VirtualBtnActivity)getActivity()).getActionList().addAll(presenter.getTcaList());
+        } else {
+            ((SceneBaseCreateActivity)getActivity()).getActionList().addAll(presenter.getTcaList());
         }
-        ((SceneBaseCreateActivity)getActivity()).getActionList().addAll(presenter.getTcaList());
         actionAdapter.notifyDataSetChanged();
     }
 
