@@ -134,9 +134,14 @@ public class EditScenePresenter extends AbstractCreateScenePresenter<EditSceneCo
                                     // The map is keyed by the action's propertyValue string, which
                                     // identifies the button.
                                     VirtualBtnBean btnBean = (VirtualBtnBean) DeviceDataCenter.getInstance().getVirtualBtnMapHashMap().get(propertyValue);
-                                    action.setNickName(btnBean.getName());
-                                    action.setImageUrl(btnBean.getIcon());
-                                    action.setVirtualButtonImageColor(btnBean.getLabel_color());
+                                    if (btnBean != null) {
+                                        action.setNickName(btnBean.getName());
+                                        action.setImageUrl(btnBean.getIcon());
+                                        action.setVirtualButtonImageColor(btnBean.getLabel_color());
+                                    } else {
+                                        action.setNickName(paramsObj.getString("deviceNickName"));
+                                        action.setImageUrl(paramsObj.getString("productImage"));
+                                    }
                                 } else {
                                     action.setNickName(paramsObj.getString("deviceNickName"));
                                     action.setImageUrl(paramsObj.getString("productImage"));
