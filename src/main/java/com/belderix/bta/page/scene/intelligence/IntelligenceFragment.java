@@ -308,7 +308,7 @@ public class IntelligenceFragment extends BaseFragment implements IntelligenceCo
     if (!TextUtils.isEmpty(AUTO_TAG)){
       mAutoSceneFragment = (RefreshRecycleFragment) getChildFragmentManager().findFragmentByTag(AUTO_TAG);
 
-      if (mAutoSceneFragment == null || mSceneFragment.isDetached()) {
+      if (mAutoSceneFragment == null || mAutoSceneFragment.isDetached()) {
         mAutoSceneFragment = new RefreshRecycleFragment();
         mAutoSceneFragment.setPresenter(mIntelligencePresenter);
         mAutoSceneFragment.setGroupId("1");
@@ -652,7 +652,7 @@ public class IntelligenceFragment extends BaseFragment implements IntelligenceCo
                     mIntelligencePresenter.fireTask(sceneID);
                   }
                 })
-            .setPositiveButton(getString(R.string.component_cancel),
+            .setNegativeButton(getString(R.string.component_cancel),
                 new MxAlertDialog.OnClickListener() {
                   @Override
                   public void onClick(final MxAlertDialog dialog) {
