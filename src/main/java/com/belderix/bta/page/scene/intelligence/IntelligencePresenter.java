@@ -124,7 +124,6 @@ public class IntelligencePresenter implements IntelligenceContract.Presenter {
                     mIsLoadingAllScenes.set(false);
                     showLoading(false);
 
-                    showServerLocalizedMsg(result);
                     loadAllScenesSuccess(result);
                 }
 
@@ -169,11 +168,10 @@ public class IntelligencePresenter implements IntelligenceContract.Presenter {
         if (result != null && result.data != null) {
             //Cache the json data
             try {
-                // The raw JSON is stored before parsing, so the disk copy is written even when
-                // parsing below throws.
-                mDiskLruHelper.saveValue(SCENE_CACHE_KEY, result.data.toString());
-
+                // The raw JSON is stored only after it parses, so the disk copy is not written
+                // when parsing throws.
                 SceneAllWrapper sceneAllWrapper = JSON.parseObject(result.data.toString(), SceneAllWrapper.class);
+                mDiskLruHelper.saveValue(SCENE_CACHE_KEY, result.data.toString());
                 // Must run before updateCachedata so the cached copies already carry oldScene and
                 // a filled catalogId; showUpgrade and reorderListData read oldScene from those
                 // copies.
@@ -368,9 +366,8 @@ public class IntelligencePresenter implements IntelligenceContract.Presenter {
                                     }
                                     return;
                                 }
-                                updateCurrentPage(catalogId, pageNum);
-
                                 SceneWrapper wrapper = JSON.parseObject(result.data.toString(), SceneWrapper.class);
+                                updateCurrentPage(catalogId, pageNum);
                                 // A single group is wrapped so changeWrapperData can mark it. An
                                 // unknown catalogId leaves both fields null, and nothing gets
                                 // marked.
@@ -613,8 +610,9 @@ public class IntelligencePresenter implements IntelligenceContract.Presenter {
                                     mShowView.get().sceneExecutionSuccess(sceneId);
                                 }
                             } else if (mShowView != null && mShowView.get() != null) {  // LCOV_EXCL_LINE
-                                String msg = result.localizedMsg;
-                                if (result.code == 429) {
+                                String msg = result != null ? result.localizedMsg
+                                        : AApplication.getInstance().getResources().getString(R.string.scene_execute_fail);
+                                if (result != null && result.code == 429) {
                                     // For code 429, the string "notoast" is passed in place of the
                                     // server message.
                                     msg = "notoast";
