@@ -29,10 +29,10 @@ public class RecycleListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private static final String TAG = "RecycleListAdapter";
 
     /**
-     * This map is static, so every adapter instance shares it. A registration made by one adapter
-     * is visible to all the others.
+     * Each adapter instance has its own map, so a registration made by one adapter does not
+     * change the holders of the others.
      */
-    public static Map<Class<?>, Class<? extends BaseViewHolder>> mDataModelHolderMap = new HashMap<>();//注册的model
+    public Map<Class<?>, Class<? extends BaseViewHolder>> mDataModelHolderMap = new HashMap<>();//注册的model
     private BasePresenter mBasePResenter = null;
     private final Object mLockObject = new Object();//线程锁
     private List<? extends Serializable> mDataList = new ArrayList<>();//显示列表
