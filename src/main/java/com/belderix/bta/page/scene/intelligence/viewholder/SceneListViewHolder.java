@@ -106,6 +106,9 @@ public class SceneListViewHolder extends BaseViewHolder {
             builder.append(strings_split[i] + "_");
         }
         String s = builder.toString();
+        if (s.isEmpty()) {
+            return listData_.substring(0, listData_.lastIndexOf("_"));
+        }
         // Drops the "_" the loop added after the last kept piece.
         return s.substring(0, s.length() - 1);
     }
