@@ -202,6 +202,10 @@ public class EditRuleActionFragment extends SceneBaseTcaFragment implements Rule
 
     @Override
     public void showDeviceProperty(String iotId, ThingAbilityWithTsl thingAbilityWithTsl) {
+        if (newIntentType == 4129 && editDeviceAction != null && iotId.equals(editDeviceAction.getIotId())) {
+            editDeviceProperAction(thingAbilityWithTsl, (SceneBaseCreateActivity) getActivity());
+            return;
+        }
         List<ThingAbility> thingAbilityList = thingAbilityWithTsl.getThingAbilities();
         DevicePropertyAction deviceAction = findOnlyAction(iotId, thingAbilityList);
         DeviceTSL.Property property = null;
@@ -488,7 +492,7 @@ public class EditRuleActionFragment extends SceneBaseTcaFragment implements Rule
             mPresenter.delCommitVirtualAction(actionId, 1);
         // Virtual-button flows post a sticky event, so a screen that subscribes after this one
         // finishes still receives the refresh.
-        if (actionType == 4 || actionType == 6)
+        if (actionType == 4 || actionType == 5 || actionType == 6)
             EventBus.getDefault().postSticky(new VirtualDataRefreshEvent());
         if (getActivity() != null) {
             getActivity().setResult(Activity.RESULT_OK);
@@ -612,6 +616,7 @@ public class EditRuleActionFragment extends SceneBaseTcaFragment implements Rule
                         if (map.get(NewSelectDevicePropertyFragment.IDENTIFIER_COLORTEMPERATURE) != null) {
                             notifItemAction(NewSelectDevicePropertyFragment.IDENTIFIER_COLORTEMPERATURE);
                         }
+                        map.remove(NewSelectDevicePropertyFragment.IDENTIFIER_COLORTEMPERATURE);
                         dialog.dismiss();
 
                     }
@@ -641,6 +646,7 @@ public class EditRuleActionFragment extends SceneBaseTcaFragment implements Rule
                         if (map.get(NewSelectDevicePropertyFragment.IDENTIFIER_HSVCOLORHEX) != null) {
                             notifItemAction(NewSelectDevicePropertyFragment.IDENTIFIER_HSVCOLORHEX);
                         }
+                        map.remove(NewSelectDevicePropertyFragment.IDENTIFIER_HSVCOLORHEX);
                         dialog.dismiss();
                     }
                 })
@@ -674,6 +680,7 @@ public class EditRuleActionFragment extends SceneBaseTcaFragment implements Rule
                 if (map.get(NewSelectDevicePropertyFragment.IDENTIFIER_LIGHTSWITCH) != null) {
                     notifItemAction(NewSelectDevicePropertyFragment.IDENTIFIER_LIGHTSWITCH);
                 }
+                map.remove(NewSelectDevicePropertyFragment.IDENTIFIER_LIGHTSWITCH);
                 dialog.dismiss();
             }
         }).setNegativeButton(getString(R.string.component_cancel), new MxScrenePropertySelectDialog.OnClickListener() {
@@ -700,6 +707,7 @@ public class EditRuleActionFragment extends SceneBaseTcaFragment implements Rule
                         if (map.get(NewSelectDevicePropertyFragment.IDENTIFIER_BRIGHTNESS) != null) {
                             notifItemAction(NewSelectDevicePropertyFragment.IDENTIFIER_BRIGHTNESS);
                         }
+                        map.remove(NewSelectDevicePropertyFragment.IDENTIFIER_BRIGHTNESS);
                         dialog.dismiss();
 
                     }
