@@ -77,10 +77,11 @@ class PIRRulesPresenter {
                     if (t.data != null)
                         deviceActionList.add(t.data!!.list!!)
                     // With updateRuleItemCount = 3, the third response posts and resets the
-                    // counter. Lists arrive in response order, and the list is not cleared here,
-                    // so later posts still hold earlier lists.
+                    // counter. Lists arrive in response order; a copy is posted and the list is
+                    // cleared so the next batch starts empty.
                     if (ruleResponseCount >= updateRuleItemCount){
-                        mDeviceAction.postValue(deviceActionList)
+                        mDeviceAction.postValue(ArrayList(deviceActionList))
+                        deviceActionList.clear()
                         ruleResponseCount = 0
                     }
                 }
