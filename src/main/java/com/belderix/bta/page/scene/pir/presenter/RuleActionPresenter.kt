@@ -275,7 +275,7 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
             )
             // Uses the address of the first element, or 0 when the node has no elements.
             val elementAddress: Short =
-                provisionedNodeByUUID.elements?.values?.elementAt(0)?.elementAddress?.toShort() ?: 0
+                provisionedNodeByUUID.elements?.values?.firstOrNull()?.elementAddress?.toShort() ?: 0
             // Encoded as two big-endian bytes in hex, e.g. address 0x0102 gives "0102".
             val address = ByteUtil.bytesToHexString(ByteUtil.shortToByteBig(elementAddress))
             val rule = Rule(address, arrayListOf(logic))
@@ -418,7 +418,8 @@ class RuleActionPresenter(private val mView: RuleContract.View) : BasePresenterI
                             // value is not yet recorded. Otherwise the rule is logged as a
                             // duplicate and skipped.
                             if (allActionValue == null || !allActionValue.contains(actionRule.identifier_rule!!.logic[0].action[0].triggerValue)) {
-                                original.logic[0].action.add(actionRule.identifier_rule!!.logic[0].action[0])
+                                (original.logic.firstOrNull { it.triggerOpcode == actionRule.identifier_rule!!.logic[0].triggerOpcode }
+                                    ?: original.logic[0]).action.add(actionRule.identifier_rule!!.logic[0].action[0])
                                 allOpcode[original.triggerAddress + "-" + actionRule.identifier_rule!!.logic[0].triggerOpcode] =
                                     allOpcode[original.triggerAddress + "-" + actionRule.identifier_rule!!.logic[0].triggerOpcode].toString() + "," + actionRule.identifier_rule!!.logic[0].action[0].triggerValue
                             } else {
