@@ -37,7 +37,7 @@ public class LocationUtil {
             // mIsTimeOut is still true only if no fix arrived since the countdown started; a fix
             // clears it first, so onTimeOut is skipped.
             if (mIsTimeOut) {
-                for (OnLocationChangeListener listener : mLocationListeners) {
+                for (OnLocationChangeListener listener : new ArrayList<>(mLocationListeners)) {
                     listener.onTimeOut();
                 }
             }
@@ -159,7 +159,7 @@ public class LocationUtil {
         public void onLocationChanged(Location location) {
             // Clearing the flag makes the pending countdown skip onTimeOut.
             mIsTimeOut = false;
-            for (LocationListener listener : mLocationListeners) {
+            for (LocationListener listener : new ArrayList<>(mLocationListeners)) {
                 listener.onLocationChanged(location);
             }
         }
