@@ -26,7 +26,7 @@ public class NetUtil {
 
     /**
      * type is a ConnectivityManager network type such as TYPE_WIFI or TYPE_MOBILE. Returns false
-     * when that network is absent or unavailable.
+     * when that network is absent or not connected.
      */
     public static boolean isNetworkConnected(Context context, int type) {
         if (context != null) {
@@ -37,7 +37,7 @@ public class NetUtil {
                 mNetworkInfo = mConnectivityManager.getNetworkInfo(type);
             }
             if (mNetworkInfo != null) {
-                return mNetworkInfo.isAvailable();
+                return mNetworkInfo.isConnected();
             }
         }
         return false;
