@@ -206,9 +206,9 @@ public class Util {
     }
 
     public static boolean isDoubleOrFloat(String str) {
-        // Only the characters are checked: an optional sign followed by any mix of digits and
-        // dots. The empty string, "+" and "1.2.3" all match, and null throws.
-        Pattern pattern = Pattern.compile("^[-\\+]?[.\\d]*$");
+        // An optional sign followed by digits with at most one dot, and at least one digit.
+        // The empty string, "+" and "1.2.3" do not match, and null throws.
+        Pattern pattern = Pattern.compile("^[-\\+]?(\\d+\\.?\\d*|\\.\\d+)$");
         return pattern.matcher(str).matches();
     }
 
