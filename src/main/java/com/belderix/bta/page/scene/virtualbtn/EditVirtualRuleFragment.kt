@@ -103,8 +103,8 @@ class EditVirtualRuleFragment  :   BaseCreateFragment<VirtualBtnPresenter>(),
         }
 
         // This observer is the first place iconColor and iconURL are assigned (the icon result is
-        // the other). Renaming or picking an icon before a rule arrives reads them while they are
-        // still unset and throws.
+        // the other). Confirming a rename before both are set leaves the dialog open without
+        // sending an update.
         mPresenter?.mVirtualBtnRule?.observe(this) { rule ->
             rule?.let {
                 root.findViewById<TextView>(R.id.et_name).text = it.name
@@ -159,6 +159,9 @@ class EditVirtualRuleFragment  :   BaseCreateFragment<VirtualBtnPresenter>(),
                     // for another try.
                     if (newName!!.isEmpty()) {
                         ToastUtils.showSingleToast(R.string.component_input_cannot_be_empty)
+                        return@setPositiveButton
+                    }
+                    if (!::iconURL.isInitialized || !::iconColor.isInitialized) {
                         return@setPositiveButton
                     }
                     mPresenter?.updateVirtualBtn(newName!!, virtual_id, iconURL, iconColor)
