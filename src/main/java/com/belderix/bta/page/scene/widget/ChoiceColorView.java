@@ -41,6 +41,7 @@ public class ChoiceColorView extends View {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChoiceColorView);
             bgColor = a.getColor(styleId, Color.WHITE);
+            a.recycle();
         }
 
         initPaints();
