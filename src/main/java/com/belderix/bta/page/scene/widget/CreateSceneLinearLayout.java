@@ -36,7 +36,7 @@ public class CreateSceneLinearLayout extends LinearLayout {
     /**
      * title 字体颜色
      */
-    private int titleColor;
+    private int titleColor = Color.parseColor("#333333");
     /**
      * title 字体大小 单位px
      */
@@ -44,7 +44,7 @@ public class CreateSceneLinearLayout extends LinearLayout {
     /**
      * title 图标
      */
-    int titleIconID;
+    int titleIconID = R.drawable.scene_create_scene_linear_layout_title_icon;
 
     private boolean titleIconVisibility=true;
     AppCompatImageView titleIconIV;
@@ -147,6 +147,7 @@ public class CreateSceneLinearLayout extends LinearLayout {
             titleIconID=typedArray.getResourceId(R.styleable.CreateSceneLinearLayout_titleIconID,R.drawable.scene_create_scene_linear_layout_title_icon);
             titleIconVisibility=typedArray.getBoolean(R.styleable.CreateSceneLinearLayout_titleIconVisibility,true);
             addBtnID=typedArray.getInteger(R.styleable.CreateSceneLinearLayout_addBtnID,0);
+            typedArray.recycle();
         }
 
         /**
