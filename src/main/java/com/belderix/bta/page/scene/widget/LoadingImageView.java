@@ -12,6 +12,7 @@ import com.belderix.bta.scene.R;
 public class LoadingImageView extends AppCompatImageView{
 
     private int rotation = 0;
+    private ObjectAnimator rotateAnimator;
     public LoadingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
@@ -27,7 +28,7 @@ public class LoadingImageView extends AppCompatImageView{
 
     private void init() {
          setImageResource(R.drawable.progress);
-        ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, 360);
+        rotateAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, 360);
         rotateAnimator.setDuration(1000);
         rotateAnimator.setRepeatMode(ObjectAnimator.RESTART);
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -36,6 +37,22 @@ public class LoadingImageView extends AppCompatImageView{
     }
 
     public void setTemp(int temp) {
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotateAnimator != null && !rotateAnimator.isStarted()) {
+            rotateAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
 }
