@@ -109,6 +109,9 @@ public class TimeSelector extends LinearLayout {
     }
 
     private void toggleTimePicker() {
+        if (isToggling) {
+            return;
+        }
         isToggling = true;
         if (mTimeSelectorLl.getVisibility() == VISIBLE) {
             mHourWv.stopScroll();
@@ -141,6 +144,9 @@ public class TimeSelector extends LinearLayout {
                         @Override
                         public void onStop() {
                             isToggling = false;
+                            if (!isEnabled()) {
+                                toggleTimePicker();
+                            }
                         }
                     })
                     .start();
@@ -171,6 +177,7 @@ public class TimeSelector extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if (enabled) {
             mMask.setVisibility(GONE);
         } else {
