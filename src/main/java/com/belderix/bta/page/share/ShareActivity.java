@@ -83,7 +83,7 @@ public class ShareActivity extends BaseActivity
         initAppBar(true);
         sharedDeviceFragment = new SharedDeviceFragment();
         myDeviceFragment = new MyDeviceFragment();
-        // Always returns the two instances created above, so the getItem(0) and getItem(1) calls
+        // Always returns the two instances created above or restored below, so the getItem(0) and getItem(1) calls
         // elsewhere reach these same fragment objects. Positions other than 0 and 1 give null, but
         // getCount keeps the pager from asking for them.
         adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -112,6 +112,22 @@ public class ShareActivity extends BaseActivity
         // Also sets curTabEnum and puts the choice button on the nav bar, so it must run before
         // any selection action.
         updateNavigationMenu(TabEnum.MY_DEVICE);
+        // After a re-creation the pager shows the fragments restored by the fragment manager. They
+        // are taken only now, because they have no views yet for the call above.
+        for (final Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SharedDeviceFragment) {
+                sharedDeviceFragment = (SharedDeviceFragment) fragment;
+            } else if (fragment instanceof MyDeviceFragment) {
+                myDeviceFragment = (MyDeviceFragment) fragment;
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The pager is back on the page it showed before the re-creation, so the tab state follows it.
+        onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
     }
 
     private void initView() {
@@ -251,12 +267,22 @@ public class ShareActivity extends BaseActivity
 
     @Override
     public void onPageScrollStateChanged(final int state) {
-        // Tab bolding follows a swipe only once the pager settles, not during the drag.
+        // Tab state follows a swipe only once the pager settles, not during the drag.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             if (viewPager.getCurrentItem() == 0) {
                 updateTabText(TabEnum.MY_DEVICE);
+                if (curTabEnum != TabEnum.MY_DEVICE) {
+                    updateNavigationMenu(TabEnum.MY_DEVICE);
+                }
+                btMyDevice.setSelected(true);
+                btSharedDevice.setSelected(false);
             } else if (viewPager.getCurrentItem() == 1) {
                 updateTabText(TabEnum.SHARED_DEVICE);
+                if (curTabEnum != TabEnum.SHARED_DEVICE) {
+                    updateNavigationMenu(TabEnum.SHARED_DEVICE);
+                }
+                btMyDevice.setSelected(false);
+                btSharedDevice.setSelected(true);
             }
         }
     }
