@@ -81,7 +81,7 @@ class ShareBusiness extends ShareBaseBusiness {
                 List<ShareDevice> devices = JSON.parseArray(data.toString(), ShareDevice.class);
                 // If parsing yields null, or owned is neither known value, the result is dropped
                 // without a callback.
-                if (devices == null || owned != SHARED_DEVICE && owned != MY_DEVICE) {
+                if (callback == null || devices == null || owned != SHARED_DEVICE && owned != MY_DEVICE) {
                     return;
                 }
                 callback.onReceiveDevices(owned, devices);
