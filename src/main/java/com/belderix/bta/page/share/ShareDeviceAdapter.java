@@ -74,7 +74,7 @@ public class ShareDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i = 0; i < list.size(); i++) {
             checkStates.put(i, selectAll);
         }
-        selectedCount = list.size();
+        selectedCount = selectAll ? list.size() : 0;
         notifyDataSetChanged();
     }
 
@@ -301,8 +301,13 @@ public class ShareDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        if (itemSlideHelper == null) {
+            itemSlideHelper = new ItemSlideHelper(recyclerView.getContext(), this);
+        } else if (mRecyclerView != null) {
+            mRecyclerView.removeOnItemTouchListener(itemSlideHelper);
+        }
         mRecyclerView = recyclerView;
-        mRecyclerView.addOnItemTouchListener(new ItemSlideHelper(mRecyclerView.getContext(), this));
+        mRecyclerView.addOnItemTouchListener(itemSlideHelper);
     }
 
     /**
