@@ -160,7 +160,7 @@ public class SharedDeviceFragment extends BaseFragment implements SwipeRefreshLa
         // the latest page asked for.
         if (pageNo == 1) {
             if (isRemoveRefresh) {
-                if (listDevice.size() == 0) {
+                if (listDevice == null || listDevice.size() == 0) {
                     RoomUpdateEvent updateTypeEvent = new RoomUpdateEvent();
                     updateTypeEvent.setType(RoomUpdateEvent.TYPE.ROOM_UPDATE);
                     updateTypeEvent.setHomeId(MXPreference.INSTANCE.getCurrentHomeId());
