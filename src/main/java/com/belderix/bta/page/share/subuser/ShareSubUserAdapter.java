@@ -44,7 +44,7 @@ public class ShareSubUserAdapter extends RecyclerView.Adapter implements ItemSli
     }
 
     /**
-     * Adds one slide helper here; onAttachedToRecyclerView adds another when the adapter is
+     * Adds one slide helper here; onAttachedToRecyclerView replaces it when the adapter is
      * attached.
      */
     ShareSubUserAdapter(Context context, String iotId, RecyclerView recyclerView, ShareSubUserViewHolder.DeleteListener deleteListener) {
@@ -65,14 +65,17 @@ public class ShareSubUserAdapter extends RecyclerView.Adapter implements ItemSli
     }
 
     /**
-     * The previous list is cleared in place, so a list passed in earlier is emptied. A non-null
-     * argument is then kept by reference; null leaves an empty list.
+     * The previous list is cleared in place unless it is the same instance, so a different list
+     * passed in earlier is emptied. A non-null argument is then kept by reference; null leaves an
+     * empty list.
      */
     public void setList(List list) {
         if (this.list == null) {
             this.list = new ArrayList<>();
         }
-        this.list.clear();
+        if (this.list != list) {
+            this.list.clear();
+        }
         if (list != null) {
             this.list = list;
         }
@@ -153,8 +156,12 @@ public class ShareSubUserAdapter extends RecyclerView.Adapter implements ItemSli
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        if (mRecyclerView != null && itemSlideHelper != null) {
+            mRecyclerView.removeOnItemTouchListener(itemSlideHelper);
+        }
         mRecyclerView = recyclerView;
-        recyclerView.addOnItemTouchListener(new ItemSlideHelper(mRecyclerView.getContext(), this));
+        itemSlideHelper = new ItemSlideHelper(mRecyclerView.getContext(), this);
+        recyclerView.addOnItemTouchListener(itemSlideHelper);
     }
 
     @Override
