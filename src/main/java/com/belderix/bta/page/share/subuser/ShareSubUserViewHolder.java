@@ -41,9 +41,9 @@ public class ShareSubUserViewHolder extends RecyclerView.ViewHolder {
             username.setText("");
         }
 
-        // The description is shown only when getGmtModified is non-empty; otherwise the text is
+        // The description is shown only when getDescription is non-empty; otherwise the text is
         // cleared.
-        if (!TextUtils.isEmpty(user.getGmtModified())) {
+        if (!TextUtils.isEmpty(user.getDescription())) {
             desc.setText(user.getDescription());
         } else {
             desc.setText("");
