@@ -228,7 +228,7 @@ public class ShareAddUserActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isPhoneKeyboard || isEmailKeyboard) {
                 KeybordUtil.closeKeybord(this);
             }
