@@ -122,7 +122,8 @@ class PdfViewerAty : BaseActivity(){
             Okhttp().post(url, object :  OkhttpCallBack(){
                 override fun success(url : HttpUrl?) {
                     runOnUiThread {
-                        val originStr = "${url!!.scheme()}://${url.host()}/pdfjs/viewer.html?file=${toURLEncoded(url.toString())}"
+                        val portStr = if (url!!.port() != HttpUrl.defaultPort(url.scheme())) ":${url.port()}" else ""
+                        val originStr = "${url.scheme()}://${url.host()}${portStr}/pdfjs/viewer.html?file=${toURLEncoded(url.toString())}"
                         loadUrl(originStr)
                         println("++++++++urlStr:$originStr")
                     }

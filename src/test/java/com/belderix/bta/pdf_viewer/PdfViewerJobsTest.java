@@ -88,8 +88,8 @@ public class PdfViewerJobsTest extends AppTestBase {
         PdfViewerAty viewer = (PdfViewerAty) start(nextPage(faq));
 
         WebView web = viewer.findViewById(R.id.wv_pdf_viewer);
-        // the viewer page at the document's host; its requests are answered from the app's assets
-        String page = "http://" + Uri.parse(manual).getHost() + "/pdfjs/viewer.html?file=" + URLEncoder.encode(manual, "UTF-8");
+        // the viewer page at the document's host and port; its requests are answered from the app's assets
+        String page = "http://" + Uri.parse(manual).getAuthority() + "/pdfjs/viewer.html?file=" + URLEncoder.encode(manual, "UTF-8");
         await(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
         WebResourceResponse served = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get(page));
         assertEquals("text/html", served.getMimeType());
