@@ -93,9 +93,9 @@ public class LocationUtil {
 		} else {
 			try {
 				locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-				// Updates arrive at least every 1 ms or 1 m of movement. This listener is not kept
-				// in a field, so cancleLocation does not remove it.
-				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1l, 1f, new LocationListener() {
+				// Updates arrive at least every 1 ms or 1 m of movement. This listener is kept
+				// in a field, so cancleLocation removes it.
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1l, 1f, mLocationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
 
