@@ -26,8 +26,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Keeps logs in two files under the app files directory, ilop1.log and ilop2.log, and rotates
- * between them. Every public entry except putThrowable and clearFileData runs its work on one
- * single-thread executor, so the queue and the cache counter are only changed from that thread.
+ * between them. Every public entry except clearFileData runs its work on one single-thread
+ * executor, so the queue and the cache counter are only changed from that thread.
  */
 public class LogHelper {
     private static final String TAG = "LogHelper";
@@ -179,8 +179,7 @@ public class LogHelper {
      * @param message 日志数据
      */
     private static void writeToFile(File file, String message) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
             long fileLength = file.length();
             // Seeking to the current length makes the write an append.
             raf.seek(fileLength);
@@ -329,19 +328,22 @@ public class LogHelper {
             if (!save.exists()) {
                 save.createNewFile();
             }
-            FileOutputStream if0_fos = new FileOutputStream(save);
-            FileChannel if0_fc = if0_fos.getChannel();
-            // ilop1 is copied before ilop2 so the merged file reads oldest first.
-            FileInputStream fi_1 = new FileInputStream(file_log1);
-            FileChannel fc_1 = fi_1.getChannel();
-            fc_1.transferTo(0, fc_1.size(), if0_fc);
-            fc_1.close();
-            FileInputStream fi_2 = new FileInputStream(file_log2);
-            FileChannel fc_2 = fi_2.getChannel();
-            fc_2.transferTo(0, fc_2.size(), if0_fc);
-            fc_2.close();
-            if0_fos.close();
-            if0_fc.close();
+            try (FileOutputStream if0_fos = new FileOutputStream(save)) {
+                FileChannel if0_fc = if0_fos.getChannel();
+                // ilop1 is copied before ilop2 so the merged file reads oldest first.
+                try (FileInputStream fi_1 = new FileInputStream(file_log1)) {
+                    FileChannel fc_1 = fi_1.getChannel();
+                    fc_1.transferTo(0, fc_1.size(), if0_fc);
+                    fc_1.close();
+                }
+                try (FileInputStream fi_2 = new FileInputStream(file_log2)) {
+                    FileChannel fc_2 = fi_2.getChannel();
+                    fc_2.transferTo(0, fc_2.size(), if0_fc);
+                    fc_2.close();
+                }
+                if0_fos.close();
+                if0_fc.close();
+            }
             return save;
         } catch (IOException e) {
             e.printStackTrace();
@@ -351,39 +353,39 @@ public class LogHelper {
     }
 
     /**
-     * Runs on the calling thread, not on the pool. It waits for the entries handed to the pool
-     * before it (a crash's own ILog.e), then flushes the cache so they land before the stack
-     * trace: all is written when it returns, before the process ends.
+     * Runs its work on the pool and blocks the calling thread until it is done. The entries handed
+     * to the pool before it (a crash's own ILog.e) run first, then the cache is flushed so they
+     * land before the stack trace: all is written when it returns, before the process ends.
      */
     public static void putThrowable(Throwable throwable) {
         if (start) {
             try {
-                pool.submit(() -> { }).get();
+                pool.submit(() -> {
+                    writeLogFromCacheToFile();
+                    // String.valueOf turns a null message into "null". Only the message length is
+                    // used to pick the file, not the length of the full trace.
+                    File file = chooseLogFile(String.valueOf(throwable.getMessage()));
+                    if (file != null) {
+                        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+                            StackTraceElement[] stackElements = throwable.getStackTrace();
+                            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                            Date curDate = new Date(System.currentTimeMillis());//获取当前时间
+                            String message = formatter.format(curDate) + "  " + "设备ID" + "\n";
+                            long fileLength = file.length();
+                            raf.seek(fileLength);
+                            raf.write(message.getBytes());
+                            for (int i = 0; i < stackElements.length; i++) {
+                                raf.write(stackElements[i].toString().getBytes("utf-8"));
+                                raf.writeBytes("\r\n");
+                            }
+                            raf.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).get();
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-            writeLogFromCacheToFile();
-            // String.valueOf turns a null message into "null". Only the message length is used to
-            // pick the file, not the length of the full trace.
-            File file = chooseLogFile(String.valueOf(throwable.getMessage()));
-            if (file != null) {
-                try {
-                    StackTraceElement[] stackElements = throwable.getStackTrace();
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                    String message = formatter.format(curDate) + "  " + "设备ID" + "\n";
-                    RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                    long fileLength = file.length();
-                    raf.seek(fileLength);
-                    raf.write(message.getBytes());
-                    for (int i = 0; i < stackElements.length; i++) {
-                        raf.write(stackElements[i].toString().getBytes("utf-8"));
-                        raf.writeBytes("\r\n");
-                    }
-                    raf.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
         }
     }
