@@ -271,7 +271,7 @@ public class MxAlertDialog {
     }
 
     public void requestFocus() {
-        if (mType == 2 && mInputEt != null) {
+        if (mType == INPUT && mInputEt != null) {
             InputMethodManager imm = (InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -282,7 +282,7 @@ public class MxAlertDialog {
     }
 
     public void clearFocus() {
-        if (mType == 2 && mInputEt != null) {
+        if (mType == INPUT && mInputEt != null) {
             InputMethodManager imm = (InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(mInputEt.getWindowToken(), 0);
