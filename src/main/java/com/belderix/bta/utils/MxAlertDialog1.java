@@ -147,7 +147,7 @@ public class MxAlertDialog1 {
         }
 
 
-        if(builder.mInputTextWatcher != null){
+        if(builder.mInputTextWatcher != null && mInputEt != null){
             mInputEt.addTextChangedListener(builder.mInputTextWatcher);
         }
 
@@ -413,7 +413,7 @@ public class MxAlertDialog1 {
     }
 
     public void clearFocus() {
-        if (mType == 2 && mInputEt != null) {
+        if (mType == INPUT && mInputEt != null) {
             InputMethodManager inputMgr = (InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
             if(inputMgr != null)
                 inputMgr.hideSoftInputFromWindow(mInputEt.getWindowToken(), 0);
