@@ -114,6 +114,8 @@ public class MxBottomDialog {
             public void onClick(View v) {
                 if (null != builder.mNegativeListener) {
                     builder.mNegativeListener.onClick(MxBottomDialog.this);
+                } else {
+                    dismiss();
                 }
             }
         });
