@@ -386,7 +386,7 @@ public class MxScrenePropertySelectDialog {
      * and π/2 gives 100. π/4 and 3π/4 both give 75; -π/4 and -3π/4 both give 25.
      */
     private float calculatePercentage(float angle) {
-        if( (angle > -Math.PI / 2 && angle < 0.0f) || (angle > 0.0f && angle < Math.PI / 2)) { //1,4
+        if (angle > -Math.PI / 2 && angle < Math.PI / 2) { //1,4
             return (float) (50 + 100 * angle / Math.PI);
         } else if ((angle > Math.PI / 2 && angle < Math.PI) ) { //2
             return (float) (150 - 100 * angle / Math.PI);
