@@ -31,9 +31,9 @@ public class RegexUtils {
             ToastUtils.showShort("手机号不能为空");
             return false;
         }
-        // Optional prefix like "+86-", then 11 digits starting 1[345789]; "+86-13812345678" and
+        // Optional prefix like "+86-", then 11 digits starting 1[3456789]; "+86-13812345678" and
         // "13812345678" both match.
-        final String regex = "^(\\+?0?86\\-?)?1[345789]\\d{9}$";
+        final String regex = "^(\\+?0?86\\-?)?1[3456789]\\d{9}$";
         boolean ok = isMatches(regex, phone);
         if (!ok) {
             ToastUtils.showShort("请输入有效的手机号码");
