@@ -241,9 +241,9 @@ public class SpUtil {
             } else if (object instanceof Integer || object instanceof Float) {
                 putInt(cxt, key, -1);
             } else {
-                put(cxt, key, null);
+                remove(cxt, key);
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
