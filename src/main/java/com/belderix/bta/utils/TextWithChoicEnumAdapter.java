@@ -23,7 +23,7 @@ public abstract class TextWithChoicEnumAdapter<T> extends BaseQuickAdapter<T, Ba
     /**
      * Keyed by adapter position, which includes the header rows. A missing key reads as unchecked.
      */
-    private SparseBooleanArray checkedItemArray;
+    private SparseBooleanArray checkedItemArray = new SparseBooleanArray();
     private boolean singleChoice = true;
 
     public TextWithChoicEnumAdapter(List<T> data) {
@@ -72,7 +72,7 @@ public abstract class TextWithChoicEnumAdapter<T> extends BaseQuickAdapter<T, Ba
         });
 
         // The last row hides its divider.
-        if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
+        if (helper.getAdapterPosition() == getData().size() + getHeaderLayoutCount() - 1) {
             helper.setVisible(R.id.divider, false);
         } else {
             helper.setVisible(R.id.divider, true);
@@ -87,9 +87,9 @@ public abstract class TextWithChoicEnumAdapter<T> extends BaseQuickAdapter<T, Ba
 
     public ArrayList<T> getCheckedItemValues() {
         ArrayList<T> result = new ArrayList<>();
-        for (int i = getHeaderLayoutCount(); i < getData().size(); i++) {
+        for (int i = getHeaderLayoutCount(); i < getData().size() + getHeaderLayoutCount(); i++) {
             if (checkedItemArray.get(i)) {
-                result.add(getItem(i));
+                result.add(getItem(i - getHeaderLayoutCount()));
             }
         }
         return result;
@@ -97,7 +97,7 @@ public abstract class TextWithChoicEnumAdapter<T> extends BaseQuickAdapter<T, Ba
 
     public ArrayList<Integer> getCheckedItemPositions() {
         ArrayList<Integer> result = new ArrayList<>();
-        for (int i = getHeaderLayoutCount(); i < getData().size(); i++) {
+        for (int i = getHeaderLayoutCount(); i < getData().size() + getHeaderLayoutCount(); i++) {
             if (checkedItemArray.get(i)) {
                 result.add(i - getHeaderLayoutCount());
             }
@@ -124,7 +124,7 @@ public abstract class TextWithChoicEnumAdapter<T> extends BaseQuickAdapter<T, Ba
 
     public int getCheckedItemCount() {
         int count = 0;
-        for (int i = getHeaderLayoutCount(); i < getData().size(); i++) {
+        for (int i = getHeaderLayoutCount(); i < getData().size() + getHeaderLayoutCount(); i++) {
             if (checkedItemArray.get(i)) {
                 count++;
             }
