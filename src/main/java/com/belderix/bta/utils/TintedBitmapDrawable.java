@@ -36,6 +36,7 @@ public final class TintedBitmapDrawable extends BitmapDrawable {
     public void setTint(final int tint) {
         this.tint = tint;
         this.alpha = Color.alpha(tint);
+        getPaint().setColorFilter(null);
     }
 
     @Override
