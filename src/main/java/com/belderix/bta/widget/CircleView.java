@@ -267,12 +267,14 @@ public class CircleView extends View {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Holds the full ring and tick for stopTime (500 ms), then returns to idle.
-                timer = new Timer();
+                final Timer currentTimer = new Timer();
+                timer = currentTimer;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Runs on the timer thread, hence postInvalidate and the hop to the UI
                         // thread for the callback.
+                        currentTimer.cancel();
                         isPlay = false;
                         postInvalidate();
                         ThreadTools.runOnUiThread(new Runnable() {
