@@ -30,6 +30,7 @@ public class ItemAnimation extends SimpleItemAnimator {
     private ArrayList<ArrayList<RecyclerView.ViewHolder>> mAdditionsList = new ArrayList<ArrayList<RecyclerView.ViewHolder>>();
     private Map<Integer, ObjectAnimator> mAddAnimations = new ConcurrentHashMap();
     private ArrayList<RecyclerView.ViewHolder> mAddHolderAnimations = new ArrayList();
+    private ArrayList<RecyclerView.ViewHolder> mDelayedAdditions = new ArrayList<RecyclerView.ViewHolder>();
     private static TimeInterpolator sDefaultInterpolator;
     /**
      * 0 means not measured yet. While it is 0, no add animation runs and adds return false.
@@ -187,15 +188,17 @@ public class ItemAnimation extends SimpleItemAnimator {
         // 动画延迟执行的时间，根据时间的长度和距离的长度来确定；（匀速运动的新增的元素）
         final long delayTime = duration - time;
         Log.d(TAG, "当前Item 需要移动的时间：" + time + " 移动距离：" + moveDistance);
+        mDelayedAdditions.add(holder);
         animationDelayedHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                mDelayedAdditions.remove(holder);
                 final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
                         holder.itemView, "translationY",
                         new float[]{recViewHeight - itemY, 0.0f});
                 objectAnimator.setDuration(time);
-                // Keyed by layout position, which is how endAnimation finds it. A second holder at
-                // the same position replaces the first entry.
+                // Keyed by layout position at start; endAnimation matches the entry by its target
+                // view. A second holder at the same position replaces the first entry.
                 mAddAnimations.put(holder.getLayoutPosition(), objectAnimator);
                 mAddHolderAnimations.add(holder);
                 objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -207,7 +210,7 @@ public class ItemAnimation extends SimpleItemAnimator {
                     public void onAnimationEnd(Animator animation) {
                         objectAnimator.removeAllListeners();
                         dispatchAddFinished(holder);
-                        mAddAnimations.remove(holder.getLayoutPosition());
+                        mAddAnimations.values().remove(objectAnimator);
                         mAddHolderAnimations.remove(holder);
                         dispatchFinishedWhenDone();
                     }
@@ -260,7 +263,7 @@ public class ItemAnimation extends SimpleItemAnimator {
                 public void onAnimationEnd(Animator animation) {
                     objectAnimator.removeAllListeners();
                     dispatchAddFinished(holder);
-                    mAddAnimations.remove(holder.getLayoutPosition());
+                    mAddAnimations.values().remove(objectAnimator);
                     mAddHolderAnimations.remove(holder);
                     dispatchFinishedWhenDone();
                 }
@@ -305,7 +308,10 @@ public class ItemAnimation extends SimpleItemAnimator {
                     holder.itemView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            objectAnimator.start();
+                            // Skipped when the add was already ended before this delayed start.
+                            if (objectAnimator.getListeners() != null) {
+                                objectAnimator.start();
+                            }
                         }
                     }, newDelay);
                 }
@@ -342,9 +348,15 @@ public class ItemAnimation extends SimpleItemAnimator {
     @Override
     public void endAnimation(RecyclerView.ViewHolder item) {
         int index = item.getLayoutPosition();
-        if (mAddAnimations != null && mAddAnimations.size() > 0 && mAddAnimations.containsKey(index)) {
+        for (Map.Entry<Integer, ObjectAnimator> entry : mAddAnimations.entrySet()) {
+            if (entry.getValue().getTarget() == item.itemView) {
+                index = entry.getKey();
+            }
+        }
+        if (mAddAnimations != null && mAddAnimations.size() > 0 && mAddAnimations.containsKey(index)
+                && mAddAnimations.get(index).getTarget() == item.itemView) {
             item.itemView.removeCallbacks(null);
-            mAddAnimations.get(index).cancel();
+            stopAnimator(mAddAnimations.get(index));
             mAddAnimations.remove(index);
             item.itemView.removeCallbacks(null);
             mAddHolderAnimations.remove(item);
@@ -363,20 +375,40 @@ public class ItemAnimation extends SimpleItemAnimator {
         }
         if (mAddAnimations != null && mAddAnimations.size() > 0) {
             for (Integer index : mAddAnimations.keySet()) {
-                mAddAnimations.get(index).cancel();
+                stopAnimator(mAddAnimations.get(index));
             }
             mAddAnimations.clear();
         }
         if (animationDelayedHandler != null) {
-            animationDelayedHandler.removeCallbacks(null);
+            animationDelayedHandler.removeCallbacksAndMessages(null);
         }
+        finishAdditions(mDelayedAdditions);
+        finishAdditions(mPendingAdditions);
+        dispatchFinishedWhenDone();
     }
 
     @Override
     public boolean isRunning() {
         // Pending holders count as running, so a finish is not reported between animateAdd and
         // runPendingAnimations.
-        return (!mPendingAdditions.isEmpty() || (!mAddAnimations.isEmpty()) || !mAdditionsList.isEmpty());
+        return (!mPendingAdditions.isEmpty() || (!mAddAnimations.isEmpty()) || !mAdditionsList.isEmpty()
+                || !mDelayedAdditions.isEmpty());
+    }
+
+    private void stopAnimator(ObjectAnimator animator) {
+        if (animator.isStarted()) {
+            animator.cancel();
+        } else {
+            animator.end();
+        }
+    }
+
+    private void finishAdditions(List<RecyclerView.ViewHolder> holders) {
+        for (RecyclerView.ViewHolder holder : holders) {
+            holder.itemView.setVisibility(View.VISIBLE);
+            dispatchAddFinished(holder);
+        }
+        holders.clear();
     }
 
     @Override
