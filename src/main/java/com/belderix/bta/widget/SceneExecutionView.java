@@ -142,6 +142,7 @@ public class SceneExecutionView extends View {
             stillRoundWidth = mTypedArray.getDimension(R.styleable.SceneExecutionView_sceneExecutionViewStillRoundWidth, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics()));// 静止进度条宽度
             circleBgColor = mTypedArray.getColor(R.styleable.SceneExecutionView_sceneExecutionViewBgColor,Color.WHITE);//背景颜色
             roundColor = mTypedArray.getColor(R.styleable.SceneExecutionView_sceneExecutionViewProgresscColor, 0xffcccccc);// 原圆颜色
+            mTypedArray.recycle();
 
         }
         initBitmap();
@@ -248,7 +249,7 @@ public class SceneExecutionView extends View {
             canvas.rotate(rotate-90,center,center);
             if(sweepGradient==null){
                 // 颜色渐变，转圈从深色到浅色变化
-                sweepGradient = new SweepGradient(smallradius, smallradius, ContextCompat.getColor(getContext(), R.color.theme_main_color), ContextCompat.getColor(getContext(), R.color.theme_main_light_color));
+                sweepGradient = new SweepGradient(center, center, ContextCompat.getColor(getContext(), R.color.theme_main_color), ContextCompat.getColor(getContext(), R.color.theme_main_light_color));
                 sweepGradientPaint.setShader(sweepGradient);
             }
             //画圆圈，进度条背景
@@ -387,15 +388,19 @@ public class SceneExecutionView extends View {
             public void onAnimationEnd(Animator animation) {
                 // Animator also calls onAnimationEnd after onAnimationCancel, so a cancelled tick
                 // still schedules this step.
-                timer = new Timer();
-                timer.schedule(new TimerTask() {
+                final Timer tickTimer = new Timer();
+                timer = tickTimer;
+                tickTimer.schedule(new TimerTask() {
                     // Timer tasks run on a background thread, so endAnimation is posted to the UI
                     // thread; postInvalidate may be called from any thread.
                     public void run() {
-                        timer = null;
+                        tickTimer.cancel();
                         ThreadTools.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if(timer == tickTimer){
+                                    timer = null;
+                                }
                                 endAnimation();
                             }
                         });
@@ -446,9 +451,11 @@ public class SceneExecutionView extends View {
             // Holds the spin for at least doCircleTime: a result 300ms after start waits another
             // 700ms before the tick.
             long a  = doCircleTime - (new Date().getTime() - starCircleTime);
-            executionSuccessTimer = new Timer();
-            executionSuccessTimer.schedule(new TimerTask() {
+            final Timer successTimer = new Timer();
+            executionSuccessTimer = successTimer;
+            successTimer.schedule(new TimerTask() {
                 public void run() {
+                    successTimer.cancel();
                     ThreadTools.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -548,9 +555,11 @@ public class SceneExecutionView extends View {
             endAnimation();
         }else if(starCircleTime != -1 && stopTimer == null){
             long a  = doCircleTime - (new Date().getTime() - starCircleTime);
-            stopTimer = new Timer();
-            stopTimer.schedule(new TimerTask() {
+            final Timer delayTimer = new Timer();
+            stopTimer = delayTimer;
+            delayTimer.schedule(new TimerTask() {
                 public void run() {
+                    delayTimer.cancel();
                     ThreadTools.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
