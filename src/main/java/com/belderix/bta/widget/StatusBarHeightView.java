@@ -24,7 +24,7 @@ public class StatusBarHeightView extends LinearLayout {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public StatusBarHeightView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		super(context, attrs, defStyleAttr);
+		super(context, attrs, defStyleAttr, defStyleRes);
 		init(attrs);
 	}
 
