@@ -96,7 +96,7 @@ public class PullUpRecyclerView extends RecyclerView {
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (getAdapter() != null && getAdapter() instanceof PullUpAdapter) {
+                                    if (currentLoadState != LOADSTATE_LOADING && getAdapter() != null && getAdapter() instanceof PullUpAdapter) {
                                         ((PullUpAdapter)getAdapter()).hideBottomLoadOverView();
                                     }
                                 }
@@ -134,7 +134,7 @@ public class PullUpRecyclerView extends RecyclerView {
 
         // The visibleItemCount > 0 check keeps getChildAt from running on an empty list, so an
         // empty list never counts as reaching the bottom.
-        if (visibleItemCount > 0 && recyclerView.getBottom() - recyclerView.getPaddingBottom() <= layoutManager.getChildAt(visibleItemCount - 1).getBottom()
+        if (visibleItemCount > 0 && recyclerView.getHeight() - recyclerView.getPaddingBottom() <= layoutManager.getChildAt(visibleItemCount - 1).getBottom()
                 && lastVisibleItemPosition >= totalItemCount - 1) {
             return true;
         } else {
