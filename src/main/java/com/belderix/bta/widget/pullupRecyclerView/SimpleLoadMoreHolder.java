@@ -64,6 +64,6 @@ public class SimpleLoadMoreHolder extends PullUpRecyclerView.BLoadMoreViewHolder
     public void stopAnimation(){
         if (mRotateAnimation == null)return;
         mRotateAnimation.cancel();
-        itemView.setAnimation(null);
+        mLoadIcon.setAnimation(null);
     }
 }
