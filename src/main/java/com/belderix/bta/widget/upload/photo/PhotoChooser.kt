@@ -1,5 +1,6 @@
 package com.belderix.bta.widget.upload.photo
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -43,7 +44,7 @@ class PhotoChooser(private val needClip: Boolean, private val onResult: (String)
 
         //图库获取图片类型
         private const val IMAGE_TYPE = "image/*"
-        private const val IMAGE_VIDEO_TYPE = "video/*;image/*"
+        private const val IMAGE_VIDEO_TYPE = "*/*"
         /**
          * Must match the authority the provider is registered under, or getUriForFile throws
          * IllegalArgumentException.
@@ -80,6 +81,7 @@ class PhotoChooser(private val needClip: Boolean, private val onResult: (String)
                     CAMERA_REQUEST_CODE -> {
                         // The camera writes into the file createImageFile made before launch, via
                         // EXTRA_OUTPUT.
+                        if (resultCode != Activity.RESULT_OK) return
                         currentPhotoPath?.let {
                             FileUtil.compress(baseActivity, it) { result ->
                                 onResult(result)
@@ -199,8 +201,9 @@ class PhotoChooser(private val needClip: Boolean, private val onResult: (String)
     }
     private fun choosePhotoAndVideo(baseActivity: BaseActivity) {
         try {
-            val intent = Intent(Intent.ACTION_PICK, null)
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_VIDEO_TYPE)
+            val intent = Intent(Intent.ACTION_GET_CONTENT)
+            intent.type = IMAGE_VIDEO_TYPE
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf(IMAGE_TYPE, "video/*"))
             baseActivity.startActivityForResult(intent, ALBUM_REQUEST_VIDEO_CODE)
         } catch (e: Exception) {
             e.printStackTrace()
