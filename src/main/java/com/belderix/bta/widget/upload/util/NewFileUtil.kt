@@ -114,15 +114,18 @@ object NewFileUtil {
             targetFile.delete()
         }
         val outputStream = FileOutputStream(targetFile)
-        var read = 0
-        while (inputStream.read(buffer).also { read = it } != -1) {
-            outputStream.write(buffer, 0, read)
-        }
-        outputStream.flush() //刷新缓冲区
         try {
-            outputStream.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
+            var read = 0
+            while (inputStream.read(buffer).also { read = it } != -1) {
+                outputStream.write(buffer, 0, read)
+            }
+            outputStream.flush() //刷新缓冲区
+        } finally {
+            try {
+                outputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
         return targetFile
     }
