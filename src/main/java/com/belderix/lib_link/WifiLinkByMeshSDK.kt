@@ -29,12 +29,13 @@ class WifiLinkByMeshSDK : IWifiLink {
 
             override fun onError(msg: CallbackMsg) {
                 super.onError(msg)
+                handler.removeCallbacksAndMessages(null)
                 LinkStatusManager.provisionStatusLiveData.postValue(MeshConstants.ConnectState.PROVISION_FAILED.code)
                 LinkStatusManager.bindWifiSuccess.postValue(false)
             }
         })
         // Failure fallback after TIMEOUT_TIME (60 × 1000 = 60 000 ms). It runs on the main looper
-        // unless onResult clears the handler first.
+        // unless onResult or onError clears the handler first.
         handler.postDelayed({
             LinkStatusManager.provisionStatusLiveData.postValue(MeshConstants.ConnectState.PROVISION_FAILED.code)
             LinkStatusManager.bindWifiSuccess.postValue(false)
