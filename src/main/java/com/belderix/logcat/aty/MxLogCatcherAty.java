@@ -115,10 +115,11 @@ public class MxLogCatcherAty extends Activity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mMailSendInfo = MxLogCatcherConfig.getMailSendInfo(mContext);
-                if (mMailSendInfo == null) {
+                MailSendInfo mailSendInfo = MxLogCatcherConfig.getMailSendInfo(mContext);
+                if (mailSendInfo == null) {
                     return;
                 }
+                mMailSendInfo = mailSendInfo;
                 // Saved preferences override the config. The config values serve only as defaults
                 // when nothing has been saved. The same string is used as both the preference file
                 // name and the key.
