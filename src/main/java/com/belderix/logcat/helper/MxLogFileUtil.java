@@ -124,9 +124,12 @@ public class MxLogFileUtil {
                 file.createNewFile();
             }
             FileOutputStream outputStream = new FileOutputStream(file, true);
-            outputStream.write(log.getBytes());
-            outputStream.flush();
-            outputStream.close();
+            try {
+                outputStream.write(log.getBytes());
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
