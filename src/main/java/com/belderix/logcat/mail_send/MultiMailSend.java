@@ -1,5 +1,6 @@
 package com.belderix.logcat.mail_send;
 
+import android.os.Build;
 import android.util.Base64;
 
 import java.io.BufferedReader;
@@ -10,6 +11,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -28,6 +32,13 @@ public class MultiMailSend {
         boolean ok = false;
         try (SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(mInfo.getHost(), mInfo.getPort())) {
             socket.setSoTimeout(15000);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                SSLParameters params = socket.getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                socket.setSSLParameters(params);
+            } else if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(mInfo.getHost(), socket.getSession())) {
+                throw new SSLPeerUnverifiedException("SMTP: host name mismatch for " + mInfo.getHost());
+            }
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = socket.getOutputStream();
             expect(in, "220");
@@ -48,12 +59,12 @@ public class MultiMailSend {
                     .append("Content-Type: multipart/mixed; boundary=\"").append(boundary).append("\"\r\n\r\n")
                     .append("--").append(boundary).append("\r\n")
                     .append("Content-Type: text/plain; charset=UTF-8\r\nContent-Transfer-Encoding: base64\r\n\r\n")
-                    .append(Base64.encodeToString(String.valueOf(mInfo.getContent()).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)).append("\r\n")
+                    .append(Base64.encodeToString(String.valueOf(mInfo.getContent()).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT | Base64.CRLF)).append("\r\n")
                     .append("--").append(boundary).append("\r\n")
                     .append("Content-Type: application/octet-stream; name=\"").append(file.getName()).append("\"\r\n")
                     .append("Content-Transfer-Encoding: base64\r\n")
                     .append("Content-Disposition: attachment; filename=\"").append(file.getName()).append("\"\r\n\r\n")
-                    .append(Base64.encodeToString(readAll(file), Base64.DEFAULT)).append("\r\n")
+                    .append(Base64.encodeToString(readAll(file), Base64.DEFAULT | Base64.CRLF)).append("\r\n")
                     .append("--").append(boundary).append("--\r\n.");
             command(out, in, sb.toString(), "250");
             command(out, in, "QUIT", "221");
