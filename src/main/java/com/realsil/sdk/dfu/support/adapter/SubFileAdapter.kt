@@ -52,7 +52,7 @@ class SubFileAdapter(context: Context, list: ArrayList<SubFileInfo>?) :
         }
 
 
-        // When no stream is available the version text is not set for this row.
+        // When no stream is available the version text is cleared for this row.
         if (binInputStream != null) {
             val versionInfo = ImageVersionWrapper.Builder()
                 .setOtaVersion(binInputStream.otaVersion)
@@ -63,6 +63,8 @@ class SubFileAdapter(context: Context, list: ArrayList<SubFileInfo>?) :
             ZLogger.v(versionInfo.toString())
 
             holder.tvVersion.text = versionInfo.formatedVersion
+        } else {
+            holder.tvVersion.text = ""
         }
     }
 
@@ -81,7 +83,7 @@ class SubFileAdapter(context: Context, list: ArrayList<SubFileInfo>?) :
     inner class SubFileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val tvType: TextView = itemView.findViewById(R.id.file_type)
         val tvBank: TextView = itemView.findViewById(R.id.tv_bank)
-        val tvVersion: TextView = itemView.findViewById(R.id.file_size)
-        val tvSize: TextView = itemView.findViewById(R.id.file_version)
+        val tvVersion: TextView = itemView.findViewById(R.id.file_version)
+        val tvSize: TextView = itemView.findViewById(R.id.file_size)
     }
 }
