@@ -220,8 +220,8 @@ class DeviceInfoDialogFragment : BottomSheetDialogFragment() {
                 imageVersionAdapter!!.setEntityList(info.existImageVersionInfos as ArrayList?)
             } else {
                 imageVersionAdapter!!.setEntityList(null)
-                requireView().findViewById<LinearLayout>(R.id.llImageInfoOld)
-                    .setVerticalGravity(0)
+                requireView().findViewById<LinearLayout>(R.id.llImageInfoOld).visibility =
+                    View.VISIBLE
                 // Only icType values above 3 show the four app data rows; for 3 or less they are
                 // hidden.
                 if (info.icType > 3) {
@@ -290,6 +290,8 @@ class DeviceInfoDialogFragment : BottomSheetDialogFragment() {
             }
 
             //set Rws info
+            requireView().findViewById<SettingsItem>(R.id.itemRws).visibility = View.VISIBLE
+            requireView().findViewById<SettingsItem>(R.id.itemRwsMode).visibility = View.VISIBLE
             if (info.isRwsEnabled) {
                 requireView().findViewById<SettingsItem>(R.id.itemRws).subTitle = "Enabled"
                 requireView().findViewById<SettingsItem>(R.id.itemRwsMode).subTitle = "Engaged"
