@@ -97,9 +97,10 @@ public class FileInfoView extends RelativeLayout {
             imageVersionLayout.setVisibility(GONE);
             subFileAdapter.setEntityList((ArrayList) binInfo.subFileInfos);
         } else {
+            subFileAdapter.setEntityList(null);
             BaseBinInputStream baseBinInputStream = null;
             // Only the first stream is read for the version; with no stream, the version text is
-            // not set here.
+            // cleared.
             if (binInfo.mBinInputStreams != null && binInfo.mBinInputStreams.size() > 0) {
                 baseBinInputStream = binInfo.mBinInputStreams.get(0);
             }
@@ -113,6 +114,8 @@ public class FileInfoView extends RelativeLayout {
                         .setFormatWithBinId(binInfo.icType, baseBinInputStream.getBinId())
                         .build();
                 newFwVersionText.setText(imageVersionWrapper.getFormatedVersion());
+            } else {
+                newFwVersionText.setText(null);
             }
             // fileSize is boxed as the format argument of the size string.
             fileSizeText.setText(getContext().getString(R.string.rtk_dfu_file_size, Long.valueOf(binInfo.fileSize)));
