@@ -105,8 +105,9 @@ open class RealtekApplication : Application() {
         // Set first, so that code run later in onCreate can read it.
         realtekApplicationContext = applicationContext
         ZLogger.d(getDeviceInfo())
-        // Replaces the process-wide default handler. It logs the error and shows a toast, and the
-        // previously set handler is not called.
+        // Replaces the process-wide default handler. It logs the error and shows a toast, then
+        // passes the error on to the previously set handler.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(object : Thread.UncaughtExceptionHandler {
             override fun uncaughtException(t: Thread, e: Throwable) {
                 e.printStackTrace()
@@ -115,6 +116,7 @@ open class RealtekApplication : Application() {
                 // A null or empty message gives no toast.
                 if (!TextUtils.isEmpty(e.message))
                     DialogUtils.getInstance().showToast(e.message)
+                previousHandler?.uncaughtException(t, e)
             }
         })
         registerActivityLifecycleCallbacks(lifecycleCallbacks)
