@@ -40,7 +40,7 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
                 return;
             }
 
-            summary = pref.getSummary().toString();
+            summary = pref.getSummary() != null ? pref.getSummary().toString() : "";
 
             //noinspection StatementWithEmptyBody
             if (EditTextPreference.class.isInstance(pref)) {
@@ -80,12 +80,18 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
     }
 
     public final SharedPreferences.Editor getEditor() {
-        // preferences is set only on the first write. Until then, contains returns false and every
-        // getter returns its default.
+        // preferences is set on first use, by a read or a write.
         if (preferences == null) {
             preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         }
         return preferences.edit();
+    }
+
+    private SharedPreferences loadPreferences() {
+        if (preferences == null && getContext() != null) {
+            preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
+        }
+        return preferences;
     }
 
     public void set(String key, boolean value) {
@@ -121,32 +127,32 @@ public abstract class BasePreferenceFragment extends PreferenceFragmentCompat im
     }
 
     public boolean contains(String key) {
-        return null != preferences && preferences.contains(key);
+        return null != loadPreferences() && preferences.contains(key);
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        if (preferences == null) {
+        if (loadPreferences() == null) {
             return defValue;
         }
         return preferences.getBoolean(key, defValue);
     }
 
     public int getInt(String key, int defValue) {
-        if (preferences == null) {
+        if (loadPreferences() == null) {
             return defValue;
         }
         return preferences.getInt(key, defValue);
     }
 
     public Long getLong(String key, Long defValue) {
-        if (preferences == null) {
+        if (loadPreferences() == null) {
             return defValue;
         }
         return preferences.getLong(key, defValue);
     }
 
     public String getString(String key, String defValue) {
-        if (preferences == null) {
+        if (loadPreferences() == null) {
             return defValue;
         }
         return preferences.getString(key, defValue);
