@@ -78,8 +78,7 @@ class DevelopmentPreferenceFragment : BasePreferenceFragment() {
             // Without the assistant app installed, the switch stays disabled whatever the stored
             // setting says.
             if(IntentUtils.isAppInstalled(context, PACKAGENAME_DEV_ASSISTANT)) {
-                prefDumpHciView.isEnabled =
-                    RtkSettings.getInstance()!!.isDumpHciEnabled()
+                prefDumpHciView.isEnabled = true
             }else{
                 prefDumpHciView.isEnabled = false
             }
