@@ -123,11 +123,11 @@ public class RtkProcessDialog extends AlertDialog {
     }
 
     /**
-     * This is gated on started, not on progressBar. Before onStart and after onStop the value is
-     * only stored, and onCreate is the only place a stored value is applied.
+     * This is gated on progressBar, like setMax. Before onCreate the value is only stored, and
+     * onCreate is the only place a stored value is applied.
      */
     public void setProgress(int progress) {
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(progress);
             scheduleProgressUpdate();
         } else {
