@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.bluetooth.BluetoothProfile
 import android.os.IBinder
 import no.nordicsemi.android.meshprovisioner.AllocatedGroupRange
 import no.nordicsemi.android.meshprovisioner.ApplicationKey
@@ -721,7 +722,8 @@ object MeshHelper {
     /**
      * 返回蓝牙物理连接上的状态
      */
-    fun getGattConnectStatus(): Int = mMeshProxyService?.mNrfMeshManager?.bleMeshManager?.connectionState!!
+    fun getGattConnectStatus(): Int = mMeshProxyService?.mNrfMeshManager?.bleMeshManager?.connectionState
+        ?: BluetoothProfile.STATE_DISCONNECTED
 
     /**
      * 注销连接回调监听
