@@ -127,10 +127,11 @@ class ScannerLiveData : LiveData<ScannerLiveData>() {
 
     /**
      * The posted empty list tells observers the previous results are gone; updatedDeviceIndex is
-     * left as it was.
+     * reset to null.
      */
     internal fun startScanning() {
         devices.clear()
+        updatedDeviceIndex = null
         postValue(this)
     }
 }
