@@ -3,6 +3,8 @@ package qk.sdk.mesh.meshsdk.mesh
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 
 import java.util.Deque
@@ -18,6 +20,9 @@ import qk.sdk.mesh.meshsdk.util.LogUtil
 
 class BleMeshManager(context: Context) : LegacyBleManager<BleMeshManagerCallbacks>(context) {
     private val TAG = "BleMeshManager"
+
+    private val mBluetoothManager =
+        context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
 
     /**
      * 是否重置过节点
@@ -228,7 +233,7 @@ class BleMeshManager(context: Context) : LegacyBleManager<BleMeshManagerCallback
 
     fun getDeviceStatus(bluetoothDevice: BluetoothDevice) {
         // Only logs; nothing is returned.
-        LogUtil.d(TAG, "===>-mesh-获取蓝牙连接状态:${mBluetoothGatt?.getConnectionState(bluetoothDevice)}")
+        LogUtil.d(TAG, "===>-mesh-获取蓝牙连接状态:${mBluetoothManager?.getConnectionState(bluetoothDevice, BluetoothProfile.GATT)}")
     }
 
 
