@@ -386,6 +386,7 @@ class NrfMeshManager(
 
         override fun removeObserver(observer: Observer<in T>) {
             val wrapper: Observer<in T> = wrappers.remove(observer) ?: observer
+            wrappers.values.remove(observer)
             super.removeObserver(wrapper)
         }
 
