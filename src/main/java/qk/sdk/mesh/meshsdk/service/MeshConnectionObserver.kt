@@ -443,6 +443,9 @@ class MeshConnectionObserver(context:Context) : IMeshConnection {
      * called; setConnectObserver registers nothing.
      */
     override fun setObserver(lifecycleOwner: LifecycleOwner) {
+        mNrfMeshManager.connectionState?.removeObserver(mBleConnectStatusObserver)
+        mNrfMeshManager.provisionedNodes?.removeObserver(mProvisionedNodesStatusObserver)
+        mNrfMeshManager.isDeviceReady?.removeObserver(mDeviceReadySatusObserver)
         mNrfMeshManager.connectionState?.observe(lifecycleOwner, mBleConnectStatusObserver)
         mNrfMeshManager.provisionedNodes?.observe(lifecycleOwner, mProvisionedNodesStatusObserver)
         mNrfMeshManager.isDeviceReady?.observe(lifecycleOwner, mDeviceReadySatusObserver);
