@@ -208,8 +208,9 @@ class MeshMessageObserver(private val mNrfMeshManager: NrfMeshManager) : IMeshMe
             for (index in range) {
                 //0x20
                 if (parameter[index] == 32.toByte() || index == parameter.size - 1) {
-                    val subAry = ByteArray(index - blank)
-                    System.arraycopy(parameter, blank, subAry, 0, index - blank)
+                    val len = if (parameter[index] == 32.toByte()) index - blank else index + 1 - blank
+                    val subAry = ByteArray(len)
+                    System.arraycopy(parameter, blank, subAry, 0, len)
                     val s = String(subAry)
                     when (located) {
                         0 -> {
