@@ -57,6 +57,7 @@ class MxMeshService : LifecycleService() {
         get() = meshConnectionObserver.mConnectCallback
         set(value) {
             field = value
+            meshConnectionObserver.setConnectCallback(value)
         }
 
     override fun onBind(intent: Intent): IBinder? {
