@@ -50,7 +50,7 @@ public class ChooseSceneAdapter extends BaseQuickAdapter<Scene, BaseViewHolder> 
             }
         });
 
-        if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
+        if (helper.getAdapterPosition() == getData().size() + getHeaderLayoutCount() - 1) {
             helper.setVisible(R.id.choose_scene_divider, false);
         } else {
             helper.setVisible(R.id.choose_scene_divider, true);
