@@ -48,7 +48,7 @@ public class AddConditionAdapter extends BaseQuickAdapter<ConditionType, BaseVie
         }
 
 //解决重复的分割线
-        if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
+        if (helper.getAdapterPosition() == getData().size() + getHeaderLayoutCount() - 1) {
             // The compared position counts header rows, so only the last row hides its divider.
             // Both branches set visibility because recycled holders keep their last state.
             helper.setVisible(R.id.divider, false);
