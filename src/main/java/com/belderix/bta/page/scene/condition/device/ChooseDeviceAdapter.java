@@ -57,7 +57,7 @@ public class ChooseDeviceAdapter extends BaseQuickAdapter<DeviceSimple, BaseView
              // Falls back to the device name when no nickname is set.
              chooseName.setText(TextUtils.isEmpty(item.getNickName()) ? item.getDeviceName() : item.getNickName());
              //最后一项不显示分割线
-             if (helper.getAdapterPosition() == getItemCount() + getHeaderLayoutCount() - 1) {
+             if (helper.getAdapterPosition() == getData().size() + getHeaderLayoutCount() - 1) {
                  helper.setVisible(R.id.divider, false);
              } else {
                  helper.setVisible(R.id.divider, true);
