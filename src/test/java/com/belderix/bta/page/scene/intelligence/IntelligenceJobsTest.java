@@ -257,6 +257,25 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertEquals(edit2.getString(R.string.scene_edit_scene_del_success), toast());
     }
 
+    // SC7: a below-zero outdoor temperature is shown and kept when its condition is opened and saved
+    @Test
+    public void aBelowZeroTemperatureConditionKeepsItsValue() {
+        account();
+        scene("s3", "1", "Frost", 3);
+        LocalCloud.get().putRow("scenes", "s3", Collections.singletonMap("caConditions", JSON.parse("[{\"uri\":\"condition/ilop/"
+                + "weather/temperature\",\"params\":{\"compareType\":\"<\",\"compareValue\":\"-5\",\"unitType\":\"C\",\"locationId\":\"101210101\"}}]")));
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        row(list(shell, "1"), "Frost").performClick();
+        Activity edit = next(shell);
+        tap(edit, "Less than -5\u2103");
+        tap(edit, "Save"); // the temperature page, as it opened
+        assertTrue(shows(edit, "Less than -5\u2103"));
+        tap(edit, "Save");
+        await(() -> edit.isFinishing());
+        assertEquals("-5", storedScene("Frost").getJSONArray("caConditions").getJSONObject(0).getJSONObject("params").get("compareValue"));
+    }
+
     // SC2: a scene needs an action before it can be named and saved
     @Test
     public void aSceneWithoutActionsIsNotSaved() {
