@@ -13,13 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.aliyun.iot.link.ui.component.wheelview.ILopWheelView;
 import com.belderix.bta.page.home.HomeActivity;
 import com.belderix.bta.page.scene.SceneJobsBase;
 import com.belderix.bta.scene.R;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Locale;
 
 import localcloud.LocalCloud;
 
@@ -274,6 +277,31 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         tap(edit, "Save");
         await(() -> edit.isFinishing());
         assertEquals("-5", storedScene("Frost").getJSONArray("caConditions").getJSONObject(0).getJSONObject("params").get("compareValue"));
+    }
+
+    // SC3: a decimal property's values read the same on a phone that writes decimals with a comma
+    @Test
+    public void aDecimalPropertysValuesAreOfferedOnACommaLocale() {
+        account();
+        LocalCloud.get().addProduct("pkFan", "Fan", map("properties", JSON.parse("[{\"identifier\":\"Speed\",\"name\":\"Speed\","
+                + "\"dataType\":{\"type\":\"float\",\"specs\":{\"min\":\"0\",\"max\":\"0.7\",\"step\":\"0.1\"}}}]")));
+        String fan = LocalCloud.get().addDevice("pkFan", "fan1", Collections.singletonMap("nickName", "Fan"));
+        LocalCloud.get().bindDevice(account, fan, home);
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        Activity create = openAdd(shell, 1);
+        tapAdd(create.findViewById(R.id.createAutoConditionCSL));
+        tap(create, create.getString(R.string.scene_device_status));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(create, "Fan");
+            await(() -> create.findViewById(R.id.select_property_wheel) != null);
+            assertEquals(Arrays.asList("0.0", "0.1", "0.2", "0.3", "0.4", "0.5", "0.6", "0.7"),
+                    ((ILopWheelView<?>) create.findViewById(R.id.select_property_wheel)).getData());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     // SC2: a scene needs an action before it can be named and saved
