@@ -212,13 +212,13 @@ public class SetTimePointFragment extends SceneBaseTcaFragment {
                 if (effectDays.equals("*")) {
                     mTimeAction.setCronType("quartz_cron");
                     Calendar cal = Calendar.getInstance();
-                    mTimeAction.setCron(String.format(Locale.getDefault(),
+                    mTimeAction.setCron(String.format(Locale.ROOT,
                             "0 %d %d %d %d ? %d", mMinute, mHour,
                             cal.get(Calendar.DAY_OF_MONTH), (cal.get(Calendar.MONTH) + 1), cal.get(Calendar.YEAR), effectDays));
                 } else {
                     mTimeAction.setCronType("linux");
                     // Example: 7:30 on weekends gives "30 7 * * 6,7".
-                    mTimeAction.setCron(String.format(Locale.getDefault(),
+                    mTimeAction.setCron(String.format(Locale.ROOT,
                             "%d %d * * %s", mMinute, mHour, effectDays));
                 }
                 Bundle arg = new Bundle();
