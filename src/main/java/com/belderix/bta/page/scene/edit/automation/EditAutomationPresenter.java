@@ -151,9 +151,14 @@ public class EditAutomationPresenter extends AbstractCreateAutomationPresenter<E
                                         if (tmpA.isVirtualButtonType()) {
                                             String propertyValue = params.getString("propertyValue");
                                             VirtualBtnBean virtualBtnBean = (VirtualBtnBean) DeviceDataCenter.getInstance().getVirtualBtnMapHashMap().get(propertyValue);
-                                            tmpA.setNickName(virtualBtnBean.getName());
-                                            tmpA.setImageUrl(virtualBtnBean.getIcon());
-                                            tmpA.setVirtualButtonImageColor(virtualBtnBean.getLabel_color());
+                                            if (virtualBtnBean != null) {
+                                                tmpA.setNickName(virtualBtnBean.getName());
+                                                tmpA.setImageUrl(virtualBtnBean.getIcon());
+                                                tmpA.setVirtualButtonImageColor(virtualBtnBean.getLabel_color());
+                                            } else {
+                                                tmpA.setNickName(params.getString("deviceNickName"));
+                                                tmpA.setImageUrl(params.getString("productImage"));
+                                            }
                                         } else {
                                             tmpA.setNickName(params.getString("deviceNickName"));
                                             tmpA.setImageUrl(params.getString("productImage"));
