@@ -99,6 +99,7 @@ public class CreateSceneActionAdapter extends BaseTCARecyclerViewAdapter {
                 // icon, and the group name written into the model as its nick name.
                 MxGroupNode mxGroupNodeTmp = (MxGroupNode) DeviceDataCenter.getInstance().getGroupMasterNodeHashMap().get(devicePropertyAction.getIotId());
                 if (mxGroupNodeTmp != null) {
+                    Glide.with(itemView.getContext()).clear(deviceIconIV);
                     deviceIconIV.setImageResource(R.drawable.group_ic_home);
                     // Set before the name is chosen below, so the group name wins over the device
                     // name.
@@ -109,8 +110,11 @@ public class CreateSceneActionAdapter extends BaseTCARecyclerViewAdapter {
                 }
                 if (devicePropertyAction.isVirtualButtonType()) {
                     // The tint must be a colour string Color.parseColor accepts, or binding
-                    // throws.
-                    deviceIconIV.setColorFilter(Color.parseColor(devicePropertyAction.getVirtualButtonImageColor()));
+                    // throws. A button not found when the scene loaded has no colour and no tint.
+                    deviceIconIV.setColorFilter(null);
+                    if (!TextUtils.isEmpty(devicePropertyAction.getVirtualButtonImageColor())) {
+                        deviceIconIV.setColorFilter(Color.parseColor(devicePropertyAction.getVirtualButtonImageColor()));
+                    }
                     conditionDescribeTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                     conditionDescribeTV.setText(itemView.getContext().getString(R.string.scene_list_scene_execute));
                 } else {
@@ -163,6 +167,7 @@ public class CreateSceneActionAdapter extends BaseTCARecyclerViewAdapter {
                     } else {
                         // Without an identifier name nothing is described, but the text is still
                         // cleared for the reused view.
+                        conditionDescribeTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                         conditionDescribeTV.setText("");
                     }
                 }
