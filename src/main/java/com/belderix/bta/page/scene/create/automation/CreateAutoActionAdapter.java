@@ -145,7 +145,11 @@ public class CreateAutoActionAdapter extends RecyclerView.Adapter<CreateAutoActi
                 // not keep it.
                 conditionDescribeTV.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 if (deviceAction.isVirtualButtonType()) {
-                    deviceIconIV.setColorFilter(Color.parseColor(deviceAction.getVirtualButtonImageColor()));
+                    // A button not found when the automation loaded has no colour and no tint.
+                    deviceIconIV.setColorFilter(null);
+                    if (!TextUtils.isEmpty(deviceAction.getVirtualButtonImageColor())) {
+                        deviceIconIV.setColorFilter(Color.parseColor(deviceAction.getVirtualButtonImageColor()));
+                    }
                     conditionDescribeTV.setText(itemView.getContext().getString(R.string.scene_list_scene_execute));
                 } else {
                     deviceIconIV.setColorFilter(null);
