@@ -304,6 +304,24 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         }
     }
 
+    // SC4: a scene that presses a virtual button this phone does not know opens with its action
+    @Test
+    public void aSceneWithAnUnknownVirtualButtonOpensInTheEditor() {
+        account();
+        LocalCloud.get().addProduct("pkGw", "Gateway", map("nodeType", "GATEWAY"));
+        String gateway = LocalCloud.get().addDevice("pkGw", "gw1", map("nickName", "Hub"));
+        LocalCloud.get().bindDevice(account, gateway, home);
+        scene("s1", "0", "Movie", 1);
+        LocalCloud.get().putRow("scenes", "s1", Collections.singletonMap("actions", JSON.parse("[{\"uri\":\"action/device/setProperty\","
+                + "\"params\":{\"iotId\":\"" + gateway + "\",\"propertyName\":\"PowerSwitch\",\"propertyValue\":9}}]")));
+        HomeActivity shell = shell();
+        tab(shell, 1);
+
+        row(list(shell, "0"), "Movie").performClick();
+        Activity edit = next(shell);
+        await(() -> shows(edit, "Hub"));
+    }
+
     // SC2: a scene needs an action before it can be named and saved
     @Test
     public void aSceneWithoutActionsIsNotSaved() {
