@@ -1169,7 +1169,7 @@ public class UserHomeFragment extends BaseFragment implements UserHomeContract.V
                 //继续执行这个场景
                 executeScene(sceneId, position);
             }
-        }).setPositiveButton(getString(R.string.component_cancel), new MxAlertDialog.OnClickListener() {
+        }).setNegativeButton(getString(R.string.component_cancel), new MxAlertDialog.OnClickListener() {
             @Override
             public void onClick(MxAlertDialog alertDialog) {
                 alertDialog.dismiss();
