@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -112,6 +113,18 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         await(() -> storedScene("Dinner").getIntValue("order") == 0);
         assertEquals(1, storedScene("Movie").getIntValue("order"));
         assertTrue(row(scenes, "Dinner").getTop() < row(scenes, "Movie").getTop());
+    }
+
+    // SC1: the description drops the last "_" part of each piece, also when that part is empty
+    @Test
+    public void aSceneWhoseDescriptionEndsWithAnUnderscoreIsListed() {
+        account();
+        scene("s1", "0", "Movie", 1);
+        LocalCloud.get().putRow("scenes", "s1", Collections.singletonMap("description", "light1_"));
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        View movie = row(list(shell, "0"), "Movie");
+        assertEquals("light1", ((TextView) movie.findViewById(R.id.scene_recycle_item_scene_list_desc)).getText().toString());
     }
 
     // SC2
