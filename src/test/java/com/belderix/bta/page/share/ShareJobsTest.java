@@ -27,6 +27,7 @@ import com.belderix.bta.page.share.utils.EncodingUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,13 +71,17 @@ public class ShareJobsTest extends AppTestBase {
 
     /** Taps "Sharing" on the mine tab, then "Device sharing". */
     private static ShareActivity openSharing() {
+        return sharing().get();
+    }
+
+    private static ActivityController<ShareActivity> sharing() {
         MainAty main = home();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigate_view)).setSelectedItemId(R.id.main_main3);
         await(() -> withText(main.getWindow().getDecorView(), main.getString(R.string.mine_share_manager)) != null);
         withText(main.getWindow().getDecorView(), main.getString(R.string.mine_share_manager)).performClick();
         ShareManagerActivity manager = startedBy(main);
         manager.findViewById(R.id.tv_device_manager).performClick();
-        return startedBy(manager);
+        return Robolectric.buildActivity(ShareActivity.class, shadowOf(manager).getNextStartedActivity()).setup();
     }
 
     /** Opens "who is this device shared with" from my device's row. */
@@ -206,6 +212,42 @@ public class ShareJobsTest extends AppTestBase {
         await(() -> binding(me, theirs) == null);
         await(() -> getString(R.string.share_unbind_account_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(binding(friend, theirs) != null);
+    }
+
+    // SH4: after the phone is turned, the devices chosen on the tab shown are the ones removed
+    @Test
+    public void afterTurningThePhoneTheChosenSharedDevicesAreRemoved() {
+        shareWithMe();
+        ActivityController<ShareActivity> sharing = sharing();
+        sharing.get().findViewById(R.id.share_main_activity_shared_device_button).performClick();
+        await(() -> sharing.get().findViewById(R.id.share_shared_device_list_recycle_item_desc) != null);
+        sharing.recreate();
+        ShareActivity share = sharing.get();
+        await(() -> share.findViewById(R.id.share_shared_device_list_recycle_item_desc) != null
+                && withText(share.getWindow().getDecorView(), getString(R.string.share_main_title_choice)).isEnabled());
+        withText(share.getWindow().getDecorView(), getString(R.string.share_main_title_choice)).performClick();
+        share.findViewById(R.id.tv_select_all).performClick();
+        share.findViewById(R.id.tv_ensure).performClick();
+        confirmDialog("删除");
+
+        await(() -> binding(me, theirs) == null);
+        assertTrue(binding(me, mine) != null);
+    }
+
+    // SH4: a swipe to the devices shared with me moves the tab too, so choosing there offers removal
+    @Test
+    public void swipingToSharedDevicesOffersToRemoveThem() {
+        shareWithMe();
+        ShareActivity share = openSharing();
+        await(() -> share.findViewById(R.id.share_shared_device_list_recycle_item_desc) != null);
+        ViewPager pager = share.findViewById(R.id.view_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth());
+        pager.endFakeDrag();
+        withText(share.getWindow().getDecorView(), getString(R.string.share_main_title_choice)).performClick();
+
+        assertTrue(share.findViewById(R.id.share_main_activity_shared_device_button).isSelected());
+        assertEquals("删除", ((TextView) share.findViewById(R.id.tv_ensure)).getText().toString());
     }
 
     // SH5
