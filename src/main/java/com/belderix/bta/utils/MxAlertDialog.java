@@ -164,7 +164,7 @@ public class MxAlertDialog {
 
         // Runs after the filter watcher above because watchers are called in the order they were
         // added.
-        if (builder.mInputTextWatcher != null) {
+        if (builder.mInputTextWatcher != null && mInputEt != null) {
             mInputEt.addTextChangedListener(builder.mInputTextWatcher);
         }
 
