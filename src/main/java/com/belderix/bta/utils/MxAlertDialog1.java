@@ -402,7 +402,7 @@ public class MxAlertDialog1 {
     }
 
     public void requestFocus() {
-        if (mType == 2 && mInputEt != null) {
+        if (mType == INPUT && mInputEt != null) {
             InputMethodManager inputMgr = (InputMethodManager) mCtx.getSystemService(Context.INPUT_METHOD_SERVICE);
             if(inputMgr != null)
                 inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
