@@ -83,6 +83,18 @@ public class LoginJobsTest extends AccountJobsBase {
         assertTrue(LocalCloud.get().rows("accounts").isEmpty());
     }
 
+    // S5: a mainland number of the 166 range gets its code and signs in
+    @Test
+    public void aNumberOfThe166RangeSignsInBySmsCode() {
+        OALoginByCodeAty login = smsLogin(launch());
+        sendCode(login, "16612345678");
+        type(login, R.id.et_verify_code, LocalCloud.get().smsCode("16612345678"));
+        tap(login, R.id.iv_agree);
+        tap(login, R.id.btn_next);
+        next(login);
+        assertTrue(login.isFinishing() && HttpHelper.INSTANCE.isLogin());
+    }
+
     // S6: the password starts hidden and the eye shows it; a wrong password gets the app's own message; the right one signs in
     @Test
     public void passwordLoginRefusesAWrongPasswordThenSignsIn() {
