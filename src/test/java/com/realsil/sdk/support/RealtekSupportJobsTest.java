@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.realsil.sdk.support.settings.SettingsActivity;
 import com.realsil.sdk.support.ui.LocalActivity;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,28 @@ public class RealtekSupportJobsTest extends AppTestBase {
         assertFalse(RtkSettings.getInstance().isDebugEnabled());
         assertFalse(RtkCore.DEBUG);
         assertFalse(options.findPreference("rtk_debug_log_level").isEnabled());
+    }
+
+    // T5: developer options with the DevAssistant app installed: Dump HCI turned off can be turned on again
+    @Test
+    public void developerOptionsDumpHciTurnsOnAgainAfterTheUserTurnedItOff() {
+        PackageInfo assistant = new PackageInfo();
+        assistant.packageName = "com.realsil.devassistant";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(assistant);
+        Intent developerOptions = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).setAction("rtk.action.settings.DEVELOPER_OPTIONS");
+        SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class, developerOptions).setup().get();
+        row(page.getWindow().getDecorView(), "Dump HCI").performClick(); // on
+        assertTrue(dumpHci(page).isChecked());
+        row(page.getWindow().getDecorView(), "Dump HCI").performClick(); // off
+        assertFalse(dumpHci(page).isChecked());
+        page = Robolectric.buildActivity(SettingsActivity.class, developerOptions).setup().get(); // reopened
+        row(page.getWindow().getDecorView(), "Dump HCI").performClick(); // on again
+        assertTrue(dumpHci(page).isChecked());
+    }
+
+    private static SwitchPreference dumpHci(SettingsActivity page) {
+        return ((PreferenceFragmentCompat) page.getSupportFragmentManager().findFragmentById(R.id.fragment_content))
+                .findPreference("rtk_switch_dump_hci");
     }
 
     static View row(View root, String title) {
