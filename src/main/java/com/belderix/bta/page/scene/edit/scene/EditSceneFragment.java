@@ -81,15 +81,15 @@ public class EditSceneFragment extends
     protected void initView() {
         super.initView();
         editSceneNameBtn = root.findViewById(R.id.editSceneNameBtn);
-        editSceneDelTv = (TextView) root.findViewById(R.id.editSceneDelTv);
+        editSceneDelTv = root.findViewById(R.id.editSceneDelTv);
         topbar.setNavigationBackAction(new MxUIBarItem.Action() {
             @Override
             public void invoke(View view) {
                 back();
             }
         });
-        editSceneNameTv = (TextView) root.findViewById(R.id.editSceneNameTv);
-        createSceneActionCSL = (CreateSceneLinearLayout) root.findViewById(R.id.editSceneActionCSL);
+        editSceneNameTv = root.findViewById(R.id.editSceneNameTv);
+        createSceneActionCSL = root.findViewById(R.id.editSceneActionCSL);
         createSceneTopIconView = root.findViewById(R.id.createSceneTopIconView);
         createSceneTopIconView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +185,7 @@ public class EditSceneFragment extends
 
     @Override
     protected AppCompatImageView initBaseIconView() {
-        return (AppCompatImageView) root.findViewById(R.id.sceneCreateIconIV);
+        return root.findViewById(R.id.sceneCreateIconIV);
     }
 
     @Override
