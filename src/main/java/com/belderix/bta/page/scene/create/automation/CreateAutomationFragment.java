@@ -14,7 +14,6 @@ import com.belderix.bta.page.scene.data.scene.TCA;
 import com.belderix.bta.page.scene.utils.CustomAction;
 import com.belderix.bta.page.scene.utils.EventBusUtils;
 import com.belderix.bta.page.scene.utils.Util;
-import com.belderix.bta.page.scene.widget.CreateSceneLinearLayout;
 import com.belderix.bta.page.scene.widget.SceneRecyclerViewItemClickListener;
 import com.belderix.bta.page.scene.widget.SceneRecyclerViewItemLongClickListener;
 import com.belderix.bta.scene.R;
@@ -71,7 +70,7 @@ public class CreateAutomationFragment extends AbstractCreateAutomationFragment<C
 
     @Override
     protected AppCompatImageView initBaseIconView() {
-        return (AppCompatImageView) root.findViewById(R.id.sceneCreateIconIV);
+        return root.findViewById(R.id.sceneCreateIconIV);
     }
 
     /**
@@ -193,8 +192,8 @@ public class CreateAutomationFragment extends AbstractCreateAutomationFragment<C
                     }
                 }));
 
-        createAutoConditionCSL = (CreateSceneLinearLayout) root.findViewById(R.id.createAutoConditionCSL);
-        createAutoActionCSL = (CreateSceneLinearLayout) root.findViewById(R.id.createAutoActionCSL);
+        createAutoConditionCSL = root.findViewById(R.id.createAutoConditionCSL);
+        createAutoActionCSL = root.findViewById(R.id.createAutoActionCSL);
         createAutoTopRootView = root.findViewById(R.id.createAutoTopRootView);
 
 
