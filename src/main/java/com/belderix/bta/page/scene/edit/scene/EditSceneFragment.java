@@ -19,7 +19,6 @@ import com.belderix.bta.page.scene.intelligence.data.SceneExtraData;
 import com.belderix.bta.page.scene.utils.CustomAction;
 import com.belderix.bta.page.scene.utils.EventBusUtils;
 import com.belderix.bta.page.scene.virtualbtn.VirtualBtnActivity;
-import com.belderix.bta.page.scene.widget.CreateSceneLinearLayout;
 import com.belderix.bta.page.scene.widget.SceneRecyclerViewItemClickListener;
 import com.belderix.bta.page.scene.widget.SceneRecyclerViewItemLongClickListener;
 import com.belderix.bta.scene.R;
