@@ -48,7 +48,7 @@ public class ChooseSceneFragment extends SceneBaseTcaFragment implements ChooseS
 
     @Override
     protected void initView(View rootView) {
-        mRefreshLayout = (RefreshRecycleViewLayout) rootView.findViewById(R.id.refresh_layout);
+        mRefreshLayout = rootView.findViewById(R.id.refresh_layout);
         mRefreshLayout.setColorSchemeResources(R.color.theme_main_color);
 
         mRefreshLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(getMActivity()));
