@@ -38,10 +38,10 @@ public class SceneListViewHolder extends BaseViewHolder {
     public SceneListViewHolder(View itemView) {
         super(itemView);
 
-        itemRootView = (FrameLayout)itemView.findViewById(R.id.itemRootView);
-        icon = (ImageView)itemView.findViewById(R.id.scene_recycle_item_scene_list_icon);
-        name = (TextView)itemView.findViewById(R.id.scene_recycle_item_scene_list_name);
-        desc = (TextView)itemView.findViewById(R.id.scene_recycle_item_scene_list_desc);
+        itemRootView = itemView.findViewById(R.id.itemRootView);
+        icon = itemView.findViewById(R.id.scene_recycle_item_scene_list_icon);
+        name = itemView.findViewById(R.id.scene_recycle_item_scene_list_name);
+        desc = itemView.findViewById(R.id.scene_recycle_item_scene_list_desc);
 
         execute =
                 (SceneExecutionView)itemView.findViewById(R.id.scene_recycle_item_scene_list_excute);
