@@ -56,12 +56,12 @@ public class TimeSelector extends LinearLayout {
     private void init(Context context) {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.scene_view_time_selector, this);
-        mNameTv = (TextView) findViewById(R.id.time_selector_name_tv);
-        mTimeTv = (TextView) findViewById(R.id.time_selector_time_tv);
-        mTriangleIv = (ImageView) findViewById(R.id.time_selector_iv);
+        mNameTv = findViewById(R.id.time_selector_name_tv);
+        mTimeTv = findViewById(R.id.time_selector_time_tv);
+        mTriangleIv = findViewById(R.id.time_selector_iv);
         mMask = findViewById(R.id.time_selector_mask);
-        mTimeSelectorLl = (LinearLayout) findViewById(R.id.time_selector_ll);
-        mRl = (RelativeLayout) findViewById(R.id.time_selector_rl);
+        mTimeSelectorLl = findViewById(R.id.time_selector_ll);
+        mRl = findViewById(R.id.time_selector_rl);
         mHourWv = (ILopWheelView) findViewById(R.id.time_selector_hour);
         mMinuteWv = (ILopWheelView) findViewById(R.id.time_selector_minute);
         mDivider = findViewById(R.id.divider);
