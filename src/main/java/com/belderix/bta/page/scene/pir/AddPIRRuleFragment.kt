@@ -205,7 +205,7 @@ class AddPIRRuleFragment : SceneBaseFragment<AddPIRRulePresenter>(), OnItemClick
                 val simpleDevice = DeviceSimple()
                 var arrayList = ArrayList<DevicePropertyAction>()
 
-                val deviceAction: SensorRule.DeviceAction = data as SensorRule.DeviceAction
+                val deviceAction: SensorRule.DeviceAction = data
                 // If the rule JSON does not parse to an ActionRule, the edit screen gets an empty
                 // TCA list.
                 val actionTarget = JsonUtil.`object`(
