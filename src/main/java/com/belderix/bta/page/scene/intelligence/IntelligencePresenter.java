@@ -16,6 +16,7 @@ import com.belderix.bta.data.model.SceneGroupId;
 import com.belderix.bta.data.model.SceneReorder;
 import com.belderix.bta.data.model.SceneWrapper;
 import com.belderix.bta.data.source.IIntelligenceDataSource;
+import com.belderix.bta.page.scene.SceneConstants;
 import com.belderix.bta.page.scene.utils.ALog;
 import com.belderix.bta.page.scene.utils.EventBusUtils;
 import com.belderix.bta.page.scene.utils.ListUtils;
@@ -483,7 +484,7 @@ public class IntelligencePresenter implements IntelligenceContract.Presenter {
                                     } catch (Exception e) {
                                         ALog.i(TAG, "reorder parse failed. data=" + result.data);
                                     }
-                                } else if (result != null && result.code == 30005) {
+                                } else if (result != null && result.code == SceneConstants.ERRORCODE_REORDER_WITH_OLD_SCENE) {
                                     if (SceneGroupId.SCENE.getGroupId().equals(groupId)) {
                                         ALog.w(TAG, "reorderListData has old scene. show error toast.");
                                         showToast(R.string.scene_reorder_old_scene_failed);
