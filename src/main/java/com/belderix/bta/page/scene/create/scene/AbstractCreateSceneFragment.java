@@ -1,5 +1,6 @@
 package com.belderix.bta.page.scene.create.scene;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -526,9 +527,8 @@ public abstract class AbstractCreateSceneFragment<T extends CreateSceneContract.
         super.onFragmentResult(requestCode, resultCode, data);
         if (requestCode == 1) {//情景图标、颜色选择
             getActivity();
-            // -1 is the value of Activity.RESULT_OK. Any other result leaves icon, color and
-            // isEdit unchanged.
-            if (resultCode == -1) {
+            // Any other result leaves icon, color and isEdit unchanged.
+            if (resultCode == Activity.RESULT_OK) {
                 int mselectIconIndex = data.getInt("SELECT_ICON_INDEX_KEY");
                 int mselectColorIndex = data.getInt("SELECT_COLOR_INDEX_KEY");
                 isEdit = true;
