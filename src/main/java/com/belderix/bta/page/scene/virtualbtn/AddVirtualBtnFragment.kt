@@ -1,5 +1,6 @@
 package com.belderix.bta.page.scene.virtualbtn
 
+import android.app.Activity
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -123,8 +124,7 @@ class AddVirtualBtnFragment : BaseCreateFragment<VirtualBtnPresenter>() {
 
     override fun onFragmentResult(requestCode: Int, resultCode: Int, data: Bundle) {
         super.onFragmentResult(requestCode, resultCode, data)
-        // -1 is the value of Activity.RESULT_OK.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             val selectIcon = data.getInt("SELECT_ICON_INDEX_KEY")
             val selectColor = data.getInt("SELECT_COLOR_INDEX_KEY")
             upDataIcon(selectIcon, selectColor)//选中后返回
