@@ -1,5 +1,6 @@
 package com.belderix.bta.page.scene.create.icon;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +83,7 @@ public class ChoiceIconFragment extends SceneBaseFragment<ChoiceIconContract.Pre
                 bundle.putInt("SELECT_COLOR_INDEX_KEY", selectColor);
                 // Uses the same keys that setArguments reads, so the result can be fed straight
                 // back in when the page is reopened.
-                baseActivity.mAFragmentManager.popBackStackResult(bundle, -1);
+                baseActivity.mAFragmentManager.popBackStackResult(bundle, Activity.RESULT_OK);
             }
         });
         mTopBar.addItem(barButtonItem);
