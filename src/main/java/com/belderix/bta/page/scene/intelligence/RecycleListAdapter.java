@@ -206,17 +206,17 @@ public class RecycleListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * 将数据类型与ViewHolder进行关联
      *
-     * @param cverType  数据类型，如Creditcard.class
-     * @param cverType1 对应的ViewHolder，如CreditcardViewHolder.class
+     * @param dataModelType  数据类型，如Creditcard.class
+     * @param viewHolderType 对应的ViewHolder，如CreditcardViewHolder.class
      */
-    public void inject(Class<?> cverType, Class<? extends BaseViewHolder> cverType1) {
-        ALog.d(TAG, "inject() called with: dataModelType = [" + cverType + "], viewHolderType = [" + cverType1 + "]");
+    public void inject(Class<?> dataModelType, Class<? extends BaseViewHolder> viewHolderType) {
+        ALog.d(TAG, "inject() called with: dataModelType = [" + dataModelType + "], viewHolderType = [" + viewHolderType + "]");
 
         // A class that is already registered is ignored, so the first holder registered for it
         // stays.
-        if (!mDataModelTypeList.contains(cverType)) {
-            mDataModelTypeList.add(cverType);
-            mDataModelHolderMap.put(cverType, cverType1);
+        if (!mDataModelTypeList.contains(dataModelType)) {
+            mDataModelTypeList.add(dataModelType);
+            mDataModelHolderMap.put(dataModelType, viewHolderType);
         }
     }
 
