@@ -223,8 +223,7 @@ public class RecycleListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     //获取占位符
     private BaseViewHolder getNullViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.scene_base_list_recycle_null_item, parent, false);
-        BaseViewHolder baseViewHolder = new NullViewHolder(view);
-        return baseViewHolder;
+        return new NullViewHolder(view);
     }
 
 }
