@@ -49,12 +49,12 @@ class RuleButtonListAdapter(var mData: ArrayList<RuleButtonListBean>) :
         } else {
             if (device_actions != null) {
                 // Space-separated names of the devices the rule acts on
-                val run = StringBuilder()
+                val deviceNames = StringBuilder()
                 for (deviceAction in device_actions) {
-                    run.append(deviceAction.name).append(" ")
+                    deviceNames.append(deviceAction.name).append(" ")
                 }
                 // trim drops the trailing separator: Lamp and Fan give "Lamp Fan".
-                holder.getView<TextView>(R.id.tv_rule_device_name).text = run.trim().toString()
+                holder.getView<TextView>(R.id.tv_rule_device_name).text = deviceNames.trim().toString()
             }
         }
         // Click and long-click listeners are replaced on each bind and report the position at bind
