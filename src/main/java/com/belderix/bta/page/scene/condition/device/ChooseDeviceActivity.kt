@@ -165,12 +165,12 @@ class ChooseDeviceActivity : SceneBaseCreateActivity(), ChooseDeviceContract.Vie
     override fun allLoaded() {
         if (mCreateType == 7 || mCreateType == 8) {
             if (mDeviceList.size > 0) {
-                val localStr = DeviceSimple()
-                localStr.customTips = "ps:${getString(R.string.page_scene_local)}"
+                val tipRow = DeviceSimple()
+                tipRow.customTips = "ps:${getString(R.string.page_scene_local)}"
                 // For types 7 and 8, once the last page has loaded, a tip row holding only
                 // customTips is appended after the devices. It is not added when the list is
                 // empty, so the empty view stays.
-                mDeviceList.add(localStr)
+                mDeviceList.add(tipRow)
                 mAdapter?.notifyDataSetChanged()
             }
         }
