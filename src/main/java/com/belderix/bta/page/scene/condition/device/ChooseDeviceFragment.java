@@ -193,12 +193,12 @@ public class ChooseDeviceFragment extends SceneBaseTcaFragment implements Choose
 
         List<ThingAbility> thingAbilities = thingAbilityWithTsl.getThingAbilities();
         List<DeviceSimple> list = mDeviceList;
-        DeviceSimple d1 = null;
-        // Keeps the last device with a matching iotId; d1 stays null if the id is no longer in the
+        DeviceSimple device = null;
+        // Keeps the last device with a matching iotId; device stays null if the id is no longer in the
         // list.
         for (DeviceSimple d : list) {
             if (d.getIotId().equals(iotId)) {
-                d1 = d;
+                device = d;
             }
         }
 
@@ -214,7 +214,7 @@ public class ChooseDeviceFragment extends SceneBaseTcaFragment implements Choose
             //有多种属性或该属性已被使用，展示属性列表
             ThingAbility ability = thingAbilities.isEmpty() ? null : thingAbilities.get(0);
             Bundle bundle = getOrCreateArguments();
-            bundle.putParcelable(DEVICE_KEY, d1);
+            bundle.putParcelable(DEVICE_KEY, device);
             getAFManager().addFragment(NewSelectDevicePropertyFragment.class, bundle);
         } else {
             ThingAbility ability = thingAbilities.get(0);
@@ -252,11 +252,11 @@ public class ChooseDeviceFragment extends SceneBaseTcaFragment implements Choose
                 AFragment fragment;
                 Bundle bundle = getOrCreateArguments();
                 if(property != null){
-                    fragment = SelectPropertyValueFragment.newInstance(d1, property, bundle);
+                    fragment = SelectPropertyValueFragment.newInstance(device, property, bundle);
                 }else{
                     fragment = new SelectPropertyChildFragment();
                     bundle.putParcelable("device_attribute", attribute);
-                    bundle.putParcelable(DEVICE_KEY, d1);
+                    bundle.putParcelable(DEVICE_KEY, device);
                     fragment.setArguments(bundle);
                 }
 
