@@ -80,9 +80,9 @@ public class AtmosphereQualityFragment extends SceneLocationFragment
 
     public static AtmosphereQualityFragment newInstance(String type) {
         AtmosphereQualityFragment fragment = new AtmosphereQualityFragment();
-        Bundle ags = new Bundle();
-        ags.putInt(ATMOSPHERE_TYPE, Integer.parseInt(type));
-        fragment.setArguments(ags);
+        Bundle args = new Bundle();
+        args.putInt(ATMOSPHERE_TYPE, Integer.parseInt(type));
+        fragment.setArguments(args);
         return fragment;
     }
 
