@@ -229,8 +229,8 @@ public class EditRuleActionFragment extends SceneBaseTcaFragment implements Rule
                     }
                 }
             } else if (thingAbility.getType() == 3) {
-                List<DeviceTSL.Attribute> evens = thingAbilityWithTsl.getDeviceTSL().getEvents();
-                for (DeviceTSL.Attribute e : evens) {
+                List<DeviceTSL.Attribute> events = thingAbilityWithTsl.getDeviceTSL().getEvents();
+                for (DeviceTSL.Attribute e : events) {
                     if (thingAbility.getIdentifier().equals(e.getIdentifier())) {
                         attribute = e;
                     }
