@@ -526,13 +526,13 @@ public class IntelligenceFragment extends BaseFragment implements IntelligenceCo
   @Override public void updateData(SceneAllWrapper listData) {
     ALog.d(TAG,
         "updateData() called with: listData = [" + listData + "]");
-    SceneWrapper manuleData = null;
+    SceneWrapper manualData = null;
     SceneWrapper autoData = null;
     if (listData != null) {
-      manuleData = listData.manual;
+      manualData = listData.manual;
       autoData = listData.automatic;
     }
-    updateSceneData(manuleData, SceneGroupId.SCENE.getGroupId());
+    updateSceneData(manualData, SceneGroupId.SCENE.getGroupId());
     updateSceneData(autoData, SceneGroupId.AUTO_SCENE.getGroupId());
     // Fresh data re-enables item operations on both lists.
     mSceneFragment.setCanOperate(true);
