@@ -37,7 +37,7 @@ public class CreateAutomationFragment extends AbstractCreateAutomationFragment<C
 
     @Override
     protected int initCreateType() {
-        return 2;
+        return CREATE_AUTOMATION_TYPE;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class CreateSceneFragment extends AbstractCreateSceneFragment<CreateScene
 
     @Override
     protected int initCreateType() {
-        return 1;
+        return CREATE_SCENE_TYPE;
     }
 
     @Override

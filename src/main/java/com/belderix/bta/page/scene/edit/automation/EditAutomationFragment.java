@@ -330,7 +330,7 @@ public class EditAutomationFragment extends AbstractCreateAutomationFragment<Edi
     @Override
     protected int initCreateType() {
         // Create-type value this screen reports to the shared base fragment.
-        return 4;
+        return EDIT_AUTOMATION_TYPE;
     }
 
 

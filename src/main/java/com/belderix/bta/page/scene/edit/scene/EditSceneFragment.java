@@ -194,7 +194,7 @@ public class EditSceneFragment extends
 
     @Override
     protected int initCreateType() {
-        return 3;
+        return EDIT_SCENE_TYPE;
     }
 
     @Override
