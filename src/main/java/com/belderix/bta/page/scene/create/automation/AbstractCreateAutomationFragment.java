@@ -142,7 +142,7 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
                 // The extra keys are added to the bundle that newInstance created. Flow type 1
                 // marks this as condition editing.
                 selectPropertyValueBundle.putInt("CREATE_TYPE_KEY", createType);
-                selectPropertyValueBundle.putInt("FLOW_TYPE_KEY", 1);
+                selectPropertyValueBundle.putInt("FLOW_TYPE_KEY", FLOW_TYPE_CONDITION);
                 selectPropertyValueBundle.putInt("CONDITION_TYPE_KEY", presenter.getTCAType());
                 selectPropertyValueBundle.putParcelable("TCA_DATA_KEY", bean);
                 activity.mAFragmentManager.addFragment(selectPropertyValueFragment);
@@ -183,7 +183,7 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
                 selectPropertyValueBundle.putInt("CREATE_TYPE_KEY", createType);
                 // Flow type 2 marks this as action editing. Unlike the condition path, no
                 // CONDITION_TYPE_KEY is sent.
-                selectPropertyValueBundle.putInt("FLOW_TYPE_KEY", 2);
+                selectPropertyValueBundle.putInt("FLOW_TYPE_KEY", FLOW_TYPE_ACTION);
                 selectPropertyValueBundle.putParcelable("TCA_DATA_KEY", dataBean);
                 activity.mAFragmentManager.addFragment(selectPropertyValueFragment);
             }
