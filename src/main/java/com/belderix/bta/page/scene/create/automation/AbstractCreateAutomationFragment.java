@@ -155,11 +155,11 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
     /**
      * 设备动作编辑
      */
-    protected void editDevicePropertyAction(ThingAbilityWithTsl balanceData, DevicePropertyAction dataBean) {
+    protected void editDevicePropertyAction(ThingAbilityWithTsl thingAbilityWithTsl, DevicePropertyAction dataBean) {
         SceneBaseCreateActivity activity = (SceneBaseCreateActivity) getActivity();
         DeviceTSL.Property choiceProperty = null;
-        if (balanceData != null && balanceData.getDeviceTSL()!=null) {
-            for (DeviceTSL.Property property : balanceData.getDeviceTSL().getProperties()) {
+        if (thingAbilityWithTsl != null && thingAbilityWithTsl.getDeviceTSL()!=null) {
+            for (DeviceTSL.Property property : thingAbilityWithTsl.getDeviceTSL().getProperties()) {
                 if (property.getIdentifier().equals(dataBean.getIdentifier())) {
                     choiceProperty = property;
                     break;
@@ -207,9 +207,9 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
             editDeviceAction = (DevicePropertyAction) bean;
             // Flow type 1 is used for condition lookups and 2 for action lookups. If the device or
             // its TSL is missing locally, getDeviceTsl fetches it with the same flow type.
-            ThingAbilityWithTsl balanceData = activity.findThingAbilityWithTsl(editDeviceAction.getIotId(), 1);
-            if (balanceData != null && balanceData.getDeviceTSL() != null) {
-                editDevicePropertyCondition(balanceData, editDeviceAction);
+            ThingAbilityWithTsl thingAbilityWithTsl = activity.findThingAbilityWithTsl(editDeviceAction.getIotId(), 1);
+            if (thingAbilityWithTsl != null && thingAbilityWithTsl.getDeviceTSL() != null) {
+                editDevicePropertyCondition(thingAbilityWithTsl, editDeviceAction);
             } else {
                 //如果所选设备列表中没有这个设备
                 getDeviceTsl(editDeviceAction.getIotId(), 1);
@@ -284,9 +284,9 @@ public abstract class AbstractCreateAutomationFragment<T extends CreateAutomatio
                 }
                 activity.mAFragmentManager.addFragment(ChooseVirtualFragment.class, bundle);
             } else {
-                ThingAbilityWithTsl balanceData = activity.findThingAbilityWithTsl(editDeviceAction.getIotId(), 2);
-                if (balanceData != null && balanceData.getDeviceTSL() != null) {
-                    editDevicePropertyAction(balanceData, editDeviceAction);
+                ThingAbilityWithTsl thingAbilityWithTsl = activity.findThingAbilityWithTsl(editDeviceAction.getIotId(), 2);
+                if (thingAbilityWithTsl != null && thingAbilityWithTsl.getDeviceTSL() != null) {
+                    editDevicePropertyAction(thingAbilityWithTsl, editDeviceAction);
                 } else {
                     getDeviceTsl(editDeviceAction.getIotId(), 2);
                 }
