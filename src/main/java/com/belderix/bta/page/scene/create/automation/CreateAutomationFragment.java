@@ -59,7 +59,7 @@ public class CreateAutomationFragment extends AbstractCreateAutomationFragment<C
      * No device TSL is loaded on this screen, so this call does nothing.
      */
     @Override
-    protected void getDeviceTsl(String pk, int colorIndex) {
+    protected void getDeviceTsl(String iotId, int flowType) {
 
     }
 
