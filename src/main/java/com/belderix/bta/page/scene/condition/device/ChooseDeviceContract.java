@@ -44,7 +44,7 @@ public class ChooseDeviceContract {
          *
          * @param iotId 设备ID
          */
-        void getDeviceTsl(String iotId, int page);
+        void getDeviceTsl(String iotId, int flowType);
 
         void getSceneNoticeThingList();
     }
