@@ -54,7 +54,7 @@ public interface EditAutomationContract {
          */
         void getAutomationInfo(String autoId,boolean oldScene);
 
-        void getDeviceTsl(String deviceId, int action);
+        void getDeviceTsl(String deviceId, int flowType);
 
 
         void delAutomation();

@@ -335,8 +335,8 @@ public class EditAutomationFragment extends AbstractCreateAutomationFragment<Edi
 
 
     @Override
-    protected void getDeviceTsl(String deviceId, int action) {
-        presenter.getDeviceTsl(deviceId, action);
+    protected void getDeviceTsl(String deviceId, int flowType) {
+        presenter.getDeviceTsl(deviceId, flowType);
     }
 
     @Override
