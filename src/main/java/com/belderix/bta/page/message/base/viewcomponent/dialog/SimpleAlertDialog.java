@@ -38,12 +38,12 @@ public class SimpleAlertDialog extends Dialog {
     }
 
     private void initView() {
-        mRootView = (LinearLayout) findViewById(R.id.simple_alert_dialog_rootview);
-        mContentRealView = (LinearLayout) findViewById(R.id.simple_alert_dialog_contentview);
-        mTitle = (TextView) findViewById(R.id.simple_alert_dialog_title);
-        mContentTip = (TextView) findViewById(R.id.simple_alert_dialog_tip_content);
-        mConfirmBtn = (TextView) findViewById(R.id.simple_alert_dialog_confirm_btn);
-        mCancleBtn = (TextView) findViewById(R.id.simple_alert_dialog_cancle_btn);
+        mRootView = findViewById(R.id.simple_alert_dialog_rootview);
+        mContentRealView = findViewById(R.id.simple_alert_dialog_contentview);
+        mTitle = findViewById(R.id.simple_alert_dialog_title);
+        mContentTip = findViewById(R.id.simple_alert_dialog_tip_content);
+        mConfirmBtn = findViewById(R.id.simple_alert_dialog_confirm_btn);
+        mCancleBtn = findViewById(R.id.simple_alert_dialog_cancle_btn);
 
         // A tap on the root view closes the dialog only when it is cancelable and may be
         // canceled on touch outside.

@@ -48,16 +48,16 @@ public class SimpleDialog extends Dialog {
     }
 
     private void initView() {
-        mRootView = (RelativeLayout) findViewById(R.id.simpledialog_rootview);
-        mContentRealView = (LinearLayout) findViewById(R.id.simpledialog_contentview);
-        mTitle = (TextView) findViewById(R.id.simpledialog_title);
-        mContentTip = (TextView) findViewById(R.id.simpledialog_tip_content);
-        mBottomBtnArea = (FrameLayout) findViewById(R.id.simpledialog_bottombtn_area);
-        mBottomBtnNormalArea = (LinearLayout) findViewById(R.id.simpledialog_normal_bottombtn_area);
-        mBottomLeftBtn = (TextView) findViewById(R.id.simpledialog_bottombtn_left);
-        mBottomRightBtn = (TextView) findViewById(R.id.simpledialog_bottombtn_right);
-        mAlertBottomBtnArea = (LinearLayout) findViewById(R.id.simpledialog_alert_bottombtn_area);
-        mBottomBtnSingleBtn = (TextView) findViewById(R.id.simpledialog_bottombtn_single);
+        mRootView = findViewById(R.id.simpledialog_rootview);
+        mContentRealView = findViewById(R.id.simpledialog_contentview);
+        mTitle = findViewById(R.id.simpledialog_title);
+        mContentTip = findViewById(R.id.simpledialog_tip_content);
+        mBottomBtnArea = findViewById(R.id.simpledialog_bottombtn_area);
+        mBottomBtnNormalArea = findViewById(R.id.simpledialog_normal_bottombtn_area);
+        mBottomLeftBtn = findViewById(R.id.simpledialog_bottombtn_left);
+        mBottomRightBtn = findViewById(R.id.simpledialog_bottombtn_right);
+        mAlertBottomBtnArea = findViewById(R.id.simpledialog_alert_bottombtn_area);
+        mBottomBtnSingleBtn = findViewById(R.id.simpledialog_bottombtn_single);
     }
 
     /**
