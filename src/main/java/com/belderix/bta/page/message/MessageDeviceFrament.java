@@ -178,10 +178,10 @@ public class MessageDeviceFrament extends AFragment implements IMessageDeviceFra
     }
 
     private void initView() {
-        rlOperate = (RelativeLayout) mRootFragmentView.findViewById(R.id.rl_operate);
-        tvSelectAll = (TextView) mRootFragmentView.findViewById(R.id.tv_all);
-        tvDel = (TextView) mRootFragmentView.findViewById(R.id.tv_del);
-        mSwipeRefreshLayout = (RefreshRecycleViewLayout) mRootFragmentView.findViewById(R.id.message_fragment_swiperefreshlayout);
+        rlOperate = mRootFragmentView.findViewById(R.id.rl_operate);
+        tvSelectAll = mRootFragmentView.findViewById(R.id.tv_all);
+        tvDel = mRootFragmentView.findViewById(R.id.tv_del);
+        mSwipeRefreshLayout = mRootFragmentView.findViewById(R.id.message_fragment_swiperefreshlayout);
         mSwipeRefreshLayout.getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
         mSwipeRefreshLayout.setAdapter(mPageBusiness.getRecyclerViewAdapter());//设置adapter
         mSwipeRefreshLayout.setOnLoadMoreListener(new LoadMoreWrapperAdapter.RequestLoadMoreListener() {

@@ -63,7 +63,7 @@ public class MessageNotifyFrament extends AFragment implements IMessageNotifyFra
 
 
     private void initView() {
-        mSwipeRefreshLayout = (RefreshRecycleViewLayout) mRootFragmentView.findViewById(R.id.message_fragment_swiperefreshlayout);
+        mSwipeRefreshLayout = mRootFragmentView.findViewById(R.id.message_fragment_swiperefreshlayout);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mSwipeRefreshLayout.getRecyclerView().setLayoutManager(mLinearLayoutManager);
         mSwipeRefreshLayout.setAdapter(mPageBusiness.getRecyclerViewAdapter());//设置adapter

@@ -44,7 +44,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
         initItemView(mRingtoneAlertItem);
         initItemView(mNodisturbItem);
 
-        mClearMsgBtn = (TextView) findViewById(R.id.messagesetting_page_clearmsg);
+        mClearMsgBtn = findViewById(R.id.messagesetting_page_clearmsg);
         mClearMsgBtn.setOnClickListener(this);
 
     }
@@ -54,8 +54,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
      */
     private void initItemView(View itemview) {
         int itemId = itemview.getId();
-        TextView titletxt = (TextView) itemview.findViewById(R.id.messagesetting_itemview_title);
-        SwitchButton switchButton = (SwitchButton)itemview.findViewById(R.id.messagesetting_itemview_switchbutton);
+        TextView titletxt = itemview.findViewById(R.id.messagesetting_itemview_title);
+        SwitchButton switchButton = itemview.findViewById(R.id.messagesetting_itemview_switchbutton);
         if (itemId == R.id.messagesetting_page_vibrationalalert_switchitem) {
             //震动提醒中标题
             titletxt.setText(R.string.message_setting_page_vibrationalalert_text);
