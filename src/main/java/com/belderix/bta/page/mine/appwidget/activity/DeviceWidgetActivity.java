@@ -171,7 +171,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
 
     private void setGridView() {
         // set gridview
-        RecyclerView recy = (RecyclerView) findViewById(R.id.recy_add_device);
+        RecyclerView recy = findViewById(R.id.recy_add_device);
         // GRID_ROW_COUNT is passed as the span count of the grid.
         recy.setLayoutManager(new GridLayoutManager(this, GRID_ROW_COUNT));
 
@@ -434,10 +434,10 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
 
 
     private void assignViews() {
-        navigationBar = (MxUINavigationBar) findViewById(R.id.navigation_bar);
-        tvDeviceNum = (TextView) findViewById(R.id.tv_device_num);
-        statusView = (LinkStatusView) findViewById(R.id.status_view);
-        listView = (XExpandableListView) findViewById(R.id.lv_device_view);
+        navigationBar = findViewById(R.id.navigation_bar);
+        tvDeviceNum = findViewById(R.id.tv_device_num);
+        statusView = findViewById(R.id.status_view);
+        listView = findViewById(R.id.lv_device_view);
     }
 
     /**

@@ -98,9 +98,9 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.ilop_mine_small_component_device_group_item, null);
             holder = new GroupHolder();
-            holder.ivDeviceImg = (ImageView) convertView.findViewById(R.id.iv_device_img);
-            holder.tvDeviceText = (TextView) convertView.findViewById(R.id.tv_device_text);
-            holder.ivDeviceArrow = (ImageView) convertView.findViewById(R.id.iv_device_arrow);
+            holder.ivDeviceImg = convertView.findViewById(R.id.iv_device_img);
+            holder.tvDeviceText = convertView.findViewById(R.id.tv_device_text);
+            holder.ivDeviceArrow = convertView.findViewById(R.id.iv_device_arrow);
             // The holder is stored in the view tag so that recycled convertViews skip
             // findViewById.
             convertView.setTag(holder);
@@ -140,8 +140,8 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.ilop_mine_small_component_device_child_item, null);
             holder = new ChildHolder();
-            holder.tvDeviceSwitchName = (TextView) convertView.findViewById(R.id.tv_device_switch_name);
-            holder.ivDeviceSwitchCheck = (ImageView) convertView.findViewById(R.id.iv_device_switch_check);
+            holder.tvDeviceSwitchName = convertView.findViewById(R.id.tv_device_switch_name);
+            holder.ivDeviceSwitchCheck = convertView.findViewById(R.id.iv_device_switch_check);
             holder.dividingLine = convertView.findViewById(R.id.dividing_line);
             convertView.setTag(holder);
         } else {

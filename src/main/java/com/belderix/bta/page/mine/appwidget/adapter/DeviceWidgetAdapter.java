@@ -62,9 +62,9 @@ public class DeviceWidgetAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(parent.getContext(), R.layout.ilop_mine_app_widget_device_item, null);
             holder = new ViewHolder();
-            holder.ivDeviceSmallComponent = (ImageView) convertView.findViewById(R.id.iv_device_small_component);
-            holder.tvDeviceSmallComponent = (TextView) convertView.findViewById(R.id.tv_device_small_component);
-            holder.ivMore = (ImageView) convertView.findViewById(R.id.iv_more);
+            holder.ivDeviceSmallComponent = convertView.findViewById(R.id.iv_device_small_component);
+            holder.tvDeviceSmallComponent = convertView.findViewById(R.id.tv_device_small_component);
+            holder.ivMore = convertView.findViewById(R.id.iv_more);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
