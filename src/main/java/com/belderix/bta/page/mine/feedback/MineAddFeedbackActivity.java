@@ -62,8 +62,8 @@ public class MineAddFeedbackActivity extends BaseActivity {
         recyclerUploadView = findViewById(R.id.rv_upload);
         navigationBar = findViewById(R.id.navigation_bar);
         tvTitle = findViewById(R.id.tv_title);
-        etFeedback = (EditText) findViewById(R.id.edFeedback);
-        tvFeedbackLength = (TextView) findViewById(R.id.tvFeedbackLength);
+        etFeedback = findViewById(R.id.edFeedback);
+        tvFeedbackLength = findViewById(R.id.tvFeedbackLength);
         etFeedback.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

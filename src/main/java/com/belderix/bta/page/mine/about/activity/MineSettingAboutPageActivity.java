@@ -60,7 +60,7 @@ public class MineSettingAboutPageActivity extends MineBaseActivity implements Vi
 
     @Override
     protected void initView() {
-        navigationBar = (MxUINavigationBar) findViewById(R.id.navigation_bar);
+        navigationBar = findViewById(R.id.navigation_bar);
         //版本号
         mVersion = findViewById(R.id.mine_setting_about_version_minenotifyitem);
         mPrivacyPolicy = findViewById(R.id.mine_setting_about_privacy_policy_minenotifyitem);
