@@ -51,7 +51,7 @@ public class OTAGuideActivity extends BaseActivity implements IOTAGuideContract.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_otaguide);
-        mTopBar = (TopBarView) findViewById(R.id.top_bar);
+        mTopBar = findViewById(R.id.top_bar);
         mLinkStatus = findViewById(R.id.navigation_bar);
         mNormal = findViewById(R.id.rl_content);
         mAddDeviceSample = findViewById(R.id.add_device_sample);
