@@ -179,7 +179,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
         updateNumberIndicator();
         recy.setAdapter(addedAdapter);
 
-        ((EditableDeviceWidgetAdapter)addedAdapter).setOnDeleteDeviceListener(onDeleteDeviceListener);
+        addedAdapter.setOnDeleteDeviceListener(onDeleteDeviceListener);
         addedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -209,7 +209,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
         @Override
         public void onDeleteDevice(int position) {
             // delete from addedAdapter
-            AppWidgetDevice removed = (AppWidgetDevice) addedAdapter.getData().remove(position);
+            AppWidgetDevice removed = addedAdapter.getData().remove(position);
 
             // remove returns the element that was at position, so this is null only if the list
             // held a null entry.
@@ -223,7 +223,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
                 // find in not-added-widget which group to handle if any
                 for (int j = 0; j < notAddedAdapter.getData().size(); j++) {
 
-                    if (removed.getIotId().equals(((AppWidgetDevice) notAddedAdapter.getData().get(j)).getIotId())) {
+                    if (removed.getIotId().equals(notAddedAdapter.getData().get(j).getIotId())) {
                         // find the group
                         groupPosition = j;
                         break;
@@ -233,7 +233,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
                 // Group's switch list would be updated
                 if (-1 != groupPosition) {
 
-                    ArrayList<PropertyBean> beanList = ((AppWidgetDevice) notAddedAdapter.getData().get(groupPosition)).getSwitchList();
+                    ArrayList<PropertyBean> beanList = notAddedAdapter.getData().get(groupPosition).getSwitchList();
 
                     // An empty or null switch list means this group's properties have not been
                     // loaded yet. The device is remembered in the recycle bin so propertiesUpdated
@@ -248,7 +248,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
                         }
 
                         // set back
-                        ((AppWidgetDevice) notAddedAdapter.getData().get(groupPosition)).setSwitchList(beanList);
+                        notAddedAdapter.getData().get(groupPosition).setSwitchList(beanList);
 
                         notAddedAdapter.notifyDataSetChanged();
                     }
@@ -273,7 +273,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
 
         @Override
         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-            AppWidgetDevice group = (AppWidgetDevice) notAddedAdapter.getData().get(groupPosition);
+            AppWidgetDevice group = notAddedAdapter.getData().get(groupPosition);
 
             // Returns false without change when the group has no loaded properties.
             if (group == null || group.getSwitchList() == null || group.getSwitchList().isEmpty()) {
@@ -295,7 +295,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
             boolean find = false;
             int groupPosition2 = 0;
             for (int i = 0; i < addedAdapter.getData().size(); i++) {
-                AppWidgetDevice device = (AppWidgetDevice) addedAdapter.getData().get(i);
+                AppWidgetDevice device = addedAdapter.getData().get(i);
 
                 if (device.getIotId().equals(group.getIotId())) {
                     find = true;
@@ -323,7 +323,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
                         addedAdapter.notifyDataSetChanged();
                     } else {
                         // delete property in group's child list in added-widget
-                        ArrayList<PropertyBean> childList = ((AppWidgetDevice) addedAdapter.getData().get(groupPosition2)).getSwitchList();
+                        ArrayList<PropertyBean> childList = addedAdapter.getData().get(groupPosition2).getSwitchList();
 
                         int childPosition2 = -1;
                         for (int j = 0; j < childList.size(); j++) {
@@ -335,7 +335,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
                         }
 
                         if (-1 != childPosition2) {
-                            ((AppWidgetDevice) addedAdapter.getData().get(groupPosition2)).getSwitchList().remove(childPosition2);
+                            addedAdapter.getData().get(groupPosition2).getSwitchList().remove(childPosition2);
 
                             addedAdapter.notifyDataSetChanged();
                         }
@@ -371,7 +371,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
                         removeFromRecycleBin(group);
 
                     } else { // just append the property to the list
-                        ((AppWidgetDevice) addedAdapter.getData().get(groupPosition2)).getSwitchList()
+                        addedAdapter.getData().get(groupPosition2).getSwitchList()
                                 .add(childClicked.copy());
                         addedAdapter.notifyDataSetChanged();
                     }
@@ -410,7 +410,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
             int toPosition = target.getAdapterPosition();
             // The swap result is returned, since returning true tells ItemTouchHelper the item
             // moved.
-            return ((EditableDeviceWidgetAdapter) addedAdapter).swap(fromPosition, toPosition);
+            return addedAdapter.swap(fromPosition, toPosition);
         }
 
         @Override
@@ -428,7 +428,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
         @Override
         public boolean isLongPressDragEnabled() {
             // only items backed by data can be dragged
-            return currentDragPosition < ((EditableDeviceWidgetAdapter) addedAdapter).getData().size();
+            return currentDragPosition < addedAdapter.getData().size();
         }
     };
 
@@ -610,7 +610,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
         // result.
         ArrayList<AppWidgetDevice> array;
         if (addedAdapter != null){
-            array = new ArrayList<>(((EditableDeviceWidgetAdapter) addedAdapter).getData());
+            array = new ArrayList<>(addedAdapter.getData());
         }else {
             array = new ArrayList<>();
         }
@@ -684,7 +684,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
             = new ExpandableListView.OnGroupClickListener() {
         @Override
         public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-            AppWidgetDevice device = (AppWidgetDevice) notAddedAdapter.getData().get(groupPosition);
+            AppWidgetDevice device = notAddedAdapter.getData().get(groupPosition);
 
             // group expanded
             if (device.getSwitchList() == null || device.getSwitchList().isEmpty()) {
@@ -718,7 +718,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
         int groupPosition = -1;
 
         for (int j = 0; j < notAddedAdapter.getData().size(); j++) {
-            AppWidgetDevice device = (AppWidgetDevice) notAddedAdapter.getData().get(j);
+            AppWidgetDevice device = notAddedAdapter.getData().get(j);
 
             // Groups match on both productKey and iotId. If none matches, only the indicator is
             // hidden.
@@ -730,7 +730,7 @@ public class DeviceWidgetActivity extends BaseActivity implements DeviceWidgetCo
         }
 
         if (-1 != groupPosition) {
-            ((AppWidgetDevice) notAddedAdapter.getData().get(groupPosition)).setSwitchList(beans);
+            notAddedAdapter.getData().get(groupPosition).setSwitchList(beans);
 
             notAddedAdapter.notifyDataSetChanged();
             // Expands the group so the just-loaded properties are visible.
