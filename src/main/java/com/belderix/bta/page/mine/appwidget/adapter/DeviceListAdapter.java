@@ -149,7 +149,7 @@ public class DeviceListAdapter extends BaseExpandableListAdapter {
         }
         AppWidgetDevice appWidgetDevice = data.get(groupPosition);
         //返回值object
-        PropertyBean propertyBean = (PropertyBean) appWidgetDevice.getSwitchList().get(childPosition);
+        PropertyBean propertyBean = appWidgetDevice.getSwitchList().get(childPosition);
         holder.tvDeviceSwitchName.setText(propertyBean.getPropertyName());
         if (propertyBean.isCheck()) {
             holder.ivDeviceSwitchCheck.setImageResource(R.drawable.small_component_device_switch_check);

@@ -1,6 +1,5 @@
 package com.belderix.bta.page.mine.appwidget.adapter;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.text.TextUtils;
@@ -92,7 +91,7 @@ public class EditableSceneWidgetAdapter extends RecyclerView.Adapter<EditableSce
             holder.tvSceneAddText.setVisibility(View.INVISIBLE);
             holder.ivSceneDelete.setVisibility(View.INVISIBLE);
             holder.llSceneAddImg.setBackgroundResource(R.drawable.small_component_scene_dotted_line);
-            Glide.with((Context) holder.ivSceneAddImg.getContext()).load(holder.ivSceneAddImg).into(holder.ivSceneAddImg);
+            Glide.with(holder.ivSceneAddImg.getContext()).load(holder.ivSceneAddImg).into(holder.ivSceneAddImg);
         } else {
             AppWidgetScene sceneBean = data.get(holder.getAdapterPosition());
             holder.ivSceneDelete.setVisibility(View.VISIBLE);
