@@ -237,7 +237,7 @@ public class AFragmentManager {
         // A null class or a missing annotation gives Normal.
         APageConfigure.PageType pageType = APageConfigure.PageType.Normal;
         if ((pageClass != null) && pageClass.isAnnotationPresent(APageConfigure.class)) {
-            APageConfigure pageConfigure = (APageConfigure) pageClass.getAnnotation(APageConfigure.class);
+            APageConfigure pageConfigure = pageClass.getAnnotation(APageConfigure.class);
             if (pageConfigure != null) {
                 pageType = pageConfigure.pageType();
             }
@@ -255,7 +255,7 @@ public class AFragmentManager {
         // A null class or a missing annotation gives Standard.
         APageConfigure.LaunchMode launchMode = APageConfigure.LaunchMode.Standard;
         if ((pageClass != null) && pageClass.isAnnotationPresent(APageConfigure.class)) {
-            APageConfigure pageConfigure = (APageConfigure) pageClass.getAnnotation(APageConfigure.class);
+            APageConfigure pageConfigure = pageClass.getAnnotation(APageConfigure.class);
             if (pageConfigure != null) {
                 launchMode = pageConfigure.launchMode();
             }
@@ -520,7 +520,7 @@ public class AFragmentManager {
             } else {
                 // A reused, non-Root page is already in the container, so the two pages only swap
                 // visibility.
-                AFragment curPage = (AFragment) currentPage;
+                AFragment curPage = currentPage;
                 if (curPage != null) {
                     fragmentTransaction.hide(curPage);
                 }
@@ -633,7 +633,7 @@ public class AFragmentManager {
         APageConfigure pageConfigure;
         // rootPageList collects the pages that are not Root; those are the ones removed.
         for (AFragment page : this.pageStack) {
-            pageConfigure = (APageConfigure) page.getClass().getAnnotation(APageConfigure.class);
+            pageConfigure = page.getClass().getAnnotation(APageConfigure.class);
             if (pageConfigure != null && pageConfigure.pageType() == APageConfigure.PageType.Root)
 
                 continue;
