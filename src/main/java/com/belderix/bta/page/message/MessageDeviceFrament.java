@@ -2,6 +2,7 @@ package com.belderix.bta.page.message;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,8 +253,7 @@ public class MessageDeviceFrament extends AFragment implements IMessageDeviceFra
                     });
             mSwipeRefreshLayout.showErrorView();
         } else {
-            // 17 equals Gravity.CENTER.
-            LinkToast.makeText(getActivity(), msg).setGravity(17).show();
+            LinkToast.makeText(getActivity(), msg).setGravity(Gravity.CENTER).show();
             mSwipeRefreshLayout.loadMoreEnd();
         }
     }

@@ -1,6 +1,7 @@
 package com.belderix.bta.page.message;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,8 +126,7 @@ public class MessageNotifyFrament extends AFragment implements IMessageNotifyFra
                     });
             mSwipeRefreshLayout.showErrorView();
         } else {
-            // 17 equals Gravity.CENTER.
-            LinkToast.makeText(getActivity(), msg).setGravity(17).show();
+            LinkToast.makeText(getActivity(), msg).setGravity(Gravity.CENTER).show();
             mSwipeRefreshLayout.loadMoreEnd();
         }
     }
