@@ -138,8 +138,8 @@ public class MessagePushFrament extends AFragment implements IMessagePushFragmen
             }
         });
 
-        // -1 is MATCH_PARENT, so the empty view fills the whole layout in both directions.
-        mSwipeRefreshLayout.customizeEmptyView(emptyView, new FrameLayout.LayoutParams(-1,-1));
+        // The empty view fills the whole layout in both directions.
+        mSwipeRefreshLayout.customizeEmptyView(emptyView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         tvSelectAll.setOnClickListener(view -> mPageBusiness.getRecyclerViewAdapter().setShowAll());
         tvDel.setOnClickListener(view -> showDelDialog((MessageActivity) requireActivity()));
