@@ -97,9 +97,9 @@ public class SceneWidgetActivity extends BaseActivity implements SceneWidgetCont
             // This records the touched position so isLongPressDragEnabled can refuse a drag from
             // any position at or past the data size.
             currentDragPosition = viewHolder.getAdapterPosition();
-            // 15 is UP|DOWN|LEFT|RIGHT (1|2|4|8), so items can move in all four grid directions.
+            // Items can move in all four grid directions.
             // The swipe flags are 0, so onSwiped is never called.
-            return makeMovementFlags(15, 0);
+            return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
         }
 
         @Override
