@@ -108,15 +108,13 @@ public class MineOTAListAdapter extends BaseAdapter<OTADeviceSimpleInfo> {
         // Both label types share one layout; the holder picks the text by position.
         if (viewType == TYPE_OTA_OFF_LABEL || viewType == TYPE_OTA_NORMAL_LABEL) {
             View view = inflater.inflate(R.layout.ilop_ota_list_type_item, parent, false);
-            OtaLabelViewHolder viewHolder = new OtaLabelViewHolder(view);
-            return viewHolder;
+            return new OtaLabelViewHolder(view);
         } else if (viewType == TYPE_OTA_NORMAL) {
             return new DeviceViewHolder(new MineOTAListItem(mContext));
         } else {
             // Any other type, meaning TYPE_OTA_OFF, uses the error layout.
             View view1 = inflater.inflate(R.layout.ilop_ota_list_error_item, parent, false);
-            OtaOffViewHolder viewOff = new OtaOffViewHolder(view1);
-            return viewOff;
+            return new OtaOffViewHolder(view1);
         }
 
     }
