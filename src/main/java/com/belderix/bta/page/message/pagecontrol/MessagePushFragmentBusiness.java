@@ -232,7 +232,7 @@ public class MessagePushFragmentBusiness extends BaseControlBusiness<IMessagePus
         if (msgItemList == null) return baseMessageItemData;
         for (PushMsgItem msg : msgItemList) {
             // 为数据打上【日期标签】
-            if (!mDateUtils.isTheSameDay2(mPreDate, msg.getPush_time())) {
+            if (!mDateUtils.isTheSameDayInSeconds(mPreDate, msg.getPush_time())) {
                 DateItemData dateItemData = new DateItemData();
                 dateItemData.date = mDateUtils.covertDateTitleDate(msg.getPush_time());
                 baseMessageItemData.add(dateItemData);

@@ -34,7 +34,7 @@ public class DateUtils {
         return sameDay(parseMillis(millis1), parseMillis(millis2));
     }
 
-    public boolean isTheSameDay2(long seconds1, long seconds2) {
+    public boolean isTheSameDayInSeconds(long seconds1, long seconds2) {
         return sameDay(seconds1 * 1000, seconds2 * 1000);
     }
 
