@@ -269,7 +269,7 @@ public class AppWidgetActivity extends BaseActivity implements
             return;
         }
         switch (requestCode) {
-            case 546:
+            case SceneWidgetActivity.REQUEST_CODE_SCENE_WIDGET_UPDATED:
                 if (data == null || !data.hasExtra("ARGS_SCENES")) {
                     break;
                 }
@@ -279,7 +279,7 @@ public class AppWidgetActivity extends BaseActivity implements
                 showSceneWidgets(scenes);
                 break;
 
-            case 4660:
+            case DeviceWidgetActivity.REQUEST_CODE_DEVICE_WIDGET_UPDATED:
                 if (data == null
                         || !data.hasExtra("ARGS_DEVICES")) {
                     break;
