@@ -270,10 +270,10 @@ public class AppWidgetActivity extends BaseActivity implements
         }
         switch (requestCode) {
             case SceneWidgetActivity.REQUEST_CODE_SCENE_WIDGET_UPDATED:
-                if (data == null || !data.hasExtra("ARGS_SCENES")) {
+                if (data == null || !data.hasExtra(SceneWidgetActivity.ARGS_SCENES)) {
                     break;
                 }
-                List<AppWidgetScene> scenes = data.getParcelableArrayListExtra("ARGS_SCENES");
+                List<AppWidgetScene> scenes = data.getParcelableArrayListExtra(SceneWidgetActivity.ARGS_SCENES);
                 // Routed through showSceneWidgets so the loading flag is cleared and rendering
                 // still waits for the other list.
                 showSceneWidgets(scenes);
@@ -281,10 +281,10 @@ public class AppWidgetActivity extends BaseActivity implements
 
             case DeviceWidgetActivity.REQUEST_CODE_DEVICE_WIDGET_UPDATED:
                 if (data == null
-                        || !data.hasExtra("ARGS_DEVICES")) {
+                        || !data.hasExtra(DeviceWidgetActivity.ARGS_DEVICES)) {
                     break;
                 }
-                List<AppWidgetDevice> devices = data.getParcelableArrayListExtra("ARGS_DEVICES");
+                List<AppWidgetDevice> devices = data.getParcelableArrayListExtra(DeviceWidgetActivity.ARGS_DEVICES);
                 showDeviceWidgets(devices);
                 break;
 
