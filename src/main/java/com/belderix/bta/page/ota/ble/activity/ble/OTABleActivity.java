@@ -203,7 +203,7 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
         // Each dialog is built once and reused. It is shown only if not already showing, so
         // repeated taps don't stack copies.
         if (cancelUpgradeDialog == null) {
-            cancelUpgradeDialog = (MxAlertDialog) new MxAlertDialog.Builder(this)
+            cancelUpgradeDialog = new MxAlertDialog.Builder(this)
                     .setTitle(getString(R.string.componenet_alert_dialog_title_tips))
                     .setMessage(getString(R.string.ota_ble_cancel_tips)).setMessageGravity(Gravity.CENTER_HORIZONTAL)
                     .setPositiveButton(getString(R.string.ota_dialog_positive), dialog -> {
@@ -235,7 +235,7 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
         // Cancelling becomes allowed only after the user has entered the upgrade flow.
         isAllowCancelUpgrade = true;
         if (mxAlertDialog == null) {
-            mxAlertDialog = (MxAlertDialog) new MxAlertDialog.Builder(this)
+            mxAlertDialog = new MxAlertDialog.Builder(this)
                     .setTitle(getString(R.string.ota_points_for_attention))
                     .setMessage(getString(R.string.ota_ble_tips)).setMessageGravity(Gravity.START)
                     .setPositiveButton(getString(R.string.ota_dialog_positive), dialog -> {
@@ -287,7 +287,7 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
 
     private void upgradeFailDialog() {
         if (upgradeFailDialog == null) {
-            upgradeFailDialog = (MxAlertDialog) new MxAlertDialog.Builder(this)
+            upgradeFailDialog = new MxAlertDialog.Builder(this)
                     .setTitle(getString(R.string.ota_ble_upgrade_fail))
                     .setMessage(getString(R.string.ota_ble_tips)).setMessageGravity(Gravity.START)
                     .setPositiveButton(getString(R.string.ota_dialog_positive), dialog -> {
@@ -306,7 +306,7 @@ public class OTABleActivity extends BaseDfuActivity implements IOtaListener {
             return;
         }
         if (connectionFailDialog == null) {
-            connectionFailDialog = (MxAlertDialog) new MxAlertDialog.Builder(this)
+            connectionFailDialog = new MxAlertDialog.Builder(this)
                     .setTitle(getString(R.string.ota_ble_connection_fail))
                     .setMessage(getString(R.string.ota_ble_connection_fail_tips))
                     .setPositiveButton(getString(R.string.ota_dialog_positive), dialog -> {
