@@ -153,16 +153,16 @@ public class MyDeviceFragment extends BaseFragment
                     return;
                 }
                 Bundle bundle = new Bundle();
-                String str = "", iotId = "";
+                String deviceName = "", iotId = "";
                 try {
                     // The nickname is preferred and the product name is the fallback. Both extras
                     // default to "".
-                    str = device.getNickName() != null ? device.getNickName() : device.getProductName();
+                    deviceName = device.getNickName() != null ? device.getNickName() : device.getProductName();
                     iotId = device.getIotId();
                 } catch (NullPointerException e) {
 
                 }
-                bundle.putString("deviceName", str);
+                bundle.putString("deviceName", deviceName);
                 bundle.putString("iotId", iotId);
                 Router.getInstance().toUrl(getContext(), "/page/share/subuser", bundle);
             }
