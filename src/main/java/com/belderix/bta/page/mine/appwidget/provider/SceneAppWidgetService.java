@@ -108,13 +108,13 @@ public class SceneAppWidgetService extends Service {
 
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
-                ArrayList<AppWidgetScene> ll = new ArrayList<>();
+                ArrayList<AppWidgetScene> scenes = new ArrayList<>();
                 if (CODE_OK == ioTResponse.getCode()) {
                     if (null != ioTResponse.getData()) {
-                        ll.addAll(JSONConverter.getAppWidgetScene(ioTResponse.getData().toString()));
+                        scenes.addAll(JSONConverter.getAppWidgetScene(ioTResponse.getData().toString()));
                     }
                 }
-                sendBroadcast(ll);
+                sendBroadcast(scenes);
                 isProcessing.set(false);
             }
         });
