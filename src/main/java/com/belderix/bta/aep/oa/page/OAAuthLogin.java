@@ -77,12 +77,12 @@ public class OAAuthLogin extends BaseActivity {
 
 
     private void initView() {
-        tvSendMsg = (TextView) findViewById(R.id.tv_get_verify);
-        etVerCode = (EditText) findViewById(R.id.et_verify_code);
-        selectCountryNumTV = (TextView) findViewById(R.id.tv_select_country_num);
+        tvSendMsg = findViewById(R.id.tv_get_verify);
+        etVerCode = findViewById(R.id.et_verify_code);
+        selectCountryNumTV = findViewById(R.id.tv_select_country_num);
         tvTitle = findViewById(R.id.tv_register);
-        mobileInputBox = (EditText) findViewById(R.id.mobile_input_box);
-        next = (Button) findViewById(R.id.next);
+        mobileInputBox = findViewById(R.id.mobile_input_box);
+        next = findViewById(R.id.next);
         // Sets the highlighted title before the listeners are attached.
         tvTitle.setText(getTextSpannableStr());
 
