@@ -57,8 +57,8 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ali_sdk_openaccount_mobile_country_selector2);
         sp = this.getSharedPreferences("ilop_sp", MODE_PRIVATE);
-        mCountryListView = (ListView) findViewById(R.id.country_list);
-        mSiderBar = (OASiderBar) findViewById(R.id.country_sidebar);
+        mCountryListView = findViewById(R.id.country_list);
+        mSiderBar = findViewById(R.id.country_sidebar);
         countryChangeUtil = new GetCountryNameSort();
 
         mCountryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -81,7 +81,7 @@ public class OAMobileCountrySelectorActivity extends BaseActivity {
             }
         });
 
-        mRootView = (LinearLayout) findViewById(R.id.main);
+        mRootView = findViewById(R.id.main);
 
 
         String entrance = getIntent().getStringExtra("entrance");
