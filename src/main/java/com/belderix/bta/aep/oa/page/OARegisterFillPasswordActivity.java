@@ -50,7 +50,7 @@ public class OARegisterFillPasswordActivity extends BaseActivity {
         });
 
         //密码输入框
-        passwordEdit = (EditText) findViewById(R.id.password_input_box);
+        passwordEdit = findViewById(R.id.password_input_box);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 关闭自动填充
             passwordEdit.setImportantForAutofill(2);
