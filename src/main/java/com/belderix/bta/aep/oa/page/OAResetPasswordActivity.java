@@ -60,7 +60,7 @@ public class OAResetPasswordActivity extends BaseActivity {
         SoftHideKeyBoardUtil.assistActivity(this);
 
         setContentView(R.layout.ali_sdk_openaccount_reset_password2_phone);
-        mobileInputEdit = (EditText) findViewById(R.id.mobile_input_box);
+        mobileInputEdit = findViewById(R.id.mobile_input_box);
         selectCountryNumTV = findViewById(R.id.tv_select_country_num);
         next = findViewById(R.id.next);
 
@@ -68,7 +68,7 @@ public class OAResetPasswordActivity extends BaseActivity {
         mobileLocationCode = getIntent().getStringExtra("mobileLocationCode");
         entrance = getIntent().getStringExtra("entrance");
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_reset_password_phone);
+        TextView tvTitle = findViewById(R.id.tv_reset_password_phone);
         //修改密码
         if ("app".equals(entrance)) {
             findViewById(R.id.login).setVisibility(View.GONE);
