@@ -45,7 +45,7 @@ public class OAResetPasswordFillPasswordActivity extends BaseActivity {
         View.OnClickListener backOnClickListener = v -> finish();
         findViewById(R.id.imageview_account_back).setOnClickListener(backOnClickListener);
 
-        passwordEdit = ((EditText) findViewById(R.id.password_input_box));
+        passwordEdit = findViewById(R.id.password_input_box);
         // setImportantForAutofill only exists from API 26, hence the version check.
         if (Build.VERSION.SDK_INT >= 26) {
             passwordEdit.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
@@ -64,7 +64,7 @@ public class OAResetPasswordFillPasswordActivity extends BaseActivity {
         String phone = getIntent().getStringExtra("phone");
         String smsCode = getIntent().getStringExtra("smsCode");
 
-        next = (Button) findViewById(R.id.next);
+        next = findViewById(R.id.next);
         next.setOnClickListener(v -> {
             CommonUtil.INSTANCE.hideSoftInput(OAResetPasswordFillPasswordActivity.this);
             if (!StringUtil.INSTANCE.checkPassword(passwordEdit.getText().toString())) {
