@@ -104,12 +104,12 @@ public class OAForgotPwdAty extends BaseActivity {
     }
 
     private void initView() {
-        etPhone = (EditText) findViewById(R.id.login_id);
-        etCode = (EditText) findViewById(R.id.et_verify_code);
-        btnNext = (Button) findViewById(R.id.btn_next);
-        ivDelPhone = (ImageView) findViewById(R.id.iv_del_phone);
-        ivDelCode = (ImageView) findViewById(R.id.open_del_pwd);
-        tvSendCode = (TextView) findViewById(R.id.tv_get_verify);
+        etPhone = findViewById(R.id.login_id);
+        etCode = findViewById(R.id.et_verify_code);
+        btnNext = findViewById(R.id.btn_next);
+        ivDelPhone = findViewById(R.id.iv_del_phone);
+        ivDelCode = findViewById(R.id.open_del_pwd);
+        tvSendCode = findViewById(R.id.tv_get_verify);
 
         etPhone.addTextChangedListener(new TextWatcher() {
             @Override
