@@ -649,7 +649,7 @@ public class CountryListActivity extends BaseActivity implements LocateHandler.O
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         headerView = View.inflate(this, R.layout.header_view, null);
-        default_country_name = (TextView) headerView.findViewById(R.id.ilop_pagestart_default_country_name);
+        default_country_name = headerView.findViewById(R.id.ilop_pagestart_default_country_name);
         if (ENTRANCE_APP.equals(mEntrance)) {
             default_country_name.setTextColor(getResources().getColor(R.color.login_select_country_app_text_color));
             headerView.findViewById(R.id.ll_header_back).setBackgroundColor(getResources().getColor(R.color.color_FFFFFFFF));
@@ -716,12 +716,12 @@ public class CountryListActivity extends BaseActivity implements LocateHandler.O
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.list_item, null);
                 holder = new ViewHolder();
-                holder.alpha = (TextView) convertView.findViewById(R.id.alpha);
-                holder.name = (TextView) convertView.findViewById(R.id.name);
-                holder.code = (ImageView) convertView.findViewById(R.id.code);
+                holder.alpha = convertView.findViewById(R.id.alpha);
+                holder.name = convertView.findViewById(R.id.name);
+                holder.code = convertView.findViewById(R.id.code);
                 holder.view_item_top_line = convertView.findViewById(R.id.view_item_top_line);
 
-                holder.rl_item = (RelativeLayout) convertView.findViewById(R.id.rl_item);
+                holder.rl_item = convertView.findViewById(R.id.rl_item);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
