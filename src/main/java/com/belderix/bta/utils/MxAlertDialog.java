@@ -55,7 +55,7 @@ public class MxAlertDialog {
                 .inflate(R.layout.ilop_mine_dialog, null);
 
         if (builder.mType == INPUT) {
-            mInputEt = (EditText) dlgLayout.findViewById(R.id.mine_dialog_edit_textview);
+            mInputEt = dlgLayout.findViewById(R.id.mine_dialog_edit_textview);
             mInputEt.setVisibility(View.VISIBLE);
 
             setupInput(builder);
@@ -88,8 +88,8 @@ public class MxAlertDialog {
         }
 
 
-        mTitleTv = (TextView) dlgLayout.findViewById(R.id.mine_dialog_title_textview);
-        mMessageTv = (TextView) dlgLayout.findViewById(R.id.mine_dialog_content_textview);
+        mTitleTv = dlgLayout.findViewById(R.id.mine_dialog_title_textview);
+        mMessageTv = dlgLayout.findViewById(R.id.mine_dialog_content_textview);
         // The message row appears only when mMessage is non-empty. A spannable message set alone
         // is never shown, and when both are set the spannable one wins.
         if (!TextUtils.isEmpty(builder.mMessage)) {
@@ -106,8 +106,8 @@ public class MxAlertDialog {
             mMessageTv.setGravity(builder.mGravity);
         }
 
-        mPositiveBtn = (TextView) dlgLayout.findViewById(R.id.mine_dialog_positive_button);
-        mNegativeBtn = (TextView) dlgLayout.findViewById(R.id.mine_dialog_negative_button);
+        mPositiveBtn = dlgLayout.findViewById(R.id.mine_dialog_positive_button);
+        mNegativeBtn = dlgLayout.findViewById(R.id.mine_dialog_negative_button);
         mDialog.setView(dlgLayout);
 
         // set title
