@@ -98,10 +98,10 @@ public class MxScrenePropertySelectDialog {
         mDialog = new AlertDialog.Builder(builder.mContext).create();
         View rootView = LayoutInflater.from(builder.mContext).inflate(R.layout.ilop_property_dialog, (ViewGroup) null);
 
-        mTitleTv = (TextView) rootView.findViewById(R.id.title);
-        mPositiveBtn = (TextView) rootView.findViewById(R.id.positive_btn);
-        mNegativeBtn = (TextView) rootView.findViewById(R.id.negative_btn);
-        mContainer = (LinearLayout) rootView.findViewById(R.id.container);
+        mTitleTv = rootView.findViewById(R.id.title);
+        mPositiveBtn = rootView.findViewById(R.id.positive_btn);
+        mNegativeBtn = rootView.findViewById(R.id.negative_btn);
+        mContainer = rootView.findViewById(R.id.container);
         mDialog.setView(rootView);
 
         // 标题
@@ -276,11 +276,11 @@ public class MxScrenePropertySelectDialog {
         View itemView = (View) LayoutInflater.from(builder.mContext)
                 .inflate(R.layout.ilop_dialog_value_bar, (ViewGroup) null);
 
-        QKSeekBar mxBar = (QKSeekBar) itemView.findViewById(R.id.mx_bar);
+        QKSeekBar mxBar = itemView.findViewById(R.id.mx_bar);
         mxBar.setRange(1f, 100f);
-        TextView value = (TextView) itemView.findViewById(R.id.bar_value);
-        TextView add = (TextView) itemView.findViewById(R.id.bar_add);
-        TextView minus = (TextView) itemView.findViewById(R.id.bar_minus);
+        TextView value = itemView.findViewById(R.id.bar_value);
+        TextView add = itemView.findViewById(R.id.bar_add);
+        TextView minus = itemView.findViewById(R.id.bar_minus);
 
         mxBar.setValue(itemEntry.value);
         value.setText(itemEntry.value + "");
@@ -335,7 +335,7 @@ public class MxScrenePropertySelectDialog {
     private void loadEnumValue(Builder builder, ItemEntry itemEntry) {
         View itemView = (View) LayoutInflater.from(builder.mContext)
                 .inflate(R.layout.ilop_dialog_enum, (ViewGroup) null);
-        RecyclerView mRvProperty = (RecyclerView) itemView.findViewById(R.id.select_property_value_rv);
+        RecyclerView mRvProperty = itemView.findViewById(R.id.select_property_value_rv);
 
         TextWithChoicEnumAdapter<Map.Entry<String, Object>> adapter = new TextWithChoicEnumAdapter<Map.Entry<String, Object>>(itemEntry.mValueList) {
             @Override
