@@ -59,7 +59,7 @@ public class LoadingDialog extends Dialog {
      * 初始化控件
      */
     private void initView(){
-        tvProgressMesssage = (TextView) findViewById(R.id.ilop_mine_loading_message);
+        tvProgressMesssage = findViewById(R.id.ilop_mine_loading_message);
     }
 
     public void setProgressMesssage(String messsage){
