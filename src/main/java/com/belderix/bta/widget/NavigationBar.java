@@ -69,9 +69,9 @@ public class NavigationBar extends RelativeLayout {
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.component_top_bar_layout, this);
         backBtnView = findViewById(R.id.navigation_back);
-        mIconView = (ImageView) findViewById(R.id.navigation_icon);
-        mTitleView = (TextView) findViewById(R.id.navigation_title_tv);
-        mActionView = (TextView) findViewById(R.id.navigation_action_tv);
+        mIconView = findViewById(R.id.navigation_icon);
+        mTitleView = findViewById(R.id.navigation_title_tv);
+        mActionView = findViewById(R.id.navigation_action_tv);
 
         mTitleView.setText(mTitle);
 
