@@ -74,18 +74,18 @@ public class MxLogCatcherAty extends Activity implements View.OnClickListener {
         // The tombstones path is built from the package name, apart from the other log roots.
         anrLogRootDirPath = "/data/data/" + mContext.getPackageName() + "/files/tombstones";
 
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
-        Button btnReportLog = (Button) findViewById(R.id.btn_report_log);
-        Button btnReportLogAll = (Button) findViewById(R.id.btn_report_log_all);
-        Button btnReportLogAnr = (Button) findViewById(R.id.btn_report_log_anr);
-        Button btnSendSystemTool = (Button) findViewById(R.id.btn_send_system_tool);
-        mBtnSendDefaultMail = (Button) findViewById(R.id.btn_send_default_mail);
-        TextView tvModifyDefaultMailTip = (TextView) findViewById(R.id.tv_modify_default_mail_tip);
-        mLlSendLog = (LinearLayout) findViewById(R.id.ll_send_log);
-        mTvReportLog = (TextView) findViewById(R.id.tv_report_log);
-        mTvDefaultMailTip = (TextView) findViewById(R.id.tv_default_mail_tip);
+        ImageView ivBack = findViewById(R.id.iv_back);
+        Button btnReportLog = findViewById(R.id.btn_report_log);
+        Button btnReportLogAll = findViewById(R.id.btn_report_log_all);
+        Button btnReportLogAnr = findViewById(R.id.btn_report_log_anr);
+        Button btnSendSystemTool = findViewById(R.id.btn_send_system_tool);
+        mBtnSendDefaultMail = findViewById(R.id.btn_send_default_mail);
+        TextView tvModifyDefaultMailTip = findViewById(R.id.tv_modify_default_mail_tip);
+        mLlSendLog = findViewById(R.id.ll_send_log);
+        mTvReportLog = findViewById(R.id.tv_report_log);
+        mTvDefaultMailTip = findViewById(R.id.tv_default_mail_tip);
         //跳转到app应用详情界面，方便设置权限、存储相关的信息
-        mTvModifySettings = (TextView) findViewById(R.id.tv_modify_settings);
+        mTvModifySettings = findViewById(R.id.tv_modify_settings);
         mTvModifySettings.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         btnSendSystemTool.setOnClickListener(this);
