@@ -220,7 +220,7 @@ public class MxScrenePropertySelectDialog {
      * Color row. itemEntry.value is the starting ARGB color.
      */
     private void loadPickerColor(Builder builder, ItemEntry itemEntry) {
-        View itemView = (View) LayoutInflater.from(builder.mContext)
+        View itemView = LayoutInflater.from(builder.mContext)
                 .inflate(R.layout.ilop_dialog_picker, (ViewGroup) null);
         ColorPicker picker = itemView.findViewById(R.id.pick);
         SaturationBar saturationBar = itemView.findViewById(R.id.saturation_bar);
@@ -249,7 +249,7 @@ public class MxScrenePropertySelectDialog {
      * calculatePercentage and rounded.
      */
     private void loadTempPicker(Builder builder, ItemEntry itemEntry) {
-        View itemView = (View) LayoutInflater.from(builder.mContext)
+        View itemView = LayoutInflater.from(builder.mContext)
                 .inflate(R.layout.ilop_dialog_temperature_picker, (ViewGroup) null);
         ColorTemperaturePicker tempPick = itemView.findViewById(R.id.temp_pick);
         tempPick.setValue(itemEntry.value);
@@ -273,7 +273,7 @@ public class MxScrenePropertySelectDialog {
      * Numeric bar row, held to 1–100.
      */
     private void loadLightBar(Builder builder, ItemEntry itemEntry) {
-        View itemView = (View) LayoutInflater.from(builder.mContext)
+        View itemView = LayoutInflater.from(builder.mContext)
                 .inflate(R.layout.ilop_dialog_value_bar, (ViewGroup) null);
 
         QKSeekBar mxBar = itemView.findViewById(R.id.mx_bar);
@@ -333,7 +333,7 @@ public class MxScrenePropertySelectDialog {
      * checked. A click reports the position in mValueList.
      */
     private void loadEnumValue(Builder builder, ItemEntry itemEntry) {
-        View itemView = (View) LayoutInflater.from(builder.mContext)
+        View itemView = LayoutInflater.from(builder.mContext)
                 .inflate(R.layout.ilop_dialog_enum, (ViewGroup) null);
         RecyclerView mRvProperty = itemView.findViewById(R.id.select_property_value_rv);
 
