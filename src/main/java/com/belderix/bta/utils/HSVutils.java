@@ -98,11 +98,11 @@ public class HSVutils {
 
     public static String subPoint(String o) {
         // This cuts everything from the first '.' without rounding, so "12.9" becomes "12".
-        String aa = String.valueOf(o);
-        if (aa.contains(".")) {
-            aa = aa.substring(0, aa.indexOf("."));
+        String result = String.valueOf(o);
+        if (result.contains(".")) {
+            result = result.substring(0, result.indexOf("."));
         }
-        return aa;
+        return result;
     }
 
     //判断该数据是否是十六进制的数
