@@ -48,12 +48,12 @@ public class HSVutils {
      */
     public static int HEXtoColor(String shex) {
         // 免0 8位防0.
-        int wei = 8;
+        int paddedLength = 8;
         // Input shorter than 8 chars is left-padded with '0', so "1006464" becomes "01006464".
         // Longer input is not trimmed, and only its first 8 chars are read.
         int len = shex.length();
         if (shex.length() < 8) {
-            for (int i = 0; i < (wei - len); i++) {
+            for (int i = 0; i < (paddedLength - len); i++) {
                 shex = "0" + shex;
             }
         }
@@ -61,11 +61,11 @@ public class HSVutils {
         float[] hsv = new float[3];
         // 1.截取 hex => shex1 h + shex1 s + shex1 v
         String shex1 = shex.substring(0, 4);
-        String shex1where = shex1.substring(0, 2);
-        String shex1wherewhere = shex1.substring(2, 4);
+        String hueFirstByte = shex1.substring(0, 2);
+        String hueSecondByte = shex1.substring(2, 4);
         // The two hue bytes are swapped before parsing, so "2C01" is read as "012C", which is 300
         // degrees.
-        shex1 = shex1wherewhere + shex1where;
+        shex1 = hueSecondByte + hueFirstByte;
         String shex2 = shex.substring(4, 6);
         String shex3 = shex.substring(6, 8);
 
