@@ -328,21 +328,21 @@ public class LogHelper {
             if (!save.exists()) {
                 save.createNewFile();
             }
-            try (FileOutputStream if0_fos = new FileOutputStream(save)) {
-                FileChannel if0_fc = if0_fos.getChannel();
+            try (FileOutputStream mergedOut = new FileOutputStream(save)) {
+                FileChannel mergedChannel = mergedOut.getChannel();
                 // ilop1 is copied before ilop2 so the merged file reads oldest first.
                 try (FileInputStream fi_1 = new FileInputStream(file_log1)) {
                     FileChannel fc_1 = fi_1.getChannel();
-                    fc_1.transferTo(0, fc_1.size(), if0_fc);
+                    fc_1.transferTo(0, fc_1.size(), mergedChannel);
                     fc_1.close();
                 }
                 try (FileInputStream fi_2 = new FileInputStream(file_log2)) {
                     FileChannel fc_2 = fi_2.getChannel();
-                    fc_2.transferTo(0, fc_2.size(), if0_fc);
+                    fc_2.transferTo(0, fc_2.size(), mergedChannel);
                     fc_2.close();
                 }
-                if0_fos.close();
-                if0_fc.close();
+                mergedOut.close();
+                mergedChannel.close();
             }
             return save;
         } catch (IOException e) {
