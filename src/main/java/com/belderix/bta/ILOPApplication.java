@@ -160,16 +160,16 @@ public class ILOPApplication extends BaseApplication {
                             && navigationConfigure.navigationIntentUrl != null && !navigationConfigure.navigationIntentUrl.isEmpty()) {
                         // Each handler gets its own copy of the four navigation fields, separate
                         // from the SDK's configure object.
-                        PageConfigure.NavigationConfigure newup = new PageConfigure.NavigationConfigure();
-                        newup.navigationCode = navigationConfigure.navigationCode;
-                        newup.navigationIntentUrl = navigationConfigure.navigationIntentUrl;
-                        newup.navigationIntentAction = navigationConfigure.navigationIntentAction;
-                        newup.navigationIntentCategory = navigationConfigure.navigationIntentCategory;
-                        tmpLst.add(newup);
-                        urls.add(newup.navigationIntentUrl);
+                        PageConfigure.NavigationConfigure navigationCopy = new PageConfigure.NavigationConfigure();
+                        navigationCopy.navigationCode = navigationConfigure.navigationCode;
+                        navigationCopy.navigationIntentUrl = navigationConfigure.navigationIntentUrl;
+                        navigationCopy.navigationIntentAction = navigationConfigure.navigationIntentAction;
+                        navigationCopy.navigationIntentCategory = navigationConfigure.navigationIntentCategory;
+                        tmpLst.add(navigationCopy);
+                        urls.add(navigationCopy.navigationIntentUrl);
                         ILog.d("BundleManager", "register-native-page: " + navigationConfigure.navigationCode + ", " + navigationConfigure.navigationIntentUrl);
-                        RouterExternal.getInstance().registerNativeCodeUrl(newup.navigationCode, newup.navigationIntentUrl);
-                        RouterExternal.getInstance().registerNativePages(Collections.singletonList(newup.navigationIntentUrl), new NativeUrlHandler(newup));
+                        RouterExternal.getInstance().registerNativeCodeUrl(navigationCopy.navigationCode, navigationCopy.navigationIntentUrl);
+                        RouterExternal.getInstance().registerNativePages(Collections.singletonList(navigationCopy.navigationIntentUrl), new NativeUrlHandler(navigationCopy));
                     }
                 }
             }
