@@ -15,7 +15,6 @@ public class BaseRequest implements Serializable {
      * Parameters come from ObjectUtil.objectToMap(this), so subclasses supply them as fields.
      */
     public Map<String, Object> getParams() {
-        Map<String, Object> params = ObjectUtil.objectToMap(this);
-        return params;
+        return ObjectUtil.objectToMap(this);
     }
 }
