@@ -5,7 +5,7 @@ import okhttp3.Request
 
 class Okhttp {
 
-    fun post(url: String, okhttpCallBack: OkhttpCallBack) {
+    fun get(url: String, okhttpCallBack: OkhttpCallBack) {
         val builder = OkHttpClient.Builder()
             .followRedirects(true)
             .followSslRedirects(true)

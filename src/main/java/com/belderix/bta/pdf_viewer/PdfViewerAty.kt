@@ -119,7 +119,7 @@ class PdfViewerAty : BaseActivity(){
         val url = intent.getStringExtra("url")
         titleView.setTitle(title)
         if (url != null) {
-            Okhttp().post(url, object :  OkhttpCallBack(){
+            Okhttp().get(url, object :  OkhttpCallBack(){
                 override fun success(url : HttpUrl?) {
                     runOnUiThread {
                         val portStr = if (url!!.port() != HttpUrl.defaultPort(url.scheme())) ":${url.port()}" else ""
