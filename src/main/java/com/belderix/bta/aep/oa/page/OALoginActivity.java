@@ -254,14 +254,14 @@ public class OALoginActivity extends BaseActivity implements View.OnClickListene
 
 
         // setImportantForAutofill exists from API 26, so the call is guarded by the SDK level.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             //下面这句话主要处理输入账号密码后的自动填充!
             passwordEdit.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         }
 
         setEditCursor(passwordEdit);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             //下面这句话主要处理输入账号密码后的自动填充!
             loginIdEdit.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
