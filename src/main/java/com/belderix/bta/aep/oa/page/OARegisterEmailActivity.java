@@ -118,7 +118,7 @@ public class OARegisterEmailActivity extends EmailRegisterActivity {
         emailCodeInputBox.getSend().setMaxLines(2);//最多显示2行
         emailCodeInputBox.getSend().setTextSize(12);
         emailCodeInputBox.getSend().setMaxWidth((int)((getResources().getDisplayMetrics()).widthPixels*0.3f));
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             emailCodeInputBox.getSend().setTextAlignment(View.TEXT_ALIGNMENT_INHERIT);
 
         }
