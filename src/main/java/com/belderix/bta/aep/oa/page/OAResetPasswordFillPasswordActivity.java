@@ -47,7 +47,7 @@ public class OAResetPasswordFillPasswordActivity extends BaseActivity {
 
         passwordEdit = findViewById(R.id.password_input_box);
         // setImportantForAutofill only exists from API 26, hence the version check.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             passwordEdit.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         }
 
