@@ -110,7 +110,7 @@ public class NotificationUtils extends ContextWrapper {
         // class is looked up by name. FLAG_CANCEL_CURRENT cancels the earlier PendingIntent with
         // request code 0, so taps on older notifications no longer fire. Below 26, no tap action
         // is set.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             Class notPlaceClass = null;
             try {
