@@ -26,7 +26,7 @@ public class AppUtils {
     /**
      * Free text: drops emoji.
      */
-    public static String stringFilter2(String str) {
+    public static String filterEmoji(String str) {
         return EMOJI_FILTER.matcher(str).replaceAll("");
     }
 

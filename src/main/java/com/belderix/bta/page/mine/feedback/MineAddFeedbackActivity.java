@@ -76,7 +76,7 @@ public class MineAddFeedbackActivity extends BaseActivity {
                 // runs this watcher again, and that second pass finds the text already filtered,
                 // so it stops there.
                 String orignStr = etFeedback.getText().toString();
-                String tempStr = AppUtils.stringFilter2(orignStr);
+                String tempStr = AppUtils.filterEmoji(orignStr);
                 if (!orignStr.equals(tempStr)) {
                     etFeedback.setText(tempStr);
                     // Replacing the text would otherwise leave the cursor at the start, so it is
