@@ -33,7 +33,7 @@ public class AppUtils {
     /**
      * Passwords: keeps letters and digits only.
      */
-    public static String stringFilter3(String str) {
+    public static String filterPassword(String str) {
         return PASSWORD_FILTER.matcher(str).replaceAll("");
     }
 }

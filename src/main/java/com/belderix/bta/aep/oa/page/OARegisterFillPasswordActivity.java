@@ -94,7 +94,7 @@ public class OARegisterFillPasswordActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ss = AppUtils.stringFilter3(s.toString());
+                String ss = AppUtils.filterPassword(s.toString());
                 if (!s.toString().equals(ss)) {
                     passwordEdit.setText(ss);
                     passwordEdit.setSelection(ss.length());

@@ -85,7 +85,7 @@ public class OAResetPasswordFillPasswordActivity extends BaseActivity {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                String stringFlag = AppUtils.stringFilter3(s.toString());
+                String stringFlag = AppUtils.filterPassword(s.toString());
                 // setText re-enters this watcher. Comparing first means the second pass sees
                 // already filtered text and does not reset it again. The cursor is moved to the
                 // end because replacing the text drops its previous position.
