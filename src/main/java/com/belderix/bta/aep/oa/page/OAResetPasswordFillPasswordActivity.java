@@ -85,13 +85,13 @@ public class OAResetPasswordFillPasswordActivity extends BaseActivity {
 
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
-                String stringFlag = AppUtils.filterPassword(s.toString());
+                String filtered = AppUtils.filterPassword(s.toString());
                 // setText re-enters this watcher. Comparing first means the second pass sees
                 // already filtered text and does not reset it again. The cursor is moved to the
                 // end because replacing the text drops its previous position.
-                if (!s.toString().equals(stringFlag)) {
-                    passwordEdit.setText(stringFlag);
-                    passwordEdit.setSelection(stringFlag.length());
+                if (!s.toString().equals(filtered)) {
+                    passwordEdit.setText(filtered);
+                    passwordEdit.setSelection(filtered.length());
                 }
             }
 
