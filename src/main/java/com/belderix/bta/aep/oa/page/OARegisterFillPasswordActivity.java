@@ -94,10 +94,10 @@ public class OARegisterFillPasswordActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String ss = AppUtils.filterPassword(s.toString());
-                if (!s.toString().equals(ss)) {
-                    passwordEdit.setText(ss);
-                    passwordEdit.setSelection(ss.length());
+                String filtered = AppUtils.filterPassword(s.toString());
+                if (!s.toString().equals(filtered)) {
+                    passwordEdit.setText(filtered);
+                    passwordEdit.setSelection(filtered.length());
                 }
             }
 
