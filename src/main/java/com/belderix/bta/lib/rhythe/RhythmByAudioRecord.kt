@@ -9,10 +9,10 @@ import kotlin.concurrent.thread
 
 object RhythmByAudioRecord {
     private const val TAG = "RhythmByAudioRecord"
-    private val fft1: FFT by lazy {
+    private val fft: FFT by lazy {
         FFT()
     }
-    private val fft2: FFTWithNative = FFTWithNative()
+    private val fftWithNative: FFTWithNative = FFTWithNative()
 
     private val SAMPLE_RATES_LIST = intArrayOf(11025, 8000, 22050, 44100, 16000)
     private val SAMPLE_COUNT = intArrayOf(8192, 4096, 16384, 32768, 8192)
@@ -89,7 +89,7 @@ object RhythmByAudioRecord {
             val bits = ByteArray(sampleCount)
             while (isRunning) {
                 record.read(bits, 0, sampleCount)
-                currentFrequency = fft2.fft(bits, sampleRate)
+                currentFrequency = fftWithNative.fft(bits, sampleRate)
                 // The callback runs on the recording thread, not the caller's.
                 callback.invoke(currentFrequency)
                 Log.i(TAG, "currentFrequency: $currentFrequency, volume: $currentVolume")
