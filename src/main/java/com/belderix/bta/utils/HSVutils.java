@@ -15,12 +15,12 @@ public class HSVutils {
      *
      * @param type color
      */
-    public static String toHSVHexSanOpcoder(int type) {
+    public static String toHSVHexSanOpcoder(int color) {
         // Converts a color int to an 8-hex-char HSV string: two bytes of hue in degrees (0..360),
         // then one byte each for saturation and value scaled to 0..100, so that each fits in a
         // single byte.
         float[] hsv = new float[3];
-        Color.colorToHSV(type, hsv);
+        Color.colorToHSV(color, hsv);
         //hsv色盘要求h是0~360，s和v这里统一转为0~100
         float h = hsv[0];
         // Saturation 0.5 becomes 50, and 0.996 rounds to 100.
