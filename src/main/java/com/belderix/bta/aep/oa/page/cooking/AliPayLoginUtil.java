@@ -52,15 +52,15 @@ public class AliPayLoginUtil {
             // The result data carries the auth code, so it is not logged
             Log.e("xwk", String.format("结果码: %s\n结果信息: %s", resultCode, resultMemo));
             // Only 9000 carries an auth_code. Any code not listed below ends without a message.
-            if (resultCode == 9000) {
+            if (resultCode == OpenAuthTask.OK) {
                 final String data = resultData.getString("auth_code");
                 authLogin("alipay",data,activity);
                 aliPayLoginListener.callback(data);
-            } else if (resultCode == 4001) {
+            } else if (resultCode == OpenAuthTask.NOT_INSTALLED) {
                 ToastUtils.INSTANCE.showToast("未安装支付宝 App");
-            } else if (resultCode == 5000) {
+            } else if (resultCode == OpenAuthTask.Duplex) {
                 ToastUtils.INSTANCE.showToast("请稍后重试");
-            } else if (resultCode == 4000) {
+            } else if (resultCode == OpenAuthTask.SYS_ERR) {
                 ToastUtils.INSTANCE.showToast("其他错误");
             }
 
