@@ -53,9 +53,9 @@ public class AliPayLoginUtil {
             Log.e("xwk", String.format("结果码: %s\n结果信息: %s", resultCode, resultMemo));
             // Only 9000 carries an auth_code. Any code not listed below ends without a message.
             if (resultCode == OpenAuthTask.OK) {
-                final String data = resultData.getString("auth_code");
-                authLogin("alipay",data,activity);
-                aliPayLoginListener.callback(data);
+                final String authCode = resultData.getString("auth_code");
+                authLogin("alipay",authCode,activity);
+                aliPayLoginListener.callback(authCode);
             } else if (resultCode == OpenAuthTask.NOT_INSTALLED) {
                 ToastUtils.INSTANCE.showToast("未安装支付宝 App");
             } else if (resultCode == OpenAuthTask.Duplex) {
