@@ -115,8 +115,8 @@ public class DeviceListActivity extends DeviceAddBaseActivity
     public void initView() {
         linkStatusView = findViewById(R.id.linkStatusView);
         initStatusView(linkStatusView);
-        mDeviceListTopBar = (MxUINavigationBar) findViewById(R.id.device_add_top_bar);
-        mDeviceList = (RecyclerView) findViewById(R.id.device_list);
+        mDeviceListTopBar = findViewById(R.id.device_add_top_bar);
+        mDeviceList = findViewById(R.id.device_list);
         letterListView = findViewById(R.id.letterList);
         rlLetter = findViewById(R.id.rl_letter);
         mDeviceListTopBar.setTitle(this.categoryName);
