@@ -159,9 +159,9 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
 
     @Override
     public void initView() {
-        this.mTopBar = (MxUINavigationBar) this.findViewById(R.id.device_add_top_bar);
-        this.mDeviceWaterView = (DeviceWaterView) this.findViewById(R.id.spreadView);
-        this.mDeviceFindRv = (RecyclerView) this.findViewById(R.id.device_add_find_rv);
+        this.mTopBar = this.findViewById(R.id.device_add_top_bar);
+        this.mDeviceWaterView = this.findViewById(R.id.spreadView);
+        this.mDeviceFindRv = this.findViewById(R.id.device_add_find_rv);
         this.mDeviceWaterView.setColor(this.getResources().getColor(R.color.theme_main_color));
         this.mTopBar.setTitle(this.getResources().getString(R.string.deviceadd_device_near));
 
