@@ -103,10 +103,10 @@ public class DeviceSearchActivity extends DeviceAddBaseActivity implements IDevi
                 finish();
             }
         });
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(getResources().getString(R.string.deviceadd_search_ing));
-        mDeviceFindRv = (RecyclerView) findViewById(R.id.device_add_find_rv);
-        mDeviceWaterView = (DeviceWaterView) findViewById(R.id.spreadView);
+        mDeviceFindRv = findViewById(R.id.device_add_find_rv);
+        mDeviceWaterView = findViewById(R.id.spreadView);
         mDeviceWaterView.setColor(getResources().getColor(R.color.component_color_FFFFFF));
     }
 
