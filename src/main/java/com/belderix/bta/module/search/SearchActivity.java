@@ -125,7 +125,7 @@ public class SearchActivity extends DeviceAddBaseActivity implements GlobalCallB
      */
     private void initAdapter() {
         adapter = new SearchAdapter();
-        RecyclerView rlSearch = (RecyclerView) findViewById(R.id.rl_search);
+        RecyclerView rlSearch = findViewById(R.id.rl_search);
         rlSearch.setLayoutManager(new LinearLayoutManager(this));
         rlSearch.setAdapter(adapter);
     }
