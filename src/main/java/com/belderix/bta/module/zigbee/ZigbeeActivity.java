@@ -65,8 +65,8 @@ public class ZigbeeActivity extends DeviceAddBaseActivity implements IZigbeeView
 
     @Override
     public void initView() {
-        mTopBar= (MxUINavigationBar) findViewById(R.id.device_add_top_bar);
-        mZigbeeList = (RefreshRecycleViewLayout) findViewById(R.id.device_add_zigbee_rv);
+        mTopBar= findViewById(R.id.device_add_top_bar);
+        mZigbeeList = findViewById(R.id.device_add_zigbee_rv);
         mZigbeeList.setColorSchemeResources(R.color.theme_main_color);
         mZigbeeList.setDefaultEmptyView(R.string.deviceadd_zigbee_is_empty);
         mTopBar.setTitle(getResources().getString(R.string.deviceadd_zigbee_title));
