@@ -88,9 +88,9 @@ public class ZigbeeAdapter extends RecyclerView.Adapter {
 
         public ZigbeeViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            viewLine = (View) itemView.findViewById(R.id.view_line);
-            topMarginView = (View) itemView.findViewById(R.id.topMarginView);
+            tvName = itemView.findViewById(R.id.tv_name);
+            viewLine = itemView.findViewById(R.id.view_line);
+            topMarginView = itemView.findViewById(R.id.topMarginView);
         }
 
         public void bindData(ZigbeeData zigbeeData, boolean isLast) {
