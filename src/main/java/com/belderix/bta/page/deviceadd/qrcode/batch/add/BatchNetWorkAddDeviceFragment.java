@@ -41,10 +41,10 @@ public class BatchNetWorkAddDeviceFragment extends BaseFragment implements Batch
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mTopBar.setTopBar(getActivity(), getString(R.string.device_batch_add_devices), getString(R.string.please_make_sure));
-        radarView = (RadarView) view.findViewById(R.id.radar_view);
+        radarView = view.findViewById(R.id.radar_view);
         radarView.start();
-        tvTime = (TextView) view.findViewById(R.id.tv_time);
-        tvAddLabel = (TextView) view.findViewById(R.id.tv_add_label);
+        tvTime = view.findViewById(R.id.tv_time);
+        tvAddLabel = view.findViewById(R.id.tv_add_label);
         // The presenter always exists here, because onCreateView creates it on the first pass.
         presenter.starTime();
     }
