@@ -37,7 +37,7 @@ public class BatchAddDeviceCompleteFragment extends BaseFragment {
         mTopBar.setTopBar(getActivity(), getString(R.string.batch_addition_completed), " \n \n ");
         // Back is hidden so the screen is left only through the complete button.
         mTopBar.setBackVisibility(View.INVISIBLE);
-        tvLable = (TextView) view.findViewById(R.id.tv_add_label);
+        tvLable = view.findViewById(R.id.tv_add_label);
         completeBtn = view.findViewById(R.id.batch_network_complete_btn);
         // With no arguments the label keeps its layout text. A missing key reads as 0.
         if (getArguments() != null) {
