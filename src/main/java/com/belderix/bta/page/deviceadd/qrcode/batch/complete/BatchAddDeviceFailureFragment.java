@@ -99,8 +99,8 @@ public class BatchAddDeviceFailureFragment extends BaseFragment {
             }
         }
 
-        retryBtn = (Button) view.findViewById(R.id.batch_network_retry_btn);
-        outBtn = (Button) view.findViewById(R.id.batch_network_out_btn);
+        retryBtn = view.findViewById(R.id.batch_network_retry_btn);
+        outBtn = view.findViewById(R.id.batch_network_out_btn);
         recyclerView = view.findViewById(R.id.batch_network_data_rv);
 
         adapter = new BatchFailureAdapter();
