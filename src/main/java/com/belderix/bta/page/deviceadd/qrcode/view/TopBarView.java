@@ -44,18 +44,18 @@ public class TopBarView extends LinearLayout {
         this.ivBack = findViewById(R.id.iv_back);
 
         // 初始化标题
-        this.tvTitle = (TextView) findViewById(R.id.tv_title);
+        this.tvTitle = findViewById(R.id.tv_title);
 
         // 初始化描述
-        this.tvDesc = (TextView) findViewById(R.id.tv_desc);
+        this.tvDesc = findViewById(R.id.tv_desc);
 
-        this.backImgView = (ImageView) findViewById(R.id.backImgView);
+        this.backImgView = findViewById(R.id.backImgView);
         // 初始化右边文字内容
-        this.tvRight = (TextView) findViewById(R.id.tv_right);
+        this.tvRight = findViewById(R.id.tv_right);
 
         // The iv_right view must be a RelativeLayout in the layout, or this cast throws.
         this.ivRight = (RelativeLayout) findViewById(R.id.iv_right);
-        this.rightImgView = (ImageView) findViewById(R.id.rightImgView);
+        this.rightImgView = findViewById(R.id.rightImgView);
 
         //头部导航栏ID，可以通过setId()或者在XML里获取
         this.setId(R.id.top_bar);
