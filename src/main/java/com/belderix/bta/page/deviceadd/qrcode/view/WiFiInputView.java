@@ -56,16 +56,16 @@ public class WiFiInputView extends LinearLayout {
     }
 
     private void initView(final Context context) {
-        tvTitle =(TextView) findViewById(R.id.tv_title);
-        ImageView ivTip =(ImageView) findViewById(R.id.iv_tip);
+        tvTitle =findViewById(R.id.tv_title);
+        ImageView ivTip =findViewById(R.id.iv_tip);
         ivTip.setImageDrawable(tint(R.drawable.ic_input_ssid_password));
-        tvDesc =(TextView) findViewById(R.id.tv_desc);
-        tvSkipSetWifi = (TextView) findViewById(R.id.tvSkipSetWifi);
-        etWifi = (EditText) findViewById(R.id.input_ssid);
-        ivDown = (ImageView) findViewById(R.id.iv_down);
-        etPassword = (EditText) findViewById(R.id.input_pwd);
-        ivPwdStatus = (ImageView) findViewById(R.id.iv_pwd_status);
-        mNextStep = (Button) findViewById(R.id.next_step);
+        tvDesc =findViewById(R.id.tv_desc);
+        tvSkipSetWifi = findViewById(R.id.tvSkipSetWifi);
+        etWifi = findViewById(R.id.input_ssid);
+        ivDown = findViewById(R.id.iv_down);
+        etPassword = findViewById(R.id.input_pwd);
+        ivPwdStatus = findViewById(R.id.iv_pwd_status);
+        mNextStep = findViewById(R.id.next_step);
         ivDown.setOnClickListener(new OnClickListener() {
 
             @Override
