@@ -48,8 +48,8 @@ public class FragmentTabLayout extends FragmentTabHost {
     private void init() {
         final View view = LayoutInflater.from(getContext()).inflate(R.layout.ilop_fragment_tab_layout, this, true);
         tabBg = view.findViewById(R.id.tab_background);
-        tabWidget = (TabWidget) view.findViewById(android.R.id.tabs);
-        fragmentTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
+        tabWidget = view.findViewById(android.R.id.tabs);
+        fragmentTabHost = view.findViewById(android.R.id.tabhost);
         dividerDrawable = null;
     }
 
