@@ -574,7 +574,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
 
         // Does nothing when the scan entry has no uuid.
         deviceFindData["uuid"]?.let { uuid ->
-            val pid = MxMeshUtil.getProductIdByUUID(deviceFindData.getUUid() as String?)
+            val pid = MxMeshUtil.getProductIdByUUID(deviceFindData.getUUid())
 
             val currentHomeId = MXPreference.getCurrentHomeId()
 
@@ -603,7 +603,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
             intent.setClass(activity, activityDesc)
 
             // The uuid is passed in upper case, using the default locale.
-            intent.putExtra("uuid", (deviceFindData.getUUid() as String).uppercase(Locale.getDefault()))
+            intent.putExtra("uuid", deviceFindData.getUUid().uppercase(Locale.getDefault()))
             intent.putExtra("key", networkKey)
             // If "pk" is absent, this passes the text "null".
             intent.putExtra("productKey", deviceFindData["pk"].toString())
@@ -614,7 +614,7 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
     private fun handleAutoDeviceGateway(activity: FragmentActivity?, productInfo: HashMap<String, Any>) {
         if (productInfo["uuid"] != null) {
 
-            val pid = MxMeshUtil.getProductIdByUUID(productInfo.getUUid() as String?)
+            val pid = MxMeshUtil.getProductIdByUUID(productInfo.getUUid())
             // Reads product info cached by productId, which is derived from the uuid. If nothing
             // is cached, nothing is opened.
             val productInfoByProductId = MxConfigPreference.getProductInfoByProductId(pid.toString())
