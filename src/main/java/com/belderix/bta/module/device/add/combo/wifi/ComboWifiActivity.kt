@@ -14,18 +14,18 @@ class ComboWifiActivity : BaseActivity() {
         setContentView(R.layout.device_add_activity_combo_wifi)
         val bundle = Bundle().apply {
             var hasConnect = intent.getBooleanExtra("hasConnected", false)
-            var uiuUuid: String? = null
+            var storedUuid: String? = null
             val iotId = intent.getStringExtra("iotId")
             // A present iotId forces hasConnected to true and prefers the uuid stored for it. The
             // intent's own uuid is used only when that lookup gives null or empty.
             if (iotId != null) {
                 hasConnect = true
-                uiuUuid = MXPreference.getUUIDByIotId(iotId)
+                storedUuid = MXPreference.getUUIDByIotId(iotId)
             }
-            if (uiuUuid.isNullOrEmpty()) {
+            if (storedUuid.isNullOrEmpty()) {
                 putString("uuid", intent.getStringExtra("uuid"))
             } else {
-                putString("uuid", uiuUuid)
+                putString("uuid", storedUuid)
             }
             putString("key", intent.getStringExtra("key"))
             putString("productKey", intent.getStringExtra("productKey"))
