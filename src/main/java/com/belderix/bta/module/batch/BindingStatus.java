@@ -23,8 +23,7 @@ public class BindingStatus {
     }
 
     BindingStatus copy() {
-        BindingStatus that = new BindingStatus(this.device, this.status, this.errorCode);
-        return that;
+        return new BindingStatus(this.device, this.status, this.errorCode);
     }
 
     /**
