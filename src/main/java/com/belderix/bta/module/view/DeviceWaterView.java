@@ -277,7 +277,6 @@ public class DeviceWaterView extends View {
     private int getAlpha(float scale) {
         // Alpha fades linearly from about 25 (10% of 255) at the minimum radius to 0 at the
         // maximum. For example, min 100, max 800 and radius 450 give (1 - 0.5) * 25.5 = 12.
-        int alpha = mWaveRadiusMax > 0 ? (int) ((1 - (scale - mWaveRadiusMin) / (mWaveRadiusMax - mWaveRadiusMin)) * 0.1 * 255) : 1;
-        return alpha;
+        return mWaveRadiusMax > 0 ? (int) ((1 - (scale - mWaveRadiusMin) / (mWaveRadiusMax - mWaveRadiusMin)) * 0.1 * 255) : 1;
     }
 }
