@@ -216,8 +216,7 @@ public class GuideFragment extends BaseFragment {
                     //只有onPause 的时候，不提示
                 } else {
                     ALog.d(TAG, "model.awssInfoList.size=" + model.awssInfoList.size());
-                    String c = getActivity().getString(R.string.deviceadd_desc_no_awss_list);
-                    ToastUtils.INSTANCE.showToast(c);
+                    ToastUtils.INSTANCE.showToast(getActivity().getString(R.string.deviceadd_desc_no_awss_list));
                 }
             } else {
                 updateAwssInfo();
