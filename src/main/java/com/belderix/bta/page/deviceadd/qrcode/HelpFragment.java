@@ -22,8 +22,7 @@ import com.belderix.bta.utils.view.nav.MxUINavigationBar;
 public class HelpFragment extends com.belderix.bta.BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.deviceadd_qrcode_help, container, false);
-        return v;
+        return inflater.inflate(R.layout.deviceadd_qrcode_help, container, false);
     }
 
 
