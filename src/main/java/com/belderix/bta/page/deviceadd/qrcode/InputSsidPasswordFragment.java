@@ -42,8 +42,7 @@ public class InputSsidPasswordFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.deviceadd_qrcode_inputssidpwd, container, false);
-        return view;
+        return inflater.inflate(R.layout.deviceadd_qrcode_inputssidpwd, container, false);
     }
 
     @Override
