@@ -32,8 +32,7 @@ public class NoAwssFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.deviceadd_qrcode_no_awss, container, false);
-        return view;
+        return inflater.inflate(R.layout.deviceadd_qrcode_no_awss, container, false);
     }
 
     @Override
