@@ -42,8 +42,7 @@ public class PWDHelper {
             if (TextUtils.isEmpty(pwd)) {
                 return "";
             } else {
-                String decrypPwd = SecurityGuardManager.getInstance(context).getDynamicDataEncryptComp().dynamicDecryptDDp(pwd);
-                return decrypPwd;
+                return SecurityGuardManager.getInstance(context).getDynamicDataEncryptComp().dynamicDecryptDDp(pwd);
             }
         } catch (SecException e) {
             e.printStackTrace();
@@ -102,8 +101,7 @@ public class PWDHelper {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             // A null BSSID becomes the text "null" once it is concatenated into the key.
-            String bssid = wifiManager.getConnectionInfo().getBSSID();
-            return bssid;
+            return wifiManager.getConnectionInfo().getBSSID();
         }
         return "";
     }
