@@ -100,8 +100,7 @@ public class QrCodeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.deviceadd_qrcode_qrcode, container, false);
-        return view;
+        return inflater.inflate(R.layout.deviceadd_qrcode_qrcode, container, false);
     }
 
     @Override
