@@ -73,8 +73,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
      */
     public static final String CODE = "page/deviceAdd";
     /**
-     * The grouping in onDeviceFindSuccess caps each group at this same size, written there as the
-     * literal 5.
+     * The grouping in onDeviceFindSuccess caps each group at this size.
      */
     public static final int MAX_DEVICE_GROUP_COUNT = 5;
     public static final String PROVISON_RESULT_FAILED = "distributionFail";
@@ -360,7 +359,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
                             // When the group already holds five, the device is not added. It is
                             // still removed from the incoming list below, so it is dropped rather
                             // than shown on its own.
-                            if (group.dataList.size() < 5 && !containsDevice(group.dataList, newData)) {
+                            if (group.dataList.size() < MAX_DEVICE_GROUP_COUNT && !containsDevice(group.dataList, newData)) {
                                 ALog.d(TAG, "进行聚合");
                                 group.dataList.add(newData);
                             }
@@ -402,7 +401,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
                             ALog.d(TAG, "当前这个设备是可聚合的");
                             if (newData.getType() == 0 && (newData.getNetType() == 3 || newData.getNetType() == 7)) {
                                 ALog.d(TAG, "进来的数据可以被聚合:" + JSONObject.toJSONString(newData));
-                                if (group.dataList.size() < 5 && !containsDevice(group.dataList, newData)) {
+                                if (group.dataList.size() < MAX_DEVICE_GROUP_COUNT && !containsDevice(group.dataList, newData)) {
                                     ALog.d(TAG, "进行聚合");
                                     group.dataList.add(newData);
                                 }
@@ -555,8 +554,8 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
                 }
 
                 // Devices beyond the fifth in a group are dropped.
-                if (itemData.size() > 5) {
-                    itemData = itemData.subList(0, 5);
+                if (itemData.size() > MAX_DEVICE_GROUP_COUNT) {
+                    itemData = itemData.subList(0, MAX_DEVICE_GROUP_COUNT);
                 }
                 // subList returns a view, not an ArrayList. This check only logs that case.
                 if (!(itemData instanceof ArrayList)) {
