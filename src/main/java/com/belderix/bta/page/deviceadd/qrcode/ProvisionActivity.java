@@ -179,9 +179,9 @@ public class ProvisionActivity extends BaseActivity implements LifecycleOwner {
         if (extra == null) {
             extra = new Bundle();
         }
-        mModel.productKey = extra.getString("productKey");
-        mModel.categoryKey = extra.getString("categoryKey");
-        mModel.productId = extra.getString("productId");
+        mModel.productKey = extra.getString(KEY_PRODUCT_KEY);
+        mModel.categoryKey = extra.getString(KEY_CATEGORY_KEY);
+        mModel.productId = extra.getString(KEY_PRODUCT_ID);
 
         List<AwssInfo> awssOrderList = new ArrayList<>();
 
@@ -1059,7 +1059,7 @@ public class ProvisionActivity extends BaseActivity implements LifecycleOwner {
             p = new WifiPresenter.QrcodePresenter(this, awss);
         } else if ((STRATEGE_DEVICE_AP.equalsIgnoreCase(awss.strategy))) {
             p = new WifiPresenter(this, awss);
-        }else if ("smart config".equals(awss.strategy)){
+        }else if (STRATEGE_SMART_CONFIG.equals(awss.strategy)){
             p = new WifiPresenter(this, awss);
         }else if ((STRATEGE_PHONE_AP.equalsIgnoreCase(awss.strategy))){
             p = new WifiPresenter.PhoneAppPresenter(this, awss);
