@@ -185,7 +185,7 @@ public class BatchBindingActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                NetworkInfo netInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo netInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 // wifi断开
                 if (netInfo.getType() == ConnectivityManager.TYPE_WIFI && !netInfo.isConnected() && dialog == null) {
                     showDialog();
