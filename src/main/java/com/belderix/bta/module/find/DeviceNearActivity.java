@@ -584,7 +584,7 @@ public class DeviceNearActivity extends DeviceAddBaseActivity implements IDevice
         // A null scan result only hides the loading indicator.
         if (data != null) {
             DeviceFindUtil.onDeviceFindScanItemClick(
-                    new WeakReference<>((DeviceNearActivity) this)
+                    new WeakReference<>(this)
                     , new WeakReference<>(this)
                     , data);
         } else {
