@@ -57,16 +57,16 @@ public class InputSsidPasswordFragment extends BaseFragment {
             }
         });
         wiFiInputView = view.findViewById(R.id.wifi_input);
-        mNextStep = (TextView) wiFiInputView.getmNextStep();
+        mNextStep = wiFiInputView.getmNextStep();
         String titleStr = getString(R.string.native_device_title_choose_wifi);
         // The title is 28sp when it contains Chinese characters and 24sp otherwise. An empty title
         // makes isContainChinese throw, which leaves the layout's default size; the text is still
         // set below.
         try {
             if (isContainChinese(titleStr)) {
-                ((TextView) wiFiInputView.getTvTitle()).setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
+                wiFiInputView.getTvTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
             } else {
-                ((TextView) wiFiInputView.getTvTitle()).setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+                wiFiInputView.getTvTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
             }
         } catch (Exception e) {
             e.printStackTrace();
