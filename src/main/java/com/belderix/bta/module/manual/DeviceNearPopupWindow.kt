@@ -94,9 +94,9 @@ class DeviceNearPopupWindow(context: Context) : PopupWindow(context),
         if(Build.VERSION.SDK_INT>=24) {
             val rect = Rect()
             anchor.getGlobalVisibleRect(rect)
-            val h = anchor.context as Activity
+            val activity = anchor.context as Activity
             val rec: Rect = Rect()
-            h.window.decorView.getWindowVisibleDisplayFrame(rec)
+            activity.window.decorView.getWindowVisibleDisplayFrame(rec)
             height = rec.height() - rect.bottom
         }
         super.showAsDropDown(anchor, xoff, yoff)
