@@ -39,7 +39,7 @@ public class BatchSeachTask {
     /**
      * Counted in timer ticks, one per second, so 20 means about 20 s from the first tick.
      */
-    public static final long SEACH_MAXT_IME = 20;
+    public static final long SEACH_MAX_TIME = 20;
     private static final int SEACH_DEVICE_TIME = 10;
     private int seachUserTime = 0;
     private int retryCount = 0;
@@ -106,7 +106,7 @@ public class BatchSeachTask {
                                 //十秒无设备
                                 ILog.d(TAG, "seach_time_out 10s isSeachDevice=false ");
                                 stopBatchDiscovery();
-                            } else if (seachUserTime >= SEACH_MAXT_IME) {
+                            } else if (seachUserTime >= SEACH_MAX_TIME) {
                                 //超时
                                 ILog.d(TAG, "seach_time_out 20s");
                                 stopBatchDiscovery();
