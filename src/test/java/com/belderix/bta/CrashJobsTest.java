@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T6: a crash is written to the app's log, then handed to the handler installed before. */
+/** A crash is written to the app's log, then handed to the handler installed before. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashJobsTest extends AppTestBase {
 
@@ -24,7 +24,7 @@ public class CrashJobsTest extends AppTestBase {
         throw new IllegalStateException(message);
     }
 
-    @Test // T6
+    @Test
     public void uncaughtExceptionsAreWrittenToTheAppLogAndHandedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         List<Throwable> handedOn = new ArrayList<>();

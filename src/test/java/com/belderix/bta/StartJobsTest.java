@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1, S2: the start from the launcher icon. */
+/** The start from the launcher icon. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AccountJobsBase {
     static final String PHONE = "13800000001";
@@ -47,7 +47,6 @@ public class StartJobsTest extends AccountJobsBase {
         RuntimeEnvironment.getApplication().getSharedPreferences(LoginBusiness.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
     }
 
-    // S1
     @Test
     public void theStoredSessionIsRestoredAtTheNextStart() {
         signIn(PHONE, "secret123");
@@ -60,7 +59,7 @@ public class StartJobsTest extends AccountJobsBase {
         await(() -> text(home, R.id.tv_home_login).contains(PHONE));
     }
 
-    // S1: a session the server has ended is not restored; home opens and the app signs out
+    // a session the server has ended is not restored; home opens and the app signs out
     @Test
     public void aSessionTheServerEndedIsNotRestored() throws Exception {
         signIn(PHONE, "secret123");
@@ -76,7 +75,7 @@ public class StartJobsTest extends AccountJobsBase {
         await(() -> home.getString(R.string.cooking_login_go).equals(text(home, R.id.tv_home_login)));
     }
 
-    // S2: the agreement's links open the documents the server names
+    // the agreement's links open the documents the server names
     @Test
     public void theAgreementLinksOpenTheServersDocuments() {
         Map<String, Object> doc = new HashMap<>();

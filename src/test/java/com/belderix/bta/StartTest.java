@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1/S2: the launcher asks for the agreement on the first start, then goes home. */
+/** The launcher asks for the agreement on the first start, then goes home. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

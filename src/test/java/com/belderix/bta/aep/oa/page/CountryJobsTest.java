@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S18: picking the country or region, and a dialling code (as the sharing page asks for one). */
+/** Picking the country or region, and a dialling code (as the sharing page asks for one). */
 @RunWith(RobolectricTestRunner.class)
 public class CountryJobsTest extends AccountJobsBase {
 
@@ -38,7 +38,6 @@ public class CountryJobsTest extends AccountJobsBase {
         throw new AssertionError(name + " not listed");
     }
 
-    // S18
     @Test
     public void countriesAreListedByLetterAndThePickIsKept() {
         MainAty home = launch();
@@ -66,7 +65,7 @@ public class CountryJobsTest extends AccountJobsBase {
         assertEquals("44", shadowOf(codes).getResultIntent().getStringExtra("countryCode"));
     }
 
-    // S18: a pick in another server region (from China to Europe) is not taken
+    // a pick in another server region (from China to Europe) is not taken
     @Test
     public void aCountryOfAnotherServerRegionIsNotTaken() {
         MainAty home = launch();

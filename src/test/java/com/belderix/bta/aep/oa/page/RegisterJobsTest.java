@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** S8: registering a phone number (reached from the password-reset page's "register"). */
+/** Registering a phone number (reached from the password-reset page's "register"). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest extends AccountJobsBase {
     static final String PHONE = "13800000009";
@@ -33,7 +33,6 @@ public class RegisterJobsTest extends AccountJobsBase {
         return next(reset);
     }
 
-    // S8
     @Test
     public void aNewPhoneIsRegisteredWithItsCodeAndPasswordAndSignedIn() {
         OARegisterActivity register = registerPage();
@@ -49,7 +48,7 @@ public class RegisterJobsTest extends AccountJobsBase {
         assertTrue(HttpHelper.INSTANCE.isLogin() && LoginBusiness.isLogin());
     }
 
-    // S8: a number that already has an account gets no code
+    // a number that already has an account gets no code
     @Test
     public void aRegisteredPhoneCannotRegisterAgain() {
         LocalCloud.get().addAccount(PHONE, "old12345");

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** S4-S7, S10: signing in from the home screen when signed out. */
+/** Signing in from the home screen when signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends AccountJobsBase {
     static final String PHONE = "13800000001";
@@ -48,7 +48,6 @@ public class LoginJobsTest extends AccountJobsBase {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
-    // S4, S5
     @Test
     public void withoutOneKeyLoginANewUserSignsInBySmsCode() {
         MainAty home = launch();
@@ -66,7 +65,7 @@ public class LoginJobsTest extends AccountJobsBase {
         assertNull("the code is used up", LocalCloud.get().smsCode(PHONE));
     }
 
-    // S5: nothing is sent before the terms are agreed; a wrong code is refused with the server's message
+    // nothing is sent before the terms are agreed; a wrong code is refused with the server's message
     @Test
     public void smsLoginNeedsTheTermsAndTheRightCode() {
         OALoginByCodeAty login = smsLogin(launch());
@@ -83,7 +82,7 @@ public class LoginJobsTest extends AccountJobsBase {
         assertTrue(LocalCloud.get().rows("accounts").isEmpty());
     }
 
-    // S5: a mainland number of the 166 range gets its code and signs in
+    // a mainland number of the 166 range gets its code and signs in
     @Test
     public void aNumberOfThe166RangeSignsInBySmsCode() {
         OALoginByCodeAty login = smsLogin(launch());
@@ -95,7 +94,7 @@ public class LoginJobsTest extends AccountJobsBase {
         assertTrue(login.isFinishing() && HttpHelper.INSTANCE.isLogin());
     }
 
-    // S6: the password starts hidden and the eye shows it; a wrong password gets the app's own message; the right one signs in
+    // the password starts hidden and the eye shows it; a wrong password gets the app's own message; the right one signs in
     @Test
     public void passwordLoginRefusesAWrongPasswordThenSignsIn() {
         LocalCloud.get().addAccount(PHONE, "secret123");
@@ -120,7 +119,7 @@ public class LoginJobsTest extends AccountJobsBase {
         await(() -> text(home, com.belderix.bta.R.id.tv_home_login).contains(PHONE));
     }
 
-    // S6: the mail switch takes an e-mail address, whatever its length, and signs in with its password
+    // the mail switch takes an e-mail address, whatever its length, and signs in with its password
     @Test
     public void passwordLoginByMailSignsIn() {
         LocalCloud.get().addAccount("ann@example.com", "secret123");
@@ -138,7 +137,7 @@ public class LoginJobsTest extends AccountJobsBase {
         assertTrue(login.isFinishing() && HttpHelper.INSTANCE.isLogin());
     }
 
-    // S7: WeChat is not installed on this phone: the user is told, nobody is signed in
+    // WeChat is not installed on this phone: the user is told, nobody is signed in
     @Test
     public void weChatLoginWithoutTheWeChatAppSaysSo() {
         OALoginByCodeAty login = smsLogin(launch());
@@ -149,7 +148,6 @@ public class LoginJobsTest extends AccountJobsBase {
         assertTrue(LocalCloud.get().rows("accounts").isEmpty());
     }
 
-    // S10
     @Test
     public void aForgottenPasswordIsResetBySmsCodeAndSignsIn() {
         LocalCloud.get().addAccount(PHONE, "old12345");
@@ -170,7 +168,7 @@ public class LoginJobsTest extends AccountJobsBase {
         assertTrue(HttpHelper.INSTANCE.isLogin() && login.isFinishing());
     }
 
-    // S10: the phone is turned on the code page after the code was taken; the reset page is not opened again
+    // the phone is turned on the code page after the code was taken; the reset page is not opened again
     @Test
     public void turningTheCodePageDoesNotOpenTheResetPageAgain() {
         LocalCloud.get().addAccount(PHONE, "old12345");
@@ -189,7 +187,7 @@ public class LoginJobsTest extends AccountJobsBase {
         assertTrue(startedScreens(forgot.get()).isEmpty());
     }
 
-    // S10: a phone without an account gets no code
+    // a phone without an account gets no code
     @Test
     public void resettingTheCodeOfAnUnknownPhoneSaysItIsNotRegistered() {
         OALoginByCodeAty byCode = smsLogin(launch());
