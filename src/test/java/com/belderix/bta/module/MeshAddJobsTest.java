@@ -22,11 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** §3 device adding, BLE mesh: the add hub, mesh provisioning and binding, nearby scan, combo Wi-Fi, QR codes. */
+/** Device adding, BLE mesh: the add hub, mesh provisioning and binding, nearby scan, combo Wi-Fi, QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MeshAddJobsTest extends MeshAddJobsBase {
 
-    // A4: a lamp found nearby is provisioned into the home's mesh, registered through the phone as gateway and bound
+    // a lamp found nearby is provisioned into the home's mesh, registered through the phone as gateway and bound
     @Test
     public void aNearbyMeshLampIsProvisionedAndBound() {
         String iotId = meshNearby("mesh", "pkLamp", 7, "lamp-1");
@@ -40,7 +40,7 @@ public class MeshAddJobsTest extends MeshAddJobsBase {
         await(() -> withText(main.getWindow().getDecorView(), "pkLamp lamp") != null);
     }
 
-    // A1: the hub lists the cloud's products by category, its search box finds a model, and a model opens its mesh guide
+    // the hub lists the cloud's products by category, its search box finds a model, and a model opens its mesh guide
     @Test
     public void theHubListsSupportedProductsAndSearchesThem() {
         meshNearby("mesh", "pkLamp", 7, "lamp-1");
@@ -58,7 +58,7 @@ public class MeshAddJobsTest extends MeshAddJobsBase {
         await(() -> guide.findViewById(R.id.i_confirm) != null);
     }
 
-    // A11: the hub's scan icon opens the scanner; a product link with pk= opens that product's mesh provisioning
+    // the hub's scan icon opens the scanner; a product link with pk= opens that product's mesh provisioning
     @Test
     public void aProductLinkQrCodeOpensThatProductsProvisioning() throws Exception {
         meshNearby("mesh", "pkLamp", 7, "lamp-3");
@@ -80,7 +80,7 @@ public class MeshAddJobsTest extends MeshAddJobsBase {
         ((cn.bingoogolapple.qrcode.zbar.ZBarView) scanner.findViewById(R.id.zbarview)).decodeQRCode(code);
     }
 
-    // A9: the hub's scanner reads a cellular device's code (pk and device name); the device, on the network by itself, is bound
+    // the hub's scanner reads a cellular device's code (pk and device name); the device, on the network by itself, is bound
     @Test
     public void aCellularDevicesCodeFromTheHubsScannerBindsIt() throws Exception {
         LocalCloud.get().addProduct("pkTracker", "Tracker", map("productModel", "Tracker", "netType", "NET_CELLULAR",
@@ -98,7 +98,7 @@ public class MeshAddJobsTest extends MeshAddJobsBase {
         assertEquals(Nearby.get("pkTracker", "trk01").getString("token"), LocalCloud.get().device(iotId).getString("bindToken"));
     }
 
-    // A6: a combo (mesh + Wi-Fi) node found nearby first takes the phone's Wi-Fi over mesh, then is bound
+    // a combo (mesh + Wi-Fi) node found nearby first takes the phone's Wi-Fi over mesh, then is bound
     @Test
     public void aComboNodeGetsTheWifiOverMeshAndIsBound() {
         String iotId = meshNearby("mesh", "pkCombo", 10, "combo-1");

@@ -37,7 +37,7 @@ public class BatchBindingJobsTest extends ProvisionJobsBase {
         ShadowChoreographer.setPaused(false);
     }
 
-    @Test // A10: the nearby page finds three cameras of one product on the phone's network as one row, which binds them all; one is refused until its owner lets it go
+    @Test // the nearby page finds three cameras of one product on the phone's network as one row, which binds them all; one is refused until its owner lets it go
     public void camerasFoundTogetherAreBoundInOneGo() {
         product("pkCam", "Camera", "NET_WIFI", 2);
         String me = LocalCloud.get().addAccount(PHONE, PASSWORD);

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ManualAddJobsTest extends ProvisionJobsBase {
 
-    @Test // A12: by category (outside China): the device's own access point tells which product it is
+    @Test // by category (outside China): the device's own access point tells which product it is
     public void deviceAddedByItsCategory() {
         product("pkPlug", "Smart plug", "NET_WIFI", 2, "categoryKey", "Outlet");
         String iotId = Nearby.add("wifi", "pkPlug", "plug01", null);

@@ -49,7 +49,6 @@ public class PirPanelJobsTest extends DeviceJobsBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // D6
     @Test
     public void sensorReportsShowPresenceAndBattery() {
         String iotId = addDevice("pkPir", "Hall sensor", map("categoryId", 130102), null);

@@ -34,7 +34,7 @@ public class SearchAddJobsTest extends ProvisionJobsBase {
         shadowOf(search).callOnActivityResult(1111, Activity.RESULT_OK, scanResult(code));
     }
 
-    @Test // A12
+    @Test
     public void productFoundByNameIsProvisioned() {
         product("pkPlug", "Smart plug", "NET_WIFI", 2);
         product("pkLamp", "Desk lamp", "NET_WIFI", 2);
@@ -52,7 +52,7 @@ public class SearchAddJobsTest extends ProvisionJobsBase {
         await(() -> homeLists("Smart plug"));
     }
 
-    @Test // A9: a cellular tracker is on the network by itself: its code leads straight to binding
+    @Test // a cellular tracker is on the network by itself: its code leads straight to binding
     public void cellularDeviceIsBoundFromItsCode() {
         product("pkTracker", "Tracker", "NET_CELLULAR", 2);
         String iotId = Nearby.add("cellular", "pkTracker", "trk01", map("nickName", "Tracker"));
@@ -66,7 +66,7 @@ public class SearchAddJobsTest extends ProvisionJobsBase {
         await(() -> homeLists("Tracker"));
     }
 
-    @Test // A8: a Zigbee sensor joins the gateway the user picks, which lets it in
+    @Test // a Zigbee sensor joins the gateway the user picks, which lets it in
     public void zigbeeSensorJoinsThePickedGatewayAndIsBound() {
         product("pkHub", "Hub", "NET_WIFI", 2, "nodeType", "GATEWAY");
         product("pkSensor", "Door sensor", "NET_ZIGBEE", 2);
@@ -91,7 +91,7 @@ public class SearchAddJobsTest extends ProvisionJobsBase {
         await(() -> homeLists("Door sensor"));
     }
 
-    @Test // A12: a code that is no add link (here a Wi-Fi login code) is refused with a message
+    @Test // a code that is no add link (here a Wi-Fi login code) is refused with a message
     public void aCodeThatIsNoAddLinkIsRefusedWithAMessage() {
         start();
         SearchActivity search = search();
@@ -100,7 +100,7 @@ public class SearchAddJobsTest extends ProvisionJobsBase {
         assertTrue(!search.isFinishing());
     }
 
-    @Test // A13: an experience code adds a virtual device (its panel route link://router/<pk> has no page here)
+    @Test // an experience code adds a virtual device (its panel route link://router/<pk> has no page here)
     public void experienceCodeAddsAVirtualDevice() {
         product("pkDemo", "Demo lamp", "NET_WIFI", 2);
         String me = start();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import localcloud.LocalCloud;
 import localcloud.Nearby;
 
-/** §3 A2: the full UI's add-device page (auto scan and manual product list); A5: the nearby mesh scan of a guide. */
+/** The full UI's add-device page (auto scan and manual product list); the nearby mesh scan of a guide. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceJobsTest extends MeshAddJobsBase {
 
@@ -63,7 +63,7 @@ public class AddDeviceJobsTest extends MeshAddJobsBase {
         list.getChildAt(row).performClick();
     }
 
-    // A2: an empty home offers to add a device; the page's manual tab lists the cloud's products,
+    // an empty home offers to add a device; the page's manual tab lists the cloud's products,
     // its auto tab finds a nearby mesh lamp, which is provisioned and bound, and the page closes
     @Test
     public void theAddPageFindsANearbyLampAndAddsIt() {
@@ -92,7 +92,7 @@ public class AddDeviceJobsTest extends MeshAddJobsBase {
         frames(() -> account.equals(LocalCloud.get().device(iotId).getString("ownerId")) && add.isFinishing());
     }
 
-    // A5: the lamp model's guide opens the nearby scan; the found lamp is picked (the home's mesh key
+    // the lamp model's guide opens the nearby scan; the found lamp is picked (the home's mesh key
     // fetched first) and handed back to the guide, which provisions and binds it; then a second lamp
     // from the hub opened again
     @Test
