@@ -17,11 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** §3 A7: a Wi-Fi + BLE mesh gateway takes the home Wi-Fi, then joins the home's mesh, then is bound. */
+/** A Wi-Fi + BLE mesh gateway takes the home Wi-Fi, then joins the home's mesh, then is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayJobsTest extends MeshAddJobsBase {
 
-    @Test // A7: found nearby, each gateway in turn is put on the Wi-Fi, provisioned into the mesh (matched by its name's MD5) and bound
+    @Test // found nearby, each gateway in turn is put on the Wi-Fi, provisioned into the mesh (matched by its name's MD5) and bound
     public void wifiMeshGatewaysJoinWifiAndMeshAndAreBound() {
         LocalCloud.get().addProduct("pkGw", "Mesh gateway", map("linkTypeId", JSONArray.parseArray("[8]"), "netType", "NET_WIFI",
                 "nodeType", "GATEWAY", "categoryKey", "GeneralGateway", "image", "http://127.0.0.1/pkGw.png"));

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProvisionJobsTest extends ProvisionJobsBase {
 
-    @Test // A3
+    @Test
     public void wifiPlugJoinsTheHomeWifiAndIsBound() {
         product("pkPlug", "Smart plug", "NET_WIFI", 2);
         String iotId = Nearby.add("wifi", "pkPlug", "plug01", map("wifiPassword", "secret88"));
@@ -36,7 +36,7 @@ public class ProvisionJobsTest extends ProvisionJobsBase {
         await(() -> homeLists("Smart plug"));
     }
 
-    @Test // A3: a wrong Wi-Fi password - the device never comes online, the attempt times out
+    @Test // a wrong Wi-Fi password - the device never comes online, the attempt times out
     public void wrongWifiPasswordEndsInTimeout() {
         product("pkPlug", "Smart plug", "NET_WIFI", 2);
         String iotId = Nearby.add("wifi", "pkPlug", "plug01", map("wifiPassword", "secret88"));
@@ -52,7 +52,7 @@ public class ProvisionJobsTest extends ProvisionJobsBase {
         assertEquals("waiting", Nearby.get("pkPlug", "plug01").getString("state"));
     }
 
-    @Test // A3: the cloud refuses to bind a device another account owns
+    @Test // the cloud refuses to bind a device another account owns
     public void deviceOfAnotherAccountIsRefused() {
         product("pkPlug", "Smart plug", "NET_WIFI", 2);
         String iotId = Nearby.add("wifi", "pkPlug", "plug01", null);
