@@ -31,7 +31,6 @@ public class GroupJobsTest extends DeviceJobsBase {
         return next(go(openPanel(main, "Desk lamp"), "page/device/group", map("homeId", homeId())));
     }
 
-    // D12
     @Test
     public void createsAGroupOfTheHomesLampsAndListsIt() {
         String desk = addDevice("pkLamp", "Desk lamp", null, null);
@@ -53,7 +52,7 @@ public class GroupJobsTest extends DeviceJobsBase {
         await(() -> findText(list.getWindow().getDecorView(), group.getString("name")) != null);
     }
 
-    // D12: a group needs at least two devices
+    // a group needs at least two devices
     @Test
     public void aSingleDeviceMakesNoGroup() {
         addDevice("pkLamp", "Desk lamp", null, null);

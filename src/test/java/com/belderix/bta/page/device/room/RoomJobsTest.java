@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H5/H6: a home's rooms, and the devices in one room. */
+/** A home's rooms, and the devices in one room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomJobsTest extends HomeJobsBase {
 
@@ -52,7 +52,6 @@ public class RoomJobsTest extends HomeJobsBase {
         return rooms;
     }
 
-    // H5
     @Test
     public void roomsAreListedCreatedAndDeleted() {
         account("Flat");
@@ -74,7 +73,7 @@ public class RoomJobsTest extends HomeJobsBase {
         await(() -> !shows(rooms, "Kitchen"));
     }
 
-    // H5: the cloud refuses a second room of the same name, and says why
+    // the cloud refuses a second room of the same name, and says why
     @Test
     public void aDuplicateRoomNameShowsTheCloudsMessage() {
         account("Flat");
@@ -88,7 +87,6 @@ public class RoomJobsTest extends HomeJobsBase {
         assertEquals(1, LocalCloud.get().rows("rooms").size());
     }
 
-    // H6
     @Test
     public void aRoomGetsADeviceAndANewName() {
         String acc = account("Flat");
@@ -109,7 +107,6 @@ public class RoomJobsTest extends HomeJobsBase {
         assertEquals(kitchen, LocalCloud.get().device(oven).getString("roomId"));
     }
 
-    // H6
     @Test
     public void aRoomIsRenamed() {
         account("Flat");

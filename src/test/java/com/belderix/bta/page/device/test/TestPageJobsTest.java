@@ -20,11 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T4: a long press on the home page's "+" opens the test page of the phone's mesh nodes. */
+/** A long press on the home page's "+" opens the test page of the phone's mesh nodes. */
 @RunWith(RobolectricTestRunner.class)
 public class TestPageJobsTest extends AppTestBase {
 
-    @Test // T4
+    @Test
     public void longPressOnAddOpensTheMeshNodeList() {
         signIn("13800000001", "pw123456");
         LocalCloud.get().addHome(LocalCloud.get().accountId("13800000001"), "Flat");

@@ -65,7 +65,6 @@ public class TimingJobsTest extends DeviceJobsBase {
         return rows.getChildAt(0);
     }
 
-    // D10
     @Test
     public void panelCreatesALocalTimerOnTheDevice() {
         String iotId = addDevice("pkLamp", "Desk lamp", product(5), map("PowerSwitch", 0));
@@ -85,7 +84,7 @@ public class TimingJobsTest extends DeviceJobsBase {
         assertEquals("Power On", ((TextView) row(list).findViewById(R.id.property)).getText().toString());
     }
 
-    // D10: the list of a device's timers switches one off and deletes it; a full device takes no more
+    // the list of a device's timers switches one off and deletes it; a full device takes no more
     @Test
     public void timerListTogglesAndDeletesTimers() {
         String iotId = addDevice("pkLamp", "Desk lamp", product(1), map("LocalTimer",
@@ -109,7 +108,7 @@ public class TimingJobsTest extends DeviceJobsBase {
         await(() -> timer(iotId, 0).getIntValue("IsValid") == 0);
     }
 
-    // D10: a change the device refuses (it is offline) is reported and not applied
+    // a change the device refuses (it is offline) is reported and not applied
     @Test
     public void offlineDeviceShowsTheFailure() {
         String iotId = addDevice("pkLamp", "Desk lamp", product(1), map("LocalTimer",
@@ -121,7 +120,7 @@ public class TimingJobsTest extends DeviceJobsBase {
         assertEquals(1, timer(iotId, 0).getIntValue("Enable"));
     }
 
-    // D10: a timer of a light that also has a dimmer going from 0.5 is switched off
+    // a timer of a light that also has a dimmer going from 0.5 is switched off
     @Test
     public void timerOfADeviceWithADecimalSettingTogglesOff() {
         String iotId = addDevice("pkLamp", "Desk lamp", product(1, "{\"identifier\":\"PowerSwitch\",\"name\":\"Power\",\"dataType\":{\"type\":\"bool\",\"specs\":{\"0\":\"Off\",\"1\":\"On\"}}},"
@@ -133,7 +132,7 @@ public class TimingJobsTest extends DeviceJobsBase {
         assertEquals(1, timer(iotId, 0).getIntValue("PowerSwitch"));
     }
 
-    // D10: a timer that sets a mode with a single choice is created
+    // a timer that sets a mode with a single choice is created
     @Test
     public void singleChoiceModeTimerIsCreated() {
         String iotId = addDevice("pkLamp", "Desk lamp", product(2, "{\"identifier\":\"Mode\",\"name\":\"Mode\",\"dataType\":{\"type\":\"enum\",\"specs\":{\"1\":\"Auto\"}}}"),

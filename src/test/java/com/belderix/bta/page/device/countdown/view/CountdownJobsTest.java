@@ -44,7 +44,6 @@ public class CountdownJobsTest extends DeviceJobsBase {
         return edit;
     }
 
-    // D11
     @Test
     public void panelSetsAFiveMinuteCountdown() {
         String iotId = addDevice("pkLamp", "Desk lamp", PRODUCT, map("PowerSwitch", 1));
@@ -60,7 +59,7 @@ public class CountdownJobsTest extends DeviceJobsBase {
         assertEquals("Power", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_property)).getText().toString());
     }
 
-    // D11: the device refuses the countdown (it is offline): the failure is shown, nothing is stored
+    // the device refuses the countdown (it is offline): the failure is shown, nothing is stored
     @Test
     public void offlineDeviceShowsTheFailure() {
         String iotId = addDevice("pkLamp", "Desk lamp", PRODUCT, map("PowerSwitch", 1));

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MeshGroupJobsTest extends DeviceJobsBase {
 
-    // D13: the details of a light without a group offer to make one with another light
+    // the details of a light without a group offer to make one with another light
     @Test
     public void aLightWithoutAGroupMakesOneWithAnotherLight() {
         String uuid = "6B6B6B6B-0000-1000-8000-00805F9B34FB";
@@ -85,7 +85,7 @@ public class MeshGroupJobsTest extends DeviceJobsBase {
         return LocalCloud.get().rows("groups").get(0);
     }
 
-    // D13: a group of three lights is renamed, put in a room, loses a light, and is deleted
+    // a group of three lights is renamed, put in a room, loses a light, and is deleted
     @Test
     public void aGroupIsRenamedMovedLosesALightAndIsDeleted() {
         Map<String, Object> light = map("categoryId", 100101, "categoryKey", "Light");
