@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T3: before an H5 panel opens, a developer picks its cached page or a debug URL (nothing in the app shows this dialog). */
+/** Before an H5 panel opens, a developer picks its cached page or a debug URL (nothing in the app shows this dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class H5DebugJobsTest extends AppTestBase {
     static final String PANEL = "belderix://com.belderix.bta/page/device/mx_panel";
@@ -39,7 +39,7 @@ public class H5DebugJobsTest extends AppTestBase {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    @Test // T3
+    @Test
     public void panelOpensWithTheDebugUrlOrItsCachedPage() {
         Intent debug = choose(true);
         assertEquals("com.belderix.bta.page.device.home.panel.BelderixPanelActivity", debug.getComponent().getClassName());

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H2, H7, H8, D2, D3, D9: the home page of the full smart-home shell. */
+/** The home page of the full smart-home shell. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeJobsTest extends HomeJobsBase {
 
@@ -46,7 +46,6 @@ public class UserHomeJobsTest extends HomeJobsBase {
         return ((TextView) shell.findViewById(R.id.device_page_home_home_name_tv)).getText().toString();
     }
 
-    // D2
     @Test
     public void theHomePageListsTheHomesDevices() {
         String acc = account("Flat");
@@ -60,7 +59,7 @@ public class UserHomeJobsTest extends HomeJobsBase {
         assertEquals(View.GONE, shell.findViewById(R.id.rl_empty).getVisibility());
     }
 
-    // D2: long press, then rename from the bottom bar
+    // long press, then rename from the bottom bar
     @Test
     public void aLongPressedDeviceIsRenamed() {
         String acc = account("Flat");
@@ -75,7 +74,7 @@ public class UserHomeJobsTest extends HomeJobsBase {
         await(() -> shows(shell, "Reading lamp"));
     }
 
-    // D3: the switch of a device that dropped off (the app has not heard yet) says it is offline
+    // the switch of a device that dropped off (the app has not heard yet) says it is offline
     @Test
     public void switchingAnOfflineDeviceSaysItIsOffline() {
         String acc = account("Flat");
@@ -91,7 +90,7 @@ public class UserHomeJobsTest extends HomeJobsBase {
         assertEquals(1, LocalCloud.get().device(lamp).getJSONObject("properties").getJSONObject("PowerSwitch").getIntValue("value"));
     }
 
-    // D9: long press, then delete from the bottom bar
+    // long press, then delete from the bottom bar
     @Test
     public void aLongPressedDeviceIsDeleted() {
         String acc = account("Flat");
@@ -106,7 +105,7 @@ public class UserHomeJobsTest extends HomeJobsBase {
         assertNull(LocalCloud.get().device(lamp).getString("ownerId"));
     }
 
-    // D2: a home without devices offers to add one
+    // a home without devices offers to add one
     @Test
     public void anEmptyHomeShowsTheAddView() {
         account("Flat");
@@ -114,7 +113,6 @@ public class UserHomeJobsTest extends HomeJobsBase {
         await(() -> shell.findViewById(R.id.rl_empty) != null && shell.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE);
     }
 
-    // H2
     @Test
     public void pickingAnotherHomeMakesItCurrent() {
         String acc = account("Flat");
@@ -132,7 +130,6 @@ public class UserHomeJobsTest extends HomeJobsBase {
         assertNotNull(LocalCloud.get().rows("meshes").stream().filter(m -> cottage.equals(m.getString("home_id"))).findFirst().orElse(null));
     }
 
-    // H7
     @Test
     public void aRoomTabShowsOnlyThatRoomsDevices() {
         String acc = account("Flat");
@@ -153,7 +150,6 @@ public class UserHomeJobsTest extends HomeJobsBase {
         assertEquals(null, findText(room[0].getView(), "Desk lamp"));
     }
 
-    // H8
     @Test
     public void theHomesWeatherShowsAndTheCityCanBeChanged() {
         String acc = account("Flat");
@@ -179,7 +175,7 @@ public class UserHomeJobsTest extends HomeJobsBase {
         await(() -> "L2".equals(lc.rows("homes").get(0).getString("locationId")));
     }
 
-    // H8: weather that names no wind direction still shows
+    // weather that names no wind direction still shows
     @Test
     public void weatherWithoutWindDirectionShows() {
         account("Flat");
@@ -192,7 +188,7 @@ public class UserHomeJobsTest extends HomeJobsBase {
         assertTrue(shows(shell, "Sunny"));
     }
 
-    // H8: a home without a location asks for one
+    // a home without a location asks for one
     @Test
     public void aHomeWithoutLocationAsksForOne() {
         account("Flat");

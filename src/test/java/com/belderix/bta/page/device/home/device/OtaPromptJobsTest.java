@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O2: opening a device whose product offers newer firmware first proposes the upgrade. */
+/** Opening a device whose product offers newer firmware first proposes the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaPromptJobsTest extends AppTestBase {
     String iotId;
@@ -90,7 +90,7 @@ public class OtaPromptJobsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    @Test // O2
+    @Test
     public void newerFirmwareIsProposedAndOpensTheUpgrade() {
         HomeActivity shell = homeWithLamp("1.1.0", 0);
         tapDevice(shell);
@@ -103,7 +103,7 @@ public class OtaPromptJobsTest extends AppTestBase {
         assertEquals("pkLamp", upgrade.getStringExtra("productKey"));
     }
 
-    @Test // O2
+    @Test
     public void anOptionalUpgradeCanBeSkippedToTheDevice() {
         HomeActivity shell = homeWithLamp("1.1.0", 1);
         tapDevice(shell);
@@ -114,7 +114,7 @@ public class OtaPromptJobsTest extends AppTestBase {
         assertEquals("com.belderix.bta.page.device.home.detail.view.DeviceDetailActivity", detail.getComponent().getClassName());
     }
 
-    @Test // O2
+    @Test
     public void upToDateDeviceOpensDirectly() {
         HomeActivity shell = homeWithLamp("1.0.0", 0);
         tapDevice(shell);

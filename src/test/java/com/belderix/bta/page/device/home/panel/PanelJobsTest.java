@@ -25,7 +25,6 @@ public class PanelJobsTest extends DeviceJobsBase {
         return shadowOf((WebView) panel.findViewById(R.id.panel_webview)).getLastLoadedUrl();
     }
 
-    // D4
     @Test
     public void tappingADeviceOpensItsDownloadedPanel() {
         String iotId = addDevice("pkLamp", "Desk lamp", null, map("PowerSwitch", 1));
@@ -36,7 +35,7 @@ public class PanelJobsTest extends DeviceJobsBase {
         assertTrue(url, url.startsWith("file:///") && url.contains("/h5/pkLamp/1.0.0/panel/index.html?&iotId=" + iotId + "&productKey=pkLamp"));
     }
 
-    // D4: the cloud offering a new panel version makes the app download and open it
+    // the cloud offering a new panel version makes the app download and open it
     @Test
     public void aNewPanelVersionReplacesTheInstalledOne() {
         addDevice("pkLamp", "Desk lamp", null, map("PowerSwitch", 1));
@@ -48,7 +47,6 @@ public class PanelJobsTest extends DeviceJobsBase {
         assertTrue(loadedUrl(openPanel(main, "Desk lamp")).contains("/h5/pkLamp/1.1.0/panel/index.html"));
     }
 
-    // D5
     @Test
     public void panelReadsAndSetsTheDevicesProperties() {
         String iotId = addDevice("pkLamp", "Desk lamp", null, map("PowerSwitch", 1));
@@ -64,7 +62,7 @@ public class PanelJobsTest extends DeviceJobsBase {
         assertEquals(0, property(iotId, "PowerSwitch"));
     }
 
-    // D5: reports of the device reach the subscribed page; the page can close the panel
+    // reports of the device reach the subscribed page; the page can close the panel
     @Test
     public void panelHearsTheDevicesReportsAndClosesItself() {
         String iotId = addDevice("pkLamp", "Desk lamp", null, map("PowerSwitch", 1));
@@ -80,7 +78,7 @@ public class PanelJobsTest extends DeviceJobsBase {
         assertTrue(panel.isFinishing());
     }
 
-    // D5: the page removes the device through the cloud API bridge; the panel closes and the home list empties
+    // the page removes the device through the cloud API bridge; the panel closes and the home list empties
     @Test
     public void panelUnbindsTheDeviceThroughTheCloudApi() {
         String iotId = addDevice("pkLamp", "Desk lamp", null, null);
@@ -94,7 +92,7 @@ public class PanelJobsTest extends DeviceJobsBase {
         await(() -> main.findViewById(com.belderix.bta.R.id.group_empty).getVisibility() == android.view.View.VISIBLE);
     }
 
-    // D5: a cloud API answer whose data is a list reaches the page
+    // a cloud API answer whose data is a list reaches the page
     @Test
     public void panelGetsAListAnswerFromTheCloudApi() {
         addDevice("pkLamp", "Desk lamp", null, null);

@@ -70,7 +70,6 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
     }
 
-    // D7
     @Test
     public void panelOpensTheDeviceDetails() {
         String iotId = addDevice("pkLamp", "Desk lamp", null, null);
@@ -88,7 +87,6 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         await(() -> detail.getString(R.string.copy_success).equals(toast()));
     }
 
-    // D8
     @Test
     public void renamingShowsAndStoresTheNewName() {
         String iotId = addDevice("pkLamp", "Desk lamp", null, null);
@@ -98,7 +96,7 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         assertEquals("Reading lamp", LocalCloud.get().device(iotId).getString("nickName"));
     }
 
-    // D8: an empty name is refused; a page opened for a non-owner offers no rename
+    // an empty name is refused; a page opened for a non-owner offers no rename
     @Test
     public void renameRefusesAnEmptyNameAndNonOwners() {
         String iotId = addDevice("pkLamp", "Desk lamp", null, null);
@@ -113,7 +111,6 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
 
-    // D9
     @Test
     public void ownerUnbindFreesTheDeviceAndItsMeshNode() {
         String uuid = "0A1B2C3D-0000-1000-8000-00805F9B34FB";
@@ -128,7 +125,7 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         assertNull(MeshHelper.INSTANCE.getProvisionedNodeByUUID(uuid));
     }
 
-    // D9: a Wi-Fi device (no mesh node) is unbound and its details close
+    // a Wi-Fi device (no mesh node) is unbound and its details close
     @Test
     public void ownerUnbindOfAWifiDeviceClosesTheDetails() {
         String iotId = addDevice("pkLamp", "Desk lamp", map("netType", "NET_WIFI"), null);
@@ -140,7 +137,7 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         assertNull(LocalCloud.get().device(iotId).getString("ownerId"));
     }
 
-    // D9: a device of a product the app's product list does not hold yet is unbound as well
+    // a device of a product the app's product list does not hold yet is unbound as well
     @Test
     public void ownerUnbindOfADeviceOfAnUnlistedProduct() {
         addDevice("pkLamp", "Desk lamp", null, null);
@@ -157,7 +154,7 @@ public class DeviceDetailJobsTest extends DeviceJobsBase {
         assertNull(lc.device(iotId).getString("ownerId"));
     }
 
-    // D9: a device shared with the account is only removed from this account
+    // a device shared with the account is only removed from this account
     @Test
     public void unbindingASharedDeviceLeavesTheOwnersBinding() {
         LocalCloud lc = LocalCloud.get();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H3/H4: the home list, creating a home, and editing or deleting one. */
+/** The home list, creating a home, and editing or deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest extends HomeJobsBase {
 
@@ -39,7 +39,6 @@ public class HomeJobsTest extends HomeJobsBase {
         return next(shell);
     }
 
-    // H3
     @Test
     public void theListShowsTheHomesAndCreatesANewOne() {
         account("Flat");
@@ -54,7 +53,7 @@ public class HomeJobsTest extends HomeJobsBase {
         assertEquals("Cottage", ((TextView) detail.findViewById(R.id.device_home_name)).getText().toString());
     }
 
-    // H3: at most ten homes
+    // at most ten homes
     @Test
     public void anEleventhHomeIsRefused() {
         String acc = account("Home 1");
@@ -67,7 +66,6 @@ public class HomeJobsTest extends HomeJobsBase {
         assertEquals(10, LocalCloud.get().rows("homes").size());
     }
 
-    // H4
     @Test
     public void aHomeIsRenamedAndDeleted() {
         String acc = account("Flat");
@@ -92,7 +90,7 @@ public class HomeJobsTest extends HomeJobsBase {
         assertTrue(shows(list, "Flat"));
     }
 
-    // H4: the last home stays
+    // the last home stays
     @Test
     public void theOnlyHomeCannotBeDeleted() {
         account("Flat");
