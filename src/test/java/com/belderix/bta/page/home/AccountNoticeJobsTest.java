@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S3, S17: what the full smart-home shell asks when it opens (no route leads there; built directly). */
+/** What the full smart-home shell asks when it opens (no route leads there; built directly). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountNoticeJobsTest extends AccountJobsBase {
     static final String PHONE = "13800000001";
@@ -55,7 +55,6 @@ public class AccountNoticeJobsTest extends AccountJobsBase {
         LocalCloud.get().putRow(table, id, row);
     }
 
-    // S3
     @Test
     public void aChangedPrivacyPolicyIsAcceptedAgain() {
         putRow("docs", "3", "doc_type", 1, "doc_id", 3, "title", "Privacy policy", "url", "http://127.0.0.1/files/privacy-3.html");
@@ -65,7 +64,7 @@ public class AccountNoticeJobsTest extends AccountJobsBase {
         await(() -> LocalCloud.get().rows("accounts").get(0).getIntValue("privacyRead") == 3);
     }
 
-    // S3: declining leaves the change unread, so it is asked again
+    // declining leaves the change unread, so it is asked again
     @Test
     public void decliningThePrivacyChangeRecordsNothing() {
         putRow("docs", "3", "doc_type", 1, "doc_id", 3, "title", "Privacy policy", "url", "http://127.0.0.1/files/privacy-3.html");
@@ -78,7 +77,6 @@ public class AccountNoticeJobsTest extends AccountJobsBase {
         assertEquals(0, LocalCloud.get().rows("accounts").get(0).getIntValue("privacyRead"));
     }
 
-    // S17
     @Test
     public void aNewerVersionIsOfferedAndItsDownloadHandedToTheSystem() {
         putRow("appVersions", "2.0.0", "version", "2.0.0", "version_code", 200, "remark", "Faster start",
@@ -92,7 +90,7 @@ public class AccountNoticeJobsTest extends AccountJobsBase {
         assertEquals("http://127.0.0.1/files/bta-2.0.0.apk", download.getDataString());
     }
 
-    // S17: a forced upgrade offers only the upgrade or leaving the app
+    // a forced upgrade offers only the upgrade or leaving the app
     @Test
     public void leavingAForcedUpgradeClosesTheApp() {
         putRow("appVersions", "3.0.0", "version", "3.0.0", "version_code", 300, "remark", "Required update",
@@ -103,7 +101,7 @@ public class AccountNoticeJobsTest extends AccountJobsBase {
         assertTrue(shell.isFinishing());
     }
 
-    // S17: the forced upgrade's other button is the upgrade
+    // the forced upgrade's other button is the upgrade
     @Test
     public void aForcedUpgradeIsDownloadedFromItsUpgradeButton() {
         putRow("appVersions", "3.0.0", "version", "3.0.0", "version_code", 300, "remark", "Required update",

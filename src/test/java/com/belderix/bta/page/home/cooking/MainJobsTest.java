@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** H1 and D1: the cooking home screen the launcher opens. */
+/** The cooking home screen the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest extends HomeJobsBase {
 
@@ -29,7 +29,6 @@ public class MainJobsTest extends HomeJobsBase {
         return LocalCloud.get().rows("meshes").stream().anyMatch(m -> homeId.equals(m.getString("home_id")));
     }
 
-    // H1
     @Test
     public void theFirstStartCreatesTheDefaultHome() {
         String acc = account(null);
@@ -41,7 +40,7 @@ public class MainJobsTest extends HomeJobsBase {
         await(() -> meshOf(home.getString("homeId"))); // the new home's mesh network is fetched
     }
 
-    // H1: an account that has a home keeps it
+    // an account that has a home keeps it
     @Test
     public void aLaterStartKeepsTheExistingHome() {
         LocalCloud.get().addHome(LocalCloud.get().addAccount(PHONE, "pw123456"), "Flat"); // before the app sees the account
@@ -51,7 +50,6 @@ public class MainJobsTest extends HomeJobsBase {
         assertEquals(1, LocalCloud.get().rows("homes").size());
     }
 
-    // D1
     @Test
     public void myDevicesAreListedByTab() {
         String acc = account("Flat");
@@ -68,7 +66,7 @@ public class MainJobsTest extends HomeJobsBase {
         await(() -> shows(main, "Door camera") && !shows(main, "My oven"));
     }
 
-    // D1: nothing bound yet offers to add a device
+    // nothing bound yet offers to add a device
     @Test
     public void withoutDevicesTheAddViewShows() {
         account("Flat");
@@ -82,7 +80,7 @@ public class MainJobsTest extends HomeJobsBase {
         return row == null ? -1 : ((android.widget.ImageView) row.findViewById(R.id.iv_device_icon)).getImageAlpha();
     }
 
-    // D1: a status message for one device does not take another device's status
+    // a status message for one device does not take another device's status
     @Test
     public void eachDeviceShowsItsOwnOnlineState() {
         String acc = account("Flat");
@@ -99,7 +97,7 @@ public class MainJobsTest extends HomeJobsBase {
         assertEquals(255, iconAlpha(main, "Oven A"));
     }
 
-    // D1: an offline device on the security tab is dimmed
+    // an offline device on the security tab is dimmed
     @Test
     public void anOfflineSecurityDeviceIsDimmed() {
         String acc = account("Flat");

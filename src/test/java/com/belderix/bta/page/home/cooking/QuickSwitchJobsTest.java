@@ -28,7 +28,6 @@ public class QuickSwitchJobsTest extends DeviceJobsBase {
         return list.getChildAt(0).findViewById(R.id.iv_device_status);
     }
 
-    // D3
     @Test
     public void switchOnTheHomeScreenTurnsTheDeviceOff() {
         String iotId = addDevice("pkOven", "Oven", null, map("PowerSwitch", 1));
@@ -47,7 +46,7 @@ public class QuickSwitchJobsTest extends DeviceJobsBase {
         await(() -> Integer.valueOf(0).equals(property(iotId, "PowerSwitch")) && redrawn[0]);
     }
 
-    // D3: a device that is off is not switched on from the home screen
+    // a device that is off is not switched on from the home screen
     @Test
     public void switchDoesNothingForADeviceThatIsOff() {
         String iotId = addDevice("pkOven", "Oven", null, map("PowerSwitch", 0));

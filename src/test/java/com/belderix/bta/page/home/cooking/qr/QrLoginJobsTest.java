@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S16: the phone authorises a cooking machine's login by scanning the code the machine shows. */
+/** The phone authorises a cooking machine's login by scanning the code the machine shows. */
 @RunWith(RobolectricTestRunner.class)
 public class QrLoginJobsTest extends AccountJobsBase {
 
@@ -50,7 +50,6 @@ public class QrLoginJobsTest extends AccountJobsBase {
         ((ZBarView) scanner.findViewById(R.id.zbarview)).decodeQRCode(code);
     }
 
-    // S16
     @Test
     public void scanningAMachinesCodeAuthorisesItsLogin() throws Exception {
         String ticket = LocalCloud.get().createLoginTicket("oven-7");

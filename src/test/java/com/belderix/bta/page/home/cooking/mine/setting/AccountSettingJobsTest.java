@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S11-S15: the signed-in user's account, from the home screen's "Me" tab. */
+/** The signed-in user's account, from the home screen's "Me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingJobsTest extends AccountJobsBase {
     static final String PHONE = "13800000001";
@@ -75,7 +75,6 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         tapText(d.getWindow().getDecorView(), text);
     }
 
-    // S11
     @Test
     public void theSignedInUserChangesThePasswordBySmsCode() {
         SettingAty settings = settings(mineTab());
@@ -94,7 +93,6 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         assertTrue(HttpHelper.INSTANCE.isLogin());
     }
 
-    // S12
     @Test
     public void loggingOutClosesTheSettingsAndOffersTheLogin() {
         MainAty home = mineTab();
@@ -108,7 +106,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         assertNotNull(withText(home.getWindow().getDecorView(), home.getString(R.string.cooking_login_go)));
     }
 
-    // S12: cancelling the confirmation keeps the user signed in
+    // cancelling the confirmation keeps the user signed in
     @Test
     public void cancellingTheLogoutKeepsTheSession() {
         SettingAty settings = settings(mineTab());
@@ -118,7 +116,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         assertFalse(settings.isFinishing());
     }
 
-    // S13: signing in on another phone signs this one out; "sign in again" offers the login
+    // signing in on another phone signs this one out; "sign in again" offers the login
     @Test
     public void aLoginOnAnotherPhoneSignsThisOneOut() throws Exception {
         MainAty home = launch();
@@ -135,7 +133,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         assertTrue(next(home) instanceof OALoginByCodeAty);
     }
 
-    // S13: "I see" signs out too, but keeps the home screen
+    // "I see" signs out too, but keeps the home screen
     @Test
     public void dismissingTheOtherLoginNoticeStillSignsOut() throws Exception {
         MainAty home = launch();
@@ -163,7 +161,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         new OkHttpClient().newCall(login).execute().close();
     }
 
-    // S14: a new avatar from the album is cut to a square, uploaded and kept in the profile
+    // a new avatar from the album is cut to a square, uploaded and kept in the profile
     @Test
     public void anAlbumPictureBecomesTheAvatar() throws Exception {
         MainAty home = mineTab();
@@ -185,7 +183,7 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         await(() -> url.equals(LocalCloud.get().rows("accounts").get(0).getString("avatar")));
     }
 
-    // S14: the nickname is changed on the account page
+    // the nickname is changed on the account page
     @Test
     public void theNicknameIsChangedOnTheAccountPage() {
         MainAty home = mineTab();
@@ -200,7 +198,6 @@ public class AccountSettingJobsTest extends AccountJobsBase {
         await(() -> withText(account.getWindow().getDecorView(), "Chef Li") != null);
     }
 
-    // S15
     @Test
     public void deletingTheAccountRemovesItAndSignsOut() {
         MainAty home = mineTab();
