@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The message centre (M1-M6), opened from the mine tab of the home screen. */
+/** The message centre, opened from the mine tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest extends AppTestBase {
     private String me;
@@ -76,7 +76,6 @@ public class MessageJobsTest extends AppTestBase {
         return v == null ? null : ((TextView) v).getText().toString();
     }
 
-    // M1
     @Test
     public void messageCentreMarksUnreadTabsAndListsDeviceAlarms() {
         String other = LocalCloud.get().addAccount("13900000002", "pw");
@@ -89,7 +88,7 @@ public class MessageJobsTest extends AppTestBase {
         await(() -> "smoke detected".equals(text(msg, R.id.message_common_itemview_subhead)));
     }
 
-    // M1: no messages shows the empty page
+    // no messages shows the empty page
     @Test
     public void noDeviceMessagesShowTheEmptyPage() {
         MessageActivity msg = openMessages();
@@ -97,7 +96,6 @@ public class MessageJobsTest extends AppTestBase {
         assertFalse(unread(msg, 0));
     }
 
-    // M2
     @Test
     public void anAlarmOpensItsDetailMarkedReadAndItsTroubleshootingGuide() {
         String id = LocalCloud.get().addMessage(me, "device", "Alarm", "smoke detected", device);
@@ -123,7 +121,7 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals("http://127.0.0.1/files/err.pdf", pdf.getIntent().getStringExtra("url"));
     }
 
-    // M2: deleting the selected alarms in edit mode
+    // deleting the selected alarms in edit mode
     @Test
     public void editModeDeletesTheSelectedAlarm() {
         LocalCloud.get().addMessage(me, "device", "Alarm", "smoke detected", device);
@@ -138,7 +136,6 @@ public class MessageJobsTest extends AppTestBase {
         await(() -> withText(msg.getWindow().getDecorView(), "No messages") != null);
     }
 
-    // M3
     @Test
     public void acceptingAShareInvitationBindsTheDevice() {
         String other = LocalCloud.get().addAccount("13900000002", "pw");
@@ -159,7 +156,6 @@ public class MessageJobsTest extends AppTestBase {
                 .findFirst().get().getIntValue("owned"));
     }
 
-    // M4
     @Test
     public void aPushRecordOpensItsPage() {
         LocalCloud.get().addPushRecord(me, "New recipes", "ten new recipes", "http://127.0.0.1/files/recipes.html");
@@ -174,7 +170,7 @@ public class MessageJobsTest extends AppTestBase {
         assertEquals("New recipes", page.getStringExtra("title"));
     }
 
-    // M5 (nothing in the app starts this screen)
+    // nothing in the app starts this screen
     @Test
     public void doNotDisturbTurnsBothAlertsOff() {
         MessageSettingActivity settings = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
@@ -189,7 +185,6 @@ public class MessageJobsTest extends AppTestBase {
         assertFalse(quiet.isChecked());
     }
 
-    // M6
     @Test
     public void aMessageCentreLinkOpensTheMessageCentre() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();

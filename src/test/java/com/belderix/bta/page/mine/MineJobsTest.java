@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mine pages (ME1-ME7): settings, about, feedback, help and third-party platforms. */
+/** The mine pages: settings, about, feedback, help and third-party platforms. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest extends AppTestBase {
     private String me;
@@ -115,7 +115,6 @@ public class MineJobsTest extends AppTestBase {
         return shadowOf(first(page.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
     }
 
-    // ME1
     @Test
     public void mineTabShowsTheAccountAndOpensItsPages() {
         LocalCloud.get().putRow("accounts", me, java.util.Collections.singletonMap("nickname", "Chef Li"));
@@ -129,7 +128,6 @@ public class MineJobsTest extends AppTestBase {
         assertTrue(tap(main, string(R.string.mine_about_upgrade_check)) instanceof AboutAty);
     }
 
-    // ME2
     @Test
     public void aboutShowsThePrivacyPolicyTheServerNames() {
         Map<String, Object> doc = new HashMap<>();
@@ -144,7 +142,6 @@ public class MineJobsTest extends AppTestBase {
         await(() -> "http://127.0.0.1/files/privacy.html".equals(loadedUrl(policy)));
     }
 
-    // ME3
     @Test
     public void choosingChineseSwitchesTheAppLanguage() {
         MineSettingHomePageActivity settings = route("/page/me/settings");
@@ -156,7 +153,6 @@ public class MineJobsTest extends AppTestBase {
                 RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
     }
 
-    // ME4
     @Test
     public void aboutPageSaysTheAppIsUpToDate() {
         MineSettingAboutPageActivity about = route("/page/me/about");
@@ -164,7 +160,6 @@ public class MineJobsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast(string(R.string.mine_about_is_latestversion)));
     }
 
-    // ME5
     @Test
     public void appFeedbackIsSubmitted() {
         MineFeedbackActivity feedback = tap(mineTab(), string(R.string.page_me_mine_feedback));
@@ -179,7 +174,7 @@ public class MineJobsTest extends AppTestBase {
         assertEquals(2, sent.getIntValue("type"));
     }
 
-    // ME5: a support reply is flagged, read and answered
+    // a support reply is flagged, read and answered
     @Test
     public void aSupportReplyIsReadAndAnswered() {
         Map<String, Object> sent = new HashMap<>();
@@ -209,7 +204,6 @@ public class MineJobsTest extends AppTestBase {
         await(() -> withText(thread.getWindow().getDecorView(), "Done, thanks") != null);
     }
 
-    // ME6
     @Test
     public void helpShowsAppAnswersAndDeviceManuals() {
         Map<String, Object> faq = new HashMap<>();
@@ -236,7 +230,6 @@ public class MineJobsTest extends AppTestBase {
         assertEquals("http://127.0.0.1/files/manual.pdf", manual[0].getStringExtra("url"));
     }
 
-    // ME7
     @Test
     public void thirdPartyPlatformsOpenTmallGenie() {
         MineSettingHomePageActivity settings = route("/page/me/settings");

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing devices (SH1-SH5), from the mine tab of the home screen. */
+/** Sharing devices, from the mine tab of the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest extends AppTestBase {
     private String me;
@@ -116,7 +116,6 @@ public class ShareJobsTest extends AppTestBase {
         LocalCloud.get().putRow("bindings", me + "|" + theirs, binding);
     }
 
-    // SH1
     @Test
     public void sharingListsMyDevicesAndTheDevicesSharedWithMe() {
         shareWithMe();
@@ -128,7 +127,6 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals("13900000002", ((TextView) share.findViewById(R.id.share_shared_device_list_recycle_item_desc)).getText().toString());
     }
 
-    // SH2
     @Test
     public void sharingMyDeviceByPhoneNumberSendsTheInvitation() {
         ShareActivity share = openSharing();
@@ -146,7 +144,7 @@ public class ShareJobsTest extends AppTestBase {
         ShareSubUserActivity subUsers = openSubUsers(share);
         withText(subUsers.getWindow().getDecorView(), getString(R.string.share_main_add_user)).performClick();
         ShareAddUserActivity add = startedBy(subUsers);
-        // S18: a dialling code is picked on this page
+        // a dialling code is picked on this page
         add.findViewById(R.id.share_add_user_select_country).performClick();
         Activity codes = startedBy(add);
         ListView list = codes.findViewById(com.aliyun.iot.aep.sdk.login.oa.ui.R.id.country_list);
@@ -166,7 +164,7 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals(mine, invitation.getString("iotId"));
     }
 
-    // SH2: sharing with oneself is refused with its own message
+    // sharing with oneself is refused with its own message
     @Test
     public void sharingWithMyOwnNumberIsRefused() {
         ShareSubUserActivity subUsers = openSubUsers(openSharing());
@@ -179,7 +177,6 @@ public class ShareJobsTest extends AppTestBase {
         assertTrue(LocalCloud.get().rows("shares").isEmpty());
     }
 
-    // SH3
     @Test
     public void removingAUserFromMyDeviceUnbindsThem() {
         Map<String, Object> binding = new HashMap<>();
@@ -199,7 +196,6 @@ public class ShareJobsTest extends AppTestBase {
         await(() -> subUsers.findViewById(R.id.share_sub_user_list_recycle_item_name) == null);
     }
 
-    // SH4
     @Test
     public void removingADeviceSharedWithMe() {
         shareWithMe();
@@ -214,7 +210,7 @@ public class ShareJobsTest extends AppTestBase {
         assertTrue(binding(friend, theirs) != null);
     }
 
-    // SH4: after the phone is turned, the devices chosen on the tab shown are the ones removed
+    // after the phone is turned, the devices chosen on the tab shown are the ones removed
     @Test
     public void afterTurningThePhoneTheChosenSharedDevicesAreRemoved() {
         shareWithMe();
@@ -234,7 +230,7 @@ public class ShareJobsTest extends AppTestBase {
         assertTrue(binding(me, mine) != null);
     }
 
-    // SH4: a swipe to the devices shared with me moves the tab too, so choosing there offers removal
+    // a swipe to the devices shared with me moves the tab too, so choosing there offers removal
     @Test
     public void swipingToSharedDevicesOffersToRemoveThem() {
         shareWithMe();
@@ -250,7 +246,6 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals("删除", ((TextView) share.findViewById(R.id.tv_ensure)).getText().toString());
     }
 
-    // SH5
     @Test
     public void scanningAShareCodeAddsTheDevice() {
         String key = "THING_SHARE_" + "k".repeat(24);
@@ -271,7 +266,7 @@ public class ShareJobsTest extends AppTestBase {
         assertEquals(getString(R.string.share_shared_user_success), ShadowToast.getTextOfLatestToast());
     }
 
-    // SH5: an unknown code adds nothing
+    // an unknown code adds nothing
     @Test
     public void anUnknownShareCodeAddsNothing() {
         MainAty main = home();

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The app widgets (W1-W4): the widget page of the mine tab, its scene and device editors, the home-screen scene widget. */
+/** The app widgets: the widget page of the mine tab, its scene and device editors, the home-screen scene widget. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWidgetJobsTest extends SceneJobsBase {
 
@@ -62,7 +62,6 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         return next(shell);
     }
 
-    // W1
     @Test
     public void widgetPageShowsTheChosenScenesAndSwitches() {
         scene("s2", "0", "Away", 2);
@@ -76,7 +75,6 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         }
     }
 
-    // W2
     @Test
     public void aSceneAddedAndSavedIsOnTheWidget() {
         AppWidgetActivity page = widgetPage();
@@ -91,7 +89,7 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         await(() -> shows(page, "Good morning")); // told by the editor's broadcast
     }
 
-    // W2: with every scene already on the widget, the editor can still save them
+    // with every scene already on the widget, the editor can still save them
     @Test
     public void scenesAllOnTheWidgetCanStillBeSaved() {
         LocalCloud.get().putRow("widgets", account, Collections.singletonMap("sceneIds", JSON.parseArray("[\"s1\"]")));
@@ -103,7 +101,6 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         assertTrue(find(editor.getWindow().getDecorView(), "Save").isEnabled());
     }
 
-    // W3
     @Test
     public void aLampSwitchChosenIsOnTheWidget() {
         AppWidgetActivity page = widgetPage();
@@ -125,7 +122,7 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         await(() -> shows(page, "Desk lamp"));
     }
 
-    // W3: a device shows at most five switches on the widget
+    // a device shows at most five switches on the widget
     @Test
     @Config(qualifiers = "h2000dp")
     public void aSixthSwitchOfADeviceIsRefused() {
@@ -152,7 +149,6 @@ public class AppWidgetJobsTest extends SceneJobsBase {
                 LocalCloud.get().rows("components").get(0).getJSONArray("list").getJSONObject(0).getJSONArray("identifiers").toJSONString());
     }
 
-    // W4
     @Test
     public void tappingASceneOnTheHomeScreenWidgetRunsIt() {
         LocalCloud.get().putRow("widgets", account, Collections.singletonMap("sceneIds", JSON.parseArray("[\"s1\"]")));
@@ -174,7 +170,7 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         assertEquals("s1", settings.<AppWidgetScene>getParcelableArrayListExtra("ARGS_SCENES").get(0).id);
     }
 
-    // W4: without a network the widget says so and runs nothing
+    // without a network the widget says so and runs nothing
     @Test
     public void aSceneTappedWithoutNetworkIsNotRun() {
         LocalCloud.get().putRow("widgets", account, Collections.singletonMap("sceneIds", JSON.parseArray("[\"s1\"]")));
@@ -192,7 +188,7 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         assertNull(property(light, "PowerSwitch"));
     }
 
-    // W4: a scene whose device has left the account is greyed out and cannot be run
+    // a scene whose device has left the account is greyed out and cannot be run
     @Test
     public void aSceneOfARemovedDeviceIsNotRun() {
         scene("s2", "0", "Away", 2);
@@ -211,7 +207,7 @@ public class AppWidgetJobsTest extends SceneJobsBase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
-    // W4: signed in, the app not running: "go to settings" opens the smart-home screen with the home
+    // signed in, the app not running: "go to settings" opens the smart-home screen with the home
     @Test
     public void theSettingsTapOfAStoppedAppOpensTheHome() {
         LocalCloud.get().putRow("widgets", account, Collections.singletonMap("sceneIds", JSON.parseArray("[\"s1\"]")));
