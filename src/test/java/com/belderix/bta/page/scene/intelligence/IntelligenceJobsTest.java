@@ -91,7 +91,6 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         await(() -> shows(editor, "PowerSwitch - on"));
     }
 
-    // SC1
     @Test
     public void scenesAreListedRunSwitchedAndReordered() throws Exception {
         account();
@@ -115,7 +114,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertTrue(row(scenes, "Dinner").getTop() < row(scenes, "Movie").getTop());
     }
 
-    // SC1: the description drops the last "_" part of each piece, also when that part is empty
+    // the description drops the last "_" part of each piece, also when that part is empty
     @Test
     public void aSceneWhoseDescriptionEndsWithAnUnderscoreIsListed() {
         account();
@@ -127,7 +126,6 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertEquals("light1", ((TextView) movie.findViewById(R.id.scene_recycle_item_scene_list_desc)).getText().toString());
     }
 
-    // SC2
     @Test
     public void aManualSceneIsCreated() {
         account();
@@ -149,7 +147,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         row(list(shell, "0"), "Movie night");
     }
 
-    // SC3, SC7 (weather, sunrise and geofence conditions are not offered)
+    // weather, sunrise and geofence conditions are not offered
     @Test
     public void anAutomationIsCreatedFromATimeADeviceStatusAndADeviceAction() {
         account();
@@ -189,7 +187,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         await(() -> Integer.valueOf(1).equals(property(light, "PowerSwitch")));
     }
 
-    // SC3: an automation of all its conditions runs when a report makes the last of them hold
+    // an automation of all its conditions runs when a report makes the last of them hold
     @Test
     public void anAllConditionsAutomationRunsOnlyWhenEveryConditionHolds() {
         account();
@@ -218,7 +216,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertEquals(1, property(light, "PowerSwitch"));
     }
 
-    // SC3: an automation's action runs a scene picked from the home's scenes
+    // an automation's action runs a scene picked from the home's scenes
     @Test
     public void anAutomationRunsAScenePickedFromTheList() {
         account();
@@ -242,7 +240,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertEquals("s1", action.getJSONObject("params").getString("sceneId"));
     }
 
-    // SC4, SC7 (a weather condition, as set elsewhere, is shown and kept)
+    // a weather condition, as set elsewhere, is shown and kept
     @Test
     public void scenesAreRenamedAndDeleted() {
         account();
@@ -273,7 +271,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertEquals(edit2.getString(R.string.scene_edit_scene_del_success), toast());
     }
 
-    // SC7: a below-zero outdoor temperature is shown and kept when its condition is opened and saved
+    // a below-zero outdoor temperature is shown and kept when its condition is opened and saved
     @Test
     public void aBelowZeroTemperatureConditionKeepsItsValue() {
         account();
@@ -292,7 +290,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertEquals("-5", storedScene("Frost").getJSONArray("caConditions").getJSONObject(0).getJSONObject("params").get("compareValue"));
     }
 
-    // SC3: a decimal property's values read the same on a phone that writes decimals with a comma
+    // a decimal property's values read the same on a phone that writes decimals with a comma
     @Test
     public void aDecimalPropertysValuesAreOfferedOnACommaLocale() {
         account();
@@ -317,7 +315,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         }
     }
 
-    // SC4: a scene that presses a virtual button this phone does not know opens with its action
+    // a scene that presses a virtual button this phone does not know opens with its action
     @Test
     public void aSceneWithAnUnknownVirtualButtonOpensInTheEditor() {
         account();
@@ -335,7 +333,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         await(() -> shows(edit, "Hub"));
     }
 
-    // SC2: a scene needs an action before it can be named and saved
+    // a scene needs an action before it can be named and saved
     @Test
     public void aSceneWithoutActionsIsNotSaved() {
         account();
@@ -348,7 +346,7 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         assertTrue(LocalCloud.get().rows("scenes").isEmpty());
     }
 
-    // SC4: a scene whose devices left the account is dimmed, and its editor offers to delete it
+    // a scene whose devices left the account is dimmed, and its editor offers to delete it
     @Test
     public void aSceneWithoutItsDevicesIsOfferedForDeletion() {
         account();

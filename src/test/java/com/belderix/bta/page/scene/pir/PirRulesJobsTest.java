@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules of a presence (PIR) sensor, opened from its panel; they are kept on the mesh node they switch (SC6). */
+/** Rules of a presence (PIR) sensor, opened from its panel; they are kept on the mesh node they switch. */
 @RunWith(RobolectricTestRunner.class)
 public class PirRulesJobsTest extends SceneJobsBase {
 
@@ -41,7 +41,6 @@ public class PirRulesJobsTest extends SceneJobsBase {
         return pir;
     }
 
-    // SC6
     @Test
     public void aPresenceRuleIsWrittenToTheLampItSwitches() {
         account();

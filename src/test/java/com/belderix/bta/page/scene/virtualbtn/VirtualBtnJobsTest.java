@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Virtual buttons of a home, added from the home tab's "+" menu; their rules live on mesh nodes (SC5). */
+/** Virtual buttons of a home, added from the home tab's "+" menu; their rules live on mesh nodes. */
 @RunWith(RobolectricTestRunner.class)
 public class VirtualBtnJobsTest extends SceneJobsBase {
 
@@ -57,7 +57,6 @@ public class VirtualBtnJobsTest extends SceneJobsBase {
         return rule;
     }
 
-    // SC5
     @Test
     public void aVirtualButtonGetsARuleOnTheMeshIsRenamedAndDeleted() {
         account();
@@ -83,7 +82,7 @@ public class VirtualBtnJobsTest extends SceneJobsBase {
         assertEquals("2", button().getString("vid")); // the deleted button's number is not given again
     }
 
-    // SC5: without a link to the mesh the rule cannot reach the lamp, and is not kept
+    // without a link to the mesh the rule cannot reach the lamp, and is not kept
     @Test
     public void aRuleIsNotKeptWhenTheMeshCannotBeWritten() {
         account();
