@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** O3: the list of devices with new firmware; O4: the offline upgrade of a device over its own Wi-Fi. */
+/** The list of devices with new firmware; the offline upgrade of a device over its own Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaJobsTest extends AppTestBase {
     static final byte[] FIRMWARE = {9, 8, 7, 6};
@@ -145,7 +145,7 @@ public class OtaJobsTest extends AppTestBase {
         await(() -> SpUtil.getForceList(context, "OTA_OFFLINE") != null);
     }
 
-    @Test // O3
+    @Test
     public void listShowsOwnedDevicesWithNewFirmwareAndOpensTheirUpgrade() throws Exception {
         Activity home = signedIn(md5(FIRMWARE));
         LocalCloud lc = LocalCloud.get();
@@ -173,7 +173,7 @@ public class OtaJobsTest extends AppTestBase {
         assertTrue(upgrade.getBooleanExtra("isOwnServerOtaUpgrade", false));
     }
 
-    @Test // O3
+    @Test
     public void listWithNothingToUpgradeShowsTheEmptyView() throws Exception {
         OTAListActivity list = openList(signedIn(md5(FIRMWARE)));
         await(() -> emptyView(list).getVisibility() == View.VISIBLE);
@@ -181,7 +181,7 @@ public class OtaJobsTest extends AppTestBase {
         assertEquals(list.getString(R.string.ota_no_version), emptyView(list).getText().toString());
     }
 
-    @Test // O4
+    @Test
     public void offlineDeviceIsUpgradedOverItsOwnWifi() throws Exception {
         Activity home = signedIn(md5(FIRMWARE));
         LocalCloud.get().addDevice("pkLamp", "lamp9", null);
@@ -221,7 +221,7 @@ public class OtaJobsTest extends AppTestBase {
         assertTrue(success.isFinishing());
     }
 
-    @Test // O4
+    @Test
     public void backingOutOfTheSuccessPageDoesNotOpenItAgain() throws Exception {
         Activity home = signedIn(md5(FIRMWARE));
         LocalCloud.get().addDevice("pkLamp", "lamp9", null);
@@ -246,7 +246,7 @@ public class OtaJobsTest extends AppTestBase {
         assertNull(shadowOf(updating.get()).getNextStartedActivity());
     }
 
-    @Test // O4
+    @Test
     public void firmwareFailingItsCheckIsNotInstalled() throws Exception {
         Activity home = signedIn(md5(new byte[]{0}));
         LocalCloud.get().addDevice("pkLamp", "lamp9", null);

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** O1: upgrading one device's firmware, through the IoT cloud or over Bluetooth (Realtek DFU). */
+/** Upgrading one device's firmware, through the IoT cloud or over Bluetooth (Realtek DFU). */
 @RunWith(RobolectricTestRunner.class)
 public class OtaUpgradeJobsTest extends AppTestBase {
     static final byte[] FIRMWARE = {1, 2, 3, 4, 5};
@@ -94,7 +94,7 @@ public class OtaUpgradeJobsTest extends AppTestBase {
         }
     }
 
-    @Test // O1
+    @Test
     public void cloudUpgradeInstallsTheNewFirmware() throws Exception {
         OTABleActivity1 page = openUpgrade(signedInWithLamp(1));
         assertEquals("Faster dimming", ((TextView) page.findViewById(R.id.tv_upgrade_describe)).getText().toString());
@@ -107,7 +107,7 @@ public class OtaUpgradeJobsTest extends AppTestBase {
         assertEquals(200, shadowOf(page).getResultCode());
     }
 
-    @Test // O1
+    @Test
     public void bluetoothUpgradeFlashesTheDownloadedFirmwareAndReportsTheVersion() throws Exception {
         OTABleActivity1 page = openUpgrade(signedInWithLamp(2));
         confirmUpgrade(page);
@@ -120,7 +120,7 @@ public class OtaUpgradeJobsTest extends AppTestBase {
                 && !OTAUpdateHelper.INSTANCE.hasOtaVersionCache(page));
     }
 
-    @Test // O1
+    @Test
     public void bluetoothUpgradeOfALampOutOfReachShowsTheConnectionFailure() throws Exception {
         OTABleActivity1 page = openUpgrade(signedInWithLamp(2));
         LocalCloud.get().setOnline(iotId, false); // switched off: it does not answer the connection
@@ -136,7 +136,7 @@ public class OtaUpgradeJobsTest extends AppTestBase {
         assertEquals("1.0.0", LocalCloud.get().device(iotId).getString("version"));
     }
 
-    @Test // O1
+    @Test
     public void bluetoothUpgradeWithAFailedDownloadShowsTheFailureAndCanBeRetried() throws Exception {
         Activity home = signedInWithLamp(2);
         LocalCloud.get().addProduct("pkLamp", null, java.util.Collections.singletonMap("firmwareMd5", "00000000000000000000000000000000"));
@@ -155,7 +155,7 @@ public class OtaUpgradeJobsTest extends AppTestBase {
         assertEquals("1.0.0", LocalCloud.get().device(iotId).getString("version"));
     }
 
-    @Test // O1
+    @Test
     public void upToDateDeviceHasNothingToInstall() throws Exception {
         Activity home = signedInWithLamp(1);
         LocalCloud.get().addDevice("pkLamp", "lamp1", java.util.Collections.singletonMap("version", "1.1.0"));
