@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** T2: a product's PDF manual opens in the viewer, from the help page. */
+/** A product's PDF manual opens in the viewer, from the help page. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerJobsTest extends AppTestBase {
 
@@ -69,7 +69,7 @@ public class PdfViewerJobsTest extends AppTestBase {
         };
     }
 
-    @Test // T2
+    @Test
     public void productManualOpensInTheViewer() throws Exception {
         signIn("13800000001", "pw123456");
         LocalCloud lc = LocalCloud.get();

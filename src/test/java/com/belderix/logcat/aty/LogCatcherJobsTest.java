@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** T1: the log catcher zips the app's logs and sends them. */
+/** The log catcher zips the app's logs and sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class LogCatcherJobsTest extends AppTestBase {
 
@@ -62,7 +62,7 @@ public class LogCatcherJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test // T1
+    @Test
     public void todaysLogIsZippedAndSharedToTheChosenRecipient() throws Exception {
         MxLogFileUtil.writeTofile(org.robolectric.RuntimeEnvironment.getApplication(), "lamp 1 answered", "");
         MxLogCatcherAty page = open();
@@ -93,7 +93,7 @@ public class LogCatcherJobsTest extends AppTestBase {
         assertEquals(page.getString(R.string.default_mail, "Ann：ann@mail.example"), text(open(), R.id.tv_default_mail_tip));
     }
 
-    @Test // T1
+    @Test
     public void withoutLogsTheAppSettingsAreOffered() {
         MxLogCatcherAty page = open();
         report(page, R.id.btn_report_log_anr, "");
@@ -105,7 +105,7 @@ public class LogCatcherJobsTest extends AppTestBase {
         assertEquals("package:" + page.getPackageName(), settings.getDataString());
     }
 
-    @Test // T1
+    @Test
     public void mailWithoutAMailAccountReportsTheFailure() {
         MxLogFileUtil.writeTofile(org.robolectric.RuntimeEnvironment.getApplication(), "lamp 1 answered", "");
         MxLogCatcherAty page = open();

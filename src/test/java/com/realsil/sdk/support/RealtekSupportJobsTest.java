@@ -26,11 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** T5: the Realtek support screens (nothing in the app opens them). */
+/** The Realtek support screens (nothing in the app opens them). */
 @RunWith(RobolectricTestRunner.class)
 public class RealtekSupportJobsTest extends AppTestBase {
 
-    @Test // T5
+    @Test
     public void deviceInfoPageTablesThePhonesBluetoothFacts() {
         LocalActivity page = Robolectric.buildActivity(LocalActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LocalActivity.class).setAction("rtk.action.local.DEVICE_INFO")).setup().get();
@@ -42,7 +42,7 @@ public class RealtekSupportJobsTest extends AppTestBase {
         assertEquals(page.getString(R.string.rtk_title_device_info), title.getText().toString());
     }
 
-    // T5: developer options, with the support settings the app's start sets up
+    // developer options, with the support settings the app's start sets up
     @Test
     public void developerOptionsSwitchDebugLoggingAndItsLevel() {
         SettingsActivity page = Robolectric.buildActivity(SettingsActivity.class,
@@ -57,7 +57,7 @@ public class RealtekSupportJobsTest extends AppTestBase {
         assertFalse(options.findPreference("rtk_debug_log_level").isEnabled());
     }
 
-    // T5: developer options with the DevAssistant app installed: Dump HCI turned off can be turned on again
+    // developer options with the DevAssistant app installed: Dump HCI turned off can be turned on again
     @Test
     public void developerOptionsDumpHciTurnsOnAgainAfterTheUserTurnedItOff() {
         PackageInfo assistant = new PackageInfo();
