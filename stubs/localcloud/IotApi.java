@@ -41,7 +41,7 @@ final class IotApi {
                     "mobile", a.getString("phone"));
         });
 
-        // ---------------------------------------------------------------- homes (H1-H8)
+        // ---------------------------------------------------------------- homes
         r.put("/living/home/query", c -> {
             JSONObject a = c.user();
             List<JSONObject> out = new ArrayList<>();
@@ -199,7 +199,7 @@ final class IotApi {
             return null;
         });
 
-        // ---------------------------------------------------------------- devices (D1-D13)
+        // ---------------------------------------------------------------- devices
         r.put("/living/device/query", c -> {
             JSONObject a = c.user();
             String role = c.s("myRole");
@@ -465,7 +465,7 @@ final class IotApi {
         r.put("/awss/enrollee/guide/get", guide);
         r.put("/awss/enrollee/guide/category/get", guide);
 
-        // ---------------------------------------------------------------- sharing (SH1-SH5, M3)
+        // ---------------------------------------------------------------- sharing
         r.put("/uc/listBindingByDev", c -> {
             JSONObject a = c.user();
             String iotId = c.need("iotId");

@@ -30,7 +30,7 @@ final class IotMore {
     static void register(LocalCloud lc) {
         Map<String, LocalCloud.Handler> r = lc.iotRoutes;
 
-        // ---------------------------------------------------------------- scenes (SC1-SC7)
+        // ---------------------------------------------------------------- scenes
         r.put("/living/scene/create", c -> {
             JSONObject a = c.user();
             String home = IotApi.myHome(lc, c).getString("homeId");
@@ -179,7 +179,7 @@ final class IotMore {
             return MxApi.location(best);
         });
 
-        // ---------------------------------------------------------------- message centre (M1-M6)
+        // ---------------------------------------------------------------- message centre
         r.put("/message/center/record/messagetype/count", c -> {
             JSONObject a = c.user();
             JSONObject dto = dto(c);
@@ -256,7 +256,7 @@ final class IotMore {
             return obj("count", lc.where("shares", x -> a.getString("id").equals(x.getString("toId")) && !x.getBooleanValue("read")).size());
         });
 
-        // ---------------------------------------------------------------- firmware (O1-O4)
+        // ---------------------------------------------------------------- firmware
         LocalCloud.Handler firmware = c -> {
             // by iotId, or (offline upgrade of a device not online) by productKey + deviceName
             JSONObject d = c.s("iotId") == null && c.s("productKey") != null
@@ -309,7 +309,7 @@ final class IotMore {
             return null;
         });
 
-        // ---------------------------------------------------------------- app widgets (W1-W4)
+        // ---------------------------------------------------------------- app widgets
         r.put("/living/appwidget/list", c -> {
             JSONObject a = c.user();
             JSONObject w = lc.row("widgets", a.getString("id"));
@@ -415,7 +415,7 @@ final class IotMore {
             return out;
         });
 
-        // ---------------------------------------------------------------- cloud control groups (D12)
+        // ---------------------------------------------------------------- cloud control groups
         r.put("/living/home/controlgroup/product/query", c -> {
             JSONObject a = c.user();
             String home = IotApi.myHome(lc, c).getString("homeId");

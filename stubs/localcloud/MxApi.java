@@ -26,7 +26,7 @@ final class MxApi {
         Map<String, LocalCloud.Handler> r = lc.mxRoutes;
         String v = "/app/v1";
 
-        // ---------------------------------------------------------------- account (S1-S15)
+        // ---------------------------------------------------------------- account
         r.put(v + "/auth/sendVerifyCode", c -> {
             String phone = c.need("phone");
             int scene = c.i("scene", 2);
@@ -198,7 +198,7 @@ final class MxApi {
             return null;
         });
 
-        // ---------------------------------------------------------------- products, devices (D1-D13)
+        // ---------------------------------------------------------------- products, devices
         r.put(v + "/product/list", c -> list(products(lc, p -> mxProduct(p)), 1, 1000));
         r.put(v + "/product/categoryInfo", c -> categories(lc));
         r.put(v + "/product/home/categoryInfo", c -> categories(lc));
@@ -385,7 +385,7 @@ final class MxApi {
             return obj("network_key", m.getString("network_key"), "mesh_rule", rule);
         });
 
-        // ---------------------------------------------------------------- mesh groups (D13)
+        // ---------------------------------------------------------------- mesh groups
         r.put(v + "/device/group/ctrl/address", c -> {
             c.user();
             String key = c.need("network_key");
@@ -454,7 +454,7 @@ final class MxApi {
             return null;
         });
 
-        // ---------------------------------------------------------------- virtual buttons (SC5)
+        // ---------------------------------------------------------------- virtual buttons
         r.put(v + "/virtual/list", c -> {
             c.user();
             String home = c.need("homeid");
@@ -519,7 +519,7 @@ final class MxApi {
         r.put(v + "/virtual/action/delete", c -> deleteAction(lc, c, false));
         r.put(v + "/virtual/action/delCommit", c -> deleteAction(lc, c, true));
 
-        // ---------------------------------------------------------------- sensor rules (SC6)
+        // ---------------------------------------------------------------- sensor rules
         r.put(v + "/device/linkage/cond", c -> {
             c.user();
             JSONObject d = lc.needDevice(c.need("iotid"));
@@ -608,7 +608,7 @@ final class MxApi {
             return null;
         });
 
-        // ---------------------------------------------------------------- weather (H8)
+        // ---------------------------------------------------------------- weather
         r.put(v + "/weather/location", c -> {
             String kw = c.need("keyword");
             List<JSONObject> out = new ArrayList<>();
@@ -692,7 +692,7 @@ final class MxApi {
         r.put(v + "/oss/uploadImage", c -> upload(lc, c, "image"));
         r.put(v + "/oss/uploadLog", c -> upload(lc, c, "log"));
 
-        // ---------------------------------------------------------------- OTA (O1-O3)
+        // ---------------------------------------------------------------- OTA
         r.put(v + "/ota/newVersion", c -> {
             c.user();
             JSONObject d = lc.needDevice(c.need("iotid"));
@@ -725,7 +725,7 @@ final class MxApi {
             return obj("remind", remind);
         });
 
-        // ---------------------------------------------------------------- feedback (ME5)
+        // ---------------------------------------------------------------- feedback
         r.put(v + "/feedback/submit", c -> {
             JSONObject a = c.user();
             long id = lc.next();
@@ -780,7 +780,7 @@ final class MxApi {
                     "page", obj("total", msgs.size() + paths.size(), "page_no", c.i("page_no", 1), "page_size", c.i("page_size", 20)));
         });
 
-        // ---------------------------------------------------------------- push records (M4)
+        // ---------------------------------------------------------------- push records
         r.put(v + "/user/pushRecord", c -> {
             JSONObject a = c.user();
             List<JSONObject> out = new ArrayList<>();
