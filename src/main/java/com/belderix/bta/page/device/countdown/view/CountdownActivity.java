@@ -143,13 +143,13 @@ public class CountdownActivity extends BaseActivity {
      * 加载View
      */
     private void assignViews() {
-        navigationBar = (MxUINavigationBar) findViewById(R.id.navigation_bar);
-        switchButton = (LinkSwitchButton) findViewById(R.id.button_switch);
-        mHourWv = (ILopWheelView) findViewById(R.id.wheel_view_hour);
-        mMinuteWv = (ILopWheelView) findViewById(R.id.wheel_view_minute);
-        mSecondWv = (ILopWheelView) findViewById(R.id.wheel_view_second);
-        propertyName = (TextView) findViewById(R.id.tv_property_name);
-        propertyList = (RecyclerView) findViewById(R.id.property_list);
+        navigationBar = findViewById(R.id.navigation_bar);
+        switchButton = findViewById(R.id.button_switch);
+        mHourWv = findViewById(R.id.wheel_view_hour);
+        mMinuteWv = findViewById(R.id.wheel_view_minute);
+        mSecondWv = findViewById(R.id.wheel_view_second);
+        propertyName = findViewById(R.id.tv_property_name);
+        propertyList = findViewById(R.id.property_list);
         interceptorView = findViewById(R.id.layout_interceptor);
         wheelContainer = findViewById(R.id.wheel_container);
     }
