@@ -55,8 +55,8 @@ public class CountdownListActivity extends BaseActivity {
         setContentView(R.layout.ilop_device_activity_property_list);
         this.setAppBarColorWhite();
 
-        navigationBar = (MxUINavigationBar) findViewById(R.id.navigation_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        navigationBar = findViewById(R.id.navigation_bar);
+        recyclerView = findViewById(R.id.recycler_view);
 
         setToolbar();
         setRecyclerView();
