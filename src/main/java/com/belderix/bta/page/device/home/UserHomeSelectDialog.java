@@ -67,7 +67,7 @@ public class UserHomeSelectDialog extends Dialog {
     }
 
     private void initView() {
-        home_select_dialog_rec = (RecyclerView) findViewById(R.id.home_select_dialog_rec);
+        home_select_dialog_rec = findViewById(R.id.home_select_dialog_rec);
         footer_item_view = findViewById(R.id.footer_item_view);
         adapter = new UserHomeSelectDialogRevAdapter(homeDataList, checkHomeID);
         home_select_dialog_rec.setLayoutManager(new LinearLayoutManager(getContext()));
