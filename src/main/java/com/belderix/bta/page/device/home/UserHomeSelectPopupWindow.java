@@ -115,7 +115,7 @@ public class UserHomeSelectPopupWindow extends PopupWindow {
             public void onDismiss() {
                 try {
                     View decorView = ((Activity) mContext).getWindow().getDecorView();
-                    FrameLayout contentView = (FrameLayout) decorView.findViewById(android.R.id.content);
+                    FrameLayout contentView = decorView.findViewById(android.R.id.content);
                     contentView.removeView(bg);
                 } catch (Exception e) {
 
@@ -134,7 +134,7 @@ public class UserHomeSelectPopupWindow extends PopupWindow {
                 Activity activity = (Activity) mContext;
                 try {
                     View decorView = activity.getWindow().getDecorView();
-                    FrameLayout contentView = (FrameLayout) decorView.findViewById(android.R.id.content);
+                    FrameLayout contentView = decorView.findViewById(android.R.id.content);
                     if (contentView != null) {
                         bg = new View(mContext);
                         bg.setBackgroundColor(ContextCompat.getColor(mContext, R.color.device_color_select_pop_bg));
