@@ -40,13 +40,13 @@ public class HomeGuideActivity extends BaseActivity implements IHomeGuideView, V
             StatusBarUtil.setStatusBarColor(this,0x55000000);
         }
 
-        LinearLayout editHomeLl = (LinearLayout)findViewById(R.id.ll_guide_home_edit);
-        TextView nextTv = (TextView)findViewById(R.id.tv_guide_next);
-        TextView skipTv = (TextView)findViewById(R.id.tv_guide_skip);
-        mContextLl = (LinearLayout)findViewById(R.id.ll_guide_context);
-        mHomeNameTv = (TextView)findViewById(R.id.tv_home_name);
+        LinearLayout editHomeLl = findViewById(R.id.ll_guide_home_edit);
+        TextView nextTv = findViewById(R.id.tv_guide_next);
+        TextView skipTv = findViewById(R.id.tv_guide_skip);
+        mContextLl = findViewById(R.id.ll_guide_context);
+        mHomeNameTv = findViewById(R.id.tv_home_name);
 
-        TextView guideTipTv = (TextView)findViewById(R.id.tv_guide_tip);
+        TextView guideTipTv = findViewById(R.id.tv_guide_tip);
         String iconFontHome = String.format(getResources().getString(R.string.device_home_guide_tip1),"\ue689");
         Typeface iconFont = Typeface.createFromAsset(getAssets(), "bundle_configs/iconfont.ttf");
         guideTipTv.setTypeface(iconFont);
