@@ -16,7 +16,7 @@ public class HomeGuide2Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_activity_home_guide2);
-        TextView guideTip2Tv = (TextView)findViewById(R.id.tv_guide_tip);
+        TextView guideTip2Tv = findViewById(R.id.tv_guide_tip);
         // The tip's placeholder is filled with an icon font glyph, so the view must use
         // iconfont.ttf below.
         String iconFontHome = String.format(getResources().getString(R.string.device_home_guide_tip2),"\ue6bb");
@@ -31,7 +31,7 @@ public class HomeGuide2Activity extends BaseActivity {
             StatusBarUtil.setStatusBarColor(this,0x55000000);
         }
 
-        TextView completeTv = (TextView)findViewById(R.id.tv_complete);
+        TextView completeTv = findViewById(R.id.tv_complete);
         completeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
