@@ -60,7 +60,7 @@ public class BelderixPanelActivity extends BaseActivity implements IBelderixPane
 
     private void initView() {
         webview = findViewById(R.id.panel_webview);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_webpayer);
+        mProgressBar = findViewById(R.id.progress_webpayer);
         iotId = getIntent().getExtras().getString("panel_iotid");
         String productKey = getIntent().getExtras().getString("panel_product_key");
         String productMac = getIntent().getExtras().getString("panel_product_mac");
