@@ -705,7 +705,7 @@ public class DeviceBridgeJsApi {
                 correctRhythmDataJson=correctRhythmDataJson.replace("\\", "");
             }
 
-            rhythmData = (RhythmData) JsonUtil.fromJson(correctRhythmDataJson, RhythmData.class);
+            rhythmData = JsonUtil.fromJson(correctRhythmDataJson, RhythmData.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
