@@ -1207,7 +1207,7 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
         PresenterResponse response;
         if (data != null) {
             try {
-                response = (PresenterResponse) JSON.parseObject(data.toString(), presenterRequest.responseClass);
+                response = JSON.parseObject(data.toString(), presenterRequest.responseClass);
             } catch (Exception e) {
                 ALog.e(TAG, "turnOffDevice setProperties onComplete e:" + e.toString());
                 response = null;
