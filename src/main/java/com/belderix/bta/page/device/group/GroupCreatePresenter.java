@@ -335,8 +335,8 @@ public class GroupCreatePresenter implements GroupCreateContract.Presenter {
     private List<String> convertIds(List<GroupDeviceItem> devices){
         List<String> iotIds = new ArrayList<>();
         for(GroupDeviceItem item:devices){
-            if(item.t != null && ((GroupDeviceItem.SimpleDeviceData) item.t).isAdded){
-                iotIds.add(((GroupDeviceItem.SimpleDeviceData) item.t).iotId);
+            if(item.t != null && item.t.isAdded){
+                iotIds.add(item.t.iotId);
             }
         }
         return iotIds;
