@@ -259,7 +259,7 @@ public abstract class AbsDeviceFragment<T extends HomeDeviceContract.Presenter> 
                 if (fromPosition != -1) {
                     this.fromPosition = fromPosition;
                     try {
-                        homeDevice = (HomeDevice) adapter.getList().get(fromPosition);
+                        homeDevice = adapter.getList().get(fromPosition);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
