@@ -57,7 +57,7 @@ public class DeviceRecycleView extends RecyclerView {
                 if (downY == 0) {
                     downY = (int) event.getRawY();
                 } else if (rawY - downY > 0) {
-                    int s = (int) (rawY - downY);
+                    int s = rawY - downY;
                     // Each move reports at most 8 px. A zero delta goes to onUpListener, and 500
                     // to 480 reports -8 there.
                     if (s > 8) {
@@ -67,7 +67,7 @@ public class DeviceRecycleView extends RecyclerView {
                         listener.onDownListener(s);
                     }
                 } else {
-                    int s = (int) (rawY - downY);
+                    int s = rawY - downY;
 
                     if (s < -8) {
                         s = -8;
