@@ -1001,7 +1001,7 @@ class UserHomePresenter : UserHomeContract.Presenter {
                     .subscribeOn(Schedulers.computation())
                     .subscribe {
                         for (uuid in DeviceDataCenter.getInstance().deviceHeatBeatMap.keys) {
-                            var lastHeartBeatTime = DeviceDataCenter.getInstance().deviceHeatBeatMap[uuid] as Long? ?: 0L
+                            var lastHeartBeatTime = DeviceDataCenter.getInstance().deviceHeatBeatMap[uuid] ?: 0L
                             if (System.currentTimeMillis() - lastHeartBeatTime >= DeviceDataCenter.HEART_BEAT_CHECK_PERIOD) {
                                 Log.d(TAG, "===>-mesh-心跳超时，离线设备==uuid->" + uuid)
                                 EventBus.getDefault().post(MeshDeviceNodeStatusBean(uuid, "Offline", null))
