@@ -19,6 +19,7 @@ import com.belderix.bta.page.device.R;
 import com.belderix.bta.page.device.home.data.HomeData;
 import com.belderix.bta.page.device.home.data.HomeUpdateMessage;
 import com.belderix.bta.page.device.home.manager.adapter.HomeManagerAdapter;
+import com.belderix.bta.page.device.home.detail.view.HomeDetailActivity;
 import com.belderix.bta.page.device.home.manager.presenter.HomeManagerPresenter;
 import com.belderix.bta.utils.MxAlertDialog;
 import com.belderix.bta.utils.view.nav.MxUIBarItem;
@@ -202,7 +203,7 @@ public class HomeManagerActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == HOME_DETAIL_REQUEST) {
             // 8193: home deleted, 8194: home edited
-            if (resultCode == 8193 && data != null) {
+            if (resultCode == HomeDetailActivity.HOME_DELETE_SUCCESS && data != null) {
                 String homeId = data.getStringExtra("HomeId");
 
                 // The loop must break right after remove. Continuing a for-each over a list that
@@ -213,7 +214,7 @@ public class HomeManagerActivity extends BaseActivity implements View.OnClickLis
                         break;
                     }
                 }
-            } else if (resultCode == 8194 && data != null) {
+            } else if (resultCode == HomeDetailActivity.HOME_UPDATE_SUCCESS && data != null) {
                 HomeData homeData = data.getParcelableExtra("HomeData");
                 if (homeData != null) {
                     // Fields are copied onto the existing entry instead of replacing it, so the
