@@ -18,6 +18,7 @@ import com.belderix.bta.page.device.R;
 import com.belderix.bta.page.device.home.data.HomeData;
 import com.belderix.bta.page.device.home.data.HomeUpdateMessage;
 import com.belderix.bta.page.device.home.detail.presenter.HomeDetailPresenter;
+import com.belderix.bta.page.device.room.manager.view.RoomManagerActivity;
 import com.belderix.bta.utils.LanguageUtils;
 import com.belderix.bta.utils.MxAlertDialog;
 import com.belderix.bta.utils.view.nav.MxUIBarItem;
@@ -333,7 +334,7 @@ public class HomeDetailActivity extends BaseActivity implements IHomeDetailView,
 
         // 8196 is the room manager's result code. With no data returned, the full details are
         // reloaded to get the room count.
-        if (requestCode == ROOM_MANAGER_REQUEST && resultCode == 8196 ) {
+        if (requestCode == ROOM_MANAGER_REQUEST && resultCode == RoomManagerActivity.UPDATE_ROOM_SUCCESS ) {
 
             if (data!=null) {
 
