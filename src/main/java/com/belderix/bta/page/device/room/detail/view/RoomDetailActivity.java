@@ -25,6 +25,7 @@ import com.belderix.bta.page.device.R;
 import com.belderix.bta.page.device.room.data.RoomData;
 import com.belderix.bta.page.device.room.detail.adapter.RoomAddDeviceAdapter;
 import com.belderix.bta.page.device.room.detail.presenter.RoomDetailPresenter;
+import com.belderix.bta.page.device.room.manager.view.RoomManagerActivity;
 import com.belderix.bta.utils.MxAlertDialog;
 import com.belderix.bta.utils.MxBottomDialog;
 import com.belderix.bta.utils.view.nav.MxUIBarItem;
@@ -276,7 +277,7 @@ public class RoomDetailActivity extends BaseActivity implements IRoomDetailView 
         Bundle bundle = new Bundle();
         bundle.putString("RoomName", mRoomData.getName());
         bundle.putString("RoomId", mRoomData.getRoomId());
-        setResult(8196, new Intent().putExtra("RoomData", bundle));
+        setResult(RoomManagerActivity.UPDATE_ROOM_SUCCESS, new Intent().putExtra("RoomData", bundle));
         finish();
     }
 
@@ -357,7 +358,7 @@ public class RoomDetailActivity extends BaseActivity implements IRoomDetailView 
 
         // finish() does not end this method, so the DEVICE_UPDATE event below is still posted,
         // carrying the final device order.
-        setResult(8196);
+        setResult(RoomManagerActivity.UPDATE_ROOM_SUCCESS);
         finish();
         RoomUpdateEvent roomUpdateEvent = new RoomUpdateEvent();
         roomUpdateEvent.setType(RoomUpdateEvent.TYPE.DEVICE_UPDATE);
