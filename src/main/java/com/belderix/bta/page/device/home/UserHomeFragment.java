@@ -1080,7 +1080,7 @@ public class UserHomeFragment extends BaseFragment implements UserHomeContract.V
                 }
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mRecycle.setLayoutManager(layoutManager);
             sceneAdapter.setDatas(list);
             mRecycle.setAdapter(sceneAdapter);
