@@ -1,5 +1,6 @@
 package com.belderix.bta.page.device.group;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -420,7 +421,7 @@ public class GroupCreateActivity extends BaseActivity implements GroupCreateCont
                 public void onItemDragEnd(RecyclerView.ViewHolder viewHolder) {
                     super.onItemDragEnd(viewHolder);
                     if(viewHolder instanceof  BaseViewHolder){
-                        ((BaseViewHolder) viewHolder).setBackgroundColor(R.id.ll_context, -1);
+                        ((BaseViewHolder) viewHolder).setBackgroundColor(R.id.ll_context, Color.WHITE);
                     }
                     // A full rebind recomputes each row's divider for its new neighbours.
                     DeviceAdapter.this.notifyDataSetChanged();
