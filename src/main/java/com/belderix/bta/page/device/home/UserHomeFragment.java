@@ -939,35 +939,35 @@ public class UserHomeFragment extends BaseFragment implements UserHomeContract.V
             tabFragmentList.clear();
         }
 
-        HomeData HomeData = presenter.homeselectGet();
-        if (HomeData != null && !TextUtils.isEmpty(HomeData.getHomeId())) {
+        HomeData homeData = presenter.homeselectGet();
+        if (homeData != null && !TextUtils.isEmpty(homeData.getHomeId())) {
             for (RoomData roomData : roomDataList) {
                 if (roomData.getRoomId().equals("ALL_DEVICE_TAB_ROOM_ID")) {
                     //所有设备
                     AllDevcieTabFragment allDevcieTabFragment = new AllDevcieTabFragment();
                     Bundle args2 = new Bundle();
-                    args2.putString("HOME_ID_KEY", HomeData.getHomeId());
+                    args2.putString("HOME_ID_KEY", homeData.getHomeId());
                     allDevcieTabFragment.setArguments(args2);
                     tabFragmentList.add(allDevcieTabFragment);
                 } else if (roomData.getRoomId().equals("SHARE_DEVICE_TAB_ROOM_ID")) {
                     //共享设备
                     UserHomeShareDeviceFragment shareDeviceFragment = new UserHomeShareDeviceFragment();
                     Bundle args3 = new Bundle();
-                    args3.putString("HOME_ID_KEY", HomeData.getHomeId());
+                    args3.putString("HOME_ID_KEY", homeData.getHomeId());
                     shareDeviceFragment.setArguments(args3);
                     tabFragmentList.add(shareDeviceFragment);
                 } else if (roomData.getRoomId().equals("VIRTUAL_BUTTON_TAB_ROOM_ID")) {
                     //虚拟按钮
                     UserHomeVirtualBtnFragment roomDeviceFragment = new UserHomeVirtualBtnFragment();
                     Bundle args2 = new Bundle();
-                    args2.putString("HOME_ID_KEY", HomeData.getHomeId());
+                    args2.putString("HOME_ID_KEY", homeData.getHomeId());
                     roomDeviceFragment.setArguments(args2);
                     tabFragmentList.add(roomDeviceFragment);
                 } else {
                     //房间
                     UserHomeRoomDeviceFragment roomDeviceFragment = new UserHomeRoomDeviceFragment();
                     Bundle args2 = new Bundle();
-                    args2.putString("HOME_ID_KEY", HomeData.getHomeId());
+                    args2.putString("HOME_ID_KEY", homeData.getHomeId());
                     args2.putString("ROOM_ID_KEY", roomData.getRoomId());
                     roomDeviceFragment.setArguments(args2);
                     tabFragmentList.add(roomDeviceFragment);
