@@ -441,12 +441,12 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
         if (folderPath != null) {
             Bundle bundle = new Bundle();
             bundle.putString("panel_iotid", deviceData.getIotId());
-            String GroupId = "";
+            String groupId = "";
             // Only control-group elements carry a group id. Other devices get no panel_group_id in
             // the bundle and an empty groupId in the URL.
             if ("CONTROL_GROUP".equals(deviceData.getElementType())) {
                 bundle.putString("panel_group_id", deviceData.getElementId());
-                GroupId = deviceData.getElementId();
+                groupId = deviceData.getElementId();
             }
             bundle.putString("panel_device_category_key", deviceData.getCategoryKey());
             bundle.putString("panel_product_key", deviceData.getProductKey());
@@ -468,7 +468,7 @@ public abstract class AbsDevicePresenter<T extends HomeDeviceContract.View> impl
                     + "&iotId=" + deviceData.getIotId()
                     + "&productKey=" + deviceData.getProductKey()
                     + "&category_id=" + category_id
-                    + "&groupId=" + GroupId
+                    + "&groupId=" + groupId
                     + "&isGateway=" + ("GeneralGateway".equals(deviceData.getCategoryKey()) ? 1 : 0)
                     + "&isOwner=" + ("SHARED".equals(deviceData.getMyRole()) ? 0 : 1);
             bundle.putString("panel_url", url);
