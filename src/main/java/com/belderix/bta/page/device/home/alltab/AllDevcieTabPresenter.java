@@ -263,15 +263,15 @@ public class AllDevcieTabPresenter extends AbsDevicePresenter<AllDevcieTabContra
     }
 
     @Override
-    public void deivesSorting(HomeDevice HomeDevice, int toPosition) {
+    public void deivesSorting(HomeDevice homeDevice, int toPosition) {
         // A null item or a position of -1 is ignored. Items that are not DeviceData are sent with
         // an empty id.
-        if (HomeDevice == null || toPosition == -1) {
+        if (homeDevice == null || toPosition == -1) {
             return;
         }
         String deviceId = "";
-        if (HomeDevice instanceof DeviceData) {
-            deviceId = ((DeviceData) HomeDevice).getIotId();
+        if (homeDevice instanceof DeviceData) {
+            deviceId = ((DeviceData) homeDevice).getIotId();
         }
         HomeManagerModel.getInstance().userHomeDeviceReorder(homeID, deviceId, toPosition, new ApiDataCallBack() {
             @Override
