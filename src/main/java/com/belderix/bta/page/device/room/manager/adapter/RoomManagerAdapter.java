@@ -29,7 +29,7 @@ public class RoomManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<RoomData> roomDataList = new ArrayList<RoomData>();
     private int DATA_TYPE = 0;
     private int CREAT_TYPE = 1;
-    private RoomManagerAdapter.OnRoomCreateClick OnRoomCreateClick;
+    private RoomManagerAdapter.OnRoomCreateClick onRoomCreateClick;
     private OnRoomManagerClick onRoomManagerClick;
 
     /**
@@ -103,7 +103,7 @@ public class RoomManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setOnRoomCreateClick(OnRoomCreateClick onRoomCreateClick) {
-        this.OnRoomCreateClick = onRoomCreateClick;
+        this.onRoomCreateClick = onRoomCreateClick;
     }
 
     public interface OnRoomManagerClick {
@@ -231,7 +231,7 @@ public class RoomManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 mAddRoomTv.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        OnRoomCreateClick.onAddRoomClick(view);
+                        onRoomCreateClick.onAddRoomClick(view);
                     }
                 });
                 // The divider above the create row is shown only when at least one room sits above
