@@ -193,8 +193,8 @@ public class UserHomeRoomDevicePresenter extends AbsDevicePresenter<UserHomeRoom
                     if (pageNo == 1 && HttpHelper.INSTANCE.isLogin() && OpenAccountSDK.getService(OpenAccountService.class) != null &&
                             OpenAccountSDK.getService(OpenAccountService.class).getSession() != null) {
                         String userId = OpenAccountSDK.getService(OpenAccountService.class).getSession().getUserId();
-                        String cachmd5 = HomeCachImp.getHomeCachImp().getRoomDeviceKey(userId, homeID, roomId, pageNo, pageSize);
-                        List<HomeDevice> list = HomeCachImp.getHomeCachImp().deviceListCachQuery(cachmd5);
+                        String cacheKey = HomeCachImp.getHomeCachImp().getRoomDeviceKey(userId, homeID, roomId, pageNo, pageSize);
+                        List<HomeDevice> list = HomeCachImp.getHomeCachImp().deviceListCachQuery(cacheKey);
                         renderUI(list,pageNo,pageSize);
                     }
                     if (pageNo == 1) {
@@ -225,8 +225,8 @@ public class UserHomeRoomDevicePresenter extends AbsDevicePresenter<UserHomeRoom
         if (HttpHelper.INSTANCE.isLogin() && OpenAccountSDK.getService(OpenAccountService.class) != null &&
                 OpenAccountSDK.getService(OpenAccountService.class).getSession() != null) {
             String userId = OpenAccountSDK.getService(OpenAccountService.class).getSession().getUserId();
-            String cachmd5 = HomeCachImp.getHomeCachImp().getRoomDeviceKey(userId, homeID, roomId, pageNo, pageSize);
-            List<HomeDevice> list = HomeCachImp.getHomeCachImp().deviceListCachQuery(cachmd5);
+            String cacheKey = HomeCachImp.getHomeCachImp().getRoomDeviceKey(userId, homeID, roomId, pageNo, pageSize);
+            List<HomeDevice> list = HomeCachImp.getHomeCachImp().deviceListCachQuery(cacheKey);
             if (list != null && list.size() > 0) {
                 boolean isDeviceData = list.get(0) instanceof DeviceData;
             }
@@ -245,8 +245,8 @@ public class UserHomeRoomDevicePresenter extends AbsDevicePresenter<UserHomeRoom
         String userId = service.getSession().getUserId();
         // The key combines user, home, room, page number and page size, so each page is cached
         // separately.
-        String cachmd5 = HomeCachImp.getHomeCachImp().getRoomDeviceKey(userId, homeID, roomId, pageNo, pageSize);
-        HomeCachImp.getHomeCachImp().saveOrUpDataDevice(cachmd5, list);
+        String cacheKey = HomeCachImp.getHomeCachImp().getRoomDeviceKey(userId, homeID, roomId, pageNo, pageSize);
+        HomeCachImp.getHomeCachImp().saveOrUpDataDevice(cacheKey, list);
     }
 
     @Override
