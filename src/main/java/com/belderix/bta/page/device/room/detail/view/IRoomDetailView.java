@@ -10,7 +10,7 @@ public interface IRoomDetailView extends IBaseView {
     /**
      * The first list holds devices in the room. The second holds current-home devices outside it.
      */
-    void getRoomDeviceListSuccess(List<DeviceData> amount, List<DeviceData> noAddAmount);
+    void getRoomDeviceListSuccess(List<DeviceData> addDeviceList, List<DeviceData> notAddDeviceList);
     void getNotRoomDeviceListSuccess(long total, List<DeviceData> data);
     void updateDeviceListSuccess();
     void updateNameSuccess(String name);
