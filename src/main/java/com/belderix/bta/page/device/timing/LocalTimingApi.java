@@ -294,8 +294,7 @@ public class LocalTimingApi {
      * For example, ("30", "7", "1,2,3") gives "30 7 * * 1,2,3".
      */
     String convert2Cron(String minute, String hour, String week) {
-        String time = TextUtils.join(" ", new String[] {minute, hour, "*", "*", week});
-        return time;
+        return TextUtils.join(" ", new String[] {minute, hour, "*", "*", week});
     }
 
     TimingCreateMode.NameValueItem convertCron2Repeat(Context context, String cron) {
