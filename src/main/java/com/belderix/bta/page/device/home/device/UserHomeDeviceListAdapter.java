@@ -406,8 +406,7 @@ public class UserHomeDeviceListAdapter extends RecyclerView.Adapter<UserHomeDevi
             // Only the "open" icons are tinted with the theme color; the closed icons are shown as
             // they are.
             int color = ContextCompat.getColor(AApplication.getInstance(), R.color.theme_main_color);
-            Drawable drawable = IlopCommon.tintDrawable(ContextCompat.getDrawable(AApplication.getInstance(), resource), color);
-            return drawable;
+            return IlopCommon.tintDrawable(ContextCompat.getDrawable(AApplication.getInstance(), resource), color);
         }
 
         /**
@@ -692,8 +691,7 @@ public class UserHomeDeviceListAdapter extends RecyclerView.Adapter<UserHomeDevi
 
         private Drawable tint(int resource) {
             int color = ContextCompat.getColor(AApplication.getInstance(), R.color.theme_main_color);
-            Drawable drawable = IlopCommon.tintDrawable(ContextCompat.getDrawable(AApplication.getInstance(), resource), color);
-            return drawable;
+            return IlopCommon.tintDrawable(ContextCompat.getDrawable(AApplication.getInstance(), resource), color);
         }
 
         /**
