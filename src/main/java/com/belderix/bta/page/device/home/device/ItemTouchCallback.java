@@ -50,8 +50,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         }
         // Swipe flags are 0, so onSwiped has nothing to do.
-        int movementFlags = makeMovementFlags(dragFlags, 0);
-        return movementFlags;
+        return makeMovementFlags(dragFlags, 0);
     }
 
     @Override
