@@ -35,8 +35,7 @@ public class AllDevcieTabFragment extends AbsDeviceFragment<AllDevcieTabContract
         // Both flags are set before super.onCreateView runs.
         itemNeedShowRoomName = true;
         fragmentType = 1;
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
