@@ -12,7 +12,6 @@ public class StringUtil {
      */
     public static boolean JudgeLetterNumAndChinese(String param) {
         String regex = "^[\\u4e00-\\u9fa50-9a-zA-Z]{0,}$";
-        boolean isMatch = Pattern.matches(regex, param);
-        return isMatch;
+        return Pattern.matches(regex, param);
     }
 }
