@@ -203,12 +203,12 @@ class GroupAddDeviceAct : BaseActivity() {
                         }
                     )
                     if (groupItemDatas.containsKey(temp.roomId)) {
-                        val longs = groupItemDatas[temp.roomId]!!
-                        longs.add(item)
+                        val roomItems = groupItemDatas[temp.roomId]!!
+                        roomItems.add(item)
                     } else {
-                        val longs = ArrayList<GroupItemBean>()
-                        longs.add(item)
-                        groupItemDatas[temp.roomId!!] = longs
+                        val roomItems = ArrayList<GroupItemBean>()
+                        roomItems.add(item)
+                        groupItemDatas[temp.roomId!!] = roomItems
                     }
                 }
                 // Pages are requested until one comes back empty. Only then is the list built,
