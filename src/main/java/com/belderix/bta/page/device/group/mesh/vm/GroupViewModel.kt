@@ -56,8 +56,8 @@ class GroupViewModel(application: Application) : AndroidViewModel(application) {
                     val type = objDevice.getString("elementType")
                     val id = objDevice.getString("elementId")
                     if ("DEVICE" == type) {
-                        val object2 = JSONObject.parseObject(objDevice.toJSONString(), DeviceData::class.java)
-                        object2?.takeIf { it.categoryKey == categoryKey }?.let {
+                        val deviceData = JSONObject.parseObject(objDevice.toJSONString(), DeviceData::class.java)
+                        deviceData?.takeIf { it.categoryKey == categoryKey }?.let {
                             // iotId is taken from elementId, not from the parsed fields.
                             it.iotId = id
                             deviceDataList.add(it)
