@@ -457,8 +457,8 @@ class DeviceDetailActivity : BaseActivity() {
      */
     private fun isNeedUpdateOta(otaInfo: OTADeviceInfo) {
         val curVersion = otaInfo.otaFirmwareDTO.currentVersion
-        val serServerVersion = otaInfo.otaFirmwareDTO.version
-        needOtaUpgrade = OTAVersionUtil.compare(curVersion, serServerVersion) > 0
+        val serverVersion = otaInfo.otaFirmwareDTO.version
+        needOtaUpgrade = OTAVersionUtil.compare(curVersion, serverVersion) > 0
         if (needOtaUpgrade) {
             // 有新版本，显示新版本号
             tv_ota_version.text = String.format(
@@ -479,15 +479,15 @@ class DeviceDetailActivity : BaseActivity() {
         }
     }
 
-    private fun isNeedUpdateOta(currentVersion: String, serServerVersion: String) {
+    private fun isNeedUpdateOta(currentVersion: String, serverVersion: String) {
         // An upgrade is flagged only when compare returns a positive value. That flag also gates
         // the OTA row click, and tv_point marks it.
-        needOtaUpgrade = OTAVersionUtil.compare(currentVersion, serServerVersion) > 0
+        needOtaUpgrade = OTAVersionUtil.compare(currentVersion, serverVersion) > 0
         if (needOtaUpgrade) {
             // 有新版本，显示新版本号
             tv_ota_version.text = String.format(
                 getString(R.string.page_device_new_version),
-                serServerVersion
+                serverVersion
             )
             tv_ota_version.setTextColor(
                 ContextCompat.getColor(
