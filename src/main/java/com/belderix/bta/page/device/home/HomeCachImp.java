@@ -108,8 +108,8 @@ public class HomeCachImp implements HomeCachContract {
         // Writes two entries, key + "|homeData" and key + "|homeId"; null clears both to empty
         // strings.
         if (homeData != null) {
-            String homeDataStrC = JSONObject.toJSONString(homeData);
-            SpUtil.putForceString(AApplication.getInstance(), key + "|homeData", homeDataStrC);
+            String homeDataStr = JSONObject.toJSONString(homeData);
+            SpUtil.putForceString(AApplication.getInstance(), key + "|homeData", homeDataStr);
             SpUtil.putForceString(AApplication.getInstance(), key + "|homeId", homeData.getHomeId());
         } else {
             SpUtil.putForceString(AApplication.getInstance(), key + "|homeData", "");
@@ -124,8 +124,8 @@ public class HomeCachImp implements HomeCachContract {
     public void saveOrUpDataUserHomeList(String key,List<HomeData> homeDataList) {
         // Stored under key + "|homeList"; null stores an empty string.
         if (homeDataList != null) {
-            String homeData = JSONObject.toJSONString(homeDataList);
-            SpUtil.putForceString(AApplication.getInstance(), key + "|homeList", homeData);
+            String homeListStr = JSONObject.toJSONString(homeDataList);
+            SpUtil.putForceString(AApplication.getInstance(), key + "|homeList", homeListStr);
         } else {
             SpUtil.putForceString(AApplication.getInstance(), key + "|homeList", "");
         }
@@ -141,14 +141,14 @@ public class HomeCachImp implements HomeCachContract {
     public HomeData userSelectHomeGet(String key) {
        // Only the "|homeData" entry is read; the "|homeId" entry is not used here.
        String homeDataStr =  SpUtil.getForceString(AApplication.getInstance(),key+"|homeData");
-        HomeData homeDataC =null;
+        HomeData homeData =null;
         try {
             // A parse failure is logged and returns null.
-            homeDataC =JSONObject.parseObject(homeDataStr,HomeData.class);
+            homeData =JSONObject.parseObject(homeDataStr,HomeData.class);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return homeDataC;
+        return homeData;
     }
 
 
