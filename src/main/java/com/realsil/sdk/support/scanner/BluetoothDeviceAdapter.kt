@@ -35,10 +35,10 @@ class BluetoothDeviceAdapter(mContext: Context?, list: ArrayList<ExtendedBluetoo
     }
 
     inner class BluetoothDeviceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvName: TextView = itemView.findViewById(R.id.textview_name) as TextView
-        val tvType: TextView = itemView.findViewById(R.id.textview_type) as TextView
-        val ivRssi: ImageView = itemView.findViewById(R.id.rssi) as ImageView
-        val tvAddress: TextView = itemView.findViewById(R.id.textview_address) as TextView
+        val tvName: TextView = itemView.findViewById(R.id.textview_name)
+        val tvType: TextView = itemView.findViewById(R.id.textview_type)
+        val ivRssi: ImageView = itemView.findViewById(R.id.rssi)
+        val tvAddress: TextView = itemView.findViewById(R.id.textview_address)
 
         init {
             itemView.setOnClickListener {
