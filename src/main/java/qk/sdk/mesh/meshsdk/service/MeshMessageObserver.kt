@@ -44,7 +44,7 @@ class MeshMessageObserver(private val mNrfMeshManager: NrfMeshManager) : IMeshMe
                 }
 
                 if (message is VendorModelMessageStatus) {
-                    val vendorModelMessageStatus = message as VendorModelMessageStatus
+                    val vendorModelMessageStatus = message
                     // Only vendor opcodes 0x13 and 0x14 are decoded; other vendor statuses are
                     // only logged.
                     if (vendorModelMessageStatus.getOpCode() == Integer.valueOf("13",16) || vendorModelMessageStatus.getOpCode() == Integer.valueOf("14",16)) {
