@@ -223,7 +223,7 @@ object MXPreference : MXBasePreferences() {
         if (value != null) {
             // The parsed result is not cached, so each call parses again until setPersonalInfo
             // runs.
-            return JsonUtil.fromJson(value as String?, PersonalInfo::class.java) as PersonalInfo?
+            return JsonUtil.fromJson(value as String?, PersonalInfo::class.java)
         }
         return null
     }
