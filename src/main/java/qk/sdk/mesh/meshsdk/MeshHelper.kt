@@ -373,10 +373,9 @@ object MeshHelper {
             // create one.
             networkKeyCreate.key = ByteUtil.hexStringToBytes(key.uppercase())
         }
-        val networkKeysCreate: NetworkKey? = networkKeyCreate
 
         val mMeshNetwork = mMeshProxyService?.mNrfMeshManager?.meshManagerApi?.meshNetwork
-        networkKeysCreate?.let { mMeshNetwork?.addNetKey(it) }
+        networkKeyCreate?.let { mMeshNetwork?.addNetKey(it) }
     }
 
     fun removeNetworkKey(key: String, callback: MapCallback) {
