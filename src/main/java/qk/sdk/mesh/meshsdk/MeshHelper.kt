@@ -311,9 +311,9 @@ object MeshHelper {
         opcode: String, appkeyIndex: Int, meshCallback: MeshCallback?, createPWARunnable: Boolean,
         sendPwa: Boolean
     ) {
-        val mMeshNetwork = getAppKeys()
+        val appKeys = getAppKeys()
         var applicationKeys: ApplicationKey? = null
-        mMeshNetwork?.forEach {
+        appKeys?.forEach {
             if (it.keyIndex == appkeyIndex) {
                 applicationKeys = it
             }
@@ -648,12 +648,12 @@ object MeshHelper {
                                 LogUtil.d(TAG, "===>-mesh- 发送数据前 生成的message= $mesgSend")
                                 // For opcode "12" the key is null, so sendMessage registers no
                                 // runnable and no callback, timeout or retry follows the send.
-                                val key1 = if ("12" == opcode)
+                                val callbackKey = if ("12" == opcode)
                                     null
                                 else
                                     generatePrimaryKey(hex, uuid)
                                 mesgSend?.let { mesg ->
-                                    sendMessage(key1, it.elementAddress, mesg, callback, timeout, retry, timeoutMillis)
+                                    sendMessage(callbackKey, it.elementAddress, mesg, callback, timeout, retry, timeoutMillis)
                                 }
                             }
                         } else {
@@ -808,9 +808,9 @@ object MeshHelper {
     private fun addPoxyFilter(address: String): Boolean {
         // The address is formatted as hex without a prefix and split into two bytes, high byte
         // first. For example, 0xC001 gives C0 01.
-        val mm = MeshParserUtils.toByteArray(address)
-        LogUtil.d(TAG, "addPoxyFilter address bytes:" + ByteUtil.bytesToHexString(mm))
-        val p = ProxyConfigAddAddressToFilter(arrayListOf(AddressArray(mm[0], mm[1])))
+        val addressBytes = MeshParserUtils.toByteArray(address)
+        LogUtil.d(TAG, "addPoxyFilter address bytes:" + ByteUtil.bytesToHexString(addressBytes))
+        val p = ProxyConfigAddAddressToFilter(arrayListOf(AddressArray(addressBytes[0], addressBytes[1])))
         try {
             // An IllegalArgumentException from building the PDU makes this return false.
             mMeshProxyService?.mNrfMeshManager?.meshManagerApi?.createMeshPdu(0, p)
