@@ -20,7 +20,6 @@ class MXFeedbackList : MXBean() {
         val tempList = ArrayList<FeedbackReply>()
         feedback_msg?.let { tempList.addAll(it) }
         feedback_path?.let { tempList.addAll(it) }
-        val list = tempList.sortedBy { it.msg_time }
-        return list
+        return tempList.sortedBy { it.msg_time }
     }
 }
