@@ -48,8 +48,7 @@ abstract class MXBasePreferences {
             }
         }
         // commit blocks until written and returns whether the write succeeded.
-        val result = preferences.commit()
-        return result
+        return preferences.commit()
     }
 
     /**
