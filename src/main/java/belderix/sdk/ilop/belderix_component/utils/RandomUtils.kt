@@ -35,8 +35,7 @@ object RandomUtils {
 
 
         var headbyte = ByteUtils.byteMerger3(byte2,byteSeq,bytemagic)
-        var newByte = ByteUtils.byteMerger(byte1,headbyte)
-        return newByte
+        return ByteUtils.byteMerger(byte1,headbyte)
     }
 
 
