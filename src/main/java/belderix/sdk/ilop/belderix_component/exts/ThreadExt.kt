@@ -30,8 +30,7 @@ fun runIo(function: () -> Unit) {
 }
 
 fun runDefThreadPool(runPool:() ->Unit){
-    val defaultThreadPool= ThreadPool.DefaultThreadPool.getInstance()
-    defaultThreadPool.submit(Runnable {
+    ThreadPool.DefaultThreadPool.getInstance().submit(Runnable {
         runPool()
     })
 }
