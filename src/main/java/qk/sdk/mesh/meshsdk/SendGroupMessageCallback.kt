@@ -30,9 +30,9 @@ class SendGroupMessageCallback(private val hex:String, private val opcode:String
         }
         unack?.let {um ->
             if (null != srcUUID) {
-                val player = MeshHelper.getProvisionedNodeByUUID(srcUUID)
-                if (null != player){
-                    um.setSrcAddrByBelderix(player.unicastAddress)
+                val srcNode = MeshHelper.getProvisionedNodeByUUID(srcUUID)
+                if (null != srcNode){
+                    um.setSrcAddrByBelderix(srcNode.unicastAddress)
                 }
             }
             // unacknowledged message is repeated sendCount times, 200 ms apart
