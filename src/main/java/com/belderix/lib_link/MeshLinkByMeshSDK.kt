@@ -1,5 +1,6 @@
 package com.belderix.lib_link
 
+import android.bluetooth.BluetoothProfile
 import android.util.Log
 import com.ixlaren.lib_link_internal.IMeshLink
 import com.ixlaren.lib_link_internal.LinkStatusManager
@@ -16,8 +17,8 @@ class MeshLinkByMeshSDK : IMeshLink {
 
         // Provisioning starts only from a GATT status of 0. At status 1 or 2 the link is dropped
         // first, and then provisioning waits for the state callback.
-        if (MeshHelper.getGattConnectStatus() != 0) {
-            if (MeshHelper.getGattConnectStatus() == 2 || MeshHelper.getGattConnectStatus() == 1) {
+        if (MeshHelper.getGattConnectStatus() != BluetoothProfile.STATE_DISCONNECTED) {
+            if (MeshHelper.getGattConnectStatus() == BluetoothProfile.STATE_CONNECTED || MeshHelper.getGattConnectStatus() == BluetoothProfile.STATE_CONNECTING) {
                 Log.d(TAG, "===>-mesh-配网前发现Gatt正在连接或者已连接，现在去断开连接")
                 MeshHelper.innerDisConnect()
             }
