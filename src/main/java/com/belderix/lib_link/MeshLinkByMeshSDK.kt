@@ -29,16 +29,16 @@ class MeshLinkByMeshSDK : IMeshLink {
                     // other state keeps waiting.
                     if ((MeshConstants.ConnectState.DISCONNECTED.code == result["code"] || MeshConstants.ConnectState.CONNECT_BLE_RESOURCE_FAILED.code == result["code"])
                     ) {
-                        cap(device)
+                        connectAndProvision(device)
                     }
                 }
             })
         } else {
-            cap(device)
+            connectAndProvision(device)
         }
     }
 
-    private fun cap(device: ExtendedBluetoothDevice) {
+    private fun connectAndProvision(device: ExtendedBluetoothDevice) {
         Log.d(TAG, "===>-mesh  cap-connectAndProvision")
         MeshHelper.connectAndProvision(
             device,
