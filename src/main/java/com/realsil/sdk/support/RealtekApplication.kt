@@ -74,7 +74,7 @@ open class RealtekApplication : Application() {
                 Build.VERSION.SDK_INT, Build.DEVICE, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL)
         sb.append(strInfo)
         // SUPPORTED_ABIS exists from API 21. Older releases only offer CPU_ABI.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             sb.append("\nsupportedABIS: " + Arrays.toString(Build.SUPPORTED_ABIS))
         } else {
             sb.append("\ncupABI: " + Build.CPU_ABI)
