@@ -56,7 +56,7 @@ class SelectWorkmodeFragment : BottomSheetDialogFragment() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
-        recyclerView.addItemDecoration(LineItemDecoration(context, 1, 8))
+        recyclerView.addItemDecoration(LineItemDecoration(context, LinearLayoutManager.VERTICAL, 8))
         // A null context (fragment not attached) leaves adapter null, and the `!!` on the next
         // line then throws. So this must run while the fragment is attached.
         adapter = context?.let { MyAdapter(it, modeInfos) }
