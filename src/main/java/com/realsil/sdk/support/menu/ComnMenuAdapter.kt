@@ -53,10 +53,8 @@ class ComnMenuAdapter(
         // Assumes the position is inside the list; this throws if the list was changed without a
         // notify call.
         val model = getEntity(position)!!
-        val name = model.title
-        holder.tvName.text = name
-        val description = model.description
-        holder.tvDescription.text = description
+        holder.tvName.text = model.title
+        holder.tvDescription.text = model.description
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentViewHolder {
