@@ -35,11 +35,11 @@ public class DeviceInfoFragment extends BaseFragment {
     public WebView webView;
 
     public static DeviceInfoFragment newInstance() {
-        DeviceInfoFragment xmlTessFragment = new DeviceInfoFragment();
+        DeviceInfoFragment fragment = new DeviceInfoFragment();
         Bundle args = new Bundle();
-        xmlTessFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return xmlTessFragment;
+        return fragment;
     }
 
     @Override
