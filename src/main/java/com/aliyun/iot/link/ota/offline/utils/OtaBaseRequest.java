@@ -16,8 +16,7 @@ public class OtaBaseRequest implements Serializable {
 
     public Map<String, Object> getParams() {
         try {
-            Map<String, Object> map = JSONObject.parseObject(new Gson().toJson(this), Map.class);
-            return map;
+            return JSONObject.parseObject(new Gson().toJson(this), Map.class);
         } catch (Exception e) {
             ALog.d(TAG, e.toString());
         }
