@@ -87,9 +87,7 @@ public class OtaDownloader {
         return "";
     }
     public String localFileName(String version) {
-        String fileName = "MD5_" + md5(version.getBytes()) + ".bin";
-
-        return fileName;
+        return "MD5_" + md5(version.getBytes()) + ".bin";
     }
 
     File createDir() {
