@@ -3,7 +3,7 @@ package belderix.sdk.ilop.belderix_component.http.net
 import com.belderix.bta.bean.DeviceIotIdWithUUIDBean
 import com.belderix.bta.bean.ProtocolBean
 import com.belderix.bta.bean.UpgradeVersionInfo
-import com.belderix.bta.data.find.DeviceData1
+import com.belderix.bta.data.find.ProductCategory
 import com.belderix.bta.data.find.MxProduct
 import com.belderix.bta.widget.upload.bean.OssUploadReq
 import io.reactivex.Observable
@@ -185,7 +185,7 @@ interface MXServiceApi {
      * 获取商品分类
      */
     @GET("/app/v1/product/categoryInfo")
-    fun categoryInfo(): Observable<MXBaseBean<MutableList<DeviceData1>>>
+    fun categoryInfo(): Observable<MXBaseBean<MutableList<ProductCategory>>>
 
     /**
      * 网络二维码信息

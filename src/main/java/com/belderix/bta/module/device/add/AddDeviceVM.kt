@@ -38,7 +38,7 @@ import com.belderix.bta.ILog
 import com.belderix.bta.component.find.DeviceFindBusiness
 import com.belderix.bta.component.find.ScanQRCodeCallBack
 import com.belderix.bta.data.find.DeviceData
-import com.belderix.bta.data.find.DeviceData1
+import com.belderix.bta.data.find.ProductCategory
 import com.belderix.bta.data.find.DeviceFindBean
 import com.belderix.bta.data.find.DeviceFindData
 import com.belderix.bta.data.find.DistributionData
@@ -125,9 +125,9 @@ class AddDeviceVM(application: Application) : AndroidViewModel(application) {
 
         showLoading.postValue(true)
         val service = HttpHelper.getService()
-        service?.categoryInfo()?.compose(SchedulerUtils.ioToMain<MXBaseBean<MutableList<DeviceData1>>>())
-                ?.subscribe(object : BaseObserver<MXBaseBean<MutableList<DeviceData1>>>() {
-                    override fun onNext(t: MXBaseBean<MutableList<DeviceData1>>) {
+        service?.categoryInfo()?.compose(SchedulerUtils.ioToMain<MXBaseBean<MutableList<ProductCategory>>>())
+                ?.subscribe(object : BaseObserver<MXBaseBean<MutableList<ProductCategory>>>() {
+                    override fun onNext(t: MXBaseBean<MutableList<ProductCategory>>) {
                         super.onNext(t)
                         showLoading.postValue(false)
                         val data = t.data

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * One category with its product list, turned into DeviceData items by getDeviceDatas.
  */
-public class DeviceData1 implements Serializable {
+public class ProductCategory implements Serializable {
     private String category;
     private int category_id;
     private List<ProductsBean> products;
