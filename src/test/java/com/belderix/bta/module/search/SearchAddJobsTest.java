@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.component.router.Router;
@@ -13,16 +17,25 @@ import com.belderix.bta.page.device.add.R;
 import com.belderix.bta.page.deviceadd.qrcode.ProvisionActivity;
 import com.belderix.bta.page.deviceadd.qrcode.ProvisionJobsBase;
 
+import java.time.Duration;
+
 import localcloud.LocalCloud;
 import localcloud.Nearby;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** The category search screen (page/categorySearch) and the codes the scan page hands it. */
+/** The category search screen (page/categorySearch) and the codes the scan page hands it; the search for a product's devices nearby (page/deviceSearch). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAddJobsTest extends ProvisionJobsBase {
+
+    @After
+    public void resumeFrames() {
+        ShadowChoreographer.setPaused(false);
+    }
 
     private static SearchActivity search() {
         Router.getInstance().toUrl(main, "page/categorySearch");
@@ -112,5 +125,31 @@ public class SearchAddJobsTest extends ProvisionJobsBase {
         assertTrue(d.getString("deviceName").startsWith("virtual_"));
         await(search::isFinishing);
         await(() -> homeLists("Demo lamp"));
+    }
+
+    @Test // two plugs of the product searched for are found in one go: each is told to the list as a new row
+    public void devicesFoundTogetherAreEachInsertedIntoTheList() {
+        product("pkPlug", "Smart plug", "NET_WIFI", 2);
+        Nearby.join(Nearby.add("wifi", "pkPlug", "plug01", null), "HomeNet");
+        Nearby.join(Nearby.add("wifi", "pkPlug", "plug02", null), "HomeNet");
+        start();
+        ShadowChoreographer.setPaused(true); // the scan ripple asks for frames for as long as the page is open
+        Bundle query = new Bundle();
+        query.putString("productKey", "pkPlug");
+        Router.getInstance().toUrl(main, "page/deviceSearch", query);
+        Activity page = next(main);
+        RecyclerView found = page.findViewById(R.id.device_add_find_rv);
+        int[] inserted = {0};
+        found.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return found.getAdapter().getItemCount() == 3; // two rows above the list's foot
+        });
+        assertEquals(2, inserted[0]);
     }
 }

@@ -113,12 +113,12 @@ public class DeviceFindAdapter extends BaseQuickAdapter<DeviceFindGroup, DeviceS
     }
 
     /**
-     * Appends groups; a null list is ignored. Only the last index is reported as inserted.
+     * Appends groups; a null list is ignored.
      */
     public void addDeviceGroups(List<DeviceFindGroup> groupslist) {
         if (groupslist != null) {
             getData().addAll(groupslist);
-            notifyItemInserted(getData().size() - 1);
+            notifyItemRangeInserted(getData().size() - groupslist.size(), groupslist.size());
         }
     }
 
@@ -133,7 +133,7 @@ public class DeviceFindAdapter extends BaseQuickAdapter<DeviceFindGroup, DeviceS
                 groupslist.add(new DeviceFindGroup(findlist.get(i)));
             }
             getData().addAll(groupslist);
-            notifyItemInserted(getData().size() - 1);
+            notifyItemRangeInserted(getData().size() - groupslist.size(), groupslist.size());
         }
     }
 
