@@ -127,7 +127,9 @@ public class DeviceWaterView extends View {
             }
             i++;
         }
-        // Restarts the posting loop that pause ended by clearing mIsRuning.
+        // Restarts the posting loop that pause ended by clearing mIsRuning. A repost still pending
+        // from before is dropped first, so only one loop runs.
+        removeCallbacks(this.mWaveRunable);
         this.mWaveRunable.run();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,11 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.aep.component.router.Router;
+import com.belderix.bta.module.find.DeviceNearActivity;
+import com.belderix.bta.module.view.DeviceWaterView;
 import com.belderix.bta.page.device.add.R;
 import com.belderix.bta.page.deviceadd.qrcode.ProvisionActivity;
 import com.belderix.bta.page.deviceadd.qrcode.ProvisionJobsBase;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import localcloud.LocalCloud;
 import localcloud.Nearby;
@@ -25,10 +31,12 @@ import localcloud.Nearby;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The category search screen (page/categorySearch) and the codes the scan page hands it; the search for a product's devices nearby (page/deviceSearch). */
+/** The category search screen (page/categorySearch) and the codes the scan page hands it; the search for a product's devices nearby (page/deviceSearch); the nearby page. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAddJobsTest extends ProvisionJobsBase {
 
@@ -151,5 +159,24 @@ public class SearchAddJobsTest extends ProvisionJobsBase {
             return found.getAdapter().getItemCount() == 3; // two rows above the list's foot
         });
         assertEquals(2, inserted[0]);
+    }
+
+    @Test // the nearby page left and come back to at once: its ripple still starts one ring a second
+    public void theRippleKeepsItsPaceWhenTheNearbyPageComesBackAtOnce() throws Exception {
+        start();
+        ShadowChoreographer.setPaused(true); // the scan ripple asks for frames for as long as the page is open
+        ActivityController<DeviceNearActivity> near = Robolectric.buildActivity(DeviceNearActivity.class,
+                new Intent(main, DeviceNearActivity.class)).setup();
+        Field rings = DeviceWaterView.class.getDeclaredField("mAnimatorList");
+        rings.setAccessible(true);
+        List<?> ripple = (List<?>) rings.get(near.get().findViewById(R.id.spreadView));
+        List<Object> started = new ArrayList<>(ripple);
+        near.pause().resume();
+        for (int i = 0; i < 156; i++) { // two and a half seconds of frames
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        List<Object> since = new ArrayList<>(ripple);
+        since.removeAll(started);
+        assertEquals(3, since.size()); // on coming back, and a second and two seconds later
     }
 }
