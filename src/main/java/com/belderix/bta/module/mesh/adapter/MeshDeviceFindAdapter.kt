@@ -45,7 +45,7 @@ class MeshDeviceFindAdapter : BaseQuickAdapter<MeshDeviceFindGroup, MeshDeviceSe
     fun addDeviceGroups(data: List<MeshDeviceFindGroup>?) {
         if (null != data) {
             this.data.addAll(data)
-            notifyItemInserted(this.data.size - 1)
+            notifyItemRangeInserted(this.data.size - data.size, data.size)
         }
     }
 
