@@ -1,5 +1,6 @@
 package belderix.sdk.ilop.belderix_component.http.net
 
+import com.belderix.bta.data.find.ProductCategory
 import io.reactivex.Observable
 import belderix.sdk.ilop.belderix_component.http.base.MXBaseBean
 import belderix.sdk.ilop.belderix_component.http.bean.MyDeviceRes
@@ -18,7 +19,7 @@ interface CookingApi {
      * The path has an extra /home segment compared with MXServiceApi.categoryInfo.
      */
     @GET("/app/v1/product/home/categoryInfo")
-    fun categoryInfo()
+    fun categoryInfo(): Observable<MXBaseBean<MutableList<ProductCategory>>>
 
     //扫码登录
     @POST("/app/v1/auth/sanlogin")
