@@ -134,6 +134,9 @@ public abstract class MeshAddJobsBase extends DeviceJobsBase {
 
     private static volatile boolean airOn;
 
+    /** Set by a job: its waiting nodes offer only the provisioning service, and the proxy one once provisioned. */
+    protected static volatile boolean proxyOnceProvisioned;
+
     /** The nearby mesh nodes power up: each advertises (every 200 ms) to the scans running then. */
     protected static void powerOn() {
         airOn = true;
@@ -156,6 +159,7 @@ public abstract class MeshAddJobsBase extends DeviceJobsBase {
     @After
     public void powerOff() throws ReflectiveOperationException {
         airOn = false;
+        proxyOnceProvisioned = false;
         java.lang.reflect.Field pages = com.belderix.bta.base.BaseApplication.class.getDeclaredField("mActivities");
         pages.setAccessible(true);
         for (Object page : new ArrayList<>((java.util.List<?>) pages.get(null))) {
@@ -203,7 +207,7 @@ public abstract class MeshAddJobsBase extends DeviceJobsBase {
 
     private static void link(BluetoothGatt gatt, String mac, boolean waiting) {
         ShadowBluetoothGatt g = shadowOf(gatt);
-        BluetoothGattService proxy = service(g, PROXY, PROXY_IN, PROXY_OUT);
+        BluetoothGattService[] proxy = {waiting && proxyOnceProvisioned ? null : service(g, PROXY, PROXY_IN, PROXY_OUT)};
         BluetoothGattService prov = waiting ? service(g, PROV, PROV_IN, PROV_OUT) : null;
         BluetoothGattCallback app = g.getGattCallback();
         Handler air = new Handler(Looper.getMainLooper());
@@ -212,7 +216,7 @@ public abstract class MeshAddJobsBase extends DeviceJobsBase {
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
                 super.onCharacteristicWrite(gatt, c, status);
                 byte[] pdu = c.getValue();
-                BluetoothGattCharacteristic out = (c.getUuid().equals(PROV_IN) ? prov : proxy).getCharacteristic(
+                BluetoothGattCharacteristic out = (c.getUuid().equals(PROV_IN) ? prov : proxy[0]).getCharacteristic(
                         c.getUuid().equals(PROV_IN) ? PROV_OUT : PROXY_OUT);
                 for (byte[] answer : Nearby.meshWrite(mac, pdu)) {
                     air.post(() -> {
@@ -223,6 +227,7 @@ public abstract class MeshAddJobsBase extends DeviceJobsBase {
                 if (prov != null && pdu.length > 1 && pdu[0] == 0x03 && pdu[1] == 0x07) {
                     air.post(() -> {
                         g.removeDiscoverableService(prov);
+                        if (proxy[0] == null) proxy[0] = service(g, PROXY, PROXY_IN, PROXY_OUT);
                         app.onServiceChanged(gatt);
                     });
                 }

@@ -115,6 +115,16 @@ public class MeshAddJobsTest extends MeshAddJobsBase {
         assertEquals("HomeNet", Nearby.get("pkCombo", "combo-1").getString("ssid"));
     }
 
+    // a lamp that, waiting, offers only the provisioning service (the proxy one once provisioned) is provisioned and bound
+    @Test
+    public void aLampOfferingOnlyTheProvisioningServiceIsProvisioned() {
+        proxyOnceProvisioned = true;
+        String iotId = meshNearby("mesh", "pkLamp", 7, "lamp-7");
+        DeviceSupportAty hub = hub();
+        powerOn();
+        added(tapFound(hub, R.id.rv_device), iotId);
+    }
+
     // With Bluetooth off the hub asks to switch it on and finds nothing
     @Test
     public void withBluetoothOffTheHubAsksToSwitchItOn() {

@@ -129,9 +129,10 @@ class BleMeshManager(context: Context) : LegacyBleManager<BleMeshManagerCallback
     private inner class GCall : BleManagerGattCallback() {
 
         /**
-         * Only the proxy service is required. If the provisioning service is also present, the
-         * node is still unprovisioned. Returns true only if proxy Data Out can notify and proxy
-         * Data In accepts write-without-response.
+         * The proxy service is required, or else the provisioning service of an unprovisioned
+         * node. If the provisioning service is also present, the node is still unprovisioned.
+         * Returns true only if the chosen service's Data Out can notify and its Data In accepts
+         * write-without-response.
          */
         override fun isRequiredServiceSupported(gatt: BluetoothGatt): Boolean {
             val proxyService = gatt.getService(MESH_PROXY_UUID)
@@ -156,6 +157,16 @@ class BleMeshManager(context: Context) : LegacyBleManager<BleMeshManagerCallback
                         return hasWriteNoResponseProperty(txCharacteristic!!)
                     }
                 }
+            } else {
+                val provisioningService = gatt.getService(MESH_PROVISIONING_UUID) ?: return false
+                isProvisioningComplete = false
+                mMeshProvisioningDataInCharacteristic =
+                    provisioningService.getCharacteristic(MESH_PROVISIONING_DATA_IN)
+                mMeshProvisioningDataOutCharacteristic =
+                    provisioningService.getCharacteristic(MESH_PROVISIONING_DATA_OUT)
+                val rxCharacteristic = mMeshProvisioningDataOutCharacteristic ?: return false
+                val txCharacteristic = mMeshProvisioningDataInCharacteristic ?: return false
+                return hasNotifyProperty(rxCharacteristic) && hasWriteNoResponseProperty(txCharacteristic)
             }
             return false
         }
