@@ -9,13 +9,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.aliyun.iot.link.ui.component.wheelview.ILopWheelView;
 import com.belderix.bta.page.home.HomeActivity;
+import com.belderix.bta.page.scene.action.virtual.ChooseVirtualFragment;
 import com.belderix.bta.page.scene.SceneJobsBase;
 import com.belderix.bta.scene.R;
 
@@ -331,6 +334,36 @@ public class IntelligenceJobsTest extends SceneJobsBase {
         row(list(shell, "0"), "Movie").performClick();
         Activity edit = next(shell);
         await(() -> shows(edit, "Hub"));
+    }
+
+    // a virtual button added to a scene that already presses one is bound to the gateway's next key
+    @Test
+    public void aVirtualButtonAddedLaterTakesTheGatewaysNextKey() {
+        account();
+        LocalCloud.get().addProduct("pkGw", "Gateway", map("nodeType", "GATEWAY", "properties", JSON.parse(
+                "[{\"identifier\":\"Key1\",\"name\":\"Key1\",\"dataType\":{\"type\":\"int\",\"specs\":{}}},"
+                        + "{\"identifier\":\"Key2\",\"name\":\"Key2\",\"dataType\":{\"type\":\"int\",\"specs\":{}}}]")));
+        LocalCloud.get().bindDevice(account, LocalCloud.get().addDevice("pkGw", "gw1", map("nickName", "Hub")), home);
+        LocalCloud.get().putRow("virtuals", "1", map("virtual_id", "1", "vid", "1", "homeid", home, "name", "Hall", "icon", "", "label_color", "#19BBFF"));
+        LocalCloud.get().putRow("virtuals", "2", map("virtual_id", "2", "vid", "2", "homeid", home, "name", "Porch", "icon", "", "label_color", "#19BBFF"));
+        HomeActivity shell = shell();
+        tab(shell, 1);
+        Activity create = openAdd(shell, 0);
+        for (String button : new String[]{"Hall", "Porch"}) { // one at a time
+            tapAdd(create.findViewById(R.id.createSceneActionCSL));
+            tap(create, create.getString(R.string.scene_execute_virtual_button_action));
+            await(() -> shows(create, button) && ((FragmentActivity) create).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ChooseVirtualFragment
+                    && ((ChooseVirtualFragment) f).getVirtualViewModel().getDeviceThingAbilityList().getValue() != null));
+            ((View) find(create.getWindow().getDecorView(), button).getParent()).findViewById(R.id.iv_select).performClick();
+            tap(create, "Save");
+        }
+        tap(create, "Save");
+        answer("Leaving");
+
+        await(() -> storedScene("Leaving") != null);
+        JSONArray actions = storedScene("Leaving").getJSONArray("actions");
+        assertEquals("Key1", actions.getJSONObject(0).getJSONObject("params").getString("propertyName"));
+        assertEquals("Key2", actions.getJSONObject(1).getJSONObject("params").getString("propertyName"));
     }
 
     // a scene needs an action before it can be named and saved

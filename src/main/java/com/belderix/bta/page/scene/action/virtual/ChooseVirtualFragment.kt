@@ -107,17 +107,19 @@ class ChooseVirtualFragment : SceneBaseTcaFragment() {
                 }
 
                 val actions = ArrayList<DevicePropertyAction>()
-                // The n-th chosen button takes the n-th ability. The check above counts every
+                // Buttons already used in this scene hold the first abilities, so the n-th chosen
+                // button takes the n-th ability after them. The check above counts every used and
                 // checked item, so the index stays below thingAbilityList.size.
+                val executeNum = checkNum - chooseVirtualList.size
                 chooseVirtualList.forEachIndexed { index, bean ->
                     val action = DevicePropertyAction()
                     action.productKey = currentGateway!!.productKey
                     action.deviceName = currentGateway!!.deviceName
                     action.iotId = currentGateway!!.iotId
-                    action.identifier = thingAbilityList!![index].identifier
+                    action.identifier = thingAbilityList!![executeNum + index].identifier
 
                     //虚拟按键的固定属性
-                    action.propertyType = thingAbilityList!![index].type
+                    action.propertyType = thingAbilityList!![executeNum + index].type
                     action.isVirtualButtonType = true
                     action.nickName = bean.name
                     action.imageUrl = bean.icon
