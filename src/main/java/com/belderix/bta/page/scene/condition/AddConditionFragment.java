@@ -93,7 +93,7 @@ public class AddConditionFragment extends SceneBaseTcaFragment {
      * 如果传进传进tca数组是来编辑条件的直接跳转到编辑页面
      */
     private void handleTcaEdit() {
-        TCA transferredTcaData = getTransferredTcaData(TCA.class);
+        TCA transferredTcaData = getArguments().getParcelable("TCA_DATA_KEY");
         if (transferredTcaData != null) {
             Bundle args = getArguments();
             if (transferredTcaData instanceof TimeAction) {
