@@ -1,6 +1,7 @@
 package com.belderix.bta.page.scene.pir
 
 import android.os.Bundle
+import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -47,7 +48,7 @@ class AddPIRConditionFragment : SceneBaseTcaFragment() {
         // A transferred TCA means an existing condition is being edited. This picker is popped and
         // the editor opens with the same arguments. Otherwise items already used by a trigger are
         // disabled.
-        getTransferredTcaData<TCA>(TCA::class.java)?.let {
+        (arguments?.getParcelable<Parcelable>("TCA_DATA_KEY") as TCA?)?.let {
             val bundle = arguments
             when (it) {
                 is PIRAction->{
