@@ -1,5 +1,7 @@
 package com.belderix.bta.page.scene.data.scene;
 
+import android.os.Parcel;
+
 public class AtmosphereSunAction extends AtmosphereAction {
 
     /**
@@ -7,6 +9,26 @@ public class AtmosphereSunAction extends AtmosphereAction {
      */
     public static final String SUNRISE = "SUNRISE";
     public static final String SUNSET = "SUNSET";
+
+    public AtmosphereSunAction() {
+    }
+
+    protected AtmosphereSunAction(Parcel in) {
+        super(in);
+        sunStatus = in.readString();
+    }
+
+    public static final Creator<AtmosphereSunAction> CREATOR = new Creator<AtmosphereSunAction>() {
+        @Override
+        public AtmosphereSunAction createFromParcel(Parcel in) {
+            return new AtmosphereSunAction(in);
+        }
+
+        @Override
+        public AtmosphereSunAction[] newArray(int size) {
+            return new AtmosphereSunAction[size];
+        }
+    };
 
     public String getSunStatus() {
         return sunStatus;
@@ -17,6 +39,12 @@ public class AtmosphereSunAction extends AtmosphereAction {
     }
 
     private String sunStatus;
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(sunStatus);
+    }
 
     @Override
     public String toString() {
