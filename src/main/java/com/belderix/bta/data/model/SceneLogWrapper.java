@@ -12,7 +12,8 @@ public class SceneLogWrapper implements Serializable {
     public Integer pageSize;
 
     /**
-     * Entries use SceneLogFailDetail, the same type as SceneLogFailDetailWrapper.details.
+     * Entries use SceneLog, one per scene run, not the SceneLogFailDetail of
+     * SceneLogFailDetailWrapper.details.
      */
-    public List<SceneLogFailDetail> logs;
+    public List<SceneLog> logs;
 }
