@@ -8,9 +8,10 @@ import belderix.sdk.ilop.belderix_component.http.base.subscriber.BaseObserver
 class CheckUpdatePanelObserver(private val callback: ApiDataCallBack<UpgradeVersionInfo>) : BaseObserver<MXBaseBean<UpgradeVersionInfo>>() {
     override fun onFinish(t: MXBaseBean<UpgradeVersionInfo>) {
         super.onFinish(t)
-        // A nonzero code calls neither callback method, so the caller hears nothing on failure.
         if (t.code == 0) {
             callback.onSuccess(t.data)
+        } else {
+            callback.onFail(t.code, t.message)
         }
     }
 }
