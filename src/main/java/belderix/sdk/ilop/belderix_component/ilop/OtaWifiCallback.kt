@@ -22,7 +22,7 @@ class OtaWifiCallback(
     private val callback: FailWithDataCallback<OTANewVersion>,
 ) : IoTCallback {
     override fun onFailure(request: IoTRequest?, e: Exception?) {
-
+        callback.onFail(-1, e?.message, null)
     }
 
     override fun onResponse(request: IoTRequest?, response: IoTResponse?) {
@@ -54,7 +54,7 @@ class OtaWifiCallback(
                     }
 
                     override fun onFail(code: Int, msg: String?) {
-
+                        callback.onFail(code, msg, null)
                     }
                 })
             }
