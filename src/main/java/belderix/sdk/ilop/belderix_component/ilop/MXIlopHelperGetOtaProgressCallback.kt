@@ -10,10 +10,9 @@ import org.json.JSONObject
 
 class MXIlopHelperGetOtaProgressCallback internal constructor(private val callback: DataCallBack<OtaProgressInfo>) :
     IoTCallback {
-    /**
-     * Failures produce no callback, so the caller hears nothing.
-     */
-    override fun onFailure(p0: IoTRequest?, p1: Exception) {}
+    override fun onFailure(p0: IoTRequest?, p1: Exception) {
+        callback.onFail(-1, p1.message)
+    }
 
     override fun onResponse(p0: IoTRequest?, p1: IoTResponse?) {
         // onSuccess runs only when the response and its data are non-null; the data must be a
