@@ -1018,9 +1018,10 @@ public class OTABleActivity1 extends BaseDfuActivity implements IOtaListener {
                 }
             } else if (state == 2049
                     || state == 2050) {
-                // A disconnect is ignored only while mState is STATE_OTA_START. In any other
-                // state, it ends the attempt as a connection error.
-                if (mState != STATE_OTA_START) {
+                // A disconnect is ignored while mState is STATE_OTA_START, STATE_SEND_SUCCESS or
+                // STATE_OTA_SUCCESS. In any other state, it ends the attempt as a connection error.
+                if (mState != STATE_OTA_START && mState != STATE_SEND_SUCCESS
+                        && mState != STATE_OTA_SUCCESS) {
                     mOtaDeviceInfo = null;
                     notifySendMessage(STATE_CONNECTION_ERROR);
                 }

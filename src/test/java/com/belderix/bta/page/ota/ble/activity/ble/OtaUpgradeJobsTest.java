@@ -11,12 +11,14 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.aliyun.iot.aep.component.router.Router;
 import com.belderix.bta.AppTestBase;
 import com.belderix.bta.StartActivity;
 import com.belderix.bta.page.ota.ble.R;
+import com.realsil.sdk.dfu.utils.ConnectParams;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -118,6 +120,23 @@ public class OtaUpgradeJobsTest extends AppTestBase {
         // the app reports the version it flashed: to the IoT cloud and to its own server (which clears the cache)
         await(() -> "1.1.0".equals(LocalCloud.get().device(iotId).getString("version"))
                 && !OTAUpdateHelper.INSTANCE.hasOtaVersionCache(page));
+    }
+
+    // the lamp restarts into its new firmware: the link to it drops, and the upgrade stays done
+    @Test
+    public void lampRestartingAfterItsBluetoothUpgradeKeepsTheSuccess() throws Exception {
+        OTABleActivity1 page = openUpgrade(signedInWithLamp(2));
+        confirmUpgrade(page);
+        await(() -> !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        lampAdvertises();
+        TextView next = page.findViewById(R.id.next);
+        await(() -> next.isEnabled() && page.getString(R.string.report_finish).equals(next.getText().toString()));
+        LocalCloud.get().setOnline(iotId, false);
+        page.getDfuHelper().connectDevice(new ConnectParams.Builder().address(MAC).build()); // the DFU helper reports it disconnected
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.report_finish), next.getText().toString());
+        next.performClick();
+        assertEquals(200, shadowOf(page).getResultCode());
     }
 
     @Test
