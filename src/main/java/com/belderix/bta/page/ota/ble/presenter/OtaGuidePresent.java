@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Presenter that shows the setup guide, preferring the cached "OTA_GUIDE" entry over a network
- * call.
+ * Presenter that shows the setup guide, preferring the device's cached "OTA_GUIDE" entry over a
+ * network call.
  */
 public class OtaGuidePresent implements IOTAGuideContract.present {
     private IOTAGuideContract.view mView;
@@ -26,9 +26,9 @@ public class OtaGuidePresent implements IOTAGuideContract.present {
     }
     @Override
     public void getGuideInfo(final OTADeviceSimpleInfo device) {
-        // The cache is not keyed by device, so any cached guide is shown for every device. This
-        // presenter never refreshes or writes that cache.
-        Object guide = SpUtil.getObject(AApplication.getInstance().getApplicationContext(), "OTA_GUIDE");
+        // The cache is keyed by the device's product and category keys. This presenter never
+        // refreshes or writes that cache.
+        Object guide = SpUtil.getObject(AApplication.getInstance().getApplicationContext(), "OTA_GUIDE" + device.pk + device.catetoryKey);
         if (guide == null) {
             if(mView!=null){
                 mView.showLoading();

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,6 +220,30 @@ public class OtaJobsTest extends AppTestBase {
         success.findViewById(R.id.tv_ota_ok).performClick();
         assertEquals(200, shadowOf(success).getResultCode());
         assertTrue(success.isFinishing());
+    }
+
+    // the guide kept from one product's upgrade is not the guide of another product
+    @Test
+    public void guideOfAnotherProductIsItsOwn() throws Exception {
+        Activity home = signedIn(md5(FIRMWARE));
+        LocalCloud.get().addProduct("pkFan", "Fan", java.util.Collections.singletonMap("awss",
+                com.alibaba.fastjson.JSON.parseArray("[{\"helpTitle\":\"The fan does not beep?\"}]")));
+        LocalCloud.get().addDevice("pkLamp", "lamp9", null);
+        diagnoseOffline(home, "lamp9", "lamp9-ap");
+        OTAListActivity list = openList(home);
+        row(list, 1).performClick(); // downloads the lamp's firmware, then its guide
+        Activity lampGuide = open(list, nextPage(list));
+        assertEquals("The lamp does not blink?", text(lampGuide.findViewById(android.R.id.content), R.id.device_state_wrong));
+
+        OTADeviceSimpleInfo fan = new OTADeviceSimpleInfo();
+        fan.pk = "pkFan";
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("OTA_KEY_DEVICESIMPLE_INFO", fan);
+        Router.getInstance().toUrl(home, "https://com.belderix.bta/page/ota/guide", bundle);
+        Activity fanGuide = open(home, nextPage(home));
+        String diagnosis = fanGuide.getString(R.string.deviceadd_error_diagnosis);
+        await(() -> !diagnosis.equals(text(fanGuide.findViewById(android.R.id.content), R.id.device_state_wrong)));
+        assertEquals("The fan does not beep?", text(fanGuide.findViewById(android.R.id.content), R.id.device_state_wrong));
     }
 
     @Test
