@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Presenter that downloads a device's offline OTA firmware and caches the setup guide under
- * "OTA_GUIDE" for later reads.
+ * "OTA_GUIDE" with the device's product and category keys for later reads.
  */
 public class OtaDownPresent implements IOTADownContract.present {
     private IOTADownContract.view mView;
@@ -88,7 +88,7 @@ public class OtaDownPresent implements IOTADownContract.present {
                     // Only the first guide is cached. An empty result leaves any earlier cached
                     // guide in place.
                     if(ret.size()>0){
-                        SpUtil.putObject(AApplication.getInstance().getApplicationContext(),"OTA_GUIDE", ret.get(0));
+                        SpUtil.putObject(AApplication.getInstance().getApplicationContext(),"OTA_GUIDE" + device.pk + device.catetoryKey, ret.get(0));
                     }
                 }
             }
