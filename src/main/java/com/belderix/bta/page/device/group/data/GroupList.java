@@ -13,7 +13,7 @@ public class GroupList implements Serializable {
 
     public static class GroupItemData implements Serializable {
         public String controlGroupId;
-        public int createMills;
+        public long createMills;
         public String name;
         public String productImage;
         public String productKey;
