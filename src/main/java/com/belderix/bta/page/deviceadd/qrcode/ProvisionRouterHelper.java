@@ -10,6 +10,7 @@ import android.os.Bundle;
 import com.aliyun.alink.linksdk.tools.ALog;
 import com.aliyun.iot.aep.component.router.IUrlHandler;
 import com.aliyun.iot.aep.component.router.Router;
+import com.belderix.bta.utils.RegexUtils;
 
 /**
  * 注册路由地址
@@ -34,9 +35,9 @@ public class ProvisionRouterHelper {
         public void onUrlHandle(Context context, String urlWithParams, Bundle bundle, boolean forResult, int requestCode) {
             ALog.d(TAG, "onUrlHandle: " + urlWithParams);
             Intent intent = new Intent();
-            // Only the exact text "page/provision", ignoring case, sets a target class. Other
-            // matching URLs leave the intent empty, and it is dropped at the resolve check.
-            if ("page/provision".equalsIgnoreCase(urlWithParams)) {
+            // Any URL of the registered pattern, with or without scheme, host or "?" query, sets
+            // the target class.
+            if (RegexUtils.isMatches(".*?page/provision", urlWithParams.split("\\?")[0])) {
                 intent.setClass(context, ProvisionActivity.class);
             }
             startActivity(context, intent, bundle, forResult, requestCode);

@@ -65,4 +65,11 @@ public class ProvisionJobsTest extends ProvisionJobsBase {
         assertFalse(prov.isFinishing());
         assertEquals(other, LocalCloud.get().device(iotId).getString("ownerId"));
     }
+
+    @Test // a device panel opens provisioning by the router, whose URL carries scheme and host
+    public void aPanelOpensProvisioning() {
+        addDevice("pkPlug", "Desk plug", null, null);
+        start();
+        assertTrue(go(openPanel(home(), "Desk plug"), "page/provision", map("productKey", "pkPlug")) instanceof ProvisionActivity);
+    }
 }
