@@ -22,7 +22,7 @@ import com.aliyun.iot.aep.component.router.Router
 import com.belderix.bta.R
 import com.belderix.bta.page.message.utils.ResourceUtil
 
-class ServiceProtocolDialog(private val agreeInf : AgreeInf) : DialogFragment() {
+class ServiceProtocolDialog(var agreeInf : AgreeInf? = null) : DialogFragment() {
     private lateinit var tvDisAgree : TextView
     private lateinit var tvAgree : TextView
     private lateinit var tvContent : TextView
@@ -58,10 +58,10 @@ class ServiceProtocolDialog(private val agreeInf : AgreeInf) : DialogFragment() 
 
     private fun initAgreement(){
         tvDisAgree.setOnClickListener {
-            agreeInf.disAgreeClickListener()
+            agreeInf?.disAgreeClickListener()
         }
         tvAgree.setOnClickListener {
-            agreeInf.agreeClickListener()
+            agreeInf?.agreeClickListener()
             dismiss()
         }
 
