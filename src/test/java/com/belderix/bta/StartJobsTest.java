@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -100,6 +101,18 @@ public class StartJobsTest extends AccountJobsBase {
         await(() -> "http://127.0.0.1/files/service.html".equals(shadowOf(web).getLastLoadedUrl()));
         assertFalse("the agreement waits for an answer", agreement.isFinishing());
         assertEquals(0, UpgradeHelper.getInt("KEY_MX_AGREEMENT", 0));
+    }
+
+    // the screen turns while the agreement asks; agreeing then still opens home
+    @Test
+    public void theAgreementStillAnswersAfterTheScreenTurns() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get();
+        AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, shadowOf(start).getNextStartedActivity())
+                .setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StartTest.tap(agreement, R.id.tv_start_agreement);
+        assertEquals(MainAty.class.getName(), shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(agreement.isFinishing());
     }
 
     static WebView find(android.view.View v) {

@@ -47,7 +47,14 @@ public class AgreementActivity extends BaseActivity {
             }
         });
 
-        dialog.show(getSupportFragmentManager(), "ServiceProtocolDialog");
+        // A recreated screen already has the dialog back from its saved state, so that one only
+        // gets the callback again.
+        ServiceProtocolDialog restored = (ServiceProtocolDialog) getSupportFragmentManager().findFragmentByTag("ServiceProtocolDialog");
+        if (restored != null) {
+            restored.setAgreeInf(dialog.getAgreeInf());
+        } else {
+            dialog.show(getSupportFragmentManager(), "ServiceProtocolDialog");
+        }
 
 
     }
