@@ -27,7 +27,7 @@ public class SpUtil {
     private static SharedPreferences sp;
     /**
      * Kept only in memory and false at each process start; only putString sets it. Until then,
-     * getString and every get via it return "" or null, even when data is stored.
+     * a key that is not stored reads as "" from getString, even where a default is given.
      */
     private static boolean isSave = false;
 
@@ -56,17 +56,17 @@ public class SpUtil {
     }
 
     public static String getString(Context context, String key) {
-        if (isSave)
+        if (isSave || getSp(context).contains(key))
             return getSp(context).getString(key, "");
         else
             return "";
     }
 
     /**
-     * While isSave is false, this returns "" rather than defaultStr.
+     * While isSave is false and key is not stored, this returns "" rather than defaultStr.
      */
     public static String getString(Context context, String key, String defaultStr) {
-        if (isSave)
+        if (isSave || getSp(context).contains(key))
             return getSp(context).getString(key, defaultStr);
         else
             return "";
@@ -204,7 +204,7 @@ public class SpUtil {
 
     //取出对象
     private static Object get(Context context, String key) throws IOException, ClassNotFoundException {
-        // Reads through getString, so this returns null while isSave is false.
+        // Reads through getString, so a key that is not stored gives null.
         String objStr = getString(context, key);
         if (TextUtils.isEmpty(objStr)) {
             return null;

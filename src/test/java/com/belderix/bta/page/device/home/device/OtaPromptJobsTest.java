@@ -15,6 +15,7 @@ import com.belderix.bta.AppTestBase;
 import com.belderix.bta.StartActivity;
 import com.belderix.bta.page.device.R;
 import com.belderix.bta.page.home.HomeActivity;
+import com.belderix.bta.utils.SpUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Opening a device whose product offers newer firmware first proposes the upgrade. */
@@ -112,6 +114,18 @@ public class OtaPromptJobsTest extends AppTestBase {
         assertNotNull(detail);
         assertEquals(iotId, detail.getStringExtra("iotId"));
         assertEquals("com.belderix.bta.page.device.home.detail.view.DeviceDetailActivity", detail.getComponent().getClassName());
+    }
+
+    // an upgrade kept its new version to report, then the app process ended: opening the device reports it
+    @Test
+    public void aVersionKeptBeforeARestartIsReportedWhenTheDeviceOpens() throws Exception {
+        SpUtil.putString(RuntimeEnvironment.getApplication(), "ota.new.version", "1.1.0");
+        java.lang.reflect.Field isSave = SpUtil.class.getDeclaredField("isSave"); // the next process starts without it
+        isSave.setAccessible(true);
+        isSave.set(null, false);
+        HomeActivity shell = homeWithLamp("1.1.0", 0);
+        tapDevice(shell);
+        await(() -> "1.1.0".equals(LocalCloud.get().device(iotId).getString("version")));
     }
 
     @Test
