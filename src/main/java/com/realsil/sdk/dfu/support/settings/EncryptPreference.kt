@@ -220,7 +220,7 @@ class EncryptPreference(con:Context, attrs: AttributeSet) : DialogPreference(con
     override fun onSetInitialValue(restorePersistedValue: Boolean, defaultValue: Any?) {
         ZLogger.v("onSetInitialValue, restoreValue=$restorePersistedValue")
         // defaultValue must be a String when no persisted value is restored.
-        setValue(if (restorePersistedValue) this.value else defaultValue as String)
+        setValue(if (restorePersistedValue) getPersistedString(this.value) else defaultValue as String)
     }
 
     fun setValue(value: String?) {
@@ -235,6 +235,7 @@ class EncryptPreference(con:Context, attrs: AttributeSet) : DialogPreference(con
         if (changed || !valueSet) {
             this.value = value
             valueSet = true
+            persistString(value)
             if (changed) {
                 val isDependency = shouldDisableDependents()
                 notifyDependencyChange(isDependency)
