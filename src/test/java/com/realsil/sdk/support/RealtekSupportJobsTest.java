@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /** The Realtek support screens (nothing in the app opens them). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,16 @@ public class RealtekSupportJobsTest extends AppTestBase {
         assertTrue(html, html.contains("<tr><td>Android Version</td>"));
         TextView title = (TextView) ((android.view.ViewGroup) page.findViewById(R.id.toolbar_actionbar)).getChildAt(0);
         assertEquals(page.getString(R.string.rtk_title_device_info), title.getText().toString());
+    }
+
+    // a phone without Bluetooth: the page shows, its Bluetooth rows read NO
+    @Test
+    public void deviceInfoPageOnAPhoneWithoutBluetooth() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        LocalActivity page = Robolectric.buildActivity(LocalActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LocalActivity.class).setAction("rtk.action.local.DEVICE_INFO")).setup().get();
+        String html = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data;
+        assertTrue(html, html.contains("<tr><td>Lollipop scanner API supported</td><td></td><td><font color=\"#E65100\">NO</font>"));
     }
 
     // developer options, with the support settings the app's start sets up

@@ -102,9 +102,9 @@ public class DeviceInfoFragment extends BaseFragment {
         builder.append("<table>");
         builder.append("<tr><th align='left'>Bluetooth Low Energy</th></tr>");
         builder.append(getString(R.string.rtk_td_device_info_item, "Bluetooth Low Energy supported","", toYesNo(BluetoothHelper.isBleSupported(getContext()))));
-        // The scanner and offload queries exist from API 21. Below that, all four rows are shown
-        // as NO.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The scanner and offload queries exist from API 21 and need an adapter. Below that, or on
+        // a device without Bluetooth, all four rows are shown as NO.
+        if (bluetoothAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
            // getBluetoothLeScanner returns null while Bluetooth is off, so this row can read NO on
            // hardware that has the scanner.
            if (bluetoothAdapter.getBluetoothLeScanner() != null) {
@@ -134,9 +134,9 @@ public class DeviceInfoFragment extends BaseFragment {
             builder.append(getString(R.string.rtk_td_device_info_item_warn, "Multiple advertisement supported","", toYesNo(false)));
         }
 
-        // The PHY and advertising-extension queries exist from API 26. Older devices get NO for
-        // all five rows.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // The PHY and advertising-extension queries exist from API 26 and need an adapter. Older
+        // devices, and devices without Bluetooth, get NO for all five rows.
+        if (bluetoothAdapter != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (bluetoothAdapter.isLe2MPhySupported()) {
                 builder.append(getString(R.string.rtk_td_device_info_item, "High speed(PHY 2M) supported","", toYesNo(true)));
             } else {
@@ -192,8 +192,8 @@ public class DeviceInfoFragment extends BaseFragment {
         webView.loadData(builder.toString(), "text/html", "utf-8");
 
         // These fields go only to the log, not to the page.
-        String message = "\n Local Bluetooth Name: " + bluetoothAdapter.getName();
-        message += "\n Local Bluetooth Addr: " + bluetoothAdapter.getAddress();
+        String message = "\n Local Bluetooth Name: " + (bluetoothAdapter != null ? bluetoothAdapter.getName() : null);
+        message += "\n Local Bluetooth Addr: " + (bluetoothAdapter != null ? bluetoothAdapter.getAddress() : null);
         message += "\n TAGS: " + Build.TAGS;
         message += "\n VERSION_CODES.BASE: " + Build.VERSION_CODES.BASE;
         message += "\n SDK_INT: " + Build.VERSION.SDK_INT;
