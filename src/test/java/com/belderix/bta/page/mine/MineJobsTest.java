@@ -3,6 +3,7 @@ package com.belderix.bta.page.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -202,6 +203,15 @@ public class MineJobsTest extends AppTestBase {
         thread.findViewById(R.id.iv_send).performClick();
         await(() -> LocalCloud.get().rows("feedbackMsgs").stream().anyMatch(m -> "Done, thanks".equals(m.getString("content"))));
         await(() -> withText(thread.getWindow().getDecorView(), "Done, thanks") != null);
+
+        // the photo sheet outlives a turn of the phone
+        await(() -> {
+            if (thread.getSupportFragmentManager().findFragmentByTag("showPhotoDialog") != null) return true;
+            thread.findViewById(R.id.iv_send_img).performClick();
+            return false;
+        });
+        thread.recreate();
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -13,11 +13,12 @@ import com.belderix.bta.widget.dialog.BaseDialogBottom
 
 /**
  * Bottom sheet listing functions (e.g. "album", "camera"); a tap closes it and reports the
- * position and text of the chosen one.
+ * position and text of the chosen one. The defaults give the no-argument constructor that the
+ * fragment manager uses when it re-creates the sheet; that one lists nothing.
  */
 class DialogFunction(
-    private val functions: List<String>,
-    private val onClicked: (Int, String) -> Unit
+    private val functions: List<String> = emptyList(),
+    private val onClicked: (Int, String) -> Unit = { _, _ -> }
 ) : BaseDialogBottom() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
