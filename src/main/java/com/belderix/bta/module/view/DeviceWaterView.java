@@ -82,6 +82,9 @@ public class DeviceWaterView extends View {
             return;
         }
         this.mIsRuning = true;
+        if (bitmap != null && bitmap.isRecycled()) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         this.mWaveRunable.run();
     }
 
@@ -90,11 +93,12 @@ public class DeviceWaterView extends View {
     }
 
     /**
-     * Clearing the flag ends the posting loop. The bitmap is recycled here and is created again
-     * only in onSizeChanged.
+     * Clearing the flag and dropping the pending repost end the posting loop. The bitmap is
+     * recycled here and is created again in onSizeChanged or by the next start.
      */
     public void stop() {
         this.mIsRuning = false;
+        removeCallbacks(this.mWaveRunable);
         clearAnimation();
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
