@@ -147,8 +147,8 @@ public class CreateAtuoConitionOrTriggerAdapter extends RecyclerView.Adapter<Cre
                 } else {
                     conditionDescribeTV.setText("");
                 }
-                // Only device property entries carry their own status; every other kind below is
-                // given "1" and shown enabled.
+                // Device property and message entries carry their own status; every other kind
+                // below is given "1" and shown enabled.
                 status = deviceAction.getStatus();
             } else if (tca instanceof TimePeriodAction) {
 
@@ -224,6 +224,19 @@ public class CreateAtuoConitionOrTriggerAdapter extends RecyclerView.Adapter<Cre
                 }
                 conditionDescribeTV.setText(condition);
                 status = "1";
+            } else if (tca instanceof DeviceMessageAction) {
+                DeviceMessageAction deviceMessageAction = (DeviceMessageAction) tca;
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.drawable.component_device_icon_default)
+                        .error(R.drawable.component_device_icon_default);
+                Glide.with(itemView.getContext()).load(deviceMessageAction.getImage()).apply(options).into(deviceIconIV);
+                if (!TextUtils.isEmpty(deviceMessageAction.getNickName())) {
+                    deviceNameTV.setText(deviceMessageAction.getNickName());
+                } else {
+                    deviceNameTV.setText(deviceMessageAction.getDeviceName());
+                }
+                conditionDescribeTV.setText(R.string.scene_send_device_message);
+                status = deviceMessageAction.getStatus();
             } else {
                 status = "1";
             }
