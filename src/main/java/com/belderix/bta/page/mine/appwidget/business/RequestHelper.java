@@ -175,11 +175,10 @@ public class RequestHelper {
     /**
      * prepare status report
      */
-    private StatusReport prepareStatusReportLocked() {
+    private StatusReport prepareStatusReportLocked(RequestQueue queue) {
         if (mRequestQueues.isEmpty())
             return null;
-        // Reports only the most recently added queue, not necessarily the one that just changed.
-        RequestQueue queue = mRequestQueues.get(mRequestQueues.size() - 1);
+        // Reports the queue that just changed.
         return new StatusReport(queue.mStatus,queue.mLastError);
     }
 
@@ -200,7 +199,7 @@ public class RequestHelper {
                 queue.mStatus = Status.FAILED;
             }
             if (hasListeners) {
-                report = prepareStatusReportLocked();
+                report = prepareStatusReportLocked(queue);
             }else {
                 report = null;
             }
@@ -244,7 +243,7 @@ public class RequestHelper {
             queue.mLastError = null;
             requestWrapper = new RequestWrapper(ioTRequest,ioTCallback,this);
             if (listenerExists)
-                report = prepareStatusReportLocked();
+                report = prepareStatusReportLocked(queue);
             else
                 report = null;
         }
