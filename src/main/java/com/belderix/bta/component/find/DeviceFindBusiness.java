@@ -364,13 +364,14 @@ public class DeviceFindBusiness {
     }
 
     /**
-     * Local discovery is always stopped. The TmpSdk discovery and the pending timeout are stopped
+     * Local discovery and the pending timeout are always stopped. The TmpSdk discovery is stopped
      * only when constructed with scanBle true.
      */
     public void stopScan(Context context) {
         ALog.d(TAG, PREFIX_CALL + "stopScan");
         LocalDeviceMgr.getInstance().stopDiscovery();
         if (!mScanBle) {
+            if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
             return;
         }
         stopBtScan(context);
