@@ -59,10 +59,10 @@ public class RatioFrameLayout extends FrameLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (widthMode == MeasureSpec.EXACTLY) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            setMeasuredDimension(width, (int) (width / RATIO));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec((int) (width / RATIO), MeasureSpec.EXACTLY));
         } else if (heightMode == MeasureSpec.EXACTLY) {
             int height = MeasureSpec.getSize(heightMeasureSpec);
-            setMeasuredDimension((int) (height * RATIO), height);
+            super.onMeasure(MeasureSpec.makeMeasureSpec((int) (height * RATIO), MeasureSpec.EXACTLY), heightMeasureSpec);
         }else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
