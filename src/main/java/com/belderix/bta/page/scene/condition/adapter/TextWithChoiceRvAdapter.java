@@ -134,11 +134,11 @@ public abstract class TextWithChoiceRvAdapter<T> extends BaseQuickAdapter<T, Bas
      * 设置列表中的选中项
      */
     public void setCheckedIndexes(ArrayList<Integer> checkedIndexes) {
-        // Null is ignored. Indexes are stored as given, without the header offset, and existing
-        // checks are kept.
+        // Null is ignored. Data indexes are shifted by the header count, and existing checks are
+        // kept.
         if (null == checkedIndexes) return;
         for (Integer integer : checkedIndexes) {
-            checkedItemArray.put(integer, true);
+            checkedItemArray.put(integer + getHeaderLayoutCount(), true);
         }
         notifyDataSetChanged();
     }
