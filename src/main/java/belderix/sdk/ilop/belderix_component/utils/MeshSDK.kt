@@ -385,6 +385,7 @@ object MeshSDK {
         val hsvAttr = identifierToAttr["HSVColor"] ?: return
         if (groupAddress > 0) {
             val netKey = MeshHelper.getCurrentNetworkKeyStr() ?: return
+            identifierToAttr["LightMode"]?.let { MeshHelper.getAppKeyByNetworkKey(netKey, SendRhythmGroupCallback(it, parseValue(mode, attrLength[it] ?: 1) ?: "", groupAddress)) }
             MeshHelper.getAppKeyByNetworkKey(netKey, SendRhythmGroupCallback(hsvAttr, hsv, groupAddress))
         } else {
             val params = ArrayList<Pair<String, String?>>()
