@@ -361,6 +361,7 @@ class MainAty : BaseActivity(), IHomeGuideView {
         mLoginKeyVM?.clearAccount()
         MobileChannel.getInstance().unRegisterDownstreamListener(downstreamListener)
         MobileChannel.getInstance().unRegisterConnectListener(connectListener)
+        BreezeHelper.getInstance().removeListener(mBreezeOrWifiEnableListener)
         IoTCredentialManageImpl.getInstance(AApplication.getInstance() as Application)
             .setIotTokenInvalidListener(null)
         super.onDestroy()

@@ -3,13 +3,26 @@ package com.belderix.bta.page.home.cooking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belderix.bta.R;
+import com.belderix.bta.StartActivity;
 import com.belderix.bta.page.device.home.HomeJobsBase;
+import com.belderix.bta.utils.BreezeHelper;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +32,10 @@ import localcloud.LocalCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The cooking home screen the launcher opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +124,53 @@ public class MainJobsTest extends HomeJobsBase {
         tapText(main, main.getString(R.string.main_tab_safe));
         await(() -> shows(main, "Door camera"));
         assertEquals(100, iconAlpha(main, "Door camera"));
+    }
+
+    private static Object field(Class<?> cls, Object of, String name) {
+        try {
+            Field f = cls.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(of);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the screen has its Bluetooth/Wi-Fi listener registered (done off the main thread on resume). */
+    private static boolean listens(MainAty main) {
+        return ((List<?>) field(BreezeHelper.class, BreezeHelper.getInstance(), "listeners"))
+                .contains(field(MainAty.class, main, "mBreezeOrWifiEnableListener"));
+    }
+
+    private static boolean owns(Dialog d, Activity activity) {
+        for (Context c = d.getContext(); c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+            if (c == activity) return true;
+        }
+        return false;
+    }
+
+    // a screen recreated (the phone turned) no longer prompts from its destroyed instance
+    @Test
+    public void aRecreatedScreenPromptsOnlyOnceWhenBluetoothComesOn() throws ReflectiveOperationException {
+        account("Flat");
+        // the app's receiver was registered on an earlier test's application: register it on this one
+        Field registered = BreezeHelper.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.setBoolean(BreezeHelper.getInstance(), false);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcherIntent()).setup().get();
+        ActivityController<MainAty> screen = Robolectric.buildActivity(MainAty.class, shadowOf(start).getNextStartedActivity()).setup();
+        MainAty old = started(screen.get());
+        await(() -> listens(old));
+        MainAty main = screen.recreate().get();
+        await(() -> listens(main));
+
+        Context app = main.getApplicationContext();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        int before = ShadowDialog.getShownDialogs().size();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the check runs 500 ms after Bluetooth comes on
+        List<Dialog> shown = ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size());
+        assertTrue("the live screen prompts", shown.stream().anyMatch(d -> owns(d, main)));
+        assertFalse("the destroyed screen prompts too", shown.stream().anyMatch(d -> owns(d, old)));
     }
 }
